@@ -1,0 +1,47 @@
+package it.dt.cirulla.ui.fragment;
+
+import android.os.CountDownTimer;
+
+import java.util.List;
+
+public class PlayDelayTimer extends CountDownTimer
+{
+    public final CardAnimationListener listener;
+
+    public PlayDelayTimer(CardAnimationListener listener, long millisInFuture, long countDownInterval)
+    {
+        super(millisInFuture, countDownInterval);
+        this.listener = listener;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished)
+    {
+    }
+
+    @Override
+    public void onFinish()
+    {
+        // More than one group with no trick yet lets the user pick a capture. Any group with a
+        // trick moves cards to the player. Everything else, including a null or empty list, plays
+        // the card to the table.
+        List groupResults = listener.state.getCardGroups();
+        if (groupResults != null && groupResults.size() > 1 &&
+                listener.state.getLastTrick() < 0)
+        {
+
+            BoardGameFragment.runShowPreseDialog(listener.fragment,
+                    listener.state);
+        }
+        else if (groupResults != null && groupResults.size() > 0 &&
+                listener.state.getLastTrick() >= 0)
+        {
+            listener.fragment.animateCardFromTableToPlayer(listener.state);
+        }
+        else
+        {
+            BoardGameFragment.runAnimateCardFromPlayerToTable(listener.fragment,
+                    listener.state);
+        }
+    }
+}

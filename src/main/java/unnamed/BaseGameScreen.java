@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares nothing beyond AbstractScreen.
+ */
+public abstract class BaseGameScreen extends AbstractScreen {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a DataEncoder.
+ */
+public interface EncoderProvider {
+    DataEncoder getEncoder();
+}

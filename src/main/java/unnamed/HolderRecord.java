@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.google.android.gms.common.data.DataHolder;
+
+public final class HolderRecord extends DataBufferItem implements BufferEntity, FreezableEntity {
+    public final PlayerCollection helper;
+
+    /**
+     * helper reads the same DataHolder that is passed to the base class.
+     */
+    public HolderRecord(DataHolder dataHolder) {
+        super(dataHolder);
+        this.helper = new PlayerCollection(dataHolder);
+    }
+}

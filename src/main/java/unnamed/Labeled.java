@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A Named type that also exposes a label.
+ */
+public interface Labeled extends Named {
+  String label();
+}

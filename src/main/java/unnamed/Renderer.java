@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * This adds no members, so a Renderer can be used wherever a Sink is expected.
+ */
+public interface Renderer extends Sink {}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class StringChecks {
+    /**
+     * Delegates entirely to NameValidator.
+     */
+    public static boolean isValidName(String value) {
+        return NameValidator.isValid(value);
+    }
+}
