@@ -75,8 +75,16 @@ public abstract class CardUtils {
             }
         }
         // The text comes from the application's resources, so it follows the device locale.
-        str = CustomApplication.h().getResources().getString(label);
+        str = CustomApplication.getContext().getResources().getString(label);
         return str;
+    }
+
+    /**
+     * The table positions of a game are the players as this device sees them: 0 the opponent
+     * at the top and 1 the local player at the bottom. Any other value gives 2, the table.
+     */
+    public static byte fromTablePosition(byte position) {
+        return (position == 0 || position == 1) ? position : 2;
     }
 
     public static byte oppositeSide(byte side) {

@@ -216,7 +216,7 @@ public class CurrentGameInfoDialog extends Dialog implements
                            final int countReceivedScope) {
 
         // One try block covers the whole update. A failure stops every section after it; for
-        // example, a list element that is not a GameModel.Card ends the update at that point.
+        // example, a list element that is not a StateGameManager.Card ends the update at that point.
         try {
             deckCounterText.setText(deckCounter + "");
 
@@ -235,7 +235,7 @@ public class CurrentGameInfoDialog extends Dialog implements
                     R.string.info_partita_in_corso_scope_subite)
                     + " " + (receivedScope != null ? receivedScope.size() : 0));
 
-            GameModel.Card card;
+            StateGameManager.Card card;
 
             ImageView imgCard;
 
@@ -245,7 +245,7 @@ public class CurrentGameInfoDialog extends Dialog implements
 
             for (int i = 0; actualScope != null && i < actualScope.size(); i++) {
 
-                card = (GameModel.Card) actualScope.get(i);
+                card = (StateGameManager.Card) actualScope.get(i);
                 if (card == null)
                     continue;
 
@@ -266,7 +266,7 @@ public class CurrentGameInfoDialog extends Dialog implements
 
             for (int i = 0; receivedScope != null && i < receivedScope.size(); i++) {
 
-                card = (GameModel.Card) receivedScope.get(i);
+                card = (StateGameManager.Card) receivedScope.get(i);
                 if (card == null)
                     continue;
 
@@ -290,14 +290,14 @@ public class CurrentGameInfoDialog extends Dialog implements
 
             for (int i = 0; cardMyPlayerUncovered != null && i < cardMyPlayerUncovered.size(); i++) {
 
-                GameModel.Card c = (GameModel.Card) cardMyPlayerUncovered.get(i);
+                StateGameManager.Card c = (StateGameManager.Card) cardMyPlayerUncovered.get(i);
                 if (c == null) {
                     imgCard = new ImageView(activity);
 
                     imgCard.setPadding(3, 12, 3, 12);
                     // If no real card has come before, the placeholder has no bitmap and takes up
                     // only its padding.
-                    GameModel.Card c2 = card;
+                    StateGameManager.Card c2 = card;
                     if (c2 != null) {
                         imgCard.setImageBitmap(BitmapScaler.scale(CardBitmaps.getCardBitmap(c2.getSuit(), c2.getValue(),
                                 SettingsActivity.typeCard), 0.8F, 0.8F));
@@ -326,12 +326,12 @@ public class CurrentGameInfoDialog extends Dialog implements
 
             for (int i = 0; cardOtherPlayerUncover != null && i < cardOtherPlayerUncover.size(); i++) {
 
-                GameModel.Card c = (GameModel.Card) cardOtherPlayerUncover.get(i);
+                StateGameManager.Card c = (StateGameManager.Card) cardOtherPlayerUncover.get(i);
                 if (c == null) {
                     imgCard = new ImageView(activity);
 
                     imgCard.setPadding(3, 12, 3, 12);
-                    GameModel.Card c2 = card;
+                    StateGameManager.Card c2 = card;
                     if (c2 != null) {
                         imgCard.setImageBitmap(BitmapScaler.scale(CardBitmaps.getCardBitmap(c2.getSuit(), c2.getValue(),
                                 SettingsActivity.typeCard), 0.8F, 0.8F));
@@ -386,7 +386,7 @@ public class CurrentGameInfoDialog extends Dialog implements
             // The cover bitmap is loaded on the first show only. The flag is set after the load
             // succeeds, so a failed load is tried again on the next show.
             if (cardCoverImage != null && !cardCoverLoaded) {
-                cardCoverImage.setImageBitmap(BitmapScaler.scale(CardBitmaps.coverBitmap, 0.8F, 0.8F));
+                cardCoverImage.setImageBitmap(BitmapScaler.scale(CardBitmaps.cardBack, 0.8F, 0.8F));
                 cardCoverLoaded = true;
             }
 

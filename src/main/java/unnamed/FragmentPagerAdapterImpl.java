@@ -110,7 +110,7 @@ public class FragmentPagerAdapterImpl extends FragmentTabsAdapter {
             args.putInt("TOT_POINT_DENIER_USER", this.userPoints);
             args.putInt("TOT_POINT_DENIER_ANDROID", this.androidPoints);
             // On any exception the adapter returns null for this position.
-            fragment.v1(args);
+            fragment.setArguments(args);
             return fragment;
         }
         catch (Exception ex)

@@ -47,7 +47,7 @@ public class FriendsSearchFragment extends Fragment {
     public void refresh(boolean askPermission) {
         try {
             AppLog.log("ItemSearchFriendsPlayerOnlineFragment refresh");
-            Activity activity = l();
+            Activity activity = getActivity();
             if (activity != null) {
                 if (playerListView != null &&
                         loadingLayout != null &&
@@ -133,7 +133,7 @@ public class FriendsSearchFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The argument bundle must be non-null. The page defaults to 0 when the key is absent.
-        Bundle b = r();
+        Bundle b = getArguments();
         this.currentPage = b.getInt("CURRENT_PAGE", 0);
     }
 
@@ -160,7 +160,7 @@ public class FriendsSearchFragment extends Fragment {
             this.searchFriendsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
-                    Activity activity = FriendsSearchFragment.this.l();
+                    Activity activity = FriendsSearchFragment.this.getActivity();
                     if (activity != null) {
                         ((MainActivity) activity).openFindFriends();
                     }
@@ -171,7 +171,7 @@ public class FriendsSearchFragment extends Fragment {
             this.viewProfileButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
-                    Activity activity = FriendsSearchFragment.this.l();
+                    Activity activity = FriendsSearchFragment.this.getActivity();
                     if (activity != null) {
                         ((MainActivity) activity).openGamesProfile();
                     }
@@ -186,7 +186,7 @@ public class FriendsSearchFragment extends Fragment {
             this.consentLayout = (LinearLayout)view.findViewById(R.id.consensoElencoAmiciLinearLayout);
 
             // The adapter starts empty and only updatePlayers fills it.
-            this.playerAdapter = new PlayerAdapter(l(), R.layout.game_friend_online_item, new ArrayList<Player>());
+            this.playerAdapter = new PlayerAdapter(getActivity(), R.layout.game_friend_online_item, new ArrayList<Player>());
             this.playerListView = (ListView)view.findViewById(R.id.itemSearchFriendsPlayerListView);
             this.playerListView.setAdapter(playerAdapter);
 

@@ -166,7 +166,7 @@ public class ItemDetailsScoreFragment extends Fragment {
                     }
                 }
             });
-            // This is the same one-shot sizing as for the user photo: square at profileImageSize
+            // This is the same one-shot sizing as for the user photo: square at photoSize
             // after the next layout pass.
             final ViewTreeObserver androidViewTuner = androidPhoto.getViewTreeObserver();
             if (androidViewTuner.isAlive()) {
@@ -175,8 +175,8 @@ public class ItemDetailsScoreFragment extends Fragment {
                     public void onGlobalLayout() {
                         androidPhoto.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                        ((LayoutParams) androidPhoto.getLayoutParams()).width = BitmapScaler.profileImageSize;
-                        ((LayoutParams) androidPhoto.getLayoutParams()).height = BitmapScaler.profileImageSize;
+                        ((LayoutParams) androidPhoto.getLayoutParams()).width = BitmapScaler.photoSize;
+                        ((LayoutParams) androidPhoto.getLayoutParams()).height = BitmapScaler.photoSize;
 
                         androidPhoto.requestLayout();
                     }
@@ -191,7 +191,7 @@ public class ItemDetailsScoreFragment extends Fragment {
                 if (StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer")) {
                     androidTeamName.setText("");
                 } else {
-                    androidTeamName.setText(N().getString(R.string.android_team_name) + " ");
+                    androidTeamName.setText(getResources().getString(R.string.android_team_name) + " ");
                 }
             }
             androidTeamName.setVisibility(View.VISIBLE);
@@ -225,19 +225,19 @@ public class ItemDetailsScoreFragment extends Fragment {
                     switch (((StateGameManager.Card) userCards.get(j)).getSuit()) {
 
                         case 98:
-                            placeCardImage = clubImages[((StateGameManager.Card) userCards.get(j)).getNumber() - 1];
+                            placeCardImage = clubImages[((StateGameManager.Card) userCards.get(j)).getValue() - 1];
                             break;
 
                         case 100:
-                            placeCardImage = denierImages[((StateGameManager.Card) userCards.get(j)).getNumber() - 1];
+                            placeCardImage = denierImages[((StateGameManager.Card) userCards.get(j)).getValue() - 1];
                             break;
 
                         case 115:
-                            placeCardImage = swordImages[((StateGameManager.Card) userCards.get(j)).getNumber() - 1];
+                            placeCardImage = swordImages[((StateGameManager.Card) userCards.get(j)).getValue() - 1];
                             break;
 
                         default:
-                            placeCardImage = cupImages[((StateGameManager.Card) userCards.get(j)).getNumber() - 1];
+                            placeCardImage = cupImages[((StateGameManager.Card) userCards.get(j)).getValue() - 1];
                             break;
                     }
 
@@ -249,7 +249,7 @@ public class ItemDetailsScoreFragment extends Fragment {
                     }
                     userCardsLayout.addView(placeCardImage);
                 } else {
-                    placeCardImage = new ImageView(l().getApplicationContext());
+                    placeCardImage = new ImageView(getActivity().getApplicationContext());
                     userCardsLayout.addView(placeCardImage);
                     ((LayoutParams) placeCardImage.getLayoutParams()).width = BitmapScaler.cardWidth;
                     ((LayoutParams) placeCardImage.getLayoutParams()).height = BitmapScaler.cardHeight;
@@ -275,19 +275,19 @@ public class ItemDetailsScoreFragment extends Fragment {
                     switch (((StateGameManager.Card) androidCards.get(j)).getSuit()) {
 
                         case 98:
-                            placeCardImage = clubImages[((StateGameManager.Card) androidCards.get(j)).getNumber() - 1];
+                            placeCardImage = clubImages[((StateGameManager.Card) androidCards.get(j)).getValue() - 1];
                             break;
 
                         case 100:
-                            placeCardImage = denierImages[((StateGameManager.Card) androidCards.get(j)).getNumber() - 1];
+                            placeCardImage = denierImages[((StateGameManager.Card) androidCards.get(j)).getValue() - 1];
                             break;
 
                         case 115:
-                            placeCardImage = swordImages[((StateGameManager.Card) androidCards.get(j)).getNumber() - 1];
+                            placeCardImage = swordImages[((StateGameManager.Card) androidCards.get(j)).getValue() - 1];
                             break;
 
                         default:
-                            placeCardImage = cupImages[((StateGameManager.Card) androidCards.get(j)).getNumber() - 1];
+                            placeCardImage = cupImages[((StateGameManager.Card) androidCards.get(j)).getValue() - 1];
                             break;
                     }
 
@@ -296,7 +296,7 @@ public class ItemDetailsScoreFragment extends Fragment {
                     }
                     androidCardsLayout.addView(placeCardImage);
                 } else {
-                    placeCardImage = new ImageView(l().getApplicationContext());
+                    placeCardImage = new ImageView(getActivity().getApplicationContext());
                     androidCardsLayout.addView(placeCardImage);
 
                     ((LayoutParams) placeCardImage.getLayoutParams()).width = BitmapScaler.cardWidth;
@@ -321,15 +321,15 @@ public class ItemDetailsScoreFragment extends Fragment {
                     androidPlayedCardCount = androidCards.size();
                     break;
 
-                // This adds primiera points, with null entries worth 0. It indexes androidCards
-                // with the same j as userCards, so androidCards must be at least as long as
-                // userCards.
+                // This adds primiera points, with null entries worth 0.
                 case 2:
                     userPlayedCardCount = 0;
                     androidPlayedCardCount = 0;
                     for (byte j = 0; j < userCards.size(); j++) {
-                        userPlayedCardCount += userCards.get(j) == null ? 0 : ((StateGameManager.Card) userCards.get(j)).getPrimieraPoints();
-                        androidPlayedCardCount += androidCards.get(j) == null ? 0 : ((StateGameManager.Card) androidCards.get(j)).getPrimieraPoints();
+                        userPlayedCardCount += userCards.get(j) == null ? 0 : ((StateGameManager.Card) userCards.get(j)).getPoints();
+                    }
+                    for (byte j = 0; j < androidCards.size(); j++) {
+                        androidPlayedCardCount += androidCards.get(j) == null ? 0 : ((StateGameManager.Card) androidCards.get(j)).getPoints();
                     }
                     break;
 
@@ -437,7 +437,7 @@ public class ItemDetailsScoreFragment extends Fragment {
             // When there is no current activity or no photo URI, the no_profile drawable is used
             // instead of loading.
             if (CustomApplication.getCurrentActivity() != null && CustomApplication.getCurrentActivity().getUserPhotoUri() != null) {
-                ImageManager imageManager = ImageManager.create(t());
+                ImageManager imageManager = ImageManager.create(getContext());
                 imageManager.loadImage(userPhoto, CustomApplication.getCurrentActivity().getUserPhotoUri());
             } else {
                 userPhoto.setImageResource(R.drawable.no_profile);
@@ -459,8 +459,8 @@ public class ItemDetailsScoreFragment extends Fragment {
                     public void onGlobalLayout() {
                         userPhoto.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                        ((LayoutParams) userPhoto.getLayoutParams()).width = BitmapScaler.profileImageSize;
-                        ((LayoutParams) userPhoto.getLayoutParams()).height = BitmapScaler.profileImageSize;
+                        ((LayoutParams) userPhoto.getLayoutParams()).width = BitmapScaler.photoSize;
+                        ((LayoutParams) userPhoto.getLayoutParams()).height = BitmapScaler.photoSize;
 
                         userPhoto.requestLayout();
                     }
@@ -472,7 +472,7 @@ public class ItemDetailsScoreFragment extends Fragment {
             if (GoogleGameManager.getInstance().getPlayerName() != null && !GoogleGameManager.getInstance().getPlayerName().equals("")) {
                 userTeamName.setText(GoogleGameManager.getInstance().getPlayerName() + " ");
             } else {
-                userTeamName.setText(N().getString(R.string.user_team_name) + " ");
+                userTeamName.setText(getResources().getString(R.string.user_team_name) + " ");
             }
             userTeamName.setVisibility(View.VISIBLE);
             userHeaderLayout.setVisibility(View.VISIBLE);
@@ -487,9 +487,9 @@ public class ItemDetailsScoreFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        Bundle args = r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // The page defaults to 0 when absent, and that makes refresh show zeros through the
         // default branches. TYPE_CARD may be null, and it is passed as it is to the bitmap lookup
         // in onCreateView.
@@ -537,7 +537,7 @@ public class ItemDetailsScoreFragment extends Fragment {
 
                 final Bitmap denierBitmap = CardBitmaps.getCardBitmap((byte) 100, (byte) (j + 1), typeCard);
 
-                denierImages[j] = new ImageView(l().getApplicationContext());
+                denierImages[j] = new ImageView(getActivity().getApplicationContext());
                 denierImages[j].setImageBitmap(BitmapScaler.scale(denierBitmap, 0.8f, 0.8f));
 
                 // A final copy of j, because the anonymous listeners cannot capture the loop
@@ -561,7 +561,7 @@ public class ItemDetailsScoreFragment extends Fragment {
                 }
 
                 final Bitmap cupBitmap = CardBitmaps.getCardBitmap((byte) 99, (byte) (j + 1), typeCard);
-                cupImages[j] = new ImageView(l().getApplicationContext());
+                cupImages[j] = new ImageView(getActivity().getApplicationContext());
                 cupImages[j].setImageBitmap(BitmapScaler.scale(cupBitmap, 0.8f, 0.8f));
 
                 final ViewTreeObserver cupViewTuner = cupImages[j].getViewTreeObserver();
@@ -580,7 +580,7 @@ public class ItemDetailsScoreFragment extends Fragment {
                 }
 
                 final Bitmap swordBitmap = CardBitmaps.getCardBitmap((byte) 115, (byte) (j + 1), typeCard);
-                swordImages[j] = new ImageView(l().getApplicationContext());
+                swordImages[j] = new ImageView(getActivity().getApplicationContext());
                 swordImages[j].setImageBitmap(BitmapScaler.scale(swordBitmap, 0.8f, 0.8f));
 
                 final ViewTreeObserver swordViewTuner = swordImages[j].getViewTreeObserver();
@@ -599,7 +599,7 @@ public class ItemDetailsScoreFragment extends Fragment {
                 }
 
                 final Bitmap clubBitmap = CardBitmaps.getCardBitmap((byte) 98, (byte) (j + 1), typeCard);
-                clubImages[j] = new ImageView(l().getApplicationContext());
+                clubImages[j] = new ImageView(getActivity().getApplicationContext());
                 clubImages[j].setImageBitmap(BitmapScaler.scale(clubBitmap, 0.8f, 0.8f));
 
                 final ViewTreeObserver clubViewTuner = clubImages[j].getViewTreeObserver();

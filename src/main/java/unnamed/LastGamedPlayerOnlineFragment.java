@@ -70,7 +70,7 @@ public class LastGamedPlayerOnlineFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentPage = r().getInt("CURRENT_PAGE", 0);
+        currentPage = getArguments().getInt("CURRENT_PAGE", 0);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class LastGamedPlayerOnlineFragment extends Fragment {
             // The placeholder starts visible, so it stays shown if a later step throws.
             this.emptyLayout.setVisibility(View.VISIBLE);
 
-            adapter = new LastGamedPlayerAdapter(l(),
+            adapter = new LastGamedPlayerAdapter(getActivity(),
                     R.layout.game_last_gamed_player_online_item,
                     new ArrayList<String>());
             listView = (ListView) rootView.findViewById(R.id.itemSearchLastGamedPlayerListView);

@@ -74,7 +74,7 @@ public class PreseDialog extends Dialog implements AdapterView.OnItemClickListen
                 @Override
                 public void onFinish() {
                     try {
-                        if (StateGameManager.getInstance().getStateGame().isState("inizio_partita_multiplayer")) {
+                        if (StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer")) {
                             // The automatic pick happens only if the game is still in the
                             // multiplayer-start state when the time runs out.
                             select(0);
@@ -155,7 +155,7 @@ public class PreseDialog extends Dialog implements AdapterView.OnItemClickListen
         try {
             this.selectedCard = selectedCard;
             // Image
-            selectedCardImage.setImageBitmap(BitmapScaler.scale(CardBitmaps.getBitmap(selectedCard.getSeed(), selectedCard.getSymbol(), playerName), 0.8f, 0.8f));
+            selectedCardImage.setImageBitmap(BitmapScaler.scale(CardBitmaps.getCardBitmap(selectedCard.getSeed(), selectedCard.getSymbol(), playerName), 0.8f, 0.8f));
 
             adapter.clear();
             Iterator iterator = presa.iterator();
@@ -169,7 +169,7 @@ public class PreseDialog extends Dialog implements AdapterView.OnItemClickListen
             /**
              * Faccio partire il timer solo se è iniziata una partita multiplayer
              */
-            if (StateGameManager.getInstance().getStateGame().isState("inizio_partita_multiplayer")) {
+            if (StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer")) {
                 // The timer runs only in the multiplayer-start state. In other states the dialog
                 // waits for the user with no time limit.
                 if (timer != null) {

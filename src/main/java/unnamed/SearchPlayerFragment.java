@@ -32,11 +32,11 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // When the arguments have no CURRENT_PAGE key, the page is 0.
-        currentPage = r().getInt("CURRENT_PAGE", 0);  // senza il nome mettere 0
+        currentPage = getArguments().getInt("CURRENT_PAGE", 0);  // senza il nome mettere 0
     }
 
     @Override

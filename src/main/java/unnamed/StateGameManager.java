@@ -335,6 +335,10 @@ public class StateGameManager {
 
 		}
 
+		public Integer getInteger(String key) {
+			return this.getInt(key);
+		}
+
 		public void putBoolean(String key, Boolean value) {
 
 			try {
@@ -1007,7 +1011,7 @@ public class StateGameManager {
 
 			this.cards = new ArrayList<Card>();
 			this.values = new ArrayList<Byte>();
-			this.combinationFinder = CombinationFinder.forDeck(this);
+			this.combinationFinder = new CombinationFinder(this);
 			this.total = 0;
 
 		}
@@ -1048,7 +1052,7 @@ public class StateGameManager {
 
 		// combinazioni carte
 		public List<List<Card>> getCombinations(Card value) {
-			return this.combinationFinder.findCombinations(value);
+			return this.combinationFinder.findGroups(value);
 		}
 
 		// carta con valore
@@ -1756,7 +1760,7 @@ public class StateGameManager {
 			this.applyBoardPoints();
 
 			AppLog.log("StateGameManager ripristinoPartita giocatore di turno: " +
-					CardUtils.playerToString(this.stateGame.getInt("giocatore_di_turno").byteValue()));
+					CardUtils.positionName(this.stateGame.getInt("giocatore_di_turno").byteValue()));
 			AppLog.log("StateGameManager ripristinoPartita seed multiplayer: " +
 					this.stateGame.getString2("seed_carte_multiplayer"));
 
@@ -1783,7 +1787,7 @@ public class StateGameManager {
 							CardRecord cardGameTopPlayer = cardGameTopPlayerList.get(idx);
 
 							AppLog.log("StateGameManager ripristinoPartita cardGameTopPlayer seed: " +
-									CardUtils.seedToString(cardGameTopPlayer.getSeed()) +
+									CardUtils.suitName(cardGameTopPlayer.getSeed()) +
 									" symbol: " + cardGameTopPlayer.getSymbol() +
 									" matta: " + cardGameTopPlayer.isWildcard());
 
@@ -1804,7 +1808,7 @@ public class StateGameManager {
 							CardRecord cardGameBottomPlayer = cardGameBottomPlayerList.get(idx);
 
 							AppLog.log("StateGameManager ripristinoPartita cardGameBottomPlayer seed: " +
-									CardUtils.seedToString(cardGameBottomPlayer.getSeed()) +
+									CardUtils.suitName(cardGameBottomPlayer.getSeed()) +
 									" symbol: " + cardGameBottomPlayer.getSymbol() +
 									" presaMultipla: " + cardGameBottomPlayer.getCapturedCount() +
 									" matta: " + cardGameBottomPlayer.isWildcard());
@@ -1924,7 +1928,7 @@ public class StateGameManager {
 
 				card.setPrimieraValue(valuator.evaluate(card));
 
-				AppLog.log("Rivaluta carta " + card.getValue() + CardUtils.seedToString(card.getSuit()) + " valore: " + card.getPrimieraValue());
+				AppLog.log("Rivaluta carta " + card.getValue() + CardUtils.suitName(card.getSuit()) + " valore: " + card.getPrimieraValue());
 
 			}
 
@@ -1978,7 +1982,7 @@ public class StateGameManager {
 			this.stateGame.putBoolean("op_sbarazzino", SettingsActivity.tutorialEnabled);
 			this.stateGame.putBoolean("op_picolla", SettingsActivity.autoStartEnabled);
 			this.stateGame.putBoolean("op_grande", SettingsActivity.animationsEnabled);
-			this.stateGame.putInt("op_punteggio_fine_partita", Integer.valueOf(SettingsActivity.defaultDeckSize));
+			this.stateGame.putInt("op_punteggio_fine_partita", Integer.valueOf(SettingsActivity.DEFAULT_DECK_SIZE));
 			this.stateGame.putBoolean("score_end_game", false);
 			this.stateGame.putBoolean("inizio_partita_multiplayer", false);
 			this.stateGame.resetSmazzate();
@@ -1987,8 +1991,8 @@ public class StateGameManager {
 			this.stateGame.putBoolean("valore_matta_assegnato", false);
 			this.stateGame.putBoolean("accusa_topplayer_multiplayer", false);
 
-			String squadraAndroid = (CustomApplication.getCurrentActivity() != null ?
-					CustomApplication.getCurrentActivity().getResources().getString(R.string.android_team_name) : "Android");
+			String squadraAndroid = (CustomApplication.getMainActivity() != null ?
+					CustomApplication.getMainActivity().getResources().getString(R.string.android_team_name) : "Android");
 
 			GoogleGameManager.getInstance().setTeamName(squadraAndroid);
 
@@ -2032,11 +2036,11 @@ public class StateGameManager {
 			} else if (primaPartita) {
 				giocatoreMazziere = new Random().nextInt(2);
 			} else {
-				giocatoreMazziere = CardUtils.nextPlayer(this.stateGame.getInt("giocatore_mazziere").byteValue());
+				giocatoreMazziere = CardUtils.opposite(this.stateGame.getInt("giocatore_mazziere").byteValue());
 			}
 
 			this.stateGame.putInt("giocatore_mazziere", giocatoreMazziere);
-			byte giocatoreTurno = CardUtils.nextPlayer((byte) giocatoreMazziere);
+			byte giocatoreTurno = CardUtils.opposite((byte) giocatoreMazziere);
 
 			this.stateGame.putInt("giocatore_di_turno", (int) giocatoreTurno);
 			this.stateGame.putInt("ultimo_gioc_presa_carte_banco", giocatoreMazziere);
@@ -2116,7 +2120,7 @@ public class StateGameManager {
 			}
 
 			Integer giocatoreMazziere = this.stateGame.getInt("giocatore_mazziere");
-			byte giocatoreTurno = CardUtils.nextPlayer(giocatoreMazziere.byteValue());
+			byte giocatoreTurno = CardUtils.opposite(giocatoreMazziere.byteValue());
 			this.stateGame.putInt("giocatore_di_turno", (int) giocatoreTurno);
 			this.stateGame.putInt("ultimo_gioc_presa_carte_banco", giocatoreMazziere);
 			this.stateGame.putInt("scope_avversario", 0);
@@ -2466,7 +2470,7 @@ public class StateGameManager {
 							giocatoreDiTurno = giocatoreMazziere;
 						}
 
-						giocatoreDiTurno = CardUtils.nextPlayer(giocatoreDiTurno);
+						giocatoreDiTurno = CardUtils.opposite(giocatoreDiTurno);
 
 					} else {
 						giocatoreDiTurno = 2;
@@ -2563,7 +2567,7 @@ public class StateGameManager {
 			if (this.stateGame.getBoolean("inizio_partita_multiplayer") && !this.stateGame.getBoolean("score_calcolato")) {
 
 				this.stateGame.putInt("giocatore_mazziere",
-						(int) CardUtils.nextPlayer(this.stateGame.getInt("giocatore_mazziere").byteValue()));
+						(int) CardUtils.opposite(this.stateGame.getInt("giocatore_mazziere").byteValue()));
 
 				GoogleGameManager.Participant avvSeguente = null;
 
@@ -2573,7 +2577,7 @@ public class StateGameManager {
 				// stops once it gets back to the dealer, so it cannot spin forever.
 				do {
 
-					posizioneTavoloMazzierePartecipante = CardUtils.nextPlayer(posizioneTavoloMazzierePartecipante);
+					posizioneTavoloMazzierePartecipante = CardUtils.opposite(posizioneTavoloMazzierePartecipante);
 
 					avvSeguente =
 							GoogleGameManager.getInstance().findParticipantByTable(posizioneTavoloMazzierePartecipante);
@@ -2587,10 +2591,10 @@ public class StateGameManager {
 
 				this.stateGame.incrementSmazzate();
 
-				if (CustomApplication.getCurrentActivity() != null &&
-						(CustomApplication) CustomApplication.getCurrentActivity().getApplication() != null) {
+				if (CustomApplication.getMainActivity() != null &&
+						(CustomApplication) CustomApplication.getMainActivity().getApplication() != null) {
 
-					((CustomApplication) CustomApplication.getCurrentActivity().getApplication()).onHandScored();
+					((CustomApplication) CustomApplication.getMainActivity().getApplication()).startNextSmazzataTimer();
 
 				}
 
@@ -3131,7 +3135,7 @@ public class StateGameManager {
 			if (!restoreOnlyLastGame) {
 				if (this.isMultiplayer() && GoogleGameManager.getInstance().isParticipantActive(
 						this.stateGame.getInt("giocatore_di_turno").byteValue())) {
-					((CustomApplication) CustomApplication.getCurrentActivity().getApplication()).onTurnChanged(this.stateGame.getInt("giocatore_di_turno"));
+					((CustomApplication) CustomApplication.getMainActivity().getApplication()).startTempoDiGiocoPerGiocatoreTimer(this.stateGame.getInt("giocatore_di_turno"));
 				}
 			}
 
@@ -3279,7 +3283,7 @@ public class StateGameManager {
 				if (c != null) {
 
 					// Cards whose row comes after the current one are still undealt.
-					if (c.getTurnOrder() > turnoDiGioco) {
+					if (c.getTurnOrder() > turnoDiGioco + (this.stateGame.getCardsToPlayCount() != 0 ? 1 : 0)) {
 						counterCarteDaGiocareNelMazzo++;
 					}
 
@@ -3483,7 +3487,7 @@ public class StateGameManager {
 			Card c = this.playerGameBottomPlayer.findCard(cardGroupSeed, cardGroupSymbol, wildcard);
 
 			AppLog.log("StateGameManager managerCardSelected carta: " +
-					cardGroupSymbol + CardUtils.seedToString(cardGroupSeed) + " matta? " + wildcard);
+					cardGroupSymbol + CardUtils.suitName(cardGroupSeed) + " matta? " + wildcard);
 			AppLog.log("StateGameManager managerCardSelected cardGame != null? " + (c != null));
 
 			if (c != null) {
@@ -3545,7 +3549,7 @@ public class StateGameManager {
 			this.stateGame.getCurrentTrick().setLastCard(lastCard);
 
 			AppLog.log("StateGameManager managerCardGameToPlay carta: " + lastCard.getValue() +
-					CardUtils.seedToString(lastCard.getSuit()) + " matta? " + lastCard.isWildcard());
+					CardUtils.suitName(lastCard.getSuit()) + " matta? " + lastCard.isWildcard());
 
 			boolean opzioneAssoPigliaTutto = this.stateGame.getBoolean("op_asso_piglia_tutto");
 			boolean opzioneSbarazzino = this.stateGame.getBoolean("op_sbarazzino");
@@ -3654,7 +3658,7 @@ public class StateGameManager {
 				int sumCardInTheBoard = (this.cardsHeap != null ? this.cardsHeap.getTotal() : 0);
 
 				AppLog.log("StateGameManager managerCardGameToPlay carta: " +
-						lastCard.getValue() + CardUtils.seedToString(lastCard.getSuit()) +
+						lastCard.getValue() + CardUtils.suitName(lastCard.getSuit()) +
 						" matta? " + lastCard.isWildcard());
 				AppLog.log("StateGameManager managerCardGameToPlay sumCardInTheBoard: " + sumCardInTheBoard);
 				AppLog.log("StateGameManager managerCardGameToPlay presa size: " + this.stateGame.getCurrentTrick().getCardGroups().size());
@@ -3759,7 +3763,7 @@ public class StateGameManager {
 			g.removeCard(lastCard);
 
 			// The turn always passes to the other player, whether the card captured or not.
-			this.stateGame.putInt("giocatore_di_turno", (int) CardUtils.nextPlayer(lastCard.getOwner()));
+			this.stateGame.putInt("giocatore_di_turno", (int) CardUtils.opposite(lastCard.getOwner()));
 
 			this.gameViewManager.showTrick(this.stateGame.getCurrentTrick());
 			GameViewManager.getInstance().refresh();
@@ -3856,6 +3860,10 @@ public class StateGameManager {
 
 	public boolean isMultiplayer() {
 		return this.multiplayer;
+	}
+
+	public boolean isMultiplayer2() {
+		return this.isMultiplayer();
 	}
 
 	// seed multiplayer

@@ -37,7 +37,7 @@ public class StatisticsManager {
      * One-time migration of statistics from the saved game state into preferences, guarded by
      * statistics_create_flag so a second call does nothing.
      */
-    public void initializeStatistics(Context ctx, GameManager.StateGame stateGameToRestore) {
+    public void initializeStatistics(Context ctx, StateGameManager.StateGame stateGameToRestore) {
         if(ctx == null || stateGameToRestore == null) {
             return;
         }
@@ -248,7 +248,7 @@ public class StatisticsManager {
                 .commit();
 
             // CANCELLO DALLO STATEGAME LE EVENTUALI INFO DI STATISTICHE
-            GameManager.getInstance().getStateGame().removeStatisticsKeys();
+            StateGameManager.getInstance().getStateGame().removeStatisticsKeys();
 
             AppLog.log("StatisticsManager resetAllStatistics CustomApplication.getMainActivity() != null? "+(CustomApplication.getMainActivity()!=null));
             // INVIO I DATI DELLE STATISTICHE SULLA PIATTAFORMA GOOGLE

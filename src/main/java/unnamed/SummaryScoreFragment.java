@@ -104,7 +104,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
                 {
                     continueGameMultiplayerButton.setVisibility(View.VISIBLE);
 
-                    continueGameMultiplayerButton.setText(this.N().getString(R.string.continue_game_multiplayer_button_summary_score));
+                    continueGameMultiplayerButton.setText(this.getResources().getString(R.string.continue_game_multiplayer_button_summary_score));
 
                     AppLog.log("XXXXXXXXXXXXXXXXXX SummaryScoreFragment changeLabelContinueGameMultiplayerButton SCORE_END_GAME: " + StateGameManager.getInstance().getStateGame().getBoolean("score_end_game"));
                     AppLog.log("XXXXXXXXXXXXXXXXXX SummaryScoreFragment changeLabelContinueGameMultiplayerButton INIZIO_PARTITA_MULTIPLAYER: " + StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer"));
@@ -165,7 +165,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
 
                     // For example, value 7 gives the label followed by " 7", and value 0 gives the
                     // label alone.
-                    continueGameMultiplayerButton.setText(this.N().getString(R.string.continue_game_multiplayer_button_summary_score) + ((value > 0) ? (" " + value) : ("")));
+                    continueGameMultiplayerButton.setText(this.getResources().getString(R.string.continue_game_multiplayer_button_summary_score) + ((value > 0) ? (" " + value) : ("")));
                 }
             }
         }catch (Exception e)
@@ -191,7 +191,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
             else
             {
                 // ImageManager loads the image into the view asynchronously.
-                ImageManager.create(t()).loadImage(photoUserImage, CustomApplication.getInstance().getUserPhotoUri());
+                ImageManager.create(getContext()).loadImage(photoUserImage, CustomApplication.getInstance().getUserPhotoUri());
             }
 
             photoUserImage.setVisibility(View.VISIBLE);
@@ -217,8 +217,8 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
                     public void onGlobalLayout()
                     {
                         getPhotoUserImage(SummaryScoreFragment.this).getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        ((LinearLayout.LayoutParams) getPhotoUserImage(SummaryScoreFragment.this).getLayoutParams()).width = BitmapScaler.iconSize;
-                        ((LinearLayout.LayoutParams) getPhotoUserImage(SummaryScoreFragment.this).getLayoutParams()).height = BitmapScaler.iconSize;
+                        ((LinearLayout.LayoutParams) getPhotoUserImage(SummaryScoreFragment.this).getLayoutParams()).width = BitmapScaler.photoSize;
+                        ((LinearLayout.LayoutParams) getPhotoUserImage(SummaryScoreFragment.this).getLayoutParams()).height = BitmapScaler.photoSize;
                         getPhotoUserImage(SummaryScoreFragment.this).requestLayout();
                     }
                 });
@@ -233,7 +233,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
             }
             else
             {
-                nameUserText.setText(this.N().getString(R.string.user_team_name) + " ");
+                nameUserText.setText(this.getResources().getString(R.string.user_team_name) + " ");
             }
 
             nameUserText.setVisibility(View.VISIBLE);
@@ -318,8 +318,8 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
                     public void onGlobalLayout()
                     {
                         getPhotoOpponentImage(SummaryScoreFragment.this).getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        ((LinearLayout.LayoutParams) getPhotoOpponentImage(SummaryScoreFragment.this).getLayoutParams()).width = BitmapScaler.iconSize;
-                        ((LinearLayout.LayoutParams) getPhotoOpponentImage(SummaryScoreFragment.this).getLayoutParams()).height = BitmapScaler.iconSize;
+                        ((LinearLayout.LayoutParams) getPhotoOpponentImage(SummaryScoreFragment.this).getLayoutParams()).width = BitmapScaler.photoSize;
+                        ((LinearLayout.LayoutParams) getPhotoOpponentImage(SummaryScoreFragment.this).getLayoutParams()).height = BitmapScaler.photoSize;
                         getPhotoOpponentImage(SummaryScoreFragment.this).requestLayout();
                     }
                 });
@@ -340,7 +340,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
                 }
                 else
                 {
-                    nameOpponentText.setText(this.N().getString(R.string.android_team_name) + " ");
+                    nameOpponentText.setText(this.getResources().getString(R.string.android_team_name) + " ");
                 }
 
             }
@@ -529,12 +529,12 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
         try
         {
             ((Button) rootView.findViewById(R.id.detailsScoreCustomButton)).setOnClickListener(this);
-            ((CustomTextView) rootView.findViewById(R.id.titleSummaryScore)).setText(" " + this.l().getResources().getString(R.string.title_summary_score));
+            ((CustomTextView) rootView.findViewById(R.id.titleSummaryScore)).setText(" " + this.getActivity().getResources().getString(R.string.title_summary_score));
 
             // The two animations chain into each other on end, so the header blinks until
             // gameInProgress becomes true.
-            accendiAnimation = AnimationUtils.loadAnimation(l().getApplicationContext(), R.anim.accendi_esito_partita_animazione);
-            spegniAnimation = AnimationUtils.loadAnimation(l().getApplicationContext(), R.anim.spegni_esito_partita_animazione);
+            accendiAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.accendi_esito_partita_animazione);
+            spegniAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.spegni_esito_partita_animazione);
             headerHalfText = rootView.findViewById(R.id.headerHalfTextView);
 
             accendiAnimation.setAnimationListener(new Animation.AnimationListener()
@@ -637,17 +637,17 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
 
             // Note the defaults: settebello and primiera default to true for the user, and the
             // game counts as finished when FINE_PARTITA is missing.
-            setSummaryScores(r().getBoolean("CARTE_COPPIA_UTENTE", false), r().getBoolean("CARTE_COPPIA_ANDROID", false),
-                    r().getBoolean("DENARI_COPPIA_UTENTE", false), r().getBoolean("DENARI_COPPIA_ANDROID", false),
-                    r().getBoolean("SETTEBELLO_COPPIA_UTENTE", true), r().getBoolean("SETTEBELLO_COPPIA_ANDROID", false),
-                    r().getBoolean("PRIMIERA_COPPIA_UTENTE", true), r().getBoolean("PRIMIERA_COPPIA_ANDROID", false),
-                    r().getInt("SCOPE_COPPIA_UTENTE", (0)), r().getInt("SCOPE_COPPIA_ANDROID", (0)),
-                    r().getInt("PICCOLA_COPPIA_UTENTE", (0)), r().getInt("PICCOLA_COPPIA_ANDROID", (0)),
-                    r().getInt("GRANDE_COPPIA_UTENTE", (0)), r().getInt("GRANDE_COPPIA_ANDROID", (0)),
-                    r().getInt("PUNTEGGIO_PREC_COPPIA_UTENTE", (0)), r().getInt("PUNTEGGIO_PREC_COPPIA_ANDROID", (0)),
-                    r().getInt("PUNTEGGIO_ULTIMAMANO_COPPIA_UTENTE", (0)), r().getInt("PUNTEGGIO_ULTIMAMANO_COPPIA_ANDROID", (0)),
-                    r().getInt("PUNTEGGIO_COPPIA_UTENTE", (0)), r().getInt("PUNTEGGIO_COPPIA_ANDROID", (0))
-                    , r().getBoolean("FINE_PARTITA", (true)));
+            setSummaryScores(getArguments().getBoolean("CARTE_COPPIA_UTENTE", false), getArguments().getBoolean("CARTE_COPPIA_ANDROID", false),
+                    getArguments().getBoolean("DENARI_COPPIA_UTENTE", false), getArguments().getBoolean("DENARI_COPPIA_ANDROID", false),
+                    getArguments().getBoolean("SETTEBELLO_COPPIA_UTENTE", true), getArguments().getBoolean("SETTEBELLO_COPPIA_ANDROID", false),
+                    getArguments().getBoolean("PRIMIERA_COPPIA_UTENTE", true), getArguments().getBoolean("PRIMIERA_COPPIA_ANDROID", false),
+                    getArguments().getInt("SCOPE_COPPIA_UTENTE", (0)), getArguments().getInt("SCOPE_COPPIA_ANDROID", (0)),
+                    getArguments().getInt("PICCOLA_COPPIA_UTENTE", (0)), getArguments().getInt("PICCOLA_COPPIA_ANDROID", (0)),
+                    getArguments().getInt("GRANDE_COPPIA_UTENTE", (0)), getArguments().getInt("GRANDE_COPPIA_ANDROID", (0)),
+                    getArguments().getInt("PUNTEGGIO_PREC_COPPIA_UTENTE", (0)), getArguments().getInt("PUNTEGGIO_PREC_COPPIA_ANDROID", (0)),
+                    getArguments().getInt("PUNTEGGIO_ULTIMAMANO_COPPIA_UTENTE", (0)), getArguments().getInt("PUNTEGGIO_ULTIMAMANO_COPPIA_ANDROID", (0)),
+                    getArguments().getInt("PUNTEGGIO_COPPIA_UTENTE", (0)), getArguments().getInt("PUNTEGGIO_COPPIA_ANDROID", (0))
+                    , getArguments().getBoolean("FINE_PARTITA", (true)));
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -34,7 +34,7 @@ public class ValoreMattaDialog extends Dialog implements AdapterView.OnItemClick
     public ValueAdapter adapter;
     public BoardGameFragment.CardView card;
     public String deckType;
-    public MainActivity.CardPlayState turnState;
+    public MainActivity.CardViewToPlay turnState;
     public CountDownTimer timer;
 
     public ValoreMattaDialog(Context context, BoardGameFragment fragment, String deckType)
@@ -76,7 +76,7 @@ public class ValoreMattaDialog extends Dialog implements AdapterView.OnItemClick
                     try
                     {
                         //In multiplayer, scaduto il tempo scelgo il valore 1
-                        if (StateGameManager.getInstance().getStateGame().getFlag("inizio_partita_multiplayer"))
+                        if (StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer"))
                         {
                             chooseValue(1);
                         }
@@ -127,7 +127,7 @@ public class ValoreMattaDialog extends Dialog implements AdapterView.OnItemClick
         }
     }
 
-    public void showCards(BoardGameFragment.CardView card, List<BoardGameFragment.CardView> cardsToShow, MainActivity.CardPlayState turnState)
+    public void showCards(BoardGameFragment.CardView card, List<BoardGameFragment.CardView> cardsToShow, MainActivity.CardViewToPlay turnState)
     {
         try
         {
@@ -147,7 +147,7 @@ public class ValoreMattaDialog extends Dialog implements AdapterView.OnItemClick
 
             adapter.notifyDataSetChanged();
 
-            if (StateGameManager.getInstance().getStateGame().getFlag("inizio_partita_multiplayer"))
+            if (StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer"))
             {
                 if (timer != null)
                 {

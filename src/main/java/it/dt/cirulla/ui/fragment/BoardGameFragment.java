@@ -968,7 +968,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             AppLog.log("BoardGameFragment animazioneCartePerAccusoToast stateGame.getInteger(StateGame.VALORE_MATTA).byteValue(): "
                     + (int) stateGame.getInteger("valore_matta").byteValue());
             AppLog.log("BoardGameFragment animazioneCartePerAccusoToast cardViewToPlay.getGiocatoreDiTurno(): "
-                    + CardUtils.getCardNamePlayer(cardViewToPlay.getGiocatoreDiTurno()));
+                    + CardUtils.positionName(cardViewToPlay.getGiocatoreDiTurno()));
             AppLog.log("BoardGameFragment animazioneCartePerAccusoToast cardViewToPlay.isAccusoDecino(): "
                     + cardViewToPlay.isAccusoDecino());
             AppLog.log("BoardGameFragment animazioneCartePerAccusoToast cardViewToPlay.isAccusoCirulla(): "
@@ -1061,10 +1061,10 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         // Vibration needs the setting on, the activity in the foreground (or no
                         // activity reference) and an attached context.
                         if (SettingsActivity.vibrationEnabled && (mainActivity == null || mainActivity.isInForeground())
-                                && l() != null) {
-                            Context context = l();
+                                && getActivity() != null) {
+                            Context context = getActivity();
                             if (context.getSystemService(Context.VIBRATOR_SERVICE) != null) {
-                                ((Vibrator) l().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500L);
+                                ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500L);
                             }
                         }
                         if (mainActivity != null) {
@@ -1106,7 +1106,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                                 }
                             }
                             if (SettingsActivity.vibrationEnabled) {
-                                Context context = l();
+                                Context context = getActivity();
                                 ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500L);
                             }
                             if (mainActivity != null) {
@@ -1468,7 +1468,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         });
                     }
                     if (preseDialog != null) {
-                        preseDialog.updateDeckType(deckType);
+                        preseDialog.updatePlayerName(deckType);
                     }
                     if (mattaDialog != null) {
                         mattaDialog.updateValue(deckType);
@@ -1701,7 +1701,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             setOpponentNameView(GoogleGameManager.getInstance().getTeamName());
             setOpponentLevelView(GoogleGameManager.getInstance().getOpponentLevel());
             setUserLevelView();
-            setUserPhotoUri(((MainActivity) l()).getLoginUri());
+            setUserPhotoUri(((MainActivity) getActivity()).getLoginUri());
             setOpponentPhotoSize();
             scoreUserTextView.setText("" + stateGameMain.getInteger("score_score_user"));
             scoreOpponentTextView.setText("" + stateGameMain.getInteger("score_score_android"));
@@ -1717,7 +1717,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             if (!stateGameMain.isFreshDeck() && !stateGameMain.getBoolean("inizio_partita_multiplayer")) {
                 if (mainActivity == null || mainActivity.isInForeground()) {
                     if (mToast3 == null) {
-                        mToast3 = Toast.makeText(l(), "Continua partita salvata!", Toast.LENGTH_SHORT);
+                        mToast3 = Toast.makeText(getActivity(), "Continua partita salvata!", Toast.LENGTH_SHORT);
                         mToast3.setGravity(Gravity.CENTER, 0, 0);
                     }
                     mToast3.show();
@@ -1771,7 +1771,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         ? "a " + GoogleGameManager.getInstance().getTeamName().trim() : "allo sfidante" : "a te")
                         + "!";
                 if (mainActivity == null || mainActivity.isInForeground()) {
-                    (mToastCurr = Toast.makeText(l(), text, Toast.LENGTH_SHORT)).show();
+                    (mToastCurr = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT)).show();
                 }
             }
             interactionEnabled = true;
@@ -2068,7 +2068,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     public synchronized void setUserPhotoUri(Uri userPhotoUri) {
         try {
             if (userPhotoUri != null) {
-                ImageManager.create(t()).loadImage(userPhotoView, userPhotoUri);
+                ImageManager.create(getContext()).loadImage(userPhotoView, userPhotoUri);
                 userPhotoView.setVisibility(View.VISIBLE);
                 ViewTreeObserver vto = userPhotoView.getViewTreeObserver();
                 if (vto.isAlive()) {
@@ -2123,9 +2123,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     public final void showPreseDialog(MainActivity.CardViewToPlay cardViewToPlay) {
         try {
             if (preseDialog == null) {
-                preseDialog = new PreseDialog(l(), mainActivity, deckType);
+                preseDialog = new PreseDialog(getActivity(), mainActivity, deckType);
             }
-            preseDialog.showPrese(cardViewToPlay.getCardPlayed(), cardViewToPlay.getTableCardViewList());
+            preseDialog.showWithCards(cardViewToPlay.getCardPlayed(), cardViewToPlay.getTableCardViewList());
             interactionEnabled = false;
         } catch (Exception e) {
             Log.e("Cirulla", "Exception BoardGameFragment showPreseDialogList");
@@ -2143,7 +2143,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     public final void showValoreMattaDialog(MainActivity.CardViewToPlay cardViewToPlay) {
         try {
             if (mattaDialog == null) {
-                mattaDialog = new ValoreMattaDialog(l(), this, deckType);
+                mattaDialog = new ValoreMattaDialog(getActivity(), this, deckType);
             }
             List cardViewList = new ArrayList<>();
             for (byte i = 0; i < stateGame.getInteger("valore_matta").byteValue(); i++) {
@@ -2171,7 +2171,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             carteGiocatoreTop = new CardView[6][3];
             carteGiocatoreBottom = new CardView[6][3];
             carteSulTavolo = new CardView[4];
-            (mToast2 = Toast.makeText(l(), "", Toast.LENGTH_SHORT)).setGravity(Gravity.CENTER, 0, 0);
+            (mToast2 = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT)).setGravity(Gravity.CENTER, 0, 0);
             (scopaImageView = (ImageView) rootView.findViewById(R.id.scopaImageView)).setVisibility(View.INVISIBLE);
             segnalatoreGiocatoreBottom = rootView.findViewById(R.id.segnalatoreGiocatoreBottom);
             segnalatoreGiocatoreTop = rootView.findViewById(R.id.segnalatoreGiocatoreTop);
@@ -2368,7 +2368,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     }
                 });
             }
-            mainActivity = (MainActivity) l();
+            mainActivity = (MainActivity) getActivity();
             scoreUserTextView = (TextView) rootView.findViewById(R.id.scoreUserBoardGameTextView);
             scoreOpponentTextView = (TextView) rootView.findViewById(R.id.scoreAndroidBoardGameTextView);
             scopeUserTextView = (TextView) rootView.findViewById(R.id.scopeUserBoardGameTextView);
@@ -2378,11 +2378,11 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             livelloUserFrameLayout = (FrameLayout) rootView.findViewById(R.id.livelloUserBoardGameFrameLayout);
             livelloUserTextView = (TextView) rootView.findViewById(R.id.livelloUserBoardGameTextView);
             // deckType must be in the fragment arguments before the card bitmaps below are loaded.
-            deckType = r().getString("TIPO_MAZZO_DI_CARTE");
+            deckType = getArguments().getString("TIPO_MAZZO_DI_CARTE");
             boardGameLayout = (RelativeLayout) rootView.findViewById(R.id.boardGameRelativeLayout);
             opponentPlaceholders = new ImageView[3];
             for (byte i = 0; i < opponentPlaceholders.length; i++) {
-                opponentPlaceholders[i] = new ImageView(l().getApplicationContext());
+                opponentPlaceholders[i] = new ImageView(getActivity().getApplicationContext());
                 opponentPlaceholders[i].setImageBitmap(CardBitmaps.cardBack);
                 boardGameLayout.addView(opponentPlaceholders[i]);
                 ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(opponentPlaceholders[i], "X",
@@ -2413,7 +2413,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             }
             userPlaceholders = new ImageView[3];
             for (byte i = 0; i < userPlaceholders.length; i++) {
-                userPlaceholders[i] = new ImageView(l().getApplicationContext());
+                userPlaceholders[i] = new ImageView(getActivity().getApplicationContext());
                 userPlaceholders[i].setImageBitmap(CardBitmaps.cardBack);
                 boardGameLayout.addView(userPlaceholders[i]);
                 ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(userPlaceholders[i], "X",
@@ -2443,7 +2443,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             }
             tablePlaceholders = new ImageView[3];
             for (byte i = 0; i < tablePlaceholders.length; i++) {
-                tablePlaceholders[i] = new ImageView(l().getApplicationContext());
+                tablePlaceholders[i] = new ImageView(getActivity().getApplicationContext());
                 tablePlaceholders[i].setImageBitmap(CardBitmaps.cardBack);
                 boardGameLayout.addView(tablePlaceholders[i]);
                 ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(tablePlaceholders[i], "X",
@@ -2471,7 +2471,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 }
                 tablePlaceholders[i].setVisibility(View.INVISIBLE);
             }
-            (deckImageView = new ImageView(l().getApplicationContext())).setImageBitmap(CardBitmaps.cardBack);
+            (deckImageView = new ImageView(getActivity().getApplicationContext())).setImageBitmap(CardBitmaps.cardBack);
             boardGameLayout.addView(deckImageView);
             ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(deckImageView, "X",
                     new float[]{BitmapScaler.boardWidth + BitmapScaler.deckOffset});
@@ -2499,7 +2499,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 byte i = j;
                 byte symbol = (byte) (j + 1);
                 Bitmap denariFrontCard = CardBitmaps.getCardBitmap((byte) 100, symbol, deckType);
-                denariCardViews[j] = new CardView(l().getApplicationContext(), (byte) 100, symbol, denariFrontCard);
+                denariCardViews[j] = new CardView(getActivity().getApplicationContext(), (byte) 100, symbol, denariFrontCard);
                 boardGameLayout.addView(denariCardViews[j]);
                 denariCardViews[j].setVisibility(View.INVISIBLE);
                 ViewTreeObserver denariVto = denariCardViews[j].getViewTreeObserver();
@@ -2517,7 +2517,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     });
                 }
                 Bitmap coppeFrontCard = CardBitmaps.getCardBitmap((byte) 99, symbol, deckType);
-                coppeCardViews[j] = new CardView(l().getApplicationContext(), (byte) 99, symbol, coppeFrontCard);
+                coppeCardViews[j] = new CardView(getActivity().getApplicationContext(), (byte) 99, symbol, coppeFrontCard);
                 boardGameLayout.addView(coppeCardViews[j]);
                 coppeCardViews[j].setVisibility(View.INVISIBLE);
                 ViewTreeObserver coppeVto = coppeCardViews[j].getViewTreeObserver();
@@ -2535,7 +2535,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     });
                 }
                 Bitmap bastoniFrontCard = CardBitmaps.getCardBitmap((byte) 98, symbol, deckType);
-                bastoniCardViews[j] = new CardView(l().getApplicationContext(), (byte) 98, symbol, bastoniFrontCard);
+                bastoniCardViews[j] = new CardView(getActivity().getApplicationContext(), (byte) 98, symbol, bastoniFrontCard);
                 boardGameLayout.addView(bastoniCardViews[j]);
                 bastoniCardViews[j].setVisibility(View.INVISIBLE);
                 ViewTreeObserver bastoniVto = bastoniCardViews[j].getViewTreeObserver();
@@ -2553,7 +2553,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     });
                 }
                 Bitmap spadeFrontCard = CardBitmaps.getCardBitmap((byte) 115, symbol, deckType);
-                spadeCardViews[j] = new CardView(l().getApplicationContext(), (byte) 115, symbol, spadeFrontCard);
+                spadeCardViews[j] = new CardView(getActivity().getApplicationContext(), (byte) 115, symbol, spadeFrontCard);
                 boardGameLayout.addView(spadeCardViews[j]);
                 spadeCardViews[j].setVisibility(View.INVISIBLE);
                 ViewTreeObserver spadeVto = spadeCardViews[j].getViewTreeObserver();
@@ -2574,11 +2574,11 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             // The matta views are not added to the board layout. They are only shown inside the
             // value dialog.
             for (byte i = 0; i < 7; i++) {
-                mattaCardViews[i] = new CardView(l().getApplicationContext(), (byte) 99, (byte) (i + 1),
+                mattaCardViews[i] = new CardView(getActivity().getApplicationContext(), (byte) 99, (byte) (i + 1),
                         CardBitmaps.getCardBitmap((byte) 99, (byte) (i + 1), deckType));
             }
-            scopaUnoAnimation = AnimationUtils.loadAnimation(l().getApplicationContext(), R.anim.scopa_uno_vanish);
-            scopaDueAnimation = AnimationUtils.loadAnimation(l().getApplicationContext(), R.anim.scopa_due_vanish);
+            scopaUnoAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.scopa_uno_vanish);
+            scopaDueAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.scopa_due_vanish);
             int topConstant = BitmapScaler.userScoreTop - BitmapScaler.deckOffset;
             ViewTreeObserver autoPlayVto = autoPlayLayout.getViewTreeObserver();
             if (autoPlayVto.isAlive()) {
@@ -2699,14 +2699,14 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * pending callback touches a removed view.
      */
     @Override
-    public void t0() {
+    public void onDestroyView() {
         try {
             cancelTimers();
             boardGameLayout.removeAllViews();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.t0();
+        super.onDestroyView();
     }
 
     /**
@@ -2714,7 +2714,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      * screens.
      */
     @Override
-    public void y0(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (hidden) {
             if (mToastCurr != null) {
                 mToastCurr.cancel();
@@ -2726,7 +2726,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 mToast2.cancel();
             }
         }
-        super.y0(hidden);
+        super.onHiddenChanged(hidden);
     }
 
     /**

@@ -8,11 +8,11 @@ import it.dt.cirulla.ui.MainActivity;
 public class CardAnimationListener implements Animator.AnimatorListener
 {
     public final BoardGameFragment fragment;
-    public final MainActivity.CardPlayState state;
+    public final MainActivity.CardViewToPlay state;
     public final BoardGameFragment.CardView card;
     public final byte mode;
 
-    public CardAnimationListener(BoardGameFragment fragment, MainActivity.CardPlayState state, BoardGameFragment.CardView card, byte mode)
+    public CardAnimationListener(BoardGameFragment fragment, MainActivity.CardViewToPlay state, BoardGameFragment.CardView card, byte mode)
     {
         this.fragment = fragment;
         this.state = state;
@@ -23,12 +23,12 @@ public class CardAnimationListener implements Animator.AnimatorListener
     @Override
     public void onAnimationStart(Animator arg0)
     {
-        BoardGameFragment.runAnimatingChanged(fragment, true);
+        fragment.onAnimatingChanged(true);
 
-        if (state != null && state.getPlayerTurn() != 1 &&
-                BoardGameFragment.getListener(fragment) != null)
+        if (state != null && state.getGiocatoreDiTurno() != 1 &&
+                fragment.listener != null)
         {
-            BoardGameFragment.getListener(fragment).notifyEvent(26);
+            fragment.listener.onGameEvent(26);
         }
     }
 
@@ -44,7 +44,7 @@ public class CardAnimationListener implements Animator.AnimatorListener
         /* Se la carta proviene dell'avversario la rimuovo dalle carte nascoste dell'avversario */
         if (card.getPositionInit() == 0)
         {
-            BoardGameFragment.getOpponentCards(fragment)[card.getTurnoDiGioco()-1][card.getOrdinamentoCarta()-1] = null;
+            fragment.carteGiocatoreTop[card.getTurnoDiGioco()-1][card.getOrdinamentoCarta()-1] = null;
         }
 
         double op = 1.0;
@@ -61,8 +61,8 @@ public class CardAnimationListener implements Animator.AnimatorListener
         timer.start();
 
         // The timer is handed to the fragment, which can then cancel it.
-        BoardGameFragment.setFirstTimer(fragment, timer);
-        BoardGameFragment.runAnimatingChanged(fragment, false);
+        fragment.firstTimer = timer;
+        fragment.onAnimatingChanged(false);
     }
 
     @Override

@@ -25,22 +25,22 @@ public class PlayDelayTimer extends CountDownTimer
         // More than one group with no trick yet lets the user pick a capture. Any group with a
         // trick moves cards to the player. Everything else, including a null or empty list, plays
         // the card to the table.
-        List groupResults = listener.state.getCardGroups();
+        List groupResults = listener.state.getTableCardViewList();
         if (groupResults != null && groupResults.size() > 1 &&
-                listener.state.getLastTrick() < 0)
+                listener.state.getTurnoGioco() < 0)
         {
 
-            BoardGameFragment.runShowPreseDialog(listener.fragment,
+            listener.fragment.showPreseDialog(
                     listener.state);
         }
         else if (groupResults != null && groupResults.size() > 0 &&
-                listener.state.getLastTrick() >= 0)
+                listener.state.getTurnoGioco() >= 0)
         {
             listener.fragment.animateCardFromTableToPlayer(listener.state);
         }
         else
         {
-            BoardGameFragment.runAnimateCardFromPlayerToTable(listener.fragment,
+            listener.fragment.animateCardFromPlayerToTable(
                     listener.state);
         }
     }
