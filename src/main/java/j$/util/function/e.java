@@ -1,0 +1,23 @@
+package j$.util.function;
+
+import java.util.function.LongConsumer;
+
+/* The andThen of two LongConsumers: accept runs the first, then the second */
+public final class e implements LongConsumer
+{
+    private final LongConsumer first;
+    private final LongConsumer second;
+
+    public e(LongConsumer first, LongConsumer second)
+    {
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public void accept(long value)
+    {
+        first.accept(value);
+        second.accept(value);
+    }
+}

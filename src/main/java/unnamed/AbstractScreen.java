@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of BaseGameScreen; it declares nothing.
+ */
+public abstract class AbstractScreen {
+}

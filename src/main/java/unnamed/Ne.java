@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The parser a StringReader reads from; nothing in the program calls a member of it.
+ */
+public class Ne {
+}
