@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.DependencyCycleException;
+import com.google.firebase.components.Qualified;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,7 +45,7 @@ public abstract class DependencyValidator {
                 arrayList.add(node.getComponent());
             }
         }
-        throw new DependencyCycleException(arrayList);
+        throw new DependencyCycleException((List) arrayList);
     }
 
     public static class Node {
@@ -83,14 +87,14 @@ public abstract class DependencyValidator {
     }
 
     public static class ComponentKey {
-        public final InterfaceType type;
+        public final Qualified type;
         public final boolean required;
 
         /**
          * The flag separates keys for the same type. buildGraph sets it from !isValue() when
          * registering and from isSet() when looking up, so the two must agree.
          */
-        public ComponentKey(InterfaceType type, boolean z) {
+        public ComponentKey(Qualified type, boolean z) {
             this.type = type;
             this.required = z;
         }
@@ -116,7 +120,7 @@ public abstract class DependencyValidator {
         Map<ComponentKey, Set<Node>> map = new HashMap<>(list.size());
         for (Component component : list) {
             Node node = new Node(component);
-            for (InterfaceType type : (Set<InterfaceType>) component.getProvidedInterfaces()) {
+            for (Qualified type : (Set<Qualified>) component.getProvidedInterfaces()) {
                 // A component providing several interfaces is the same node in several sets; the
                 // final HashSet removes the duplicates.
                 ComponentKey componentKey = new ComponentKey(type, !component.isValue());

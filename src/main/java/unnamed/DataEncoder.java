@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Encodes objects for sending.
+ */
+public interface DataEncoder {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Makes transports for one destination.
+ */
+public interface EventTransportFactory {
+}

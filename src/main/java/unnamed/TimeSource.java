@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A clock read in milliseconds.
+ */
+public interface TimeSource {
+    long millis();
+}
