@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+
 public abstract class LazyFactory {
-    public static qn createLazy(InitializerFunction initializer) {
+    public static Lazy createLazy(Function0 initializer) {
         // The initializer is checked under the name "initializer" before the lazy holder is built.
-        zl.e(initializer, "initializer");
+        Checks.checkNotNull(initializer, "initializer");
         // lock argument left at its default
         return new oD(initializer, null, 2, null);
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.lang.reflect.Method;
+import kotlin.coroutines.Continuation;
 
 /** Reads a module name from a continuation's class */
 public final class ModuleNameResolver {
@@ -17,7 +18,7 @@ public final class ModuleNameResolver {
      * loading module classes via the continuation's class loader. Any failure, as on a VM without
      * modules, caches UNAVAILABLE.
      */
-    public final ModuleMethods lookupMethods(SuspendContinuation continuation) {
+    public final ModuleMethods lookupMethods(Continuation continuation) {
         try {
             Method getModuleMethod = Class.class.getDeclaredMethod("getModule");
             Method getDescriptorMethod = continuation.getClass().getClassLoader().loadClass("java.lang.Module")
@@ -32,7 +33,7 @@ public final class ModuleNameResolver {
     }
 
     /** @return null, if does not run on JPMS-aware VM */
-    public final String getModuleName(SuspendContinuation continuation) {
+    public final String getModuleName(Continuation continuation) {
         try {
             ModuleMethods methods = cache;
             if (methods == null) {

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A reference to a property read without a receiver. */
+public interface Accessor {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A function object, such as a lambda. */
+public interface LambdaBase {
+}

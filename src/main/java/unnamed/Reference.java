@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A reference to a function. */
+public interface Reference {
+}

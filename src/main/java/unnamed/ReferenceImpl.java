@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The class that function references extend. */
+public abstract class ReferenceImpl implements Reference {
+}
