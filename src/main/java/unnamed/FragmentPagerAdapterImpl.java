@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -11,7 +12,7 @@ import java.util.List;
  * Five score pages, one per category, built once and reused. getItem returns the same fragment
  * instance for a position every time.
  */
-public class FragmentPagerAdapterImpl extends FragmentTabsAdapter {
+public class FragmentPagerAdapterImpl extends FragmentPagerAdapter {
 
     public final ItemDetailsScoreFragment carteFragment;
     public final ItemDetailsScoreFragment denariFragment;

@@ -11,6 +11,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,11 +25,9 @@ import it.dt.cirulla.ui.SettingsActivity;
 import java.util.Random;
 
 import unnamed.AppLog;
-import unnamed.NotificationChannelFactory;
-import unnamed.NotificationCompatBuilder;
 import unnamed.NotificationSetup;
 import unnamed.NotificheDiGiocoRicevuteManager;
-import unnamed.RoomInfoMultiplayer;
+import unnamed.GoogleGameManager;
 
 /**
  * Sevice that listen all message received by the firebase cloud server
@@ -61,23 +61,23 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
                 //else handle the decline or the invite notification
                 if (remoteMessage.getData().get("positionRoomPlayerKillApp") != null && !remoteMessage.getData().get("positionRoomPlayerKillApp").equals("")) {
                     //remove the participant that closed the app from the room
-                    RoomInfoMultiplayer.Participant participantMultiplayer =  RoomInfoMultiplayer.getInstance().getParticipantByDisplayName(remoteMessage.getData().get("positionRoomPlayerKillApp"));
+                    GoogleGameManager.Participant participantMultiplayer =  GoogleGameManager.getInstance().getParticipantByDisplayName(remoteMessage.getData().get("positionRoomPlayerKillApp"));
                     AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived participantMultiplayer != null: " + (( participantMultiplayer != null) ? true : false));
 
                     // If the name matches no seated participant, the player never joined, so the
                     // match for idGame is declined instead of freeing a table position.
                     if (participantMultiplayer != null){
-                        RoomInfoMultiplayer.getInstance().removeParticipantFromInfo(participantMultiplayer.getTablePosition());
+                        GoogleGameManager.getInstance().removeParticipantFromInfo(participantMultiplayer.getTablePosition());
                     }else{
                         //close player that not joined the game
-                        RoomInfoMultiplayer.getInstance().declineFriendMatch(remoteMessage.getData().get("idGame"), "MultiplayerFirebaseCloudMessagingService KillApp");
+                        GoogleGameManager.getInstance().declineFriendMatch(remoteMessage.getData().get("idGame"), "MultiplayerFirebaseCloudMessagingService KillApp");
                     }
 
                     //dismiss the multiplayer notification if exist
                     if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null && !NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equals("") && remoteMessage.getData().get("idGame") != null && !remoteMessage.getData().get("idGame").equals("")){
-                        // The notification is cancelled only when the stored game differs from the
-                        // killed game's id. The stored state is cleared afterwards in every case.
-                        if (!NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equals(remoteMessage.getData().get("idGame"))){
+                        // The notification is cancelled when it is the invite to the killed game.
+                        // The stored state is cleared afterwards in every case.
+                        if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equals(remoteMessage.getData().get("idGame"))){
                             if (NotificheDiGiocoRicevuteManager.getInstance().isNotifica()){
                                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                 notificationManager.cancel(NotificheDiGiocoRicevuteManager.getInstance().getNotificationId());
@@ -122,7 +122,7 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
                         // split into separate recipients.
                         for (String displayNamePlayerKillApp : ((String) remoteMessage.getData().get("displayNamePlayerKillApp")).split("_")){
                             //send decline feedback to each listed player
-                            RoomInfoMultiplayer.getInstance().sendDeclineNotification(displayNamePlayerKillApp, remoteMessage.getData().get("idGame"), "");
+                            GoogleGameManager.getInstance().sendDeclineNotification(displayNamePlayerKillApp, remoteMessage.getData().get("idGame"), "");
                         }
                     }
 
@@ -135,7 +135,7 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
                         broadcastIntent.putExtra("notificationId", idNotifica);
                         sendBroadcast(broadcastIntent);
                     }else{
-                        RoomInfoMultiplayer.getInstance().declineFriendMatch(remoteMessage.getData().get("idGame"), "MultiplayerFirebaseCloudMessagingService 1");
+                        GoogleGameManager.getInstance().declineFriendMatch(remoteMessage.getData().get("idGame"), "MultiplayerFirebaseCloudMessagingService 1");
 
                         if ((CustomApplication.getMainActivity() != null) && (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null) &&  (NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equalsIgnoreCase(remoteMessage.getData().get("idGame")))) {
                             //close the invite screen
@@ -154,7 +154,7 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
                 // A missing variantGame becomes -1 before the isZero check. A non-numeric value
                 // makes Integer.parseInt throw, and the outer catch then drops the whole message
                 // without declining the invite.
-                if (!RoomInfoMultiplayer.getInstance().isZero((remoteMessage.getData().get("variantGame") != null) ? Integer.parseInt(remoteMessage.getData().get("variantGame")) : -1)) {
+                if (!GoogleGameManager.getInstance().isZero((remoteMessage.getData().get("variantGame") != null) ? Integer.parseInt(remoteMessage.getData().get("variantGame")) : -1)) {
 
                     //That not the correct game, decline the invitation
                     if (remoteMessage.getData().get("idGame") != null && CustomApplication.getMainActivity() != null) {
@@ -178,7 +178,7 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
                             notificationManager.cancel(NotificheDiGiocoRicevuteManager.getInstance().getNotificationId());
                         }
 
-                        RoomInfoMultiplayer.getInstance().declineFriendMatch(NotificheDiGiocoRicevuteManager.getInstance().getIdGame(), "MultiplayerFirebaseCloudMessagingService 2");
+                        GoogleGameManager.getInstance().declineFriendMatch(NotificheDiGiocoRicevuteManager.getInstance().getIdGame(), "MultiplayerFirebaseCloudMessagingService 2");
                     }
                 }
                 
@@ -259,7 +259,7 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
                 PendingIntent  pendingIntentBroadcastIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                NotificationCompatBuilder.Builder notificationBuilder = new NotificationCompatBuilder.Builder(this, channelId)
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_scopa)
                         .setLargeIcon(iconeNotifica)
                         .setContentTitle("Cirulla - Invito a Giocare")
@@ -295,7 +295,7 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
 
             NotificationSetup.initialize();
 
-            NotificationChannel adminChannel = NotificationChannelFactory.createChannel(channelId, "New notification", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel adminChannel = new NotificationChannel(channelId, "New notification", NotificationManager.IMPORTANCE_HIGH);
             adminChannel.setDescription("Device to devie notification");
             adminChannel.enableLights(true);
             adminChannel.setLightColor(Color.RED);

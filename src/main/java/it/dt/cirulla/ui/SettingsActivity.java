@@ -15,10 +15,10 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import unnamed.CardBitmaps;
+import unnamed.CardUtils;
 import unnamed.ExitDialog;
 import unnamed.GoogleGameManager;
 import unnamed.Logger;
-import unnamed.SpeedFormatter;
 import unnamed.StateGameManager;
 import unnamed.TimingConfig;
 
@@ -85,7 +85,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
   {
   	try
   	{
-	    defaultTypeCard = CustomApplication.getInstance().getResources().getString(R.string.type_card_napoletane);
+	    defaultTypeCard = CustomApplication.getContext().getResources().getString(R.string.type_card_napoletane);
 	    typeCard = prefs.getString("TypeCard", defaultTypeCard);
 
       defaultSpeed = TimingConfig.getInstance().getDefaultSpeed();
@@ -277,7 +277,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
       typeCardPreference.setSummary(
               PreferenceManager.getDefaultSharedPreferences(this).getString("TypeCard", defaultTypeCard));
 
-      speedGamePreference.setSummary(SpeedFormatter.format(
+      speedGamePreference.setSummary(CardUtils.speedLabel(
               PreferenceManager.getDefaultSharedPreferences(this).getInt("SpeedGame", defaultSpeed)));
 
       // The flag is set just before the system settings page opens; on return, the sign-in refresh
@@ -389,7 +389,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         // before persisting.
         SettingsActivity.speedGame = speedGamePreference.getProgress();
 
-        speedGamePreference.setSummary(SpeedFormatter.format(
+        speedGamePreference.setSummary(CardUtils.speedLabel(
                 speedGamePreference.getProgress()));
       } else if (key.equalsIgnoreCase("StateSignGoogle"))
       {

@@ -8,7 +8,7 @@ import android.preference.PreferenceCategory;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.GoogleGamesManager;
+import unnamed.GoogleGameManager;
 
 public class StateSignGoogleDialogPreference extends DialogPreference
 {
@@ -59,7 +59,7 @@ public class StateSignGoogleDialogPreference extends DialogPreference
                 mainActivity.resetBoardGameState();
             }
             else {
-                GoogleGamesManager.getInstance().signOut();
+                GoogleGameManager.getInstance().signOut();
             }
 
             // The category is optional. When setCategory was called, its entries are locked once
