@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Part of what a StorageFactory works with; it has no members of its own yet.
+ */
+public interface Database {
+}
