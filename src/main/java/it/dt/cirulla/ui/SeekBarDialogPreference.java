@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import unnamed.StyleableIds;
-
 /**
  * Dialog preference holding an int between minValue and maxValue, persisted under its key and
  * edited with a SeekBar that runs from 0 to maxValue - minValue.
@@ -40,11 +38,11 @@ public class SeekBarDialogPreference extends
   public SeekBarDialogPreference(final Context context, final AttributeSet attrs) {
     super(context, attrs);
 
-    final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.SeekBarDialogPreference,
+    final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SeekBarDialogPreference,
         0, 0);
     // Obtain and Set Minimum Value
     try {
-      // Indexes follow StyleableIds.SeekBarDialogPreference: 1 is the minimum (default 0), 0 the
+      // Indexes follow R.styleable.SeekBarDialogPreference: 1 is the minimum (default 0), 0 the
       // maximum (default 100), 2 the optional suffix.
       setMinValue(a.getInteger(1, 0));
 
