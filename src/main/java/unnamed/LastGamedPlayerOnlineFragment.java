@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -19,7 +20,7 @@ public class LastGamedPlayerOnlineFragment extends Fragment {
     public int currentPage;
 
     public ListView listView;
-    public LastGamedPlayerAdapter adapter;
+    public ArrayAdapter<String> adapter;
     public LinearLayout emptyLayout;
 
     /**
@@ -82,7 +83,7 @@ public class LastGamedPlayerOnlineFragment extends Fragment {
             // The placeholder starts visible, so it stays shown if a later step throws.
             this.emptyLayout.setVisibility(View.VISIBLE);
 
-            adapter = new LastGamedPlayerAdapter(getActivity(),
+            adapter = new ArrayAdapter<String>(getActivity(),
                     R.layout.game_last_gamed_player_online_item,
                     new ArrayList<String>());
             listView = (ListView) rootView.findViewById(R.id.itemSearchLastGamedPlayerListView);
