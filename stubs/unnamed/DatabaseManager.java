@@ -24,6 +24,11 @@ public class DatabaseManager {
     private long lastPushTime;
     private int pushCounter;
 
+    /** The game server's data at the start: the random-match lobby holds no room. */
+    DatabaseManager() {
+        root.put("cirullaMMatchMaker", "none");
+    }
+
     public static synchronized DatabaseManager getInstance() {
         if (instance == null) {
             instance = new DatabaseManager();

@@ -1,9 +1,25 @@
-// Stand-in for the Play Games player data (see GamesApi).
+// Stand-in for the Play Games player data (see GamesApi); it travels in parcels as the games
+// library's entities do.
 package com.google.android.gms.games;
 
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-public class PlayerEntity implements Player {
+public class PlayerEntity implements Player, Parcelable {
+
+    public static final Parcelable.Creator<PlayerEntity> CREATOR = new Parcelable.Creator<PlayerEntity>() {
+        @Override
+        public PlayerEntity createFromParcel(Parcel parcel) {
+            return new PlayerEntity(parcel.readString(), parcel.readString(), parcel.readString(),
+                    parcel.readParcelable(Uri.class.getClassLoader(), Uri.class));
+        }
+
+        @Override
+        public PlayerEntity[] newArray(int size) {
+            return new PlayerEntity[size];
+        }
+    };
 
     private final String playerId;
     private final String displayName;
@@ -35,5 +51,18 @@ public class PlayerEntity implements Player {
     @Override
     public Uri getIconImageUri() {
         return iconImageUri;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeString(playerId);
+        parcel.writeString(displayName);
+        parcel.writeString(name);
+        parcel.writeParcelable(iconImageUri, flags);
     }
 }
