@@ -11,6 +11,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayerBuffer;
 
 import it.dt.cirulla.ui.CustomButton;
 import it.dt.cirulla.ui.MainActivity;
@@ -76,7 +77,7 @@ public class FriendsSearchFragment extends Fragment {
      * failed panel. A null collection or adapter shows the failed panel. Otherwise the list or the
      * no-friends panel shows, by count.
      */
-    public void updatePlayers(PlayerCollection playerCollection, boolean accessToFriendListGranted, boolean consentRequired) {
+    public void updatePlayers(PlayerBuffer playerCollection, boolean accessToFriendListGranted, boolean consentRequired) {
         try {
             AppLog.log("ItemSearchFriendsPlayerOnlineFragment refresh");
             if (playerListView != null &&

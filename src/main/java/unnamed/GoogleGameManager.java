@@ -922,7 +922,7 @@ public class GoogleGameManager {
 					deleteMe(true);
 					if(getActivity2() != null){
 						AppLog.log("GoogleGameManager declineFriendMatchOnline DECLINE_INVITE_TO_PLAY_GAME_MULTIPLAYER");
-						getActivity2().showMultiplayerMessage(7);
+						getActivity2().showPopup(7);
 					}
 				}
 			}else{
@@ -2178,7 +2178,7 @@ public class GoogleGameManager {
                                         getActivity2().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                getActivity3(GoogleGameManager.this).refreshRoomPlayer((participantFinal.getLabel() != null && !participantFinal.getLabel().trim().equals("")) ? participantFinal.getLabel().trim() : participantFinal.getDisplayName(), participantFinal.getTablePosition());
+                                                getActivity3(GoogleGameManager.this).onRoomUpdate((participantFinal.getLabel() != null && !participantFinal.getLabel().trim().equals("")) ? participantFinal.getLabel().trim() : participantFinal.getDisplayName(), participantFinal.getTablePosition());
                                             }
                                         });
                                     }
@@ -4500,9 +4500,9 @@ public class GoogleGameManager {
                         // waiting dialog is closed with event 7 and the room state is cleared.
                         if (GoogleGameManager.getPhaseB(GoogleGameManager.this) <= 1) {
                             if (!GoogleGameManager.isReadyFlag(GoogleGameManager.this) && GoogleGameManager.getActivityRef(GoogleGameManager.this).isWaitingDialogShown()) {
-                                GoogleGameManager.getActivityRef(GoogleGameManager.this).hideWaitingDialog();
+                                GoogleGameManager.getActivityRef(GoogleGameManager.this).hidePopup(38);
                                 AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener DECLINE_INVITE_TO_PLAY_GAME_MULTIPLAYER");
-                                GoogleGameManager.getActivityRef(GoogleGameManager.this).handleMultiplayerEvent(7);
+                                GoogleGameManager.getActivityRef(GoogleGameManager.this).showPopup(7);
                             }
                             GoogleGameManager.setRoomKey(GoogleGameManager.this, "");
                             GoogleGameManager.setReadyFlag(GoogleGameManager.this, false);
@@ -5102,7 +5102,7 @@ public class GoogleGameManager {
 
             removeGame = true;
 
-            if (getMainActivity() != null && !getMainActivity().isShuttingDown()) {
+            if (getMainActivity() != null && !getMainActivity().isClosing()) {
 
                 if (SettingsActivity.isNotificationEnabled()) {
                     if (direct) {
@@ -5474,7 +5474,7 @@ public class GoogleGameManager {
                     if (participantMultiplayer.getTablePosition() == StateGameManager.getInstance().getStateGame().getInt("giocatore_di_turno").intValue() &&
                             ((CustomApplication) getMainActivity().getApplication()).isTurnTimerRunning() &&
                             getMainActivity() != null) {
-                        getMainActivity().forceTurnEnd(participantMultiplayer.getTablePosition(), false, "GoogleGameManager setParticipantOffline");
+                        getMainActivity().onTurnTimerEnd(participantMultiplayer.getTablePosition(), false, "GoogleGameManager setParticipantOffline");
                     }
                 }
             }

@@ -161,8 +161,8 @@ public class ItemDetailsScoreFragment extends Fragment {
             androidPhoto.setVisibility(View.VISIBLE);
             androidPhoto.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (CustomApplication.getCurrentActivity() != null) {
-                        CustomApplication.getCurrentActivity().performAction(56);
+                    if (CustomApplication.getMainActivity() != null) {
+                        CustomApplication.getMainActivity().showPopup(56);
                     }
                 }
             });
@@ -436,17 +436,17 @@ public class ItemDetailsScoreFragment extends Fragment {
             userHeaderText.setVisibility(View.GONE);
             // When there is no current activity or no photo URI, the no_profile drawable is used
             // instead of loading.
-            if (CustomApplication.getCurrentActivity() != null && CustomApplication.getCurrentActivity().getUserPhotoUri() != null) {
+            if (CustomApplication.getMainActivity() != null && CustomApplication.getMainActivity().getLoginUri() != null) {
                 ImageManager imageManager = ImageManager.create(getContext());
-                imageManager.loadImage(userPhoto, CustomApplication.getCurrentActivity().getUserPhotoUri());
+                imageManager.loadImage(userPhoto, CustomApplication.getMainActivity().getLoginUri());
             } else {
                 userPhoto.setImageResource(R.drawable.no_profile);
             }
             userPhoto.setVisibility(View.VISIBLE);
             userPhoto.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (CustomApplication.getCurrentActivity() != null) {
-                        CustomApplication.getCurrentActivity().performAction(57);
+                    if (CustomApplication.getMainActivity() != null) {
+                        CustomApplication.getMainActivity().showPopup(57);
                     }
                 }
             });

@@ -98,8 +98,8 @@ public class SearchFriendOnlineDialog extends Dialog implements android.view.Vie
     public void onCancel(DialogInterface dialog)
     {
         // non ho cliccato sul bottone negativo, quindi mostro la schermata precedente
-        if (CustomApplication.getInstance() != null) {
-            CustomApplication.getInstance().restoreScreen(R.id.multiPlayerButton);
+        if (CustomApplication.getMainActivity() != null) {
+            CustomApplication.getMainActivity().restoreScreen(R.id.multiPlayerButton);
         }
     }
 
@@ -126,8 +126,8 @@ public class SearchFriendOnlineDialog extends Dialog implements android.view.Vie
                 nicknameEditText.setText("");
             } else if (v.getId() == R.id.indietroSearchFriendMultiplayerButton) {
                 // Restores the multiplayer screen before dismissing, the same as onCancel.
-                if (CustomApplication.getInstance() != null) {
-                    CustomApplication.getInstance().restoreScreen(R.id.multiPlayerButton);
+                if (CustomApplication.getMainActivity() != null) {
+                    CustomApplication.getMainActivity().restoreScreen(R.id.multiPlayerButton);
                 }
                 dismiss();
             }

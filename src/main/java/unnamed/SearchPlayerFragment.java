@@ -46,8 +46,8 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
             // display name, and only when a manager exists. Otherwise the click does nothing.
             if (nicknameEditText.getText() != null && !nicknameEditText.getText().toString().trim().equals("")
                     && !nicknameEditText.getText().toString().trim().equals(GoogleGameManager.getInstance().getDisplayNameUserPlayer2())
-                    && CustomApplication.getManager() != null) {
-                CustomApplication.getManager().searchPlayer(nicknameEditText.getText().toString().trim());
+                    && CustomApplication.getMainActivity() != null) {
+                CustomApplication.getMainActivity().searchPlayer(nicknameEditText.getText().toString().trim());
             }
         } else if (view.getId() == R.id.secondButtonGameSearchPlayerCustomDialog) {
             // The second button only clears the field and never starts a search.

@@ -183,7 +183,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
         try
         {
             headerUserText.setVisibility(View.GONE);
-            if (CustomApplication.getInstance()==null||CustomApplication.getInstance().getUserPhotoUri()==null)
+            if (CustomApplication.getMainActivity()==null||CustomApplication.getMainActivity().getLoginUri()==null)
             {
                 // default picture when no profile photo is available
                 photoUserImage.setImageResource(2131230857);
@@ -191,7 +191,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
             else
             {
                 // ImageManager loads the image into the view asynchronously.
-                ImageManager.create(getContext()).loadImage(photoUserImage, CustomApplication.getInstance().getUserPhotoUri());
+                ImageManager.create(getContext()).loadImage(photoUserImage, CustomApplication.getMainActivity().getLoginUri());
             }
 
             photoUserImage.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onClick(View v)
                 {
-                    if (CustomApplication.getInstance()!=null) CustomApplication.getInstance().handleAction(57);
+                    if (CustomApplication.getMainActivity()!=null) CustomApplication.getMainActivity().showPopup(57);
                 }
             });
 
@@ -304,7 +304,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onClick(View v)
                 {
-                    if (CustomApplication.getInstance()!=null) CustomApplication.getInstance().handleAction(56);
+                    if (CustomApplication.getMainActivity()!=null) CustomApplication.getMainActivity().showPopup(56);
                 }
             });
 

@@ -458,7 +458,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
      * The board's view of a card of the engine, with its place in the hand set from it.
      */
     public BoardGameFragment.CardView getCardView(StateGameManager.Card card) {
-        BoardGameFragment.CardView view = boardGameFragment.getCardView(card.getSuit(), card.isWildcard() ? 7 : card.getValue());
+        BoardGameFragment.CardView view = boardGameFragment.getCardView(card.getSuit(), card.isWildcard() ? (byte) 7 : card.getValue());
         view.setPosition(card.getPlayerId());
         view.setPositionInit(card.getOwner());
         view.setGameIn(card.isTaken());
@@ -767,6 +767,10 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
             default:
                 break;
         }
+    }
+
+    public boolean isWaitingDialogShown() {
+        return onlineGameDialog != null && onlineGameDialog.isShowing();
     }
 
     public void hidePopup(int popup) {
