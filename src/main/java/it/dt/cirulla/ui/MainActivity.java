@@ -39,6 +39,7 @@ import unnamed.AppLog;
 import unnamed.AppPreferences;
 import unnamed.BitmapScaler;
 import unnamed.CardBitmaps;
+import unnamed.ChallengeStore;
 import unnamed.CurrentGameInfoDialog;
 import unnamed.FragmentPagerAdapterImpl;
 import unnamed.FriendsSearchFragment;
@@ -600,8 +601,18 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
         sgm.calculateScore();
         if (stateGame.isGameOver() && !stateGame.getBoolean("update_data_statistics_leaderboard_end_game")) {
             stateGame.updateLeaderboardFlag();
-            StatisticsManager.getInstance().recordMatchResult(this,
-                    stateGame.getInt("score_score_user") > stateGame.getInt("score_score_android"));
+            boolean userWin = stateGame.getInt("score_score_user") > stateGame.getInt("score_score_android");
+            StatisticsManager.getInstance().recordMatchResult(this, userWin);
+            // the points go to the leaderboards now, or after the next sign-in
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+            int points = stateGame.getInt("score_score_user");
+            settings.edit().putInt("last_increment_score_leaderboard", settings.getInt("last_increment_score_leaderboard", 0) + points)
+                    .putInt("leader_last_increment_score_leaderboard", settings.getInt("leader_last_increment_score_leaderboard", 0) + points)
+                    .putBoolean("leader_match_winner_leaderboard", userWin).commit();
+            GoogleGameManager.getInstance().refreshLeaderboards();
+            if (sgm.isMultiplayer()) {
+                GoogleGameManager.getInstance().saveSfidantiGame(ChallengeStore.getInstance().toString().getBytes(), "Sfidanti");
+            }
         }
         saveGame();
         showSummary();

@@ -1,0 +1,73 @@
+package it.dt.cirulla.ui;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import it.dt.cirulla.service.SoundPoolService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app in Robolectric as Android would (CustomApplication, then MainActivity), lets the
+ * main thread run and writes the window to target/screenshots/main.png. With -Drun.tap=<button id
+ * name> that button of the main screen is tapped first (for example newGameButton), and the
+ * screen after it is written too. Not a test: run it with the README's Run command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h700dp-mdpi")
+public class RunApp {
+
+    @Test
+    public void run() throws Exception {
+        MainActivity activity = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screenshot(activity, "main");
+        String tap = System.getProperty("run.tap");
+        if (tap != null && !tap.isEmpty()) {
+            activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            screenshot(activity, tap);
+        }
+    }
+
+    /**
+     * Starts the main activity, with the sound service bound as Android binds it.
+     */
+    public static MainActivity start() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, SoundPoolService.class),
+                Robolectric.setupService(SoundPoolService.class).onBind(null));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static File screenshot(MainActivity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screenshots", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file.getAbsolutePath());
+        return file;
+    }
+}
