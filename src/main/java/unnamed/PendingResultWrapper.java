@@ -19,7 +19,7 @@ public final class PendingResultWrapper extends CardBase {
     }
 
     @Override
-    public final OperationResult await(long timeout, TimeUnit unit) {
+    public final com.google.android.gms.common.api.Result await(long timeout, TimeUnit unit) {
         return pendingResult.await(timeout, unit);
     }
 }

@@ -4,15 +4,19 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbe;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import java.util.Collections;
 import java.util.List;
 
 public final class SignInClientBuilder extends ApiDescriptor.ClientBuilder {
     @Override // unnamed.ApiDescriptor.ClientBuilder
-    public final ApiDescriptor.Client buildClient(Context context, Looper looper, ClientConfig config, Object options, ApiClient.ConnectedCallback connectedCallback, ApiClient.FailedListener failedListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings config, Object options, GoogleApiClient.ConnectionCallbacks connectedCallback, GoogleApiClient.OnConnectionFailedListener failedListener) {
         // The options must be GoogleSignInOptions or the cast throws.
-        return new SignInApiClient(context, looper, config, (GoogleSignInOptions) options, connectedCallback, failedListener);
+        return new zbe(context, looper, config, (GoogleSignInOptions) options, connectedCallback, failedListener);
     }
 
     @Override // unnamed.ApiDescriptor.ClientBuilder

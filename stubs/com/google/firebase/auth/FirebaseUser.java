@@ -9,7 +9,7 @@ public class FirebaseUser {
     private final String displayName;
     private final Uri photoUrl;
 
-    FirebaseUser(String uid, String displayName, Uri photoUrl) {
+    protected FirebaseUser(String uid, String displayName, Uri photoUrl) {
         this.uid = uid;
         this.displayName = displayName;
         this.photoUrl = photoUrl;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An entity that a data buffer holds; it has no members of its own yet.
+ */
+public interface BufferEntity {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Hears of an AuthClient's connection; it has no members of its own yet.
+ */
+public interface ConnectionListener {
+}
