@@ -678,7 +678,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
                     shareScore();
                     break;
                 case 40:
-                    continueMultiplayer();
+                    continueGame();
                     break;
                 case 43:
                     if (infoDialog == null) {
@@ -689,11 +689,11 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
                     break;
                 case 44:
                     if (StateGameManager.getInstance().getStateGame().isGameOver()) {
-                        showMenu();
+                        StateGameManager.getInstance().newSinglePlayerGame("");
                     } else {
                         StateGameManager.getInstance().startNewHand(false, false);
-                        showBoard();
                     }
+                    showBoard();
                     break;
                 default:
                     playSound(event);
@@ -1040,18 +1040,27 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
         playMultiplayer();
     }
 
-    public void continueMultiplayer() {
-        if (StateGameManager.getInstance().getStateGame().isGameOver()
-                || !StateGameManager.getInstance().isRivincitaMultiplayer() && !StateGameManager.getInstance().isMultiplayer()) {
+    /**
+     * The summary's "continua" between hands, or "chiudi" at the end: online the player is ready
+     * for the next hand or leaves; alone the next hand is dealt, or the game is over.
+     */
+    public void continueGame() {
+        StateGameManager sgm = StateGameManager.getInstance();
+        if (sgm.isMultiplayer() && !sgm.getStateGame().isGameOver()) {
+            GoogleGameManager.getInstance().addReadyToPlay();
+        } else if (sgm.isMultiplayer()) {
             GoogleGameManager.getInstance().stopMultiplayerGame();
             showMenu();
+        } else if (sgm.getStateGame().isGameOver()) {
+            showMenu();
         } else {
-            GoogleGameManager.getInstance().addReadyToPlay();
+            sgm.startNewHand(false, false);
+            showBoard();
         }
     }
 
     public void onBackPressedSummary(boolean timeout) {
-        continueMultiplayer();
+        continueGame();
     }
 
     public void abandonMultiplayerGame(boolean yes) {

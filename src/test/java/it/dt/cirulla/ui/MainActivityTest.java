@@ -2,12 +2,8 @@ package it.dt.cirulla.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +22,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.newGameButton).getVisibility());
 
         activity.findViewById(R.id.newGameButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        new GameDriver(activity).waitForUser();
 
         BoardGameFragment board = activity.boardGameFragment;
         assertNotNull(board);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in Robolectric as Android would (CustomApplication, then MainActivity), lets the
  * main thread run and writes the window to target/screenshots/main.png. With -Drun.tap=<button id
  * name> that button of the main screen is tapped first (for example newGameButton), and the
- * screen after it is written too. Not a test: run it with the README's Run command.
+ * screen after it is written too, once the game waits for the user. Not a test: run it with the README's Run command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +43,11 @@ public class RunApp {
         String tap = System.getProperty("run.tap");
         if (tap != null && !tap.isEmpty()) {
             activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            if (activity.boardGameFragment != null) {
+                new GameDriver(activity).waitForUser();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            }
             screenshot(activity, tap);
         }
     }
@@ -51,6 +56,10 @@ public class RunApp {
      * Starts the main activity, with the sound service bound as Android binds it.
      */
     public static MainActivity start() {
+        // frames come every 16 ms of the main thread's clock, as on a device, so that looping
+        // animations (the summary's blinking result) let the clock move on
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, SoundPoolService.class),
