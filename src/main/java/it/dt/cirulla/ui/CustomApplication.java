@@ -10,6 +10,8 @@ import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.google.firebase.FirebaseApp;
+
 import java.util.Random;
 
 import unnamed.GoogleGameManager;
@@ -73,6 +75,8 @@ public class CustomApplication extends MultiDexApplication
 			// Kept statically for code that has no Context of its own. It is set only after
 			// super.onCreate has run.
 			context = this;
+
+			FirebaseApp.initializeApp(this);
 
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 

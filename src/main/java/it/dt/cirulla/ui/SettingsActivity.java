@@ -425,10 +425,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         notificationEnabled = sharedPreferences.getBoolean(key, notificationDefault);
 
-        // Notification summaries here use the female labels while onResume uses the male ones, so
-        // the text can change after a toggle.
         notificationPreference.setSummary(getResources().getString(
-                notificationEnabled ? R.string.label_enabled_female : R.string.label_disabled_female));
+                notificationEnabled ? R.string.label_enabled_male : R.string.label_disabled_male));
 
         // Toggling notifications also updates the user's online presence through
         // GoogleGameManager.

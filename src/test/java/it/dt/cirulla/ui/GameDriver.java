@@ -1,11 +1,6 @@
 package it.dt.cirulla.ui;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.widget.ListView;
-
-import java.time.Duration;
 
 import it.dt.cirulla.ui.fragment.BoardGameFragment;
 import unnamed.StateGameManager;
@@ -38,7 +33,7 @@ public class GameDriver {
     }
 
     public void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        RunApp.idle(millis);
     }
 
     public BoardGameFragment board() {

@@ -1,7 +1,9 @@
 package it.dt.cirulla.ui;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -38,17 +40,25 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         MainActivity activity = start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         screenshot(activity, "main");
         String tap = System.getProperty("run.tap");
         if (tap != null && !tap.isEmpty()) {
             activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
-            if (activity.boardGameFragment != null) {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null) {
+                // another screen of the app: Android starts it over the main one
+                Activity next = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup().get();
+                idle(2000);
+                screenshot(next, tap);
+            } else if (activity.boardGameFragment != null) {
                 new GameDriver(activity).waitForUser();
+                screenshot(activity, tap);
             } else {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                idle(2000);
+                screenshot(activity, tap);
             }
-            screenshot(activity, tap);
         }
     }
 
@@ -67,7 +77,16 @@ public class RunApp {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    public static File screenshot(MainActivity activity, String name) throws Exception {
+    /**
+     * Lets the main thread run for that long, a frame at a time.
+     */
+    public static void idle(long millis) {
+        for (long i = 0; i < millis; i += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
