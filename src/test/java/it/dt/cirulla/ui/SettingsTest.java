@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
 import android.preference.DialogPreference;
@@ -25,14 +27,19 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zbn;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import it.dt.cirulla.service.MultiplayerFirebaseCloudMessagingService;
+
+import unnamed.NotificheDiGiocoRicevuteManager;
 import unnamed.TimingConfig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +103,43 @@ public class SettingsTest {
         assertFalse(SettingsActivity.vibrationEnabled);
         assertFalse(SettingsActivity.notificationEnabled);
         assertEquals(100, SettingsActivity.speedGame);
+    }
+
+    static MediaPlayer player(MainActivity main, int sound) throws Exception {
+        DataSource source = DataSource.toDataSource("sound" + sound);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(600000, 0));
+        MediaPlayer player = new MediaPlayer();
+        shadowOf(player).setDataSource(source);
+        shadowOf(player).setState(ShadowMediaPlayer.State.PREPARED);
+        main.soundPoolService.players.put(sound, player);
+        return player;
+    }
+
+    @Test
+    public void theSoundAndInviteSettingsReachTheirServices() throws Exception {
+        SettingsActivity settings = openSettings();
+        MediaPlayer flip = player(main, R.raw.flipcard);
+        MediaPlayer jingle = player(main, R.raw.bonus_scopa_sound_effect);
+        ((CheckBoxPreference) settings.getPreferenceScreen().findPreference("Sound")).setChecked(false);
+        main.onGameEvent(26);
+        main.onGameEvent(25);
+        assertFalse(flip.isPlaying());
+        assertTrue(jingle.isPlaying());
+        ((CheckBoxPreference) settings.getPreferenceScreen().findPreference("Sound")).setChecked(true);
+        main.onGameEvent(26);
+        assertTrue(flip.isPlaying());
+
+        // with the invites off, an invite is declined and not shown
+        ((CheckBoxPreference) settings.getPreferenceScreen().findPreference("Notification")).setChecked(false);
+        MultiplayerFirebaseCloudMessagingService service = Robolectric.setupService(MultiplayerFirebaseCloudMessagingService.class);
+        RemoteMessage invite = new RemoteMessage.Builder("cirulla").addData("idGame", "room1")
+                .addData("displayNamePlayer", "anna").addData("variantGame", "0").build();
+        service.onMessageReceived(invite);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
+        ((CheckBoxPreference) settings.getPreferenceScreen().findPreference("Notification")).setChecked(true);
+        service.onMessageReceived(invite);
+        assertEquals("room1", NotificheDiGiocoRicevuteManager.getInstance().getIdGame());
     }
 
     @Test
