@@ -1,0 +1,64 @@
+package it.dt.cirulla.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+import unnamed.DatabaseManager;
+import unnamed.DbError;
+import unnamed.DbListener;
+import unnamed.DbSnapshot;
+import unnamed.GoogleGameManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h700dp-mdpi")
+public class OnlinePlayTest {
+
+    @Test
+    public void aSignedInPlayerWaitsForARandomOpponentInTheLobby() {
+        MainActivity main = RunApp.start();
+        // the Google account signed in on this device, as Google's sign-in hands it back
+        GoogleSignInAccount account = GoogleSignInAccount.zab("1", null, "anna@example.com", "Anna", null, null,
+                null, Long.MAX_VALUE / 1000, "1", Collections.emptySet());
+        zbn.zbc(main).zbe(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, account);
+        GoogleGameManager.getInstance().handleSignIn(account);
+        RunApp.idle(1000);
+        assertTrue(GoogleGameManager.getInstance().hasUser());
+
+        main.findViewById(R.id.multiPlayerButton).performClick();
+        RunApp.idle(1000);
+        assertEquals(View.VISIBLE, main.multiplayerView.getVisibility());
+        assertEquals(3, main.multiplayerViewPager.getAdapter().getCount());
+
+        main.findViewById(R.id.randomMatchButton).performClick();
+        RunApp.idle(2000);
+        assertTrue(main.onlineGameDialog.isShowing());
+        assertEquals("In attesa di uno sfidante\u2026", ((TextView) main.onlineGameDialog.findViewById(R.id.waitPlayerOnlineDialog)).getText().toString().trim());
+        final String[] lobby = new String[1];
+        DatabaseManager.getInstance().getReference("cirullaMMatchMaker").addListenerForSingleValueEvent(new DbListener() {
+            @Override
+            public void onDataChange(DbSnapshot snapshot) {
+                lobby[0] = snapshot.getValue(String.class);
+            }
+
+            @Override
+            public void onCancelled(DbError error) {
+            }
+        });
+        RunApp.idle(100);
+        assertTrue(lobby[0], lobby[0].startsWith("1_cirulla_") && lobby[0].endsWith("_cirulla_Anna"));
+    }
+}
