@@ -13,9 +13,6 @@ public abstract class BitmapScaler {
 
 	public static int boardWidth;
 	public static int boardHeight;
-	/**
-	 * The height of a card on the screen.
-	 */
 	public static int screenHeight;
 	public static int cardWidth;
 	public static int cardHeight;
@@ -33,11 +30,11 @@ public abstract class BitmapScaler {
 	public static void setScreenSize(int width, int height) {
 		boardWidth = width;
 		boardHeight = height;
+		screenHeight = height;
 		spacing = Math.max(2, width / 60);
 		// six table cards side by side, five rows of cards one above the other, 3:5 cards
 		cardWidth = Math.min((width - 7 * spacing) / 6, (height - 12 * spacing) / 5 * 3 / 5);
 		cardHeight = cardWidth * 5 / 3;
-		screenHeight = cardHeight;
 		userCardWidth = cardWidth;
 		opponentCardWidth = cardWidth;
 		opponentCardHeight = cardHeight;

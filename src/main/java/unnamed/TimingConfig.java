@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.animation.ValueAnimator;
+import android.os.Build;
 
 import it.dt.cirulla.ui.SettingsActivity;
 
@@ -49,10 +50,10 @@ public class TimingConfig {
 	}
 
 	/**
-	 * False when the system has animator durations switched off; the board then uses its view
-	 * animations.
+	 * False when the system has animator durations switched off (a setting of Android 8 and
+	 * later); the board then uses its view animations.
 	 */
 	public boolean useAnimators() {
-		return ValueAnimator.areAnimatorsEnabled();
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ValueAnimator.areAnimatorsEnabled();
 	}
 }

@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
 
             bindService(new Intent(this, SoundPoolService.class), soundConnection, Context.BIND_AUTO_CREATE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(inviteReceiver, new IntentFilter("notificationBroadcastReceiver"), Context.RECEIVER_EXPORTED);
+                registerReceiver(inviteReceiver, new IntentFilter("notificationBroadcastReceiver"), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(inviteReceiver, new IntentFilter("notificationBroadcastReceiver"));
             }
@@ -267,8 +267,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
         if (soundPoolService != null) {
             soundPoolService.enable();
         }
-        findViewById(R.id.continueGameButton).setVisibility(
-                StateGameManager.getInstance().getStateGame().isGameOver() ? View.GONE : View.VISIBLE);
+        onResumeMenu();
     }
 
     @Override
@@ -507,7 +506,8 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
             return;
         }
         cardViewToPlay = null;
-        if (sgm.nextCard(restorePreviousMatch, restoreOnlyLastGame)) {
+        // online, the opponent's turn waits for its move
+        if (sgm.nextCard(restorePreviousMatch, restoreOnlyLastGame && !sgm.isMultiplayer())) {
             showMove();
         } else if (sgm.getStateGame().getInt("giocatore_di_turno") == 1) {
             boardGameFragment.animatePostPlayCard((byte) 1, false, null);
@@ -519,13 +519,12 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
      */
     public final void showMove() {
         StateGameManager.Trick trick = StateGameManager.getInstance().getStateGame().getCurrentTrick();
+        // no move shown while an online opponent's declaration is awaited
         if (trick.isEnded() || trick.isSevenCleared()) {
             boardGameFragment.animateCardsForAccuse(new CardViewToPlay(trick));
-        } else if (cardViewToPlay == null) {
-            // waiting for the opponent
-        } else if (cardViewToPlay.getCardPlayed() == null) {
+        } else if (cardViewToPlay != null && cardViewToPlay.getCardPlayed() == null) {
             boardGameFragment.animateCardFromTableToPlayer(cardViewToPlay);
-        } else {
+        } else if (cardViewToPlay != null) {
             boardGameFragment.animatePostPlayCard(cardViewToPlay.getGiocatoreDiTurno(), false, cardViewToPlay);
         }
     }
@@ -625,7 +624,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
     }
 
     /**
-     * Refreshes the info dialog while it shows (deckLeft -1 leaves the count to the engine).
+     * Refreshes the info dialog while it shows; the engine counts the deck.
      */
     public void showGameInfo(int deckLeft, boolean accuse) {
         if (infoDialog != null && infoDialog.isShowing()) {
@@ -654,6 +653,9 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
      * Online, the countdown shows beside the player whose turn runs.
      */
     public void refreshTimerOverlays() {
+        if (boardGameFragment == null) {
+            return;
+        }
         boolean running = StateGameManager.getInstance().isMultiplayer()
                 && ((CustomApplication) getApplication()).isTurnTimerRunning();
         int turn = StateGameManager.getInstance().getStateGame().getInt("giocatore_di_turno");
@@ -688,7 +690,12 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
                     infoDialog.show();
                     break;
                 case 44:
-                    if (StateGameManager.getInstance().getStateGame().isGameOver()) {
+                    if (StateGameManager.getInstance().isMultiplayer()) {
+                        // a rematch with the same opponent
+                        StateGameManager.getInstance().setRivincita(true);
+                        GoogleGameManager.getInstance().addReadyToPlay();
+                        break;
+                    } else if (StateGameManager.getInstance().getStateGame().isGameOver()) {
                         StateGameManager.getInstance().newSinglePlayerGame("");
                     } else {
                         StateGameManager.getInstance().startNewHand(false, false);
@@ -1018,9 +1025,12 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
         }
     }
 
+    /**
+     * Invites the players found online.
+     */
     public void sendInviteNotifications(List users) {
-        if (users != null && onlineGameDialog != null) {
-            onlineGameDialog.updatePlayersList(users);
+        for (Object user : users != null ? users : new ArrayList()) {
+            GoogleGameManager.getInstance().addInvitedPlayer((String) user);
         }
     }
 
@@ -1029,7 +1039,13 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
      */
     public void playMultiplayer() {
         dismissAllDialogs();
-        StateGameManager.getInstance().startMultiplayerHand(true, false);
+        StateGameManager sgm = StateGameManager.getInstance();
+        if (sgm.getStateGame().getBoolean("inizio_partita_multiplayer")
+                && (!sgm.getStateGame().isGameOver() || sgm.isRivincitaMultiplayer())) {
+            sgm.startMultiplayerHand(false, false);
+        } else {
+            sgm.newMultiplayerGame("");
+        }
         showBoard();
     }
 
@@ -1075,18 +1091,20 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
      */
     public void closeMatch(boolean direct) {
         dismissAllDialogs();
-        if (!direct) {
-            Toast.makeText(this, R.string.opponent_left, Toast.LENGTH_SHORT).show();
+        // a finished game keeps its summary on screen
+        if (summaryScoreFragment == null || !StateGameManager.getInstance().getStateGame().isGameOver()) {
+            showMenu();
         }
-        showMenu();
     }
 
     public void continueAfterOpponentLeft() {
-        closeMatch(false);
+        Toast.makeText(this, R.string.opponent_left, Toast.LENGTH_SHORT).show();
     }
 
     public void showNoRevengeMessage() {
-        Toast.makeText(this, R.string.opponent_left, Toast.LENGTH_SHORT).show();
+        if (StateGameManager.getInstance().getStateGame().isGameOver()) {
+            Toast.makeText(this, R.string.no_revenge, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void removeRevengeMessage() {
@@ -1196,6 +1214,11 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
             return;
         }
         pendingInvite = null;
+        // the invite's notification goes: swiping it away later would decline the game
+        if (invite.getIntExtra("notificationId", -1) != -1) {
+            NotificationManagerCompat.from(this).cancel(invite.getIntExtra("notificationId", -1));
+        }
+        NotificheDiGiocoRicevuteManager.getInstance().clearNotification();
         GoogleGameManager.getInstance().findFriendMatchOnline(invite.getStringExtra("idGame"),
                 invite.getIntExtra("variantGame", -1));
     }
