@@ -2535,7 +2535,7 @@ public class GoogleGameManager {
         try {
             AppLog.debug("GoogleGameManager managerProperty message: " + managerProperty);
             AppLog.debug("GoogleGameManager managerProperty participantMultiplayer != null: " + (participantMultiplayer != null));
-            if (managerProperty == null || managerProperty.trim().equals("") || cancelledDirectly) {
+            if (managerProperty == null || managerProperty.trim().equals("") || removeGame) {
                 return;
             }
 
@@ -2892,7 +2892,7 @@ public class GoogleGameManager {
     public final void abortAddInfoPlayer(boolean randomMatchBool) {
         try {
             AppLog.debug("GoogleGameManager abortAddInfoPlayer randomMatchBool: " + randomMatchBool);
-            if(cancelledDirectly) {
+            if(removeGame) {
                 return;
             }
             counterAbortAddInfoPlayer++;
@@ -3014,7 +3014,7 @@ public class GoogleGameManager {
      */
     public final void abortReadyToPlay() {
         try {
-            AppLog.debug("GoogleGameManager abortReadyToPlay removeGameBoolean: " + cancelledDirectly);
+            AppLog.debug("GoogleGameManager abortReadyToPlay removeGameBoolean: " + removeGame);
             AppLog.debug("GoogleGameManager abortReadyToPlay counterAbortAddReadyToPlay: " + bonusC);
             bonusC++;
 
@@ -3125,9 +3125,9 @@ public class GoogleGameManager {
     public final void abortCloseRoomForTimeout() {
         try {
             AppLog.debug("GoogleGameManager abortCloseRoomForTimeout counterAbortCloseRoomForTimeout: " + bonusA);
-            AppLog.debug("GoogleGameManager abortCloseRoomForTimeout removeGameBoolean: " + cancelledDirectly);
+            AppLog.debug("GoogleGameManager abortCloseRoomForTimeout removeGameBoolean: " + removeGame);
 
-            if(cancelledDirectly) {
+            if(removeGame) {
                 return;
             }
 
@@ -3187,7 +3187,7 @@ public class GoogleGameManager {
     /**
      * Stores the account, signs in to Firebase and loads the statistics and challenger snapshots
      * if they were not created yet. Each load has its own try, so one failure does not skip the
-     * rest. Listeners are cleared once the current player is known.
+     * rest. Once the current player is known, the actions waiting for sign-in run.
      */
     public final void handleSignIn(GoogleSignInAccount googleSignInAccount) {
         if(googleSignInAccount == null) {
@@ -3242,7 +3242,7 @@ public class GoogleGameManager {
      */
     public final void abortDeclineInvitePlayer() {
         try {
-            AppLog.debug("GoogleGameManager abortDeclineInvitePlayer removeGameBoolean: " + cancelledDirectly);
+            AppLog.debug("GoogleGameManager abortDeclineInvitePlayer removeGameBoolean: " + removeGame);
             AppLog.debug("GoogleGameManager abortDeclineInvitePlayer counterAbortDeclineInvitePlayer: " + abortCounter);
 
             abortCounter++;
@@ -4733,8 +4733,8 @@ public class GoogleGameManager {
 
                                     abortId = player.getPlayerId();
 
-                                    // The room is cleared only when no match session is running,
-                                    // so learning the id mid-match does not drop the current room.
+                                    // The multiplayer action waiting for sign-in runs only when no
+                                    // match session is running, so the current room is kept.
                                     if (!StateGameManager.getInstance().isMultiplayer()) {
                                         checkActionMultiplayer();
                                     }
@@ -6034,7 +6034,7 @@ public class GoogleGameManager {
                 if (dataSnapshot != null && dataSnapshot.f(String.class) != null) {
                     // Any non-null message resets the missed-message counter, even one that is
                     // then dropped as a duplicate.
-                    missedMessageCounter = 0;
+                    mCounterAbortMessageListener = 0;
                     String message = (String) dataSnapshot.f(String.class);
                     // The local player is the participant at table position 1; it is looked up
                     // lazily and cached.
@@ -6467,11 +6467,12 @@ public class GoogleGameManager {
     public static void submitTurnScore(GoogleGameManager manager, int leaderboardId, int points, long score, boolean draw) { manager.checkBonusPlayerLeader(leaderboardId, points, score, draw); }
 
     /**
-     * A friend room closes when no one plays in it for a while (CustomApplication's inactivity timer).
+     * A friend room closes when nobody joins it in time (CustomApplication's close-room timer,
+     * stopped when the game starts).
      */
     public void startRoomTimeout() {
         if (getActivity2() != null && getActivity2().getApplication() != null) {
-            ((CustomApplication) getActivity2().getApplication()).startIncativityGameTimer();
+            ((CustomApplication) getActivity2().getApplication()).startCloseRoomForTimeoutTimer("createGameRoom");
         }
     }
 

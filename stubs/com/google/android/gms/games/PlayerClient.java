@@ -1,5 +1,5 @@
 // Stand-in for the Play Games players client (see GamesApi): the current player is the signed-in
-// Google account; the friends list is empty unless a test adds friends.
+// Google account; the friends list holds the friends added to it.
 package com.google.android.gms.games;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;

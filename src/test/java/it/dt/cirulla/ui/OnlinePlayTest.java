@@ -9,7 +9,10 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zbn;
+import com.google.android.gms.games.PlayerClient;
+import com.google.android.gms.games.PlayerEntity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +30,14 @@ import unnamed.GoogleGameManager;
 @Config(qualifiers = "w400dp-h700dp-mdpi")
 public class OnlinePlayTest {
 
+    @After
+    public void signOut() {
+        GoogleGameManager.getInstance().signOut();
+        RunApp.idle(500);
+    }
+
     @Test
-    public void aSignedInPlayerWaitsForARandomOpponentInTheLobby() {
+    public void aSignedInPlayerSeesTheFriendsAndWaitsForARandomOpponentInTheLobby() {
         MainActivity main = RunApp.start();
         // the Google account signed in on this device, as Google's sign-in hands it back
         GoogleSignInAccount account = GoogleSignInAccount.zab("1", null, "anna@example.com", "Anna", null, null,
@@ -38,10 +47,13 @@ public class OnlinePlayTest {
         RunApp.idle(1000);
         assertTrue(GoogleGameManager.getInstance().hasUser());
 
+        PlayerClient.addFriend(new PlayerEntity("2", "Bruno", "Bruno", null));
         main.findViewById(R.id.multiPlayerButton).performClick();
         RunApp.idle(1000);
         assertEquals(View.VISIBLE, main.multiplayerView.getVisibility());
         assertEquals(3, main.multiplayerViewPager.getAdapter().getCount());
+        // the friends page lists the player's Play Games friends
+        assertEquals("Bruno", main.friendsFragment.playerAdapter.getItem(0).getDisplayName());
 
         main.findViewById(R.id.randomMatchButton).performClick();
         RunApp.idle(2000);
