@@ -115,11 +115,17 @@ public class GameRulesTest {
         }
     }
 
-    @Test
-    public void aHandIsScoredPointByPoint() {
-        // the user: every 7, 6 and ace; the computer: all the rest
+    /**
+     * The user takes every 7, 6 and ace; the computer all the rest.
+     */
+    void giveSevensSixesAndAces() {
         give(0, "bcds", 2, 3, 4, 5, 8, 9, 10);
         give(1, "bcds", 1, 6, 7);
+    }
+
+    @Test
+    public void aHandIsScoredPointByPoint() {
+        giveSevensSixesAndAces();
         state.putInt("scope_utente", 0);
         state.putInt("scope_avversario", 0);
         sgm.calculateScore();
@@ -139,8 +145,7 @@ public class GameRulesTest {
 
     @Test
     public void theGameEndsPastTheTargetUnlessTied() {
-        give(0, "bcds", 2, 3, 4, 5, 8, 9, 10);
-        give(1, "bcds", 1, 6, 7);
+        giveSevensSixesAndAces();
         state.putInt("score_score_user", 54);
         state.putInt("score_score_android", 49);
         sgm.calculateScore();
