@@ -1,15 +1,13 @@
 package unnamed;
 
 /**
- * The signed-in player's level (read from the "livelloDiGioco" saved game) and whether a player is
- * logged in.
+ * The signed-in player's level (read from the "livelloDiGioco" saved game).
  */
 public class AppPreferences {
 
     public static AppPreferences instance = null;
 
     public long level = 0;
-    public boolean loggedIn = false;
 
     public static synchronized AppPreferences getInstance() {
         if (instance == null) {
@@ -26,7 +24,9 @@ public class AppPreferences {
         this.level = level;
     }
 
+    /**
+     * Sign-out tells it; nothing here keeps the flag.
+     */
     public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
     }
 }

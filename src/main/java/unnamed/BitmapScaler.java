@@ -68,7 +68,8 @@ public abstract class BitmapScaler {
 		int userRow = boardHeight - cardHeight - spacing;
 		switch (layout) {
 			case 0:
-				return index == 0 ? topRow : userRow;
+				// the user's deck stands above the user's Scope count
+				return index == 0 ? topRow : userRow - cardHeight - spacing;
 			case 1:
 				return tableRow + (index / 6) * (cardHeight + spacing);
 			case 2:

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +21,6 @@ public class GameViewManager {
 
 	public static GameViewManager instance;
 	public Listener listener;
-	public final List<StateGameManager.Card> boardCards = new ArrayList<StateGameManager.Card>(4);
 
 	public static synchronized GameViewManager getInstance() {
 		if (instance == null) {
@@ -36,18 +34,15 @@ public class GameViewManager {
 	}
 
 	/**
-	 * A new hand: the cards of the old one are forgotten.
+	 * A new hand: the board reads its cards from the engine, so the views keep nothing of the old one.
 	 */
 	public void reset() {
-		boardCards.clear();
 	}
 
 	/**
-	 * Keeps the cards first dealt to the board (the engine's list changes as the hand goes on).
+	 * The cards first dealt to the board: the board deals them from the engine's list itself.
 	 */
 	public void setBoardCards(List<StateGameManager.Card> cards) {
-		boardCards.clear();
-		boardCards.addAll(cards);
 	}
 
 	public void refresh() {

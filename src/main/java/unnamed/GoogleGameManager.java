@@ -3471,9 +3471,8 @@ public class GoogleGameManager {
                                             displayName2 = getFirebaseUser(GoogleGameManager.this).getDisplayName();
                                             initLeaderboards(GoogleGameManager.this);
                                         }
-                                        // the checks that need the Firebase user
-                                        checkVersionApp();
-                                        checkVersionPrivacyTerms();
+                                        //CREO IL TIMEOUT
+                                        startTimeoutTimer(GoogleGameManager.this);
                                         // A pending invite that arrived before sign-in finished is
                                         // restored once, after the flag is cleared.
                                         if (startOnSignIn) {
@@ -3756,7 +3755,7 @@ public class GoogleGameManager {
                         @Override
                         public void onFailure(Exception e) {
                             AppLog.log("GoogleGameManager getAllFriends addOnFailureListener: " + e.getMessage());
-                            // An oh failure carries a PendingIntent for resolution; only when the
+                            // A FriendsResolutionRequiredException carries a PendingIntent for resolution; only when the
                             // caller asked for it is that intent launched with request code 10001,
                             // whose result comes back to the activity.
                             if (e instanceof FriendsResolutionRequiredException) {
@@ -6459,6 +6458,7 @@ public class GoogleGameManager {
     public static void sendTurnNotification(GoogleGameManager manager, String tag, int num) { manager.addInfoBisParticipantMultiplayer(tag, num); }
     public static void sendInviteMessage(GoogleGameManager manager, String tag) { manager.addInfoParticipantMultiplayer(tag); }
     public static void initLeaderboards(GoogleGameManager manager) { manager.firebaseMessagingSubscribeToTopic(); }
+    public static void startTimeoutTimer(GoogleGameManager manager) { manager.checkVersionApp(); manager.checkVersionPrivacyTerms(); }
     public static void updateTurnCounter(GoogleGameManager manager, String id, int requestType, int abortType) { manager.checkAbort(id, requestType, abortType); }
     public static void updateLeaderboardScore(GoogleGameManager manager, int value, int action) { manager.runAction(value, action); }
     public static String buildPlayerMessage(GoogleGameManager manager, String participants, String displayName, boolean nextCard) { return manager.buildMessage(participants, displayName, nextCard); }

@@ -67,7 +67,7 @@ public class AndroidPiecesTest {
         File source = new File(context.getCacheDir(), "prepackaged.db");
         SQLiteDatabase prepackaged = SQLiteDatabase.openOrCreateDatabase(source, null);
         prepackaged.execSQL("CREATE TABLE card (name TEXT)");
-        prepackaged.execSQL("INSERT INTO card VALUES ('asso')");
+        prepackaged.execSQL("INSERT INTO card VALUES (?)", new Object[] {"asso"});
         prepackaged.close();
         OpenHelper.Factory plain = configuration -> new OpenHelper() {
             public String getDatabaseName() {
@@ -83,7 +83,7 @@ public class AndroidPiecesTest {
                 new OpenHelper.Configuration(context, "game.db", new OpenHelper.Callback(3));
         SQLiteDatabase copied = factory.create(configuration).getWritableDatabase();
         assertEquals(3, copied.getVersion());
-        copied.execSQL("INSERT INTO card VALUES ('re')");
+        copied.execSQL("INSERT INTO card VALUES (?)", new Object[] {"re"});
         copied.close();
         SQLiteDatabase reopened = factory.create(configuration).getWritableDatabase();
         try (Cursor cursor = reopened.rawQuery("SELECT name FROM card", null)) {

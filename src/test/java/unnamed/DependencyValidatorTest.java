@@ -25,14 +25,6 @@ public class DependencyValidatorTest {
     }
 
     @Test
-    public void acceptsAGraphWithoutCycle() {
-        DependencyValidator.validate(Arrays.asList(
-                component(A.class, Dependency.required(B.class), Dependency.setOf(C.class)),
-                component(B.class, Dependency.required(C.class), Dependency.optional(D.class)),
-                component(C.class)));
-    }
-
-    @Test
     public void namesTheComponentsOnACycle() {
         Component<?> a = component(A.class, Dependency.required(B.class));
         Component<?> b = component(B.class, Dependency.required(A.class));

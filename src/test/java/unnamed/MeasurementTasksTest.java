@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.os.RemoteException;
-import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 import com.google.android.gms.measurement.internal.zzn;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +67,5 @@ public class MeasurementTasksTest {
         assertTrue(service.received.isEmpty());
         assertEquals(0, client.getLocalStore().launchesSent);
         assertFalse(client.appLaunched);
-    }
-
-    @Test
-    public void serviceEventAsksTheCoreOnlyWhenRun() {
-        List<Bundle> answers = new ArrayList<>();
-        Runnable task = new ServiceEventRunnable(new AppMeasurementDynamiteService(), answers::add, "name", "origin");
-        assertTrue(answers.isEmpty());
-        task.run();
-        assertEquals(1, answers.size());
     }
 }

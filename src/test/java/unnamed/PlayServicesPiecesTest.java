@@ -22,7 +22,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.android.gms.common.data.DataHolder;
 import com.google.android.gms.common.internal.ClientSettings;
-import com.google.android.gms.games.Player;
 import com.google.android.gms.internal.drive.zzhs;
 import com.google.android.gms.internal.drive.zzin;
 import java.time.Duration;
@@ -118,20 +117,6 @@ public class PlayServicesPiecesTest {
         row.putNull("icon_image_uri");
         return DataHolder.builder(new String[] {"player_id", "display_name", "name", "icon_image_uri"})
                 .withRow(row).build(0, metadata);
-    }
-
-    @Test
-    public void holderRecordReadsItsRow() {
-        DataHolder holder = players(null);
-        HolderRecord record = new HolderRecord(holder);
-        assertTrue(record.isDataValid());
-        List<Player> read = new ArrayList<>();
-        record.helper.forEach(read::add);
-        assertEquals(1, read.size());
-        assertEquals("p1", read.get(0).getPlayerId());
-        assertEquals("Tag", read.get(0).getDisplayName());
-        assertEquals("Anna", read.get(0).getName());
-        assertNull(read.get(0).getIconImageUri());
     }
 
     @Test

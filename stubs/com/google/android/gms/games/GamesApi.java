@@ -13,7 +13,7 @@ public final class GamesApi {
     }
 
     public static LeaderboardsClient getLeaderboardsClient(Context context, GoogleSignInAccount account) {
-        return new LeaderboardsClient(preferences(context), account);
+        return new LeaderboardsClient(context, account);
     }
 
     public static PlayerClient getPlayerClient(Context context, GoogleSignInAccount account) {

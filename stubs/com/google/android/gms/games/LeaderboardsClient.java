@@ -1,7 +1,8 @@
 // Stand-in for the Play Games leaderboards client (see GamesApi): the best score this device
-// submitted per leaderboard; the leaderboards screen itself is not rebuilt.
+// submitted per leaderboard, shown by the LeaderboardsActivity stand-in.
 package com.google.android.gms.games;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -14,12 +15,16 @@ import java.util.List;
 
 public class LeaderboardsClient {
 
+    static final String KEY = "/leaderboard/";
+
+    private final Context context;
     private final SharedPreferences preferences;
     private final String prefix;
 
-    LeaderboardsClient(SharedPreferences preferences, GoogleSignInAccount account) {
-        this.preferences = preferences;
-        this.prefix = account.getId() + "/leaderboard/";
+    LeaderboardsClient(Context context, GoogleSignInAccount account) {
+        this.context = context;
+        this.preferences = GamesApi.preferences(context);
+        this.prefix = account.getId() + KEY;
     }
 
     /** Keeps the score when it beats the one stored for that leaderboard. */
@@ -44,7 +49,7 @@ public class LeaderboardsClient {
     }
 
     public Task<Intent> getAllLeaderboardsIntent() {
-        return Tasks.forResult(new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS"));
+        return Tasks.forResult(new Intent(context, LeaderboardsActivity.class));
     }
 
     private PlayerScore score(String leaderboardId) {

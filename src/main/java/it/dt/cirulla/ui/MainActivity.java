@@ -115,7 +115,12 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
     public final BroadcastReceiver inviteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            showInvite(intent);
+            try {
+                showInvite(intent);
+            } catch (Exception e) {
+                Log.e("Cirulla", "Exception MainActivity inviteReceiver onReceive");
+                e.printStackTrace();
+            }
         }
     };
 
@@ -255,29 +260,44 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (intent != null && intent.getBooleanExtra("notificationOpenActivity", false)) {
-            showInvite(intent);
+        try {
+            if (intent != null && intent.getBooleanExtra("notificationOpenActivity", false)) {
+                showInvite(intent);
+            }
+        } catch (Exception e) {
+            Log.e("Cirulla", "Exception MainActivity onNewIntent");
+            e.printStackTrace();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        inForeground = true;
-        if (soundPoolService != null) {
-            soundPoolService.enable();
+        try {
+            inForeground = true;
+            if (soundPoolService != null) {
+                soundPoolService.enable();
+            }
+            onResumeMenu();
+        } catch (Exception e) {
+            Log.e("Cirulla", "Exception MainActivity onResume");
+            e.printStackTrace();
         }
-        onResumeMenu();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        inForeground = false;
-        if (soundPoolService != null) {
-            soundPoolService.disable();
+        try {
+            inForeground = false;
+            if (soundPoolService != null) {
+                soundPoolService.disable();
+            }
+            saveGame();
+        } catch (Exception e) {
+            Log.e("Cirulla", "Exception MainActivity onPause");
+            e.printStackTrace();
         }
-        saveGame();
     }
 
     @Override
@@ -296,50 +316,65 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        GoogleGameManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        try {
+            GoogleGameManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        } catch (Exception e) {
+            Log.e("Cirulla", "Exception MainActivity onActivityResult");
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void onBackPressed() {
-        if (detailsViewPager.getVisibility() == View.VISIBLE) {
-            detailsViewPager.setVisibility(View.GONE);
-        } else if (gameView.getVisibility() == View.VISIBLE && StateGameManager.getInstance().isMultiplayer()) {
-            if (leaveDialog == null) {
-                leaveDialog = new LeaveMultiplayerDialog(this);
+        try {
+            if (detailsViewPager.getVisibility() == View.VISIBLE) {
+                detailsViewPager.setVisibility(View.GONE);
+            } else if (gameView.getVisibility() == View.VISIBLE && StateGameManager.getInstance().isMultiplayer()) {
+                if (leaveDialog == null) {
+                    leaveDialog = new LeaveMultiplayerDialog(this);
+                }
+                leaveDialog.show();
+            } else if (menuView.getVisibility() != View.VISIBLE) {
+                saveGame();
+                showMenu();
+            } else {
+                super.onBackPressed();
             }
-            leaveDialog.show();
-        } else if (menuView.getVisibility() != View.VISIBLE) {
-            saveGame();
-            showMenu();
-        } else {
-            super.onBackPressed();
+        } catch (Exception e) {
+            Log.e("Cirulla", "Exception MainActivity onBackPressed");
+            e.printStackTrace();
         }
     }
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        if (id == R.id.newGameButton) {
-            StateGameManager.getInstance().newSinglePlayerGame("");
-            showBoard();
-        } else if (id == R.id.continueGameButton) {
-            showBoard();
-        } else if (id == R.id.multiPlayerButton) {
-            GoogleGameManager.getInstance().checkMultiplayer();
-        } else if (id == R.id.leaderboardsButton) {
-            GoogleGameManager.getInstance().showLeaderboards();
-        } else if (id == R.id.profileButton) {
-            GoogleGameManager.getInstance().showProfile();
-        } else if (id == R.id.settingsButton) {
-            startActivity(new Intent(this, SettingsActivity.class));
-        } else if (id == R.id.privacyButton) {
-            startActivity(new Intent(this, PrivacyActivity.class));
-        } else if (id == R.id.privacyAdvertisementButton) {
-            startActivity(new Intent(this, PrivacyAdvertisementActivity.class));
-        } else if (id == R.id.logoutButton) {
-            showPopup(10);
-        } else if (id == R.id.randomMatchButton) {
-            viewGameOnlineDialog(true, false, "");
+        try {
+            int id = view.getId();
+            if (id == R.id.newGameButton) {
+                StateGameManager.getInstance().newSinglePlayerGame("");
+                showBoard();
+            } else if (id == R.id.continueGameButton) {
+                showBoard();
+            } else if (id == R.id.multiPlayerButton) {
+                GoogleGameManager.getInstance().checkMultiplayer();
+            } else if (id == R.id.leaderboardsButton) {
+                GoogleGameManager.getInstance().showLeaderboards();
+            } else if (id == R.id.profileButton) {
+                GoogleGameManager.getInstance().showProfile();
+            } else if (id == R.id.settingsButton) {
+                startActivity(new Intent(this, SettingsActivity.class));
+            } else if (id == R.id.privacyButton) {
+                startActivity(new Intent(this, PrivacyActivity.class));
+            } else if (id == R.id.privacyAdvertisementButton) {
+                startActivity(new Intent(this, PrivacyAdvertisementActivity.class));
+            } else if (id == R.id.logoutButton) {
+                showPopup(10);
+            } else if (id == R.id.randomMatchButton) {
+                viewGameOnlineDialog(true, false, "");
+            }
+        } catch (Exception e) {
+            Log.e("Cirulla", "Exception MainActivity onClick");
+            e.printStackTrace();
         }
     }
 
@@ -1176,7 +1211,6 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
      */
     public void showInvite(final Intent intent) {
         final String idGame = intent.getStringExtra("idGame");
-        final int variantGame = intent.getIntExtra("variantGame", -1);
         pendingInvite = intent;
         if (intent.getBooleanExtra("invitoAccettato", false)) {
             acceptInvite();

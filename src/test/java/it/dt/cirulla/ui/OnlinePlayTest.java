@@ -2,19 +2,24 @@ package it.dt.cirulla.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zbn;
+import com.google.android.gms.games.LeaderboardsActivity;
 import com.google.android.gms.games.PlayerClient;
 import com.google.android.gms.games.PlayerEntity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -36,16 +41,38 @@ public class OnlinePlayTest {
         RunApp.idle(500);
     }
 
-    @Test
-    public void aSignedInPlayerSeesTheFriendsAndWaitsForARandomOpponentInTheLobby() {
-        MainActivity main = RunApp.start();
-        // the Google account signed in on this device, as Google's sign-in hands it back
+    /**
+     * Signs in the Google account of this device, as Google's sign-in hands it back.
+     */
+    static void signIn(MainActivity main) {
         GoogleSignInAccount account = GoogleSignInAccount.zab("1", null, "anna@example.com", "Anna", null, null,
                 null, Long.MAX_VALUE / 1000, "1", Collections.emptySet());
         zbn.zbc(main).zbe(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, account);
         GoogleGameManager.getInstance().handleSignIn(account);
         RunApp.idle(1000);
         assertTrue(GoogleGameManager.getInstance().hasUser());
+    }
+
+    @Test
+    public void aGameWonWhileSignedInShowsItsPointsOnTheLeaderboardsScreen() {
+        GameDriver game = GameDriver.start(16, 0);
+        signIn(game.activity);
+        game.state.putInt("score_score_user", 60);
+        game.playUntilSummary();
+        int points = game.state.getInt("score_score_user");
+        game.activity.showMenu();
+        game.activity.findViewById(R.id.leaderboardsButton).performClick();
+        RunApp.idle(500);
+        Intent shown = shadowOf(game.activity).getNextStartedActivity();
+        LeaderboardsActivity screen = Robolectric.buildActivity(LeaderboardsActivity.class, shown).setup().get();
+        String text = ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        assertTrue(text, text.contains(String.valueOf(points)));
+    }
+
+    @Test
+    public void aSignedInPlayerSeesTheFriendsAndWaitsForARandomOpponentInTheLobby() {
+        MainActivity main = RunApp.start();
+        signIn(main);
 
         PlayerClient.addFriend(new PlayerEntity("2", "Bruno", "Bruno", null));
         main.findViewById(R.id.multiPlayerButton).performClick();

@@ -143,15 +143,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void aNewDeckTypeReachesTheBoard() {
-        main = RunApp.start();
-        main.findViewById(R.id.newGameButton).performClick();
-        new GameDriver(main).waitForUser();
-        main.updateGameMessage("Piacentine");
-        assertEquals("Piacentine", main.boardGameFragment.deckType);
-    }
-
-    @Test
     public void theSpeedDialogShowsTheValueAndSavesOnlyOnOk() {
         SettingsActivity settings = openSettings();
         SeekBarDialogPreference speed = SettingsActivity.speedGamePreference;

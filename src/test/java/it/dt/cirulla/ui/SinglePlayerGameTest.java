@@ -24,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.List;
 
 import it.dt.cirulla.ui.fragment.BoardGameFragment;
+import unnamed.BitmapScaler;
 import unnamed.SummaryScoreFragment;
 import unnamed.StateGameManager;
 
@@ -198,6 +199,9 @@ public class SinglePlayerGameTest {
         GameDriver resumed = new GameDriver(restarted);
         resumed.waitForUser();
         assertEquals(played, (int) resumed.state.getInt("progressivo_carta"));
+        // the deck stands face down by the dealer, over the cards still to deal
+        assertEquals(BitmapScaler.getX(0, 0), restarted.boardGameFragment.deckImageView.getX(), 0);
+        assertEquals(BitmapScaler.getY(0, 0), restarted.boardGameFragment.deckImageView.getY(), 0);
         assertEquals(topTrick, resumed.state.toJsonTopCards());
         resumed.playUntilSummary();
         assertNotNull(restarted.summaryScoreFragment);
