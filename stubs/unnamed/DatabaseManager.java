@@ -98,23 +98,35 @@ public class DatabaseManager {
         return String.format(Locale.ROOT, "-%013d%05d", now, pushCounter);
     }
 
-    /** Runs the handler against the current value, stores its result if it succeeds, reports on the main thread. */
+    /**
+     * Compare-and-set, as the real client: the handler's result is stored only over the data it
+     * saw; when that data changed meanwhile (the handler's own code may write), the handler runs
+     * again on the new data, up to 25 times. An abort leaves the node as it is. Reports on the
+     * main thread.
+     */
     void runTransaction(final String path, final TransactionResult.Handler handler) {
-        final boolean committed;
+        boolean stored = false;
         final Object result;
         synchronized (this) {
-            TransactionResult.Result outcome;
-            try {
-                outcome = handler.doTransaction(new MutableValue(keyOf(path), read(path)));
-            } catch (RuntimeException e) {
-                outcome = TransactionResult.abort();
-            }
-            committed = outcome != null && outcome.isSuccess();
-            if (committed) {
-                write(path, outcome.getValue() == null ? null : outcome.getValue().getValue());
+            for (int tries = 0; tries < 25 && !stored; tries++) {
+                Object seen = read(path);
+                TransactionResult.Result outcome;
+                try {
+                    outcome = handler.doTransaction(new MutableValue(keyOf(path), seen));
+                } catch (RuntimeException e) {
+                    outcome = TransactionResult.abort();
+                }
+                if (outcome == null || !outcome.isSuccess()) {
+                    break;
+                }
+                if (Objects.equals(seen, read(path))) {
+                    write(path, outcome.getValue() == null ? null : outcome.getValue().getValue());
+                    stored = true;
+                }
             }
             result = read(path);
         }
+        final boolean committed = stored;
         post(new Runnable() {
             @Override
             public void run() {

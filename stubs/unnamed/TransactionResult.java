@@ -1,5 +1,5 @@
 // Stand-in for the transaction of the Firebase Realtime Database client (see DatabaseManager): the
-// handler runs against the current value; success stores the new value, abort leaves it.
+// handler runs against the current value; success stores the new value over the data it saw, abort leaves it.
 package unnamed;
 
 public class TransactionResult {

@@ -6556,6 +6556,10 @@ public class GoogleGameManager {
                 if (manager.gameListener == null) {
                     manager.addGameListener();
                 }
+                // in the room: the game is online, as the room creator's is (createGameRoom)
+                if (!StateGameManager.getInstance().isMultiplayer()) {
+                    StateGameManager.getInstance().setMultiplayer(true);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

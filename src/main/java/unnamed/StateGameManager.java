@@ -2594,7 +2594,7 @@ public class StateGameManager {
 				if (CustomApplication.getMainActivity() != null &&
 						(CustomApplication) CustomApplication.getMainActivity().getApplication() != null) {
 
-					((CustomApplication) CustomApplication.getMainActivity().getApplication()).startNextSmazzataTimer();
+					((CustomApplication) CustomApplication.getMainActivity().getApplication()).onHandScored();
 
 				}
 

@@ -471,6 +471,26 @@ public class CustomApplication extends MultiDexApplication
 		}
 	}
 
+	/**
+	 * An online hand was scored: the summary's countdown starts, and the next hand's seed is drawn
+	 * from the room's Random while it runs, so that the ready listener deals it once every player
+	 * is ready.
+	 */
+	public void onHandScored()
+	{
+		try
+		{
+			startNextSmazzataTimer();
+
+			GoogleGameManager.getInstance().handleRcWaitingRoom(StateGameManager.getInstance().isRivincitaMultiplayer(), false);
+		}
+		catch (Exception e)
+		{
+			Log.e("Cirulla", "Exception CustomApplication onHandScored()");
+			e.printStackTrace();
+		}
+	}
+
 	public synchronized void startNextSmazzataTimer()
 	{
 		try

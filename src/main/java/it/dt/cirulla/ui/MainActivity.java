@@ -603,10 +603,21 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
     }
 
     /**
-     * After a declaration: the game goes on with the card of the player who declared.
+     * After a declaration: the game goes on with the card of the player who declared. Online, the
+     * opponent's card came with its declaration, and the engine kept it: it is played now.
      */
     public void checkMattaValueChange() {
         nextCard(false, true);
+        StateGameManager sgm = StateGameManager.getInstance();
+        StateGameManager.StateGame stateGame = sgm.getStateGame();
+        if (sgm.isMultiplayer() && stateGame.getBoolean("accusa_topplayer_multiplayer")
+                && stateGame.getInt("giocatore_di_turno") == 0) {
+            sgm.selectTopCard(stateGame.getInt("seed_card_valore_matta_multiplayer").byteValue(),
+                    stateGame.getInt("symbol_card_valore_matta_multiplayer").byteValue(),
+                    stateGame.getInt("presa_multipla_card_valore_matta_multiplayer"),
+                    stateGame.getBoolean("matta_card_valore_matta_multiplayer"));
+            playCard();
+        }
     }
 
     /**
@@ -728,6 +739,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
                     if (StateGameManager.getInstance().isMultiplayer()) {
                         // a rematch with the same opponent
                         StateGameManager.getInstance().setRivincita(true);
+                        ((CustomApplication) getApplication()).stopNextSmazzataTimer();
                         GoogleGameManager.getInstance().addReadyToPlay();
                         break;
                     } else if (StateGameManager.getInstance().getStateGame().isGameOver()) {
@@ -1098,6 +1110,8 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
     public void continueGame() {
         StateGameManager sgm = StateGameManager.getInstance();
         if (sgm.isMultiplayer() && !sgm.getStateGame().isGameOver()) {
+            // ready: the summary's countdown would count the player again
+            ((CustomApplication) getApplication()).stopNextSmazzataTimer();
             GoogleGameManager.getInstance().addReadyToPlay();
         } else if (sgm.isMultiplayer()) {
             GoogleGameManager.getInstance().stopMultiplayerGame();
@@ -1116,6 +1130,8 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
 
     public void abandonMultiplayerGame(boolean yes) {
         if (yes) {
+            // the other players learn at once that this one left
+            GoogleGameManager.getInstance().killAppNotifications();
             GoogleGameManager.getInstance().deleteMe(true);
             showMenu();
         }

@@ -37,6 +37,7 @@ public class OnlinePlayTest {
 
     @After
     public void signOut() {
+        GoogleGameManager.getInstance().deleteMe(true);
         GoogleGameManager.getInstance().signOut();
         RunApp.idle(500);
     }

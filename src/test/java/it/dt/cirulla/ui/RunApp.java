@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h700dp-mdpi")
 public class RunApp {
+
+    /**
+     * The main activity's lifecycle, as Android drives it.
+     */
+    public static ActivityController<MainActivity> controller;
 
     @Test
     public void run() throws Exception {
@@ -74,7 +80,8 @@ public class RunApp {
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, SoundPoolService.class),
                 Robolectric.setupService(SoundPoolService.class).onBind(null));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     /**
