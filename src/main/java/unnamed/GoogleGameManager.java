@@ -3217,6 +3217,13 @@ public class GoogleGameManager {
                 e.printStackTrace();
             }
 
+            try {
+                loadLivelloSnapshot();
+            }
+            catch(Exception e) {
+                e.printStackTrace();
+            }
+
             GamesApi.getPlayerClient(getActivity2(), googleSignInAccount).getCurrentPlayer()
                     .addOnSuccessListener(new OnSuccessListener<Player>() {
                         @Override

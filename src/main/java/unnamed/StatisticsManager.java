@@ -445,6 +445,7 @@ public class StatisticsManager {
         if(GoogleGameManager.getInstance().isSignedIn2()) {
             try {
                 GoogleGameManager.getInstance().saveStatisticsGame(getStatisticsToString(context).getBytes(), "Statistiche di gioco");
+                GoogleGameManager.getInstance().saveLivelloGame(String.valueOf(AppPreferences.getInstance().getLevel()).getBytes(), "Livello di gioco");
             } catch(Exception ex) {
                 Log.e("Cirulla", "Exception StatisticsManager updateStatistics");
                 ex.printStackTrace();

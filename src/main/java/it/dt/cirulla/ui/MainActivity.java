@@ -240,6 +240,8 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
             restoreGame();
             StatisticsManager.getInstance().initializeStatistics(this, StateGameManager.getInstance().getStateGame());
             GoogleGameManager.getInstance().initialize(this);
+            // a player signed in before goes on signed in, without the account picker
+            GoogleGameManager.getInstance().signInSilently2();
 
             bindService(new Intent(this, SoundPoolService.class), soundConnection, Context.BIND_AUTO_CREATE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1007,6 +1009,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
             });
         }
         setScreen(multiplayerView);
+        refreshGameList();
     }
 
     public void restoreScreen(int viewId) {
@@ -1260,7 +1263,6 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
         if (!GoogleGameManager.getInstance().hasUser()) {
             // signed in later, restorePendingInvite takes it up
             GoogleGameManager.getInstance().setStartOnSignIn(true);
-            GoogleGameManager.getInstance().startSignInIntent(false);
             return;
         }
         pendingInvite = null;

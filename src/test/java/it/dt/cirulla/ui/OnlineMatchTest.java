@@ -62,9 +62,7 @@ public class OnlineMatchTest {
 
     @After
     public void signOut() {
-        GoogleGameManager.getInstance().deleteMe(true);
-        GoogleGameManager.getInstance().signOut();
-        RunApp.idle(500);
+        OnlinePlayTest.leaveAndSignOut();
     }
 
     /**

@@ -37,6 +37,13 @@ public class OnlinePlayTest {
 
     @After
     public void signOut() {
+        leaveAndSignOut();
+    }
+
+    /**
+     * Leaves any online game or lobby, then signs out.
+     */
+    static void leaveAndSignOut() {
         GoogleGameManager.getInstance().deleteMe(true);
         GoogleGameManager.getInstance().signOut();
         RunApp.idle(500);
@@ -45,13 +52,14 @@ public class OnlinePlayTest {
     /**
      * Signs in the Google account of this device, as Google's sign-in hands it back.
      */
-    static void signIn(MainActivity main) {
+    static GoogleSignInAccount signIn(MainActivity main) {
         GoogleSignInAccount account = GoogleSignInAccount.zab("1", null, "anna@example.com", "Anna", null, null,
                 null, Long.MAX_VALUE / 1000, "1", Collections.emptySet());
         zbn.zbc(main).zbe(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, account);
         GoogleGameManager.getInstance().handleSignIn(account);
         RunApp.idle(1000);
         assertTrue(GoogleGameManager.getInstance().hasUser());
+        return account;
     }
 
     @Test
