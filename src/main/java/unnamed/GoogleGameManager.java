@@ -238,7 +238,7 @@ public class GoogleGameManager {
         cancelledDirectly = false;
         abortId = "";
         displayNamesInvited = new ArrayList<>();
-        mBaseUrlProject = "https://fcm.googleapis.com/v1/projects/YOUR_PROJECT_ID/messages:send";
+        mBaseUrlProject = CustomApplication.getContext().getString(R.string.fcm_send_url);
         serverKey = "key=YOUR_SERVER_KEY";
         contentType = "application/json";
         notificationTag = "NOTIFICATION TAG";
@@ -4539,7 +4539,7 @@ public class GoogleGameManager {
             AppLog.log("GoogleGameManager sendNotification chiamante: " + message);
             // Posts to the FCM HTTP v1 send endpoint. The request is queued only when an activity
             // is available; otherwise it is silently dropped.
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://fcm.googleapis.com/v1/projects/YOUR_PROJECT_ID/messages:send", notification, new Response.Listener() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(mBaseUrlProject, notification, new Response.Listener() {
                 @Override
                 public void onResponse(Object obj) {
                     b((JSONObject) obj);

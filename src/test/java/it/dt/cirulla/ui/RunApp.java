@@ -25,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import unnamed.PushService;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,6 +47,8 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        // this machine's stand-in of the push service, where the app's messages go
+        PushService push = PushService.start(RuntimeEnvironment.getApplication());
         MainActivity activity = start();
         idle(1000);
         screenshot(activity, "main");
@@ -66,6 +70,7 @@ public class RunApp {
                 screenshot(activity, tap);
             }
         }
+        push.stop();
     }
 
     /**
