@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import it.dt.cirulla.ui.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,7 +49,10 @@ public class PushService {
      * Starts the service at the settings' address; it trusts the key of the app's service account.
      */
     public static PushService start(Context context) throws Exception {
-        JSONObject account = new JSONObject(new String(read(context.getAssets().open("serviceaccount.json")), StandardCharsets.UTF_8));
+        JSONObject account;
+        try (InputStream in = context.getAssets().open("serviceaccount.json")) {
+            account = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
         return new PushService(context.getString(R.string.fcm_send_url), account);
     }
 
@@ -84,7 +86,7 @@ public class PushService {
 
     private void token(HttpExchange exchange) throws IOException {
         String assertion = null;
-        for (String field : new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
+        for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             if (field.startsWith("assertion=")) {
                 assertion = URLDecoder.decode(field.substring("assertion=".length()), "UTF-8");
             }
@@ -129,7 +131,7 @@ public class PushService {
         }
         JSONObject message;
         try {
-            message = new JSONObject(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)).getJSONObject("message");
+            message = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("message");
         } catch (Exception e) {
             answer(exchange, 400, error(400, "Invalid JSON payload received.", "INVALID_ARGUMENT"));
             return;
@@ -156,17 +158,6 @@ public class PushService {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
-        }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toByteArray();
         }
     }
 }

@@ -2590,9 +2590,9 @@ public class GoogleGameManager {
                     boolean isMazzierePlayer = Boolean.parseBoolean(splitValue[4]);
                     int valoreMatta = Integer.parseInt(splitValue[5]);
 
-                    // The dealer path deals the top card, sets the wild value only when it is
-                    // between 1 and 10, and moves on to the next card; the other path only selects
-                    // the top card.
+                    // A declared move keeps its card, sets the wild value only when it is between
+                    // 1 and 10, and shows the declaration; MainActivity.checkMattaValueChange then
+                    // plays the card. Any other move selects the top card now.
                     if (isMazzierePlayer) {
                         StateGameManager.getInstance().storeMattaCardValue(seme, siglaCartaNumerica, colorCartaNumerica, coperta, isMazzierePlayer);
                         if(valoreMatta >= 1 && valoreMatta <= 10) {
@@ -3762,9 +3762,9 @@ public class GoogleGameManager {
                         @Override
                         public void onFailure(Exception e) {
                             AppLog.log("GoogleGameManager getAllFriends addOnFailureListener: " + e.getMessage());
-                            // A FriendsResolutionRequiredException carries a PendingIntent for resolution; only when the
-                            // caller asked for it is that intent launched with request code 10001,
-                            // whose result comes back to the activity.
+                            // A FriendsResolutionRequiredException carries a PendingIntent for
+                            // resolution; only when the caller asked for it is that intent launched
+                            // with request code 10001, whose result comes back to the activity.
                             if (e instanceof FriendsResolutionRequiredException) {
                                 if (CustomApplication.getMainActivity() != null)
                                     CustomApplication.getMainActivity().showFriendsPlayer(null, false, true);

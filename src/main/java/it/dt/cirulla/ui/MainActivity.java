@@ -1113,7 +1113,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
     public void continueGame() {
         StateGameManager sgm = StateGameManager.getInstance();
         if (sgm.isMultiplayer() && !sgm.getStateGame().isGameOver()) {
-            // ready: the summary's countdown would count the player again
+            // ready: the summary's countdown stops, or its end would add the player again
             ((CustomApplication) getApplication()).stopNextSmazzataTimer();
             GoogleGameManager.getInstance().addReadyToPlay();
         } else if (sgm.isMultiplayer()) {

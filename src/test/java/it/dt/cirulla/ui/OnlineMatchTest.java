@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 
 import unnamed.DatabaseManager;
 import unnamed.GoogleGameManager;
+import unnamed.PushService;
 import unnamed.StateGameManager;
 
 /**
@@ -46,13 +47,16 @@ public class OnlineMatchTest {
     // the room's time: the first hand has a declaration of each side, the user's with the matta
     static final long ROOM_TIME = 1765584000516L;
 
+    // where the app's push messages go
+    PushService push;
     MainActivity main;
     GameDriver game;
     OnlineOpponent bruno = new OnlineOpponent("Bruno", 0);
     Random room = new Random(ROOM_TIME);
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
+        push = PushService.start(RuntimeEnvironment.getApplication());
         DatabaseManager.getInstance().getReference("cirulla0Games").removeValue();
         DatabaseManager.getInstance().getReference("cirullaMMatchMaker").setValue("none");
         main = RunApp.start();
@@ -63,6 +67,7 @@ public class OnlineMatchTest {
     @After
     public void signOut() {
         OnlinePlayTest.leaveAndSignOut();
+        push.stop();
     }
 
     /**
@@ -190,19 +195,10 @@ public class OnlineMatchTest {
         assertEquals(View.VISIBLE, main.menuView.getVisibility());
     }
 
-    /**
-     * The second player's invite, as the push service hands it to the app.
-     */
     void invite(long time) {
         room = new Random(time);
         bruno.openFriendRoom(time);
-        Bundle data = new Bundle();
-        data.putString("idGame", bruno.room.getKey());
-        data.putString("namePlayer", "Bruno");
-        data.putString("displayNamePlayer", "Bruno");
-        data.putString("variantGame", "0");
-        Robolectric.setupService(MultiplayerFirebaseCloudMessagingService.class).onMessageReceived(new RemoteMessage(data));
-        RunApp.idle(500);
+        bruno.invite();
     }
 
     @Test

@@ -1,5 +1,13 @@
 package it.dt.cirulla.ui;
 
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import it.dt.cirulla.service.MultiplayerFirebaseCloudMessagingService;
+
+import org.robolectric.Robolectric;
+
 import unnamed.DatabaseManager;
 import unnamed.DatabaseRef;
 import unnamed.DbError;
@@ -65,6 +73,19 @@ public class OnlineOpponent {
         room = writeRoom(time);
         room.child("invitedPlayers").setValue(2);
         room.child("info").setValue(token());
+    }
+
+    /**
+     * Its invite to the friend room, as the push service hands it to the user's app.
+     */
+    public void invite() {
+        Bundle data = new Bundle();
+        data.putString("idGame", room.getKey());
+        data.putString("namePlayer", name);
+        data.putString("displayNamePlayer", name);
+        data.putString("variantGame", "0");
+        Robolectric.setupService(MultiplayerFirebaseCloudMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        RunApp.idle(500);
     }
 
     private DatabaseRef writeRoom(long time) {

@@ -53,12 +53,20 @@ public class OnlinePlayTest {
      * Signs in the Google account of this device, as Google's sign-in hands it back.
      */
     static GoogleSignInAccount signIn(MainActivity main) {
-        GoogleSignInAccount account = GoogleSignInAccount.zab("1", null, "anna@example.com", "Anna", null, null,
-                null, Long.MAX_VALUE / 1000, "1", Collections.emptySet());
-        zbn.zbc(main).zbe(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, account);
+        GoogleSignInAccount account = account(main);
         GoogleGameManager.getInstance().handleSignIn(account);
         RunApp.idle(1000);
         assertTrue(GoogleGameManager.getInstance().hasUser());
+        return account;
+    }
+
+    /**
+     * The Google account chosen on Google's sign-in screen, kept as the library keeps it.
+     */
+    static GoogleSignInAccount account(MainActivity main) {
+        GoogleSignInAccount account = GoogleSignInAccount.zab("1", null, "anna@example.com", "Anna", null, null,
+                null, Long.MAX_VALUE / 1000, "1", Collections.emptySet());
+        zbn.zbc(main).zbe(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, account);
         return account;
     }
 
@@ -75,7 +83,7 @@ public class OnlinePlayTest {
         Intent shown = shadowOf(game.activity).getNextStartedActivity();
         LeaderboardsActivity screen = Robolectric.buildActivity(LeaderboardsActivity.class, shown).setup().get();
         String text = ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
-        assertTrue(text, text.contains(String.valueOf(points)));
+        assertTrue(text, text.contains("    " + points + "\n"));
     }
 
     @Test

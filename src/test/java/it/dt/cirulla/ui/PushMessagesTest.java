@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,13 +38,15 @@ public class PushMessagesTest {
     @After
     public void stop() {
         OnlinePlayTest.leaveAndSignOut();
-        push.stop();
+        if (push != null) {
+            push.stop();
+        }
     }
 
     /**
      * Lets the app's network threads work, in real time.
      */
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             RunApp.idle(100);
@@ -123,10 +126,10 @@ public class PushMessagesTest {
         ShadowLog.clear();
         main.searchPlayer("Bruno");
         String refused = GoogleGameManager.getInstance().currentGameId2;
-        waitFor(() -> ShadowLog.getLogsForTag("Cirulla").stream().anyMatch(item -> item.msg.startsWith(
-                "GoogleGameManager sendNotification onErrorResponse body: ") && item.msg.contains("UNAUTHENTICATED")));
-        assertTrue(ShadowLog.getLogsForTag("Cirulla").stream().anyMatch(item -> item.msg.startsWith(
-                "GoogleGameManager sendNotification onErrorResponse body: ") && item.msg.contains("UNAUTHENTICATED")));
+        BooleanSupplier logged = () -> ShadowLog.getLogsForTag("Cirulla").stream().anyMatch(item -> item.msg.startsWith(
+                "GoogleGameManager sendNotification onErrorResponse body: ") && item.msg.contains("UNAUTHENTICATED"));
+        waitFor(logged);
+        assertTrue(logged.getAsBoolean());
         assertTrue(messages(refused, "displayNamePlayer").isEmpty());
     }
 }

@@ -49,28 +49,31 @@ public class RunApp {
     public void run() throws Exception {
         // this machine's stand-in of the push service, where the app's messages go
         PushService push = PushService.start(RuntimeEnvironment.getApplication());
-        MainActivity activity = start();
-        idle(1000);
-        screenshot(activity, "main");
-        String tap = System.getProperty("run.tap");
-        if (tap != null && !tap.isEmpty()) {
-            activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) {
-                // another screen of the app: Android starts it over the main one
-                Activity next = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                        .asSubclass(Activity.class), started).setup().get();
-                idle(2000);
-                screenshot(next, tap);
-            } else if (activity.boardGameFragment != null) {
-                new GameDriver(activity).waitForUser();
-                screenshot(activity, tap);
-            } else {
-                idle(2000);
-                screenshot(activity, tap);
+        try {
+            MainActivity activity = start();
+            idle(1000);
+            screenshot(activity, "main");
+            String tap = System.getProperty("run.tap");
+            if (tap != null && !tap.isEmpty()) {
+                activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                if (started != null) {
+                    // another screen of the app: Android starts it over the main one
+                    Activity next = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Activity.class), started).setup().get();
+                    idle(2000);
+                    screenshot(next, tap);
+                } else if (activity.boardGameFragment != null) {
+                    new GameDriver(activity).waitForUser();
+                    screenshot(activity, tap);
+                } else {
+                    idle(2000);
+                    screenshot(activity, tap);
+                }
             }
+        } finally {
+            push.stop();
         }
-        push.stop();
     }
 
     /**

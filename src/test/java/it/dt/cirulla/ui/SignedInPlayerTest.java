@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -19,14 +18,11 @@ import com.google.android.gms.games.GamesApi;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.MetadataChange;
 import com.google.android.gms.games.snapshot.Snapshot;
-import com.google.firebase.messaging.RemoteMessage;
 
-import it.dt.cirulla.service.MultiplayerFirebaseCloudMessagingService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -122,12 +118,7 @@ public class SignedInPlayerTest {
         MainActivity main = RunApp.start();
         OnlineOpponent bruno = new OnlineOpponent("Bruno", 0);
         bruno.openFriendRoom(OnlineMatchTest.ROOM_TIME);
-        Bundle data = new Bundle();
-        data.putString("idGame", bruno.room.getKey());
-        data.putString("displayNamePlayer", "Bruno");
-        data.putString("variantGame", "0");
-        Robolectric.setupService(MultiplayerFirebaseCloudMessagingService.class).onMessageReceived(new RemoteMessage(data));
-        RunApp.idle(500);
+        bruno.invite();
         main.inviteDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RunApp.idle(500);
         Intent signIn = shadowOf(main).getNextStartedActivity();
@@ -135,10 +126,7 @@ public class SignedInPlayerTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // Google's sign-in screen hands the account back, as the library keeps it
-        GoogleSignInAccount account = GoogleSignInAccount.zab("1", null, "anna@example.com", "Anna", null, null,
-                null, Long.MAX_VALUE / 1000, "1", java.util.Collections.emptySet());
-        com.google.android.gms.auth.api.signin.internal.zbn.zbc(main).zbe(
-                com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, account);
+        GoogleSignInAccount account = OnlinePlayTest.account(main);
         shadowOf(main).receiveResult(signIn, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
         for (int i = 0; i < 100 && main.boardGameFragment == null; i++) {
