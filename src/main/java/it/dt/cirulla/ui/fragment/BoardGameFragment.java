@@ -1529,7 +1529,8 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             int mazziere = stateGameMain.getInteger("giocatore_mazziere");
             ((RelativeLayout.LayoutParams) deckImageView.getLayoutParams()).leftMargin = BitmapScaler.getX(0, mazziere);
             ((RelativeLayout.LayoutParams) deckImageView.getLayoutParams()).topMargin = BitmapScaler.getY(0, mazziere);
-            // the margins place the deck, over the cards still to deal: the parking offset of its creation goes
+            // the margins place the deck, over the cards still to deal: the parking offset of its
+            // creation goes
             deckImageView.setTranslationX(0);
             deckImageView.setTranslationY(0);
             boardGameLayout.bringChildToFront(deckImageView);
