@@ -49,6 +49,7 @@ import it.dt.cirulla.ui.R;
 import it.dt.cirulla.ui.SettingsActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -251,8 +252,10 @@ public class GoogleGameManager {
         AppLog.log("GoogleGameManager getAccessToken 1");
         // The service account file is read from the app assets on every call. The credentials are
         // scoped to Firebase Cloud Messaging only.
-        GoogleCredentials credentials = GoogleCredentials.fromStream(CustomApplication.getContext().getResources().getAssets().open("serviceaccount.json"))
-                .createScoped(Arrays.asList(MESSAGING_SCOPES));
+        GoogleCredentials credentials;
+        try (InputStream serviceAccount = CustomApplication.getContext().getResources().getAssets().open("serviceaccount.json")) {
+            credentials = GoogleCredentials.fromStream(serviceAccount).createScoped(Arrays.asList(MESSAGING_SCOPES));
+        }
         AppLog.log("GoogleGameManager getAccessToken 2 googleCredentials != null? " + (credentials != null));
         // Refreshes the credentials only when expired, so repeated calls may return the same
         // token. Network failures surface as IOException.
@@ -585,9 +588,10 @@ public class GoogleGameManager {
 							@Override
 							public OF.c a(kr mutableData){
 								try{
+									// A first pass without a cached value commits nothing, so
+									// the handler runs again on the server's value.
 									if(mutableData == null || mutableData.c(String.class) == null){
-										AppLog.log("GoogleGameManager closeRoomForTimeout abortCloseRoomForTimeout 1");
-										abortCloseRoomForTimeout(GoogleGameManager.this);
+										return OF.b(mutableData);
 									}else{
 										AppLog.log("GoogleGameManager closeRoomForTimeout mutableData.getValue(String.class): " + (String) mutableData.c(String.class));
 										if(((String) mutableData.c(String.class)).contains(getRoomKey(GoogleGameManager.this))){
@@ -1427,9 +1431,7 @@ public class GoogleGameManager {
                         } else {
                             // La partita non è ancora iniziata, serve sempre valutare se sono in attesa
                             if ((splitString.length > 1)) {
-                                // getActivity2() is dereferenced here before the null check on the
-                                // line below, so a null activity throws at this point.
-                                if (!((CustomApplication) this.getActivity2().getApplication()).isCloseRoomRunning()) {
+                                if (getActivity2() == null || !((CustomApplication) this.getActivity2().getApplication()).isCloseRoomRunning()) {
                                     if (getActivity2() != null && getActivity2().getApplication() != null) {
                                         ((CustomApplication) getActivity2().getApplication()).startCloseRoomForTimeoutTimer("updateParticipants");
                                     }
@@ -1572,9 +1574,13 @@ public class GoogleGameManager {
                 return;
 
             inviteReference.runTransaction(new TransactionResult.Handler() {
+                // The room to delete once the lobby's new value is committed.
+                String roomToRemove;
+
                 @Override
                 public TransactionResult.Result doTransaction(MutableValue mutableData) {
                     try {
+                        roomToRemove = null;
                         if (GoogleGameManager.getActivity3(GoogleGameManager.this) != null && GoogleGameManager.getActivity3(GoogleGameManager.this).getApplication() != null) {
                             ((CustomApplication) GoogleGameManager.getActivity3(GoogleGameManager.this).getApplication()).stopDeleteMatchMakerTimer();
                         }
@@ -1618,13 +1624,13 @@ public class GoogleGameManager {
                                 AppLog.log("GoogleGameManager deleteMMatchMaker doTransaction mGamesReference.child(idGameMultiplayerString) != null: " + (GoogleGameManager.getGamesRef(GoogleGameManager.this).child(GoogleGameManager.getRoomKey(GoogleGameManager.this)) != null));
                                 // The room node is removed only when nobody is waiting and the
                                 // room is not the one recorded as the last room key. This keeps
-                                // the room currently handed out by the matchmaker.
+                                // the room currently handed out by the matchmaker. The removal
+                                // waits for the commit in onComplete.
                                 if (counter == 0 &&
                                         !GoogleGameManager.getRoomKey(GoogleGameManager.this).equalsIgnoreCase(GoogleGameManager.getLastRoomKey(GoogleGameManager.this)) &&
                                         GoogleGameManager.getGamesRef(GoogleGameManager.this) != null &&
                                         GoogleGameManager.getGamesRef(GoogleGameManager.this).child(GoogleGameManager.getRoomKey(GoogleGameManager.this)) != null) {
-                                    AppLog.log("GoogleGameManager deleteMMatchMaker doTransaction mGamesReference.child(idGameMultiplayerString).removeValue()");
-                                    GoogleGameManager.getGamesRef(GoogleGameManager.this).child(GoogleGameManager.getRoomKey(GoogleGameManager.this)).removeValue();
+                                    roomToRemove = GoogleGameManager.getRoomKey(GoogleGameManager.this);
                                 }
                             } catch (Exception ex) {
                                 AppLog.log("GoogleGameManager Exception deleteMMatchMaker");
@@ -1646,6 +1652,10 @@ public class GoogleGameManager {
                         // instead applies a -1 adjustment through updateTurnCounter.
                         if (committed) {
                             GoogleGameManager.this.mCounterDeleteMatchMaker = 0;
+                            if (roomToRemove != null) {
+                                AppLog.log("GoogleGameManager deleteMMatchMaker onComplete mGamesReference.child(idGameMultiplayerString).removeValue()");
+                                GoogleGameManager.getGamesRef(GoogleGameManager.this).child(roomToRemove).removeValue();
+                            }
                         } else {
                             GoogleGameManager manager = GoogleGameManager.this;
                             GoogleGameManager.updateTurnCounter(manager, GoogleGameManager.getRoomKey(manager), -1, 0);
@@ -2099,10 +2109,9 @@ public class GoogleGameManager {
             AppLog.log("GoogleGameManager deleteParticipant gameStartBoolean: " + this.gameStarted);
             AppLog.log("GoogleGameManager deleteParticipant displayNameParticipant: " + displayNameParticipant);
 
-            // A name that is not in the string at all leaves a running game's list untouched, but
-            // before the start it yields "", which the caller reads as "remove the whole game".
+            // A name that is not in the string at all leaves the list untouched.
             if (participantsString.indexOf(displayNameParticipant) == -1) {
-                return this.gameStarted ? participantsString : "";
+                return participantsString;
             } else if (this.gameStarted) {
 
                 String resultString = "";
@@ -2230,14 +2239,15 @@ public class GoogleGameManager {
                 }
             } else if (participantsString.indexOf("_cirulla_") >= 0) {
 
-                // Before the start, entries are dropped by substring match, so removing "bob" also
-                // drops an entry for "bob7" or a label that contains "bob".
+                // Before the start, the entry whose display name (its second field) is the
+                // leaving player's is dropped.
                 List lista = new ArrayList();
                 String resultDeletePayarticipantString = "";
                 String splitString[] = participantsString.split("_cirulla_");
 
                 for (String token : splitString) {
-                    if (!token.contains(displayNameParticipant)) {
+                    String splitSingleParticipantString[] = token.split(Pattern.quote("_"));
+                    if (splitSingleParticipantString.length < 2 || !splitSingleParticipantString[1].equals(displayNameParticipant)) {
                         if (!resultDeletePayarticipantString.equals("")) {
                             resultDeletePayarticipantString = resultDeletePayarticipantString + "_cirulla_";
                         }
@@ -2261,7 +2271,8 @@ public class GoogleGameManager {
             } else {
                 List lista = new ArrayList();
 
-                if (participantsString.contains(displayNameParticipant)) {
+                String splitSingleParticipantString[] = participantsString.split(Pattern.quote("_"));
+                if (splitSingleParticipantString.length >= 2 && splitSingleParticipantString[1].equals(displayNameParticipant)) {
                     return "";
                 } else {
                     return participantsString;
@@ -3101,12 +3112,12 @@ public class GoogleGameManager {
                         activity.showPopup(51);
                     }
                     else {
-                        String message = signInResult.getStatus().getStatusMessage();
+                        String message = signInResult != null ? signInResult.getStatus().getStatusMessage() : null;
                         if (message == null || message.isEmpty()) {
-                            message = activity.getString(it.dt.cirulla.ui.R.string.signin_other_error);
+                            message = getActivity2().getString(it.dt.cirulla.ui.R.string.signin_other_error);
                         }
 
-                        new AlertDialog.Builder(activity).setMessage(message)
+                        new AlertDialog.Builder(getActivity2()).setMessage(message)
                                 .setNeutralButton(android.R.string.ok, null).show();
                     }
                     AppLog.debug("GoogleGameManager onActivityResult RC_SIGN_IN not success");
@@ -4041,8 +4052,8 @@ public class GoogleGameManager {
     }
 
     /**
-     * Resets the per-match fields and drops the references and listeners. The listeners are only
-     * nulled here, not detached from their references.
+     * Resets the per-match fields and drops the references and listeners, detached from their
+     * references first.
      */
     public void resetGameState() {
         try {
@@ -4063,6 +4074,21 @@ public class GoogleGameManager {
             this.displayNamesInvited.clear();
             this.isOwnerRole = false;
             resetMatchState();
+            if (this.messageRef != null && this.messageListener != null) {
+                this.messageRef.removeEventListener(this.messageListener);
+            }
+            if (this.matchReference != null) {
+                DbListener[] listeners = {this.infoListener, this.readyListener, this.invitedPlayersListener, this.player1Listener, this.player2Listener, this.player1BisListener, this.player2BisListener};
+                String[] keys = {INFO_KEY, READY_TO_PLAY_KEY, INVITED_PLAYERS_KEY, PLAYER1_KEY, PLAYER2_KEY, PLAYER1BIS_KEY, PLAYER2BIS_KEY};
+                for (int index = 0; index < keys.length; index++) {
+                    if (listeners[index] != null) {
+                        this.matchReference.child(keys[index]).removeEventListener(listeners[index]);
+                    }
+                }
+                if (this.gameListener != null) {
+                    this.matchReference.removeEventListener(this.gameListener);
+                }
+            }
             this.inviteReference = null;
             this.matchReference = null;
             this.messageRef = null;
@@ -4346,8 +4372,7 @@ public class GoogleGameManager {
         try {
             if (this.messageRef != null && !this.removeGame && this.gameStarted && StateGameManager.getInstance().isMultiplayer()) {
                 // Runs as a transaction: the message is written only when the node already holds a
-                // string, otherwise the transaction is aborted and, if online, a fallback entry is
-                // sent instead.
+                // string, otherwise the transaction is aborted and onComplete sends it again later.
                 this.messageRef.B(new OF.b() {
                     @Override
                     public OF.c a(kr mutableData) {
@@ -4359,9 +4384,6 @@ public class GoogleGameManager {
                             if (mutableData != null && mutableData.c(String.class) != null) {
                                 mutableData.d(tag);
                                 return OF.b(mutableData);
-                            }
-                            if (ConnectionChecker.isConnected()) {
-                                GoogleGameManager.sendLeaderboardEntry(GoogleGameManager.this, tag);
                             }
                             return OF.a();
                         } catch (Exception e) {
@@ -5888,7 +5910,9 @@ public class GoogleGameManager {
 
                                 // Request code 9004 identifies the result of the leaderboards
                                 // screen.
-                                getActivity3(GoogleGameManager.this).startActivityForResult(intent, 9004);
+                                if (getActivity3(GoogleGameManager.this) != null) {
+                                    getActivity3(GoogleGameManager.this).startActivityForResult(intent, 9004);
+                                }
                             }
 
                         })

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import unnamed.DatabaseManager;
 import unnamed.GoogleGameManager;
@@ -193,6 +194,30 @@ public class OnlineMatchTest {
         RunApp.idle(2000);
         assertFalse(StateGameManager.getInstance().isMultiplayer());
         assertEquals(View.VISIBLE, main.menuView.getVisibility());
+    }
+
+    @Test
+    public void aMoveThatFindsNoMessageSlotIsTriedTenTimesThenGivenUp() {
+        startRandomMatch();
+        bruno.room.child("message").removeValue();
+        RunApp.idle(100);
+        ShadowLog.clear();
+        String move = "1*0*Anna*0=b*7;d;0;false;false;0";
+        GoogleGameManager.getInstance().sendMessagePlayer(move);
+        RunApp.idle(60000);
+        assertEquals(10, ShadowLog.getLogsForTag("Cirulla").stream()
+                .filter(item -> item.msg.equals("GoogleGameManager sendMessagePlayer onComplete message: " + move)).count());
+    }
+
+    @Test
+    public void aPlayerLeavingBeforeTheStartTakesOutOnlyTheirOwnEntry() {
+        GoogleGameManager manager = GoogleGameManager.getInstance();
+        // a name that is not in the room's list leaves the list as it is
+        assertEquals("Bruno_Bruno_1_45_3", manager.buildMessage("Bruno_Bruno_1_45_3", "Anna", false));
+        // a name that is part of another player's name takes out its own entry alone
+        assertEquals("Annalisa_Annalisa_1_45_3_cirulla_Bruno_Bruno_1_45_3", manager.buildMessage(
+                "Annalisa_Annalisa_1_45_3_cirulla_Anna_Anna_1_45_3_cirulla_Bruno_Bruno_1_45_3", "Anna", false));
+        assertEquals("Annalisa_Annalisa_1_45_3", manager.buildMessage("Annalisa_Annalisa_1_45_3", "Anna", false));
     }
 
     void invite(long time) {
