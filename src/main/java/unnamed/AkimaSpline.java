@@ -35,8 +35,10 @@ public class AkimaSpline extends CurveFitter {
                     slopes[i][valueIndex] = dydxs[i][valueIndex];
                 } else {
                     // The interior tangent is the mean of the two adjoining secants; for example,
-                    // secants 2 and 4 give 3. The end knots take their single secant.
-                    slopes[i][valueIndex] = 0.5 * (dydxs[i - 1][valueIndex] + dydxs[i][valueIndex]);
+                    // secants 2 and 4 give 3. Secants of opposite signs (a peak or a dip) give 0.
+                    // The end knots take their single secant.
+                    slopes[i][valueIndex] = dydxs[i - 1][valueIndex] * dydxs[i][valueIndex] < 0 ? 0
+                            : 0.5 * (dydxs[i - 1][valueIndex] + dydxs[i][valueIndex]);
                 }
 
             }
@@ -57,9 +59,9 @@ public class AkimaSpline extends CurveFitter {
                     double dydxSecond = slopes[i + 1][valueIndex] / dydxs[i][valueIndex];
                     double h = Math.hypot(dydxFirst, dydxSecond);
                     // Rescales the two tangent-to-secant ratios onto a circle of radius 3 when
-                    // their length exceeds 9. Example: ratios 6 and 8 give h = 10, scale 0.3, new
+                    // their length exceeds 3. Example: ratios 6 and 8 give h = 10, scale 0.3, new
                     // ratios 1.8 and 2.4.
-                    if (h > 9.0) {
+                    if (h > 3.0) {
                         double slopeNormalizer = 3.0 / h;
                         slopes[i][valueIndex] = slopeNormalizer * dydxFirst * dydxs[i][valueIndex];
                         slopes[i + 1][valueIndex] = slopeNormalizer * dydxSecond * dydxs[i][valueIndex];

@@ -2793,11 +2793,6 @@ public class StateGameManager {
 				return;
 			}
 
-			if (this.stateGame.getBoolean("inizio_partita_multiplayer")) {
-				this.stateGame.putInt("contatore_smazzate_multiplayer",
-						(Integer) this.stateGame.getInt("contatore_smazzate_multiplayer") + 1);
-			}
-
 			// primiera
 			byte scoreTheBestBottomPlayer = 0;
 			// Primiera needs at least one card of every seed. Otherwise the sum stays 0 and that

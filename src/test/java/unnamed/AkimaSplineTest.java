@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -47,6 +48,15 @@ public class AkimaSplineTest {
         // secants 0.1 and 9.9: the ratios 1 and 50 are scaled onto the radius 3
         AkimaSpline steep = spline(0, 0.1, 10);
         assertEquals(3 * 50 / Math.hypot(1, 50) * 0.1, steep.derivative(1, 0), E);
+        // secants 1 and 9: the ratios 1 and 5 lie past the radius 3, and the curve keeps rising
+        AkimaSpline rise = spline(0, 1, 10);
+        for (double x = 0.1; x <= 2; x += 0.1) {
+            assertTrue(rise.value(x, 0) > rise.value(x - 0.1, 0));
+        }
+        // a rise then a steeper fall: the peak's tangent is 0, so the curve stays below the peak
+        AkimaSpline peak = spline(0, 1, -2);
+        assertEquals(0, peak.derivative(1, 0), E);
+        assertTrue(peak.value(0.9, 0) <= 1);
     }
 
     @Test
