@@ -60,6 +60,19 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
                 //if a player closed the app, remove him from the room
                 //else handle the decline or the invite notification
                 if (remoteMessage.getData().get("positionRoomPlayerKillApp") != null && !remoteMessage.getData().get("positionRoomPlayerKillApp").equals("")) {
+                    //dismiss the multiplayer notification if exist
+                    if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null && !NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equals("") && remoteMessage.getData().get("idGame") != null && !remoteMessage.getData().get("idGame").equals("")){
+                        // The notification is cancelled when it is the invite to the killed game,
+                        // before the decline below clears the stored invite. The stored state is
+                        // cleared afterwards in every case.
+                        if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equals(remoteMessage.getData().get("idGame"))){
+                            if (NotificheDiGiocoRicevuteManager.getInstance().isNotifica()){
+                                NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                                notificationManager.cancel(NotificheDiGiocoRicevuteManager.getInstance().getNotificationId());
+                            }
+                        }
+                    }
+
                     //remove the participant that closed the app from the room
                     GoogleGameManager.Participant participantMultiplayer =  GoogleGameManager.getInstance().getParticipantByDisplayName(remoteMessage.getData().get("positionRoomPlayerKillApp"));
                     AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived participantMultiplayer != null: " + (( participantMultiplayer != null) ? true : false));
@@ -73,17 +86,6 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
                         GoogleGameManager.getInstance().declineFriendMatch(remoteMessage.getData().get("idGame"), "MultiplayerFirebaseCloudMessagingService KillApp");
                     }
 
-                    //dismiss the multiplayer notification if exist
-                    if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null && !NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equals("") && remoteMessage.getData().get("idGame") != null && !remoteMessage.getData().get("idGame").equals("")){
-                        // The notification is cancelled when it is the invite to the killed game.
-                        // The stored state is cleared afterwards in every case.
-                        if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equals(remoteMessage.getData().get("idGame"))){
-                            if (NotificheDiGiocoRicevuteManager.getInstance().isNotifica()){
-                                NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                notificationManager.cancel(NotificheDiGiocoRicevuteManager.getInstance().getNotificationId());
-                            }
-                        }
-                    }
                     NotificheDiGiocoRicevuteManager.getInstance().clearNotification();
 
                     return;

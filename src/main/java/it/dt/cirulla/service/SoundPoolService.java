@@ -126,8 +126,8 @@ public class SoundPoolService extends Service implements MediaPlayer.OnErrorList
     }
 
     /**
-     * This also disables the service. After release the player cannot be reused, yet it stays in
-     * the map, so a later play on that id would fail.
+     * This also disables the service. After release the player cannot be reused, so its id is
+     * left without a player and a later play on that id plays nothing.
      */
     public void stop() {
         enabled = false;
@@ -138,6 +138,7 @@ public class SoundPoolService extends Service implements MediaPlayer.OnErrorList
         if (mediaPlayer != null){
             mediaPlayer.stop();
             mediaPlayer.release();
+            players.put(currentSoundId, null);
         }
     }
 
@@ -147,6 +148,7 @@ public class SoundPoolService extends Service implements MediaPlayer.OnErrorList
         if (mp != null) {
             mp.stop();
             mp.release();
+            players.values().remove(mp);
         }
 
         // Returning false lets MediaPlayer also call any completion listener.

@@ -171,17 +171,35 @@ public class OnlineMatchTest {
         assertNull(OnlineOpponent.read("cirulla0Games/" + bruno.room.getKey()));
     }
 
-    @Test
-    public void aKillAppMessageEndsTheGameAndLeavesNoRoom() {
-        startRandomMatch();
+    /**
+     * The push message of the second player's app, closed while in the room.
+     */
+    void killApp() {
         Bundle data = new Bundle();
         data.putString("positionRoomPlayerKillApp", "Bruno");
         data.putString("idGame", bruno.room.getKey());
         Robolectric.setupService(MultiplayerFirebaseCloudMessagingService.class).onMessageReceived(new RemoteMessage(data));
         RunApp.idle(2000);
+    }
+
+    @Test
+    public void aKillAppMessageEndsTheGameAndLeavesNoRoom() {
+        startRandomMatch();
+        killApp();
         assertFalse(StateGameManager.getInstance().isMultiplayer());
         assertEquals(View.VISIBLE, main.menuView.getVisibility());
         assertNull(OnlineOpponent.read("cirulla0Games/" + bruno.room.getKey()));
+    }
+
+    @Test
+    public void aKillAppMessageRemovesTheNotificationOfItsInvite() {
+        // in the background the invite is a notification; its sender closes the app before an answer
+        RunApp.controller.pause();
+        invite(ROOM_TIME);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        killApp();
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test

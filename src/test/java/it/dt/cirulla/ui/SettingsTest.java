@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import it.dt.cirulla.service.MultiplayerFirebaseCloudMessagingService;
+import it.dt.cirulla.service.SoundPoolService;
 
 import unnamed.NotificheDiGiocoRicevuteManager;
 import unnamed.TimingConfig;
@@ -111,6 +112,8 @@ public class SettingsTest {
         MediaPlayer player = new MediaPlayer();
         shadowOf(player).setDataSource(source);
         shadowOf(player).setState(ShadowMediaPlayer.State.PREPARED);
+        // a call the player's state does not allow fails as on a device
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         main.soundPoolService.players.put(sound, player);
         return player;
     }
@@ -140,6 +143,24 @@ public class SettingsTest {
         ((CheckBoxPreference) settings.getPreferenceScreen().findPreference("Notification")).setChecked(true);
         service.onMessageReceived(invite);
         assertEquals("room1", NotificheDiGiocoRicevuteManager.getInstance().getIdGame());
+    }
+
+    @Test
+    public void aStoppedOrFailedSoundIsPlayedNoMoreAndTheServiceStillCloses() throws Exception {
+        main = RunApp.start();
+        SoundPoolService sounds = main.soundPoolService;
+        player(main, R.raw.flipcard);
+        MediaPlayer jingle = player(main, R.raw.bonus_scopa_sound_effect);
+        sounds.play(R.raw.flipcard);
+        sounds.stop();
+        sounds.enable();
+        sounds.play(R.raw.flipcard);
+        // a player that reports an error is released by the service
+        sounds.play(R.raw.bonus_scopa_sound_effect);
+        sounds.onError(jingle, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        sounds.play(R.raw.bonus_scopa_sound_effect);
+        sounds.onDestroy();
+        assertTrue(sounds.players.isEmpty());
     }
 
     @Test
