@@ -172,12 +172,15 @@ public class FragmentPagerAdapterImpl extends FragmentPagerAdapter {
 
 
     /**
-     * Asks each page to refresh; exceptions are printed and not rethrown.
+     * Keeps the new scores for the pages' arguments and asks each page to refresh; exceptions are
+     * printed and not rethrown.
      */
     public void resetFragments(int currentUserScore, int currentAndroidScore)
     {
         try
         {
+            userPoints = currentUserScore;
+            androidPoints = currentAndroidScore;
             if (carteFragment != null) {
                 carteFragment.refresh();
             }

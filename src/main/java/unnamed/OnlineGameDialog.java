@@ -504,9 +504,9 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
 
                             getPlayersAdapter().notifyDataSetChanged();
 
-                            // An empty list hides Annulla again, even after annullaTimer has shown
-                            // it.
-                            annullaButton.setVisibility(getPlayersAdapter().getCount() > 0 ? View.VISIBLE : View.INVISIBLE);
+                            // A challenger shows Annulla. An empty list leaves it as it is, so once
+                            // shown it stays, and the room can be left after the challenger has gone.
+                            if (getPlayersAdapter().getCount() > 0) annullaButton.setVisibility(View.VISIBLE);
 
                             // The button is already visible here. Cancelling keeps the 30 s timer
                             // from acting later.
@@ -516,7 +516,7 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
 
                                 // The height is set once, on the first non-empty list. Later
                                 // updates only re-run layout with that fixed height.
-                                if (getLayoutPhase() == 0) {
+                                if (getLayoutPhase() == 0 && getPlayersAdapter().getCount() > 0) {
                                     setLayoutPhase(2);
 
                                     ViewTreeObserver viewTreeObserver = getPlayersListView().getViewTreeObserver();

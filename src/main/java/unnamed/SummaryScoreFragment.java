@@ -138,7 +138,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
                     }
                 } else
                 {
-                    if (value <= 10)
+                    if (value >= 1 && value <= 10)
                     {
                         try
                         {

@@ -2,6 +2,7 @@ package it.dt.cirulla.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -37,8 +38,8 @@ public class CustomTextView extends TextView
 	public void setText(CharSequence text, BufferType type)
 	{
 		// Every text set, including from XML, gains a leading space; getText() returns it too, so
-		// "Hi" reads back as " Hi".
-		text = " " + text;
+		// "Hi" reads back as " Hi". Styled text keeps its spans, and null reads as no text.
+		text = TextUtils.concat(" ", text != null ? text : "");
 		
 		super.setText(text, type);
 	}

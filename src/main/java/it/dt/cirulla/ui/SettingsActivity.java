@@ -458,4 +458,16 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     super.onStart();
   }
 
+  @Override
+  public void onDestroy()
+  {
+    // A deck reload still running outlives this screen (the device turns): its progress dialog
+    // goes with the screen, and the reload's end finds it already closed.
+    if(progressDialog != null)
+    {
+      progressDialog.dismiss();
+    }
+    super.onDestroy();
+  }
+
 }

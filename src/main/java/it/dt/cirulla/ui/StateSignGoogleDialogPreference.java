@@ -93,8 +93,7 @@ public class StateSignGoogleDialogPreference extends DialogPreference
     @Override
     public Parcelable onSaveInstanceState()
     {
-        super.onSaveInstanceState();
-        return null;
+        return super.onSaveInstanceState();
     }
 
     @Override

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.DatabaseManager;
@@ -116,5 +117,13 @@ public class OnlinePlayTest {
         });
         RunApp.idle(100);
         assertTrue(lobby[0], lobby[0].startsWith("1_cirulla_") && lobby[0].endsWith("_cirulla_Anna"));
+
+        // a challenger comes and goes: the list takes his row's height, and Annulla stays to leave
+        main.updateParticipantsList(Collections.singletonList("Bruno"));
+        RunApp.idle(500);
+        assertTrue(main.onlineGameDialog.playersListView.getLayoutParams().height > 0);
+        main.updateParticipantsList(new ArrayList<String>());
+        RunApp.idle(500);
+        assertEquals(View.VISIBLE, main.onlineGameDialog.annullaButton.getVisibility());
     }
 }

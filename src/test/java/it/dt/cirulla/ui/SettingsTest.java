@@ -14,9 +14,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
 import android.preference.DialogPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -103,6 +106,26 @@ public class SettingsTest {
         assertFalse(SettingsActivity.vibrationEnabled);
         assertFalse(SettingsActivity.notificationEnabled);
         assertEquals(100, SettingsActivity.speedGame);
+    }
+
+    @Test
+    public void aTurnDuringTheDeckReloadLeavesNoWindowOfTheOldScreen() {
+        // a deck kept by an earlier version of the app; the user picks the Napoletane
+        main = RunApp.start();
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("TypeCard", "Piacentine").commit();
+        main.findViewById(R.id.settingsButton).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        SettingsActivity settings = controller.get();
+        ((ListPreference) settings.getPreferenceScreen().findPreference("TypeCard")).setValue("Napoletane");
+        assertTrue(settings.progressDialog.isShowing());
+        // the device turns: Android ends the screen and makes it anew
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        assertFalse(settings.progressDialog.isShowing());
+        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup(state).get();
+        RunApp.idle(2000);
+        assertEquals("Napoletane", summary(settings, "TypeCard"));
     }
 
     static MediaPlayer player(MainActivity main, int sound) throws Exception {

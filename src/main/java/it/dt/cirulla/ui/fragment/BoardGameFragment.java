@@ -1420,14 +1420,15 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                     }
                     // The listener stays attached until the measured width differs from this
                     // starting width. Until then the view has not been laid out with its text, so
-                    // positioning would use a stale size.
+                    // positioning would use a stale size. A view already laid out (a starting
+                    // width other than 0) is placed on the next layout pass, as is the label below.
                     int widthPreModaDiGioco = modalitaDiGiocoTextView.getWidth();
                     ViewTreeObserver modalitaVto = modalitaDiGiocoTextView.getViewTreeObserver();
                     if (modalitaVto.isAlive()) {
                         modalitaVto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
-                                if (modalitaDiGiocoTextView.getWidth() != widthPreModaDiGioco) {
+                                if (modalitaDiGiocoTextView.getWidth() != widthPreModaDiGioco || widthPreModaDiGioco != 0) {
                                     modalitaDiGiocoTextView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     ((RelativeLayout.LayoutParams) modalitaDiGiocoTextView.getLayoutParams()).leftMargin =
                                             BitmapScaler.boardWidth - modalitaDiGiocoTextView.getWidth()
@@ -1456,7 +1457,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                                 AppLog.log("BoardGameFragment onCreate widthPreAttendereSpot: " + widthPreAttendereSpot);
                                 AppLog.log("BoardGameFragment onCreate attendereSpotCustomTextView.getWidth(): "
                                         + attendereSpotTextView.getWidth());
-                                if (attendereSpotTextView.getWidth() != widthPreAttendereSpot) {
+                                if (attendereSpotTextView.getWidth() != widthPreAttendereSpot || widthPreAttendereSpot != 0) {
                                     attendereSpotTextView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     ((RelativeLayout.LayoutParams) attendereSpotTextView.getLayoutParams()).leftMargin =
                                             (BitmapScaler.boardWidth - attendereSpotTextView.getWidth()) / 2;
