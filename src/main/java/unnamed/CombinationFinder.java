@@ -66,7 +66,7 @@ public class CombinationFinder {
                         arrayList.add(elements.get(i2));
                     }
                     List combinations = combinations(n - 1, arrayList);
-                    byte size2 = (byte) combinations.size();
+                    int size2 = combinations.size();
                     for (int i3 = 0; i3 < size2; i3++) {
                         List list2 = (List) combinations.get(i3);
                         // list2 is a new list from the recursion, so appending here changes no
@@ -223,8 +223,8 @@ public class CombinationFinder {
             // subsets to sum.
             for (int i2 = 2; i2 <= size; i2++) {
                 arrayList = combinations(i2, arrayList2);
-                byte size2 = (byte) arrayList.size();
-                for (byte b = (byte) 0; b < size2; b = (byte) (b + 1)) {
+                int size2 = arrayList.size();
+                for (int b = 0; b < size2; b++) {
                     List list2 = (List) arrayList.get(b);
                     byte size3 = (byte) list2.size();
                     int i3 = 0;

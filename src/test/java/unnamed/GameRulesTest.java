@@ -62,6 +62,10 @@ public class GameRulesTest {
         assertSame(card('d', 1), groups.get(0).get(0));
         // nothing to take
         assertTrue(board(card('c', 9), card('s', 8)).getCombinations(card('d', 2)).isEmpty());
+        // a table of ten cards: sums of four of them (210 ways to pick four) are offered too
+        groups = board(card('d', 1), card('c', 1), card('s', 1), card('b', 1), card('d', 2), card('c', 2), card('s', 2),
+                card('b', 2), card('d', 3), card('c', 3)).getCombinations(card('d', 10));
+        assertTrue(groups.stream().anyMatch(group -> group.size() == 4));
     }
 
     @Test
