@@ -107,7 +107,7 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
 
                 int idNotifica = -1;
 
-                AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived remoteMessage.getData().get(GoogleGameManager.NOTIFICATION_DECLINE_INVITE_PLAYER_TO_PLAY): " + (String) remoteMessage.getData().get("declineInvitePlayerToPlay"));
+                AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived remoteMessage.getData().get(GoogleGameManager.NOTIFICATION_DECLINE_INVITE_PLAYER_TO_PLAY): " + remoteMessage.getData().get("declineInvitePlayerToPlay"));
                 AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived CustomApplication.getMainActivity() != null: " + ((CustomApplication.getMainActivity() != null) ? true : false));
                 //If a player declined the invitation, decline and remove the notification
                 //else check the variant and show the notification with the invite
@@ -115,14 +115,14 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
                     // -1 means no notification is posted for the current invite, for example when
                     // it was shown in the foreground through addNotification(-1, ...).
                     idNotifica = NotificheDiGiocoRicevuteManager.getInstance().getNotificationId();
-                    AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_DECLINE_INVITE_PLAYER_TO_PLAY: " + (String) remoteMessage.getData().get("declineInvitePlayerToPlay"));
+                    AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_DECLINE_INVITE_PLAYER_TO_PLAY: " + remoteMessage.getData().get("declineInvitePlayerToPlay"));
 
                     AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_DECLINE_INVITE_PLAYER_TO_PLAY remove idNotifica: " + idNotifica);
 
                     if (remoteMessage.getData().get("displayNamePlayerKillApp") != null && !remoteMessage.getData().get("displayNamePlayerKillApp").equals("")){
                         // The names are joined with '_', so a display name containing '_' would be
                         // split into separate recipients.
-                        for (String displayNamePlayerKillApp : ((String) remoteMessage.getData().get("displayNamePlayerKillApp")).split("_")){
+                        for (String displayNamePlayerKillApp : remoteMessage.getData().get("displayNamePlayerKillApp").split("_")){
                             //send decline feedback to each listed player
                             GoogleGameManager.getInstance().sendDeclineNotification(displayNamePlayerKillApp, remoteMessage.getData().get("idGame"), "");
                         }
@@ -148,7 +148,7 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
                     return;
                 }
 
-                AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_VARIANT_GAME: " + (String) remoteMessage.getData().get("variantGame"));
+                AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived NOTIFICATION_VARIANT_GAME: " + remoteMessage.getData().get("variantGame"));
                 AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived NotificheDiGiocoRicevuteManager.getInstance().getIdGame(): " + NotificheDiGiocoRicevuteManager.getInstance().getIdGame());
                 AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived NotificheDiGiocoRicevuteManager.getInstance().isNotifica(): " + NotificheDiGiocoRicevuteManager.getInstance().isNotifica());
 
@@ -247,9 +247,9 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
 
                 messageText += remoteMessage.getData().get("displayNamePlayer") + " ti ha invitato a giocare, accetti la sfida?";
                 
-                AppLog.log( "MultiplayerFirebaseCloudMessagingService NOTIFICATION_DISPLAY_NAME_PLAYER: " + (String) remoteMessage.getData().get("displayNamePlayer"));
-                AppLog.log( "MultiplayerFirebaseCloudMessagingService NOTIFICATION_NAME_PLAYER: " + (String) remoteMessage.getData().get("namePlayer"));
-                AppLog.log( "MultiplayerFirebaseCloudMessagingService NOTIFICATION_ID_GAME: " + (String) remoteMessage.getData().get("idGame"));
+                AppLog.log( "MultiplayerFirebaseCloudMessagingService NOTIFICATION_DISPLAY_NAME_PLAYER: " + remoteMessage.getData().get("displayNamePlayer"));
+                AppLog.log( "MultiplayerFirebaseCloudMessagingService NOTIFICATION_NAME_PLAYER: " + remoteMessage.getData().get("namePlayer"));
+                AppLog.log( "MultiplayerFirebaseCloudMessagingService NOTIFICATION_ID_GAME: " + remoteMessage.getData().get("idGame"));
                 AppLog.log( "MultiplayerFirebaseCloudMessagingService notificationId: " + notificationId);
                 
                 Intent broadcastIntent = new Intent(this, AnnullaNotificationBroadcastReceiver.class);

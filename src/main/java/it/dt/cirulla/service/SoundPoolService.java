@@ -66,7 +66,7 @@ public class SoundPoolService extends Service implements MediaPlayer.OnErrorList
             Set keySet = players.keySet( );
 
             for(Iterator itr = keySet.iterator();itr.hasNext();){
-                Object obj = players.get((Integer)itr.next());
+                Object obj = players.get(itr.next());
                 if (obj !=  null){
                     MediaPlayer mediaPlayer = (MediaPlayer)obj;
                     mediaPlayer.setLooping(false);
