@@ -75,7 +75,7 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
 
                     //remove the participant that closed the app from the room
                     GoogleGameManager.Participant participantMultiplayer =  GoogleGameManager.getInstance().getParticipantByDisplayName(remoteMessage.getData().get("positionRoomPlayerKillApp"));
-                    AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived participantMultiplayer != null: " + (( participantMultiplayer != null) ? true : false));
+                    AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived participantMultiplayer != null: " + (participantMultiplayer != null));
 
                     // If the name matches no seated participant, the player never joined, so the
                     // match for idGame is declined instead of freeing a table position.
@@ -108,7 +108,7 @@ public class MultiplayerFirebaseCloudMessagingService extends FirebaseMessagingS
                 int idNotifica = -1;
 
                 AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived remoteMessage.getData().get(GoogleGameManager.NOTIFICATION_DECLINE_INVITE_PLAYER_TO_PLAY): " + remoteMessage.getData().get("declineInvitePlayerToPlay"));
-                AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived CustomApplication.getMainActivity() != null: " + ((CustomApplication.getMainActivity() != null) ? true : false));
+                AppLog.log( "MultiplayerFirebaseCloudMessagingService onMessageReceived CustomApplication.getMainActivity() != null: " + (CustomApplication.getMainActivity() != null));
                 //If a player declined the invitation, decline and remove the notification
                 //else check the variant and show the notification with the invite
                 if (remoteMessage.getData().get("declineInvitePlayerToPlay") != null){
