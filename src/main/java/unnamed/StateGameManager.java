@@ -660,8 +660,8 @@ public class StateGameManager {
 		public int winnerIndex = -1;
 		public byte turnOwner = 2;
 		public boolean capturedFlag = false;
-		public boolean ended = false;
-		public boolean clearedFlag = false;
+		public boolean accusoCirulla = false;
+		public boolean accusoDecino = false;
 		public int points = 0;
 		public int cardIndex = -1;
 
@@ -690,19 +690,19 @@ public class StateGameManager {
 			this.winnerIndex = -1;
 			this.turnOwner = 2;
 			this.capturedFlag = false;
-			this.ended = false;
-			this.clearedFlag = false;
+			this.accusoCirulla = false;
+			this.accusoDecino = false;
 			this.points = 0;
 			this.cardIndex = -1;
 
 		}
 
-		public void setEnded(boolean ended) {
-			this.ended = ended;
+		public void setAccusoCirulla(boolean accusoCirulla) {
+			this.accusoCirulla = accusoCirulla;
 		}
 
-		public void setSevenCleared(boolean clearedFlag) {
-			this.clearedFlag = clearedFlag;
+		public void setAccusoDecino(boolean accusoDecino) {
+			this.accusoDecino = accusoDecino;
 		}
 
 		public void setLastCard(Card lastCard) {
@@ -757,12 +757,12 @@ public class StateGameManager {
 			return this.cardGroups;
 		}
 
-		public boolean isEnded() {
-			return this.ended;
+		public boolean isAccusoCirulla() {
+			return this.accusoCirulla;
 		}
 
-		public boolean isSevenCleared() {
-			return this.clearedFlag;
+		public boolean isAccusoDecino() {
+			return this.accusoDecino;
 		}
 
 		public boolean isCapturedFlag() {
@@ -2927,8 +2927,8 @@ public class StateGameManager {
 			// This reads the flags of the trick that was just shown before reset clears them. A
 			// set flag means the declaration was already announced, so this pass skips straight to
 			// play.
-			boolean flagAccusi = (this.stateGame.getCurrentTrick().isEnded() ||
-					this.stateGame.getCurrentTrick().isSevenCleared());
+			boolean flagAccusi = (this.stateGame.getCurrentTrick().isAccusoCirulla() ||
+					this.stateGame.getCurrentTrick().isAccusoDecino());
 
 			if (this.isMultiplayer()) {
 				this.stateGame.putBoolean("accusa_in_multiplayer", flagAccusi);
@@ -2937,8 +2937,8 @@ public class StateGameManager {
 			AppLog.log("StateGameManager nextCardGameToPlay ripristinoPartita: " + restorePreviousMatch);
 			AppLog.log("StateGameManager nextCardGameToPlay accusoFlag: " + flagAccusi);
 			AppLog.log("StateGameManager nextCardGameToPlay valore matta in stategame: " + this.stateGame.getInt("valore_matta"));
-			AppLog.log("StateGameManager nextCardGameToPlay isAccusoCirulla: " + this.stateGame.getCurrentTrick().isEnded());
-			AppLog.log("StateGameManager nextCardGameToPlay isAccusoDecino: " + this.stateGame.getCurrentTrick().isSevenCleared());
+			AppLog.log("StateGameManager nextCardGameToPlay isAccusoCirulla: " + this.stateGame.getCurrentTrick().isAccusoCirulla());
+			AppLog.log("StateGameManager nextCardGameToPlay isAccusoDecino: " + this.stateGame.getCurrentTrick().isAccusoDecino());
 
 			// resetta
 			this.stateGame.getCurrentTrick().reset();
@@ -3074,8 +3074,8 @@ public class StateGameManager {
 
 					if (!restorePreviousMatch) {
 
-						this.stateGame.getCurrentTrick().setEnded(citoWin);
-						this.stateGame.getCurrentTrick().setSevenCleared(sette);
+						this.stateGame.getCurrentTrick().setAccusoCirulla(citoWin);
+						this.stateGame.getCurrentTrick().setAccusoDecino(sette);
 						this.stateGame.getCurrentTrick().setPoints(bonus);
 						this.stateGame.getCurrentTrick().setCardIndex(ordinamentoCartaMatta);
 

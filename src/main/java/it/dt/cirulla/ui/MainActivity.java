@@ -160,8 +160,8 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
             giocatoreDiTurno = owner;
             turnoGioco = trick.getWinnerIndex();
             presa = trick.isCapturedFlag();
-            accusoCirulla = trick.isEnded();
-            accusoDecino = trick.isSevenCleared();
+            accusoCirulla = trick.isAccusoCirulla();
+            accusoDecino = trick.isAccusoDecino();
             tableCount = trick.getPoints();
             ordinamentoCartaMatta = trick.getCardIndex();
             activeDealer = StateGameManager.getInstance().getStateGame().getTurnNumber();
@@ -557,7 +557,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
     public final void showMove() {
         StateGameManager.Trick trick = StateGameManager.getInstance().getStateGame().getCurrentTrick();
         // no move shown while an online opponent's declaration is awaited
-        if (trick.isEnded() || trick.isSevenCleared()) {
+        if (trick.isAccusoCirulla() || trick.isAccusoDecino()) {
             boardGameFragment.animateCardsForAccuse(new CardViewToPlay(trick));
         } else if (cardViewToPlay != null && cardViewToPlay.getCardPlayed() == null) {
             boardGameFragment.animateCardFromTableToPlayer(cardViewToPlay);
