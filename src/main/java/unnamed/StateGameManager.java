@@ -2829,8 +2829,8 @@ public class StateGameManager {
 			}
 
 			// piccola e grande
-			byte puntiPiccolaBottomPlayer = this.primieraPoints(this.cardsDenierBottomPlayer);
-			byte puntiPiccolaTopPlayer = this.primieraPoints(this.cardsDenierTopPlayer);
+			byte puntiPiccolaBottomPlayer = this.piccolaPoints(this.cardsDenierBottomPlayer);
+			byte puntiPiccolaTopPlayer = this.piccolaPoints(this.cardsDenierTopPlayer);
 
 			int puntiGrandeBottomPlayer = this.hasThreeFaces(this.cardsDenierBottomPlayer) ? 5 : 0;
 			int puntiGrandeTopPlayer = this.hasThreeFaces(this.cardsDenierTopPlayer) ? 5 : 0;
@@ -4006,7 +4006,7 @@ public class StateGameManager {
 	/*
 	Piccola: asso, due e tre di denari in sequenza
 	 */
-	public static byte primieraPoints(List<Card> cards) {
+	public static byte piccolaPoints(List<Card> cards) {
 
 		try {
 
