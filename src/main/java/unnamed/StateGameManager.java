@@ -3983,7 +3983,7 @@ public class StateGameManager {
 	 * Returns the wildcard's current value, not its position. 7 is returned when no card is
 	 * flagged.
 	 */
-	public int getMattaCardIndex() {
+	public int getMattaValue() {
 
 		try {
 
