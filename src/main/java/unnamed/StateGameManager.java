@@ -3778,14 +3778,14 @@ public class StateGameManager {
 	}
 
 	// cambia valoreMatta bottomPlayer
-	public void changeBottomMattaValue(int turnOrder) {
+	public void changeBottomMattaValue(int valoreMatta) {
 
 		// The argument becomes the wildcard's new value, and the row is worked out from the
 		// current turn.
 		try {
 			this.playerGameBottomPlayer.changeWildcardValue(
 					((this.stateGame.getTurnNumber()) + (this.stateGame.getCardsToPlayCount() != 0 ? 1 : 0)),
-					(byte) turnOrder);
+					(byte) valoreMatta);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -3793,17 +3793,17 @@ public class StateGameManager {
 	}
 
 	// cambia valoreMatta topplayer
-	public void changeTopMattaValue(int turnoDiGioco) {
+	public void changeTopMattaValue(int valoreMatta) {
 
 		try {
 
-			AppLog.log("StateGameManager cambiaValoreMattaPerIlTop valoreMatta: " + turnoDiGioco);
+			AppLog.log("StateGameManager cambiaValoreMattaPerIlTop valoreMatta: " + valoreMatta);
 			AppLog.log("StateGameManager cambiaValoreMattaPerIlTop invio valore matta flag: " +
 					this.stateGame.getBoolean("invio_valore_matta_multiplayer"));
 
 			this.playerGameTopPlayer.changeWildcardValue(
 					((this.stateGame.getTurnNumber()) + (this.stateGame.getCardsToPlayCount() != 0 ? 1 : 0)),
-					(byte) turnoDiGioco);
+					(byte) valoreMatta);
 
 		} catch (Exception e) {
 			e.printStackTrace();
