@@ -119,7 +119,7 @@ public class CombinationFinder {
         List list = new ArrayList();
         int i = 0;
         try {
-            byte b = this.source.size2();
+            byte b = this.source.size();
             for (byte b2 = (byte) 0; b2 < b; b2 = (byte) (b2 + 1)) {
                 StateGameManager.Card card2 = this.source.getCard(b2);
                 if ((same && card.getValue() == card2.getValue()) || (!same && card.getValue() + card2.getValue() == 15)) {
@@ -143,12 +143,12 @@ public class CombinationFinder {
     public List findGroups(StateGameManager.Card card) {
         List list = new ArrayList();
         try {
-            if (card != null && this.source.size2() > 0) {
+            if (card != null && this.source.size() > 0) {
                 byte i;
                 // An ace played while the source holds an ace takes only single aces. If any are
                 // found, the other rules are skipped.
                 if (card.getValue() == (byte) 1 && this.source.containsValue((byte) 1)) {
-                    for (i = (byte) 0; i < this.source.size2(); i = (byte) (i + 1)) {
+                    for (i = (byte) 0; i < this.source.size(); i = (byte) (i + 1)) {
                         if (this.source.getCard(i).getValue() == (byte) 1) {
                             List arrayList = new ArrayList();
                             arrayList.add(this.source.getCard(i));
@@ -205,7 +205,7 @@ public class CombinationFinder {
         List list = new ArrayList();
         try {
             List arrayList2 = new ArrayList();
-            byte size = this.source.size2();
+            byte size = this.source.size();
             for (byte i = (byte) 0; i < size; i = (byte) (i + 1)) {
                 // With z, only cards valued below the card join the pool; without it, the whole
                 // source does.

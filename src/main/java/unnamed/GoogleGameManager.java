@@ -2682,7 +2682,7 @@ public class GoogleGameManager {
 
             // The seed is passed on as a decimal string.
             StateGameManager.getInstance().setMultiplayerSeed("" + random.nextLong());
-            AppLog.debug("GoogleGameManager managerRcWiatingRoom seed: " + StateGameManager.getInstance().getStateGame().getString2("seed_carte_multiplayer"));
+            AppLog.debug("GoogleGameManager managerRcWiatingRoom seed: " + StateGameManager.getInstance().getStateGame().getString("seed_carte_multiplayer"));
             //Devo trovare il me participant
             AppLog.debug("GoogleGameManager managerRcWiatingRoom meParticipantMultiplayer != null? " + (this.currentParticipant != null));
             // If no local participant is known yet, the one at table position 1 is used as the

@@ -299,7 +299,7 @@ public class StateGameManager {
 
 		}
 
-		public String getString2(String key) {
+		public String getString(String key) {
 
 			try {
 				// A missing key gives "" and never null.
@@ -1059,7 +1059,7 @@ public class StateGameManager {
 		public boolean containsValue(byte value) {
 
 			// The byte index is enough because the board never holds more than 40 cards.
-			for (byte i = 0; i < this.size2(); i++) {
+			for (byte i = 0; i < this.size(); i++) {
 				if (this.getCard(i).getValue() == value) {
 					return true;
 				}
@@ -1070,7 +1070,7 @@ public class StateGameManager {
 		}
 
 		// numero carte
-		public byte size2() {
+		public byte size() {
 			return (byte) this.cards.size();
 		}
 
@@ -1095,7 +1095,7 @@ public class StateGameManager {
 		}
 
 		// pulisci carte
-		public void clear2() {
+		public void clear() {
 
 			this.cards.clear();
 			this.values.clear();
@@ -1762,7 +1762,7 @@ public class StateGameManager {
 			AppLog.log("StateGameManager ripristinoPartita giocatore di turno: " +
 					CardUtils.positionName(this.stateGame.getInt("giocatore_di_turno").byteValue()));
 			AppLog.log("StateGameManager ripristinoPartita seed multiplayer: " +
-					this.stateGame.getString2("seed_carte_multiplayer"));
+					this.stateGame.getString("seed_carte_multiplayer"));
 
 			boolean reset = false;
 
@@ -2055,11 +2055,11 @@ public class StateGameManager {
 			this.stateGame.getTopTrick().clear();
 			this.playerGameTopPlayer.clearCards();
 			this.playerGameBottomPlayer.clearCards();
-			this.cardsHeap.clear2();
+			this.cardsHeap.clear();
 
 			if (carteTopPlayerPrese) {
 				// A restore rebuilds the same deal from the stored seed.
-				this.dealCards(new Long(this.stateGame.getString2("seed_carte")));
+				this.dealCards(new Long(this.stateGame.getString("seed_carte")));
 			} else {
 				this.dealCardsRandom();
 			}
@@ -2134,14 +2134,14 @@ public class StateGameManager {
 			this.stateGame.getTopTrick().clear();
 			this.playerGameTopPlayer.clearCards();
 			this.playerGameBottomPlayer.clearCards();
-			this.cardsHeap.clear2();
+			this.cardsHeap.clear();
 
 			// A live multiplayer hand uses the shared seed. A restored one uses the seed saved for
 			// restore.
 			if (this.isMultiplayer()) {
-				this.dealCards(new Long(this.stateGame.getString2("seed_carte_multiplayer")));
+				this.dealCards(new Long(this.stateGame.getString("seed_carte_multiplayer")));
 			} else if (carteTopPlayerPrese) {
-				this.dealCards(new Long(this.stateGame.getString2("seed_carte_multiplayer_ripristino")));
+				this.dealCards(new Long(this.stateGame.getString("seed_carte_multiplayer_ripristino")));
 			} else {
 				this.dealCardsRandom();
 			}
@@ -2224,7 +2224,7 @@ public class StateGameManager {
 			// This is the total of the dealt board cards (owner 2), not of the current board.
 			int sommaValoriTuttiGiochi = 0;
 
-			for (byte i = 0; i < cardsHeap.size2(); i++) {
+			for (byte i = 0; i < cardsHeap.size(); i++) {
 
 				Card c = cardsHeap.getCard(i);
 
@@ -2330,7 +2330,7 @@ public class StateGameManager {
 			this.stateGame.putInt("progressivo_prese", (Integer) this.stateGame.getInt("progressivo_prese") + 1);
 
 			List<Card> capturedCardsListInTheBoard =
-					new ArrayList<Card>(this.cardsHeap.size2() == 0 ? 1 : this.cardsHeap.size2());
+					new ArrayList<Card>(this.cardsHeap.size() == 0 ? 1 : this.cardsHeap.size());
 
 			// The board points always go to the dealer. These values are written with put and not
 			// added, which relies on this running right after the hand's counters were set to 0.
@@ -2338,7 +2338,7 @@ public class StateGameManager {
 					this.stateGame.getInt("giocatore_mazziere").byteValue();
 
 			// il mazziere prende le carte dal banco
-			for (byte ib = 0; ib < this.cardsHeap.size2(); ib++) {
+			for (byte ib = 0; ib < this.cardsHeap.size(); ib++) {
 
 				Card c = this.cardsHeap.getCard(ib);
 				c.setPlayerId(takeCardsBankPlayerIndex);
@@ -2364,7 +2364,7 @@ public class StateGameManager {
 			}
 
 			// carte prese
-			this.cardsHeap.clear2();
+			this.cardsHeap.clear();
 			List<List<Card>> cardGroups = new ArrayList<List<Card>>(1);
 			cardGroups.add(capturedCardsListInTheBoard);
 
@@ -2944,7 +2944,7 @@ public class StateGameManager {
 			this.stateGame.getCurrentTrick().reset();
 
 			// accuso del banco a inizio mano
-			if (this.stateGame.getInt("progressivo_carta") == 0 && this.cardsHeap.size2() == 4) {
+			if (this.stateGame.getInt("progressivo_carta") == 0 && this.cardsHeap.size() == 4) {
 
 				this.stateGame.putInt("progressivo_carta", 0);
 
@@ -3212,12 +3212,12 @@ public class StateGameManager {
 			this.stateGame.putInt("progressivo_prese", (Integer) this.stateGame.getInt("progressivo_prese") + 1);
 
 			List<Card> capturedCardsListInTheBoard =
-					new ArrayList<Card>(this.cardsHeap.size2() == 0 ? 1 : this.cardsHeap.size2());
+					new ArrayList<Card>(this.cardsHeap.size() == 0 ? 1 : this.cardsHeap.size());
 
 			byte takeCardsBankPlayerIndex = this.stateGame.getInt("ultimo_gioc_presa_carte_banco").byteValue();
 
 			// The last player who captured takes what is left on the board.
-			for (byte i = 0; i < this.cardsHeap.size2(); i++) {
+			for (byte i = 0; i < this.cardsHeap.size(); i++) {
 				Card c = this.cardsHeap.getCard(i);
 				c.setPlayerId(takeCardsBankPlayerIndex);
 				c.setTaken(false);
@@ -3226,7 +3226,7 @@ public class StateGameManager {
 			}
 
 			// The list is cleared directly, so the Deck's values and total keep their old contents
-			// until the next clear2.
+			// until the next clear.
 			this.cardsHeap.getCards().clear();
 
 			List<List<Card>> cardGroups = new ArrayList<List<Card>>(1);
@@ -3553,12 +3553,12 @@ public class StateGameManager {
 
 			// asso piglia tutto
 			if ((opzioneAssoPigliaTutto || opzioneSbarazzino) && lastCard.getValue() == 1 &&
-					this.cardsHeap.size2() > 0 && !this.cardsHeap.containsValue((byte) 1)) {
+					this.cardsHeap.size() > 0 && !this.cardsHeap.containsValue((byte) 1)) {
 
 				List<List<Card>> cardGroups = new ArrayList<List<Card>>(1);
-				List<Card> cardGroup = new ArrayList<Card>(this.cardsHeap.size2());
+				List<Card> cardGroup = new ArrayList<Card>(this.cardsHeap.size());
 
-				for (byte i = 0; i < this.cardsHeap.size2(); i++) {
+				for (byte i = 0; i < this.cardsHeap.size(); i++) {
 					cardGroup.add(this.cardsHeap.getCard(i));
 				}
 
@@ -3673,7 +3673,7 @@ public class StateGameManager {
 				}
 
 				// scopa, tranne che all'ultima carta o con l'asso piglia tutto
-				if (this.cardsHeap.size2() == 0 &&
+				if (this.cardsHeap.size() == 0 &&
 						this.stateGame.getInt("progressivo_carta") != 36) {
 
 					// Only op_asso_piglia_tutto takes part in this test, even though either option

@@ -36,7 +36,7 @@ public class GameRulesTest {
 
     StateGameManager.Deck board(StateGameManager.Card... cards) {
         StateGameManager.Deck board = sgm.getDeck();
-        board.clear2();
+        board.clear();
         for (StateGameManager.Card card : cards) {
             card.setTaken(true);
             board.addCard(card);

@@ -85,11 +85,11 @@ public class OnlineMatchTest {
     void waitForBoard() {
         String seed = String.valueOf(room.nextLong());
         for (int i = 0; i < 200 && !(main.boardGameFragment != null && main.gameView.isShown()
-                && seed.equals(game.state.getString2("seed_carte_multiplayer"))); i++) {
+                && seed.equals(game.state.getString("seed_carte_multiplayer"))); i++) {
             RunApp.idle(100);
         }
         assertTrue(StateGameManager.getInstance().isMultiplayer());
-        assertEquals(seed, game.state.getString2("seed_carte_multiplayer"));
+        assertEquals(seed, game.state.getString("seed_carte_multiplayer"));
         assertNotNull(main.boardGameFragment);
     }
 
