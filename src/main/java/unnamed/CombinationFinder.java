@@ -105,8 +105,8 @@ public class CombinationFinder {
             // two make 15.
             if (card.getValue() == this.source.getTotal() || card.getValue() + this.source.getTotal() == 15) {
                 byte size = (byte) this.source.getCards().size();
-                for (byte i = (byte) 0; i < size; i = (byte) (i + 1)) {
-                    list.add((StateGameManager.Card) this.source.getCards().get(i));
+                for (byte i = 0; i < size; i++) {
+                    list.add(this.source.getCards().get(i));
                 }
             }
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class CombinationFinder {
         int i = 0;
         try {
             byte b = this.source.size();
-            for (byte b2 = (byte) 0; b2 < b; b2 = (byte) (b2 + 1)) {
+            for (byte b2 = 0; b2 < b; b2++) {
                 StateGameManager.Card card2 = this.source.getCard(b2);
                 if ((same && card.getValue() == card2.getValue()) || (!same && card.getValue() + card2.getValue() == 15)) {
                     // A match at least as high in primiera value as any seen so far goes to the
@@ -147,14 +147,14 @@ public class CombinationFinder {
                 byte i;
                 // An ace played while the source holds an ace takes only single aces. If any are
                 // found, the other rules are skipped.
-                if (card.getValue() == (byte) 1 && this.source.containsValue((byte) 1)) {
-                    for (i = (byte) 0; i < this.source.size(); i = (byte) (i + 1)) {
-                        if (this.source.getCard(i).getValue() == (byte) 1) {
+                if (card.getValue() == 1 && this.source.containsValue((byte) 1)) {
+                    for (i = 0; i < this.source.size(); i++) {
+                        if (this.source.getCard(i).getValue() == 1) {
                             List arrayList = new ArrayList();
                             arrayList.add(this.source.getCard(i));
                             // The first ace is always appended. A later ace with suit 100 goes to
                             // the front.
-                            if (this.source.getCard(i).getSuit() != (byte) 100 || list.size() <= 0) {
+                            if (this.source.getCard(i).getSuit() != 100 || list.size() <= 0) {
                                 list.add(arrayList);
                             } else {
                                 list.add(0, arrayList);
@@ -177,9 +177,9 @@ public class CombinationFinder {
                     while (true) {
                         List collectCandidates = collectCandidates(card, z);
                         byte size = (byte) collectCandidates.size();
-                        for (i = (byte) 0; i < size; i = (byte) (i + 1)) {
+                        for (i = 0; i < size; i++) {
                             List arrayList2 = new ArrayList();
-                            arrayList2.add((StateGameManager.Card) collectCandidates.get(i));
+                            arrayList2.add(collectCandidates.get(i));
                             list.add(arrayList2);
                         }
                         list.addAll(findSubsets(card, z));
@@ -206,7 +206,7 @@ public class CombinationFinder {
         try {
             List arrayList2 = new ArrayList();
             byte size = this.source.size();
-            for (byte i = (byte) 0; i < size; i = (byte) (i + 1)) {
+            for (byte i = 0; i < size; i++) {
                 // With z, only cards valued below the card join the pool; without it, the whole
                 // source does.
                 if (z) {
@@ -228,7 +228,7 @@ public class CombinationFinder {
                     List list2 = (List) arrayList.get(b);
                     byte size3 = (byte) list2.size();
                     int i3 = 0;
-                    for (byte b2 = (byte) 0; b2 < size3; b2 = (byte) (b2 + 1)) {
+                    for (byte b2 = 0; b2 < size3; b2++) {
                         i3 += ((StateGameManager.Card) list2.get(b2)).getValue();
                     }
                     // A subset qualifies when its sum equals the card's value (z), or when the sum

@@ -61,13 +61,13 @@ public class CombinationGenerator {
                     byte size = (byte) elements.size();
                     // The loop index is a byte, so elements must stay below 128.
                     for (byte b = (byte) i; b < size; b = (byte) (b + 1)) {
-                        arrayList.add((StateGameManager.Card) elements.get(b));
+                        arrayList.add(elements.get(b));
                     }
                     List combinations = combinations((byte) (n - 1), arrayList);
                     byte size2 = (byte) combinations.size();
-                    for (byte b2 = (byte) 0; b2 < size2; b2 = (byte) (b2 + 1)) {
+                    for (byte b2 = 0; b2 < size2; b2++) {
                         List list2 = (List) combinations.get(b2);
-                        list2.add((StateGameManager.Card) elements.get(i - 1));
+                        list2.add(elements.get(i - 1));
                         list.add(list2);
                     }
                     i++;

@@ -249,7 +249,7 @@ public class StateGameManager {
 
 			try {
 
-				this.putInt("contatore_smazzate_multiplayer", (Integer) this.getInt("contatore_smazzate_multiplayer") + 1);
+				this.putInt("contatore_smazzate_multiplayer", this.getInt("contatore_smazzate_multiplayer") + 1);
 
 			} catch (Exception e) {
 				Log.e("Cirulla", "Exception StateGameManager StateGame updateContatoreSmazzata");
@@ -2090,7 +2090,7 @@ public class StateGameManager {
 				this.stateGame.resetGameScores();
 				this.stateGame.putInt("giocatore_mazziere", giocatoreMazziere);
 				this.stateGame.putInt("num_rivincite_in_multi_fatte_stesso_avversario",
-						(Integer) this.stateGame.getInt("num_rivincite_in_multi_fatte_stesso_avversario") + 1);
+						this.stateGame.getInt("num_rivincite_in_multi_fatte_stesso_avversario") + 1);
 				this.setRivincita(false);
 				this.stateGame.putBoolean("update_data_statistics_leaderboard_end_game", false);
 				this.stateGame.putBoolean("score_end_game", false);
@@ -2327,7 +2327,7 @@ public class StateGameManager {
 			this.stateGame.getCurrentTrick().setTurnOwner((byte) 2);
 
 			// presa
-			this.stateGame.putInt("progressivo_prese", (Integer) this.stateGame.getInt("progressivo_prese") + 1);
+			this.stateGame.putInt("progressivo_prese", this.stateGame.getInt("progressivo_prese") + 1);
 
 			List<Card> capturedCardsListInTheBoard =
 					new ArrayList<Card>(this.cardsHeap.size() == 0 ? 1 : this.cardsHeap.size());
@@ -2592,7 +2592,7 @@ public class StateGameManager {
 				this.stateGame.incrementSmazzate();
 
 				if (CustomApplication.getMainActivity() != null &&
-						(CustomApplication) CustomApplication.getMainActivity().getApplication() != null) {
+						CustomApplication.getMainActivity().getApplication() != null) {
 
 					((CustomApplication) CustomApplication.getMainActivity().getApplication()).onHandScored();
 
@@ -3209,7 +3209,7 @@ public class StateGameManager {
 			this.stateGame.getCurrentTrick().reset();
 			this.stateGame.getCurrentTrick().setTurnOwner((byte) 2);
 
-			this.stateGame.putInt("progressivo_prese", (Integer) this.stateGame.getInt("progressivo_prese") + 1);
+			this.stateGame.putInt("progressivo_prese", this.stateGame.getInt("progressivo_prese") + 1);
 
 			List<Card> capturedCardsListInTheBoard =
 					new ArrayList<Card>(this.cardsHeap.size() == 0 ? 1 : this.cardsHeap.size());
@@ -3635,7 +3635,7 @@ public class StateGameManager {
 			lastCard.getOwner();
 
 			this.stateGame.putInt("progressivo_carta",
-					(Integer) this.stateGame.getInt("progressivo_carta") + 1);
+					this.stateGame.getInt("progressivo_carta") + 1);
 
 			// presa dal banco
 			if (this.stateGame.getCurrentTrick().getCardGroups() != null &&
@@ -3644,7 +3644,7 @@ public class StateGameManager {
 				this.stateGame.putInt("ultimo_gioc_presa_carte_banco", (int) lastCard.getOwner());
 
 				// presa
-				this.stateGame.putInt("progressivo_prese", (Integer) this.stateGame.getInt("progressivo_prese") + 1);
+				this.stateGame.putInt("progressivo_prese", this.stateGame.getInt("progressivo_prese") + 1);
 
 				lastCard.setPlayerId(lastCard.getOwner());
 				lastCard.setTaken(false);
