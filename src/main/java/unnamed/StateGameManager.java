@@ -776,7 +776,7 @@ public class StateGameManager {
 		public byte seed;
 		public byte symbol;
 		public byte order;
-		public byte capturedCount;
+		public byte capturedCardPosition;
 		public boolean wildcard;
 
 		/**
@@ -793,7 +793,7 @@ public class StateGameManager {
 					cardRecord.setSeed((byte) jsonObject.getInt("0"));
 					cardRecord.setSymbol((byte) jsonObject.getInt("1"));
 					cardRecord.setOrder((byte) jsonObject.getInt("2"));
-					cardRecord.setCapturedCount((byte) jsonObject.getInt("3"));
+					cardRecord.setCapturedCardPosition((byte) jsonObject.getInt("3"));
 					cardRecord.setWildcard(jsonObject.getBoolean("4"));
 
 					return cardRecord;
@@ -808,8 +808,8 @@ public class StateGameManager {
 
 		}
 
-		public byte getCapturedCount() {
-			return this.capturedCount;
+		public byte getCapturedCardPosition() {
+			return this.capturedCardPosition;
 		}
 
 		public byte getOrder() {
@@ -828,8 +828,8 @@ public class StateGameManager {
 			return this.wildcard;
 		}
 
-		public void setCapturedCount(byte capturedCount) {
-			this.capturedCount = capturedCount;
+		public void setCapturedCardPosition(byte capturedCardPosition) {
+			this.capturedCardPosition = capturedCardPosition;
 		}
 
 		public void setWildcard(boolean wildcard) {
@@ -857,7 +857,7 @@ public class StateGameManager {
 				jsonObject.put("0", this.seed);
 				jsonObject.put("1", this.symbol);
 				jsonObject.put("2", this.order);
-				jsonObject.put("3", this.capturedCount);
+				jsonObject.put("3", this.capturedCardPosition);
 				jsonObject.put("4", this.wildcard);
 
 				return jsonObject.toString();
@@ -1792,7 +1792,7 @@ public class StateGameManager {
 									" matta: " + cardGameTopPlayer.isWildcard());
 
 							this.selectTopCard(cardGameTopPlayer.getSeed(), cardGameTopPlayer.getSymbol(),
-									cardGameTopPlayer.getCapturedCount(), cardGameTopPlayer.isWildcard());
+									cardGameTopPlayer.getCapturedCardPosition(), cardGameTopPlayer.isWildcard());
 
 						} else {
 
@@ -1810,11 +1810,11 @@ public class StateGameManager {
 							AppLog.log("StateGameManager ripristinoPartita cardGameBottomPlayer seed: " +
 									CardUtils.suitName(cardGameBottomPlayer.getSeed()) +
 									" symbol: " + cardGameBottomPlayer.getSymbol() +
-									" presaMultipla: " + cardGameBottomPlayer.getCapturedCount() +
+									" presaMultipla: " + cardGameBottomPlayer.getCapturedCardPosition() +
 									" matta: " + cardGameBottomPlayer.isWildcard());
 
 							this.selectBottomCard(cardGameBottomPlayer.getSeed(), cardGameBottomPlayer.getSymbol(),
-									cardGameBottomPlayer.getCapturedCount(), cardGameBottomPlayer.isWildcard());
+									cardGameBottomPlayer.getCapturedCardPosition(), cardGameBottomPlayer.isWildcard());
 
 						} else {
 
@@ -3716,7 +3716,7 @@ public class StateGameManager {
 			cardRecord.setOrder(this.stateGame.getInt("progressivo_carta").byteValue());
 			// The byte cast of capturedCardPosition is stored so the same group choice is repeated
 			// on replay.
-			cardRecord.setCapturedCount((byte) capturedCardPosition);
+			cardRecord.setCapturedCardPosition((byte) capturedCardPosition);
 			cardRecord.setWildcard(lastCard.isWildcard());
 
 			if (lastCard.getOwner() == 1) {
