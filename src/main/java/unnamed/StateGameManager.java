@@ -3260,13 +3260,13 @@ public class StateGameManager {
 
 			byte maxCards = (byte) cards.length;
 
-			List<Card> scopeFattedList =
+			List<Card> scopeFatteList =
 					(capturedCardsBottomPlayer == null ? new ArrayList<Card>() : capturedCardsBottomPlayer);
-			scopeFattedList.clear();
+			scopeFatteList.clear();
 
-			List<Card> scopeSubitedList =
+			List<Card> scopeSubiteList =
 					(capturedCardsTopPlayer == null ? new ArrayList<Card>() : capturedCardsTopPlayer);
-			scopeSubitedList.clear();
+			scopeSubiteList.clear();
 
 			int turnoDiGioco = this.stateGame.getTurnNumber();
 			int counterCarteDaGiocareNelMazzo = 0;
@@ -3285,9 +3285,9 @@ public class StateGameManager {
 					if (c.isCaptured()) {
 
 						if (c.getPlayerId() == 1) {
-							scopeFattedList.add(c);
+							scopeFatteList.add(c);
 						} else {
-							scopeSubitedList.add(c);
+							scopeSubiteList.add(c);
 						}
 
 					}
@@ -3298,8 +3298,8 @@ public class StateGameManager {
 
 			ScoreCounter.getInstance().setCardsInDeck(counterCarteDaGiocareNelMazzo);
 
-			Collections.sort(scopeFattedList, this.cardOrderComparator);
-			Collections.sort(scopeSubitedList, this.cardOrderComparator);
+			Collections.sort(scopeFatteList, this.cardOrderComparator);
+			Collections.sort(scopeSubiteList, this.cardOrderComparator);
 
 			List<Card> bottomPlayableList = cardsToPlayFromTheHandsOfTheBottomPlayer;
 			List<Card> topPlayableList = cardsToPlayFromTheHandsOfTheTopPlayer;
@@ -3459,8 +3459,8 @@ public class StateGameManager {
 			}
 
 			AppLog.log("StateGameManager managerInfoPartitaInCorso counterCarteDaGiocareNelMazzo: " + counterCarteDaGiocareNelMazzo);
-			AppLog.log("StateGameManager managerInfoPartitaInCorso scopeFatteList: " + scopeFattedList.size());
-			AppLog.log("StateGameManager managerInfoPartitaInCorso scopeSubiteList: " + scopeSubitedList.size());
+			AppLog.log("StateGameManager managerInfoPartitaInCorso scopeFatteList: " + scopeFatteList.size());
+			AppLog.log("StateGameManager managerInfoPartitaInCorso scopeSubiteList: " + scopeSubiteList.size());
 
 		} catch (Exception e1) {
 			Log.e("Cirulla", "Exception StateGameManager managerInfoPartitaInCorso");
