@@ -173,18 +173,18 @@ public class CombinationFinder {
                 // sum to the card (true), then sum to 15 (false). Flipping back to true ends the
                 // loop.
                 if (list.size() == 0) {
-                    boolean z = true;
+                    boolean same = true;
                     while (true) {
-                        List collectCandidates = collectCandidates(card, z);
+                        List collectCandidates = collectCandidates(card, same);
                         byte size = (byte) collectCandidates.size();
                         for (i = 0; i < size; i++) {
                             List arrayList2 = new ArrayList();
                             arrayList2.add(collectCandidates.get(i));
                             list.add(arrayList2);
                         }
-                        list.addAll(findSubsets(card, z));
-                        z = !z;
-                        if (z) {
+                        list.addAll(findSubsets(card, same));
+                        same = !same;
+                        if (same) {
                             break;
                         }
                     }
@@ -200,16 +200,16 @@ public class CombinationFinder {
         return list;
     }
 
-    public List findSubsets(StateGameManager.Card card, boolean z) {
+    public List findSubsets(StateGameManager.Card card, boolean same) {
         List arrayList = new ArrayList();
         List list = new ArrayList();
         try {
             List arrayList2 = new ArrayList();
             byte size = this.source.size();
             for (byte i = 0; i < size; i++) {
-                // With z, only cards valued below the card join the pool; without it, the whole
-                // source does.
-                if (z) {
+                // With same, only cards valued below the card join the pool; without it, the
+                // whole source does.
+                if (same) {
                     StateGameManager.Card card2 = this.source.getCard(i);
                     if (card2.getValue() < card.getValue()) {
                         arrayList2.add(card2);
@@ -227,13 +227,13 @@ public class CombinationFinder {
                 for (int b = 0; b < size2; b++) {
                     List list2 = (List) arrayList.get(b);
                     byte size3 = (byte) list2.size();
-                    int i3 = 0;
+                    int sum = 0;
                     for (byte b2 = 0; b2 < size3; b2++) {
-                        i3 += ((StateGameManager.Card) list2.get(b2)).getValue();
+                        sum += ((StateGameManager.Card) list2.get(b2)).getValue();
                     }
-                    // A subset qualifies when its sum equals the card's value (z), or when the sum
-                    // plus the card makes 15 (!z).
-                    if ((z && i3 == card.getValue()) || (!z && i3 + card.getValue() == 15)) {
+                    // A subset qualifies when its sum equals the card's value (same), or when the
+                    // sum plus the card makes 15 (!same).
+                    if ((same && sum == card.getValue()) || (!same && sum + card.getValue() == 15)) {
                         Collections.sort(list2, this.subsetOrder);
                         list.add(list2);
                     }
