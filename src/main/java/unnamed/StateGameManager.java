@@ -29,7 +29,7 @@ public class StateGameManager {
 	public ValueComparator valueComparator = null;
 	public ScoreComparator scoreComparator = null;
 	public CardOrderComparator cardOrderComparator = null;
-	public List<Card> allCards = null;
+	public List<Card> cardsBottomPlayer = null;
 	public List<Card> cardsTopPlayer = null;
 	public List<Card> cardsDenierBottomPlayer = null;
 	public List<Card> cardsDenierTopPlayer = null;
@@ -1623,7 +1623,7 @@ public class StateGameManager {
 		this.scoreComparator = new ScoreComparator();
 		this.cardOrderComparator = new CardOrderComparator();
 
-		this.allCards = new ArrayList<Card>(40);
+		this.cardsBottomPlayer = new ArrayList<Card>(40);
 		this.cardsTopPlayer = new ArrayList<Card>(40);
 		this.cardsDenierBottomPlayer = new ArrayList<Card>(10);
 		this.cardsDenierTopPlayer = new ArrayList<Card>(10);
@@ -2601,7 +2601,7 @@ public class StateGameManager {
 			}
 
 			this.resetMattaValue();
-			this.allCards.clear();
+			this.cardsBottomPlayer.clear();
 			this.cardsTopPlayer.clear();
 			this.cardsDenierBottomPlayer.clear();
 			this.cardsDenierTopPlayer.clear();
@@ -2645,7 +2645,7 @@ public class StateGameManager {
 				if (c.getPlayerId() == 1) {
 
 					numeroCarteBottomPlayer++;
-					this.allCards.add(c);
+					this.cardsBottomPlayer.add(c);
 
 					if (c.getSuit() == 100) {
 
@@ -2780,7 +2780,7 @@ public class StateGameManager {
 
 			}
 
-			Collections.sort(this.allCards, this.cardOrderComparator);
+			Collections.sort(this.cardsBottomPlayer, this.cardOrderComparator);
 			Collections.sort(this.cardsTopPlayer, this.cardOrderComparator);
 			Collections.sort(this.cardsDenierBottomPlayer, this.valueComparator);
 			Collections.sort(this.cardsDenierTopPlayer, this.valueComparator);
@@ -3952,8 +3952,8 @@ public class StateGameManager {
 		return this.cardsDenierBottomPlayer;
 	}
 
-	public List<Card> getAllCards() {
-		return this.allCards;
+	public List<Card> getBottomPlayerCards() {
+		return this.cardsBottomPlayer;
 	}
 
 	public List<Card> getTopBestCards() {

@@ -450,7 +450,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
     public void showDetails() {
         StateGameManager sgm = StateGameManager.getInstance();
         detailsAdapter = new FragmentPagerAdapterImpl(getSupportFragmentManager(),
-                sgm.getAllCards(), sgm.getTopPlayerCards(),
+                sgm.getBottomPlayerCards(), sgm.getTopPlayerCards(),
                 sgm.getBottomDenierCards(), sgm.getTopDenierCards(),
                 sgm.getBottomBestCards(), sgm.getTopBestCards(),
                 sgm.getTopCapturedCards(), sgm.getBottomCapturedCards(),
