@@ -3964,14 +3964,11 @@ public class StateGameManager {
 		return this.cardsBestBottomPlayer;
 	}
 
-	/**
-	 * Returns the top list, the reverse pairing of the name.
-	 */
-	public List<Card> getBottomCapturedCards() {
+	public List<Card> getTopCapturedCards() {
 		return this.capturedCardsTopPlayer;
 	}
 
-	public List<Card> getTopCapturedCards() {
+	public List<Card> getBottomCapturedCards() {
 		return this.capturedCardsBottomPlayer;
 	}
 

@@ -453,7 +453,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
                 sgm.getBottomPlayerCards(), sgm.getTopPlayerCards(),
                 sgm.getBottomDenierCards(), sgm.getTopDenierCards(),
                 sgm.getBottomBestCards(), sgm.getTopBestCards(),
-                sgm.getTopCapturedCards(), sgm.getBottomCapturedCards(),
+                sgm.getBottomCapturedCards(), sgm.getTopCapturedCards(),
                 sgm.getBottomPlayableCards(), sgm.getTopPlayableCards(),
                 SettingsActivity.typeCard, sgm.getStateGame().getInt("score_score_user"),
                 sgm.getStateGame().getInt("score_score_android"));
