@@ -37,8 +37,8 @@ public class StateGameManager {
 	public List<Card> cardsBestTopPlayer = null;
 	public List<Card> capturedCardsBottomPlayer = null;
 	public List<Card> capturedCardsTopPlayer = null;
-	public List<Card> cardsToPlayTopPlayer = null;
 	public List<Card> cardsToPlayBottomPlayer = null;
+	public List<Card> cardsToPlayTopPlayer = null;
 	public boolean multiplayer = false;
 	public boolean startNewGameInMultiplayerRequestSent = false;
 	public boolean enableTurn = true;
@@ -1631,8 +1631,8 @@ public class StateGameManager {
 		this.cardsBestTopPlayer = new ArrayList<Card>(4);
 		this.capturedCardsBottomPlayer = new ArrayList<Card>(20);
 		this.capturedCardsTopPlayer = new ArrayList<Card>(20);
-		this.cardsToPlayTopPlayer = new ArrayList<Card>(20);
 		this.cardsToPlayBottomPlayer = new ArrayList<Card>(20);
+		this.cardsToPlayTopPlayer = new ArrayList<Card>(20);
 
 	}
 
@@ -2235,16 +2235,16 @@ public class StateGameManager {
 
 			}
 
-			this.cardsToPlayBottomPlayer.clear();
 			this.cardsToPlayTopPlayer.clear();
+			this.cardsToPlayBottomPlayer.clear();
 
 			// accuso del banco
 			if (sommaValoriTuttiGiochi < 10 || sommaValoriTuttiGiochi == 15 || sommaValoriTuttiGiochi == 30) {
 
 				if (this.stateGame.getInt("giocatore_mazziere") == 0) {
-					this.cardsToPlayBottomPlayer.addAll(cardsHeap.getCards());
-				} else if (this.stateGame.getInt("giocatore_mazziere") == 1) {
 					this.cardsToPlayTopPlayer.addAll(cardsHeap.getCards());
+				} else if (this.stateGame.getInt("giocatore_mazziere") == 1) {
+					this.cardsToPlayBottomPlayer.addAll(cardsHeap.getCards());
 				}
 
 			}
@@ -2263,12 +2263,12 @@ public class StateGameManager {
 
 					// A null separates groups, so one list can hold several scoring groups in a
 					// row.
-					if (this.cardsToPlayBottomPlayer.size() > 0) {
-						this.cardsToPlayBottomPlayer.add(null);
+					if (this.cardsToPlayTopPlayer.size() > 0) {
+						this.cardsToPlayTopPlayer.add(null);
 					}
 
 					for (byte y = 0; y < 3; y++) {
-						this.cardsToPlayBottomPlayer.add(playerGameTop.getRow(index)[y]);
+						this.cardsToPlayTopPlayer.add(playerGameTop.getRow(index)[y]);
 					}
 
 				}
@@ -2279,12 +2279,12 @@ public class StateGameManager {
 
 					playerGameBottom.setRowSelected(index, true);
 
-					if (this.cardsToPlayTopPlayer.size() > 0) {
-						this.cardsToPlayTopPlayer.add(null);
+					if (this.cardsToPlayBottomPlayer.size() > 0) {
+						this.cardsToPlayBottomPlayer.add(null);
 					}
 
 					for (byte y = 0; y < 3; y++) {
-						this.cardsToPlayTopPlayer.add(playerGameBottom.getRow(index)[y]);
+						this.cardsToPlayBottomPlayer.add(playerGameBottom.getRow(index)[y]);
 					}
 
 				}
@@ -3342,9 +3342,9 @@ public class StateGameManager {
 					boolean playableRowFound = false;
 
 					// cicla carte giocabili bottomPlayer
-					for (int h = 0; h < this.cardsToPlayTopPlayer.size(); h++) {
+					for (int h = 0; h < this.cardsToPlayBottomPlayer.size(); h++) {
 
-						Card c = this.cardsToPlayTopPlayer.get(h);
+						Card c = this.cardsToPlayBottomPlayer.get(h);
 
 						if (c == null) {
 
@@ -3403,9 +3403,9 @@ public class StateGameManager {
 					boolean playableRowFound = false;
 
 					// cicla carte giocabili topPlayer
-					for (int h = 0; h < this.cardsToPlayBottomPlayer.size(); h++) {
+					for (int h = 0; h < this.cardsToPlayTopPlayer.size(); h++) {
 
-						Card c = this.cardsToPlayBottomPlayer.get(h);
+						Card c = this.cardsToPlayTopPlayer.get(h);
 
 						if (c == null) {
 
@@ -3925,15 +3925,15 @@ public class StateGameManager {
 	}
 
 	/**
-	 * Returns cardsToPlayBottomPlayer, the list built from the top player's rows in
+	 * Returns cardsToPlayTopPlayer, the list built from the top player's rows in
 	 * updatePlayerHands.
 	 */
 	public List<Card> getTopPlayableCards() {
-		return this.cardsToPlayBottomPlayer;
+		return this.cardsToPlayTopPlayer;
 	}
 
 	public List<Card> getBottomPlayableCards() {
-		return this.cardsToPlayTopPlayer;
+		return this.cardsToPlayBottomPlayer;
 	}
 
 	public Deck getDeck() {
