@@ -3857,10 +3857,6 @@ public class StateGameManager {
 		return this.multiplayer;
 	}
 
-	public boolean isMultiplayer2() {
-		return this.isMultiplayer();
-	}
-
 	// seed multiplayer
 	public void setMultiplayerSeed(String seedCards) {
 

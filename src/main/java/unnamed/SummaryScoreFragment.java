@@ -114,7 +114,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
                     // End-of-game actions are shown unless this is a rematch in the second
                     // multiplayer mode.
                     if(StateGameManager.getInstance().getStateGame().getBoolean("score_end_game")&&
-                            (!StateGameManager.getInstance().isMultiplayer2()||
+                            (!StateGameManager.getInstance().isMultiplayer()||
                                     !StateGameManager.getInstance().isRivincitaMultiplayer())
                        )
                     {
@@ -402,7 +402,7 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
                     }
                     else
                     {
-                        if(StateGameManager.getInstance().isMultiplayer2())
+                        if(StateGameManager.getInstance().isMultiplayer())
                         {
                             continuaChiudiLayout.setVisibility(View.VISIBLE);
                             continuaButton.setVisibility(View.VISIBLE);

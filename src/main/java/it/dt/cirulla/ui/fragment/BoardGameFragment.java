@@ -1645,13 +1645,13 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                                         + (stateGameMain.getInteger("giocatore_mazziere").byteValue() == 0 ? 1 : 0);
                                 // An opponent card that belongs to an accuse is shown face up in
                                 // the accuse row once the game has reached cardIndex. In
-                                // isMultiplayer2 it shows once accusa_topplayer_multiplayer is set
+                                // isMultiplayer it shows once accusa_topplayer_multiplayer is set
                                 // or progressivo_carta has passed cardIndex. Otherwise it goes to
                                 // its normal slot with the face-down placeholder visible.
                                 if (cardView.isAppartieneAdUnAccuso()
-                                        && (!StateGameManager.getInstance().isMultiplayer2()
+                                        && (!StateGameManager.getInstance().isMultiplayer()
                                         && stateGameMain.getInteger("progressivo_carta").intValue() >= cardIndex
-                                        || StateGameManager.getInstance().isMultiplayer2()
+                                        || StateGameManager.getInstance().isMultiplayer()
                                         && (stateGameMain.getBoolean("accusa_topplayer_multiplayer")
                                         || stateGameMain.getInteger("progressivo_carta").intValue() > cardIndex))) {
                                     leftDestination = BitmapScaler.getX(7, cardView.getOrdinamentoCarta() - 1);
@@ -1906,10 +1906,10 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                                 lastCardView = carteGiocatoreBottom[stateGame.getTurnNumber() - 1][i];
                             }
                         }
-                        // The automatic play happens only outside isMultiplayer2 and only when
+                        // The automatic play happens only outside isMultiplayer and only when
                         // exactly one card remains in the current turn's bottom row. With two or
                         // more cards the user must choose.
-                        if (!StateGameManager.getInstance().isMultiplayer2() && count == 1) {
+                        if (!StateGameManager.getInstance().isMultiplayer() && count == 1) {
                             singleCardView = lastCardView;
                         }
                     }
@@ -2751,7 +2751,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             if (isInteractionEnabled() || view == null) {
                 return;
             }
-            if (StateGameManager.getInstance().isMultiplayer2()) {
+            if (StateGameManager.getInstance().isMultiplayer()) {
                 GoogleGameManager.getInstance().checkSkipTurnConsecutive(autoPlayed);
             }
             interactionEnabled = true;
