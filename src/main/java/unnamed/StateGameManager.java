@@ -35,8 +35,8 @@ public class StateGameManager {
 	public List<Card> cardsDenierTopPlayer = null;
 	public List<Card> cardsBestBottomPlayer = null;
 	public List<Card> cardsBestTopPlayer = null;
-	public List<Card> capturedCardsBottomPlayer = null;
-	public List<Card> capturedCardsTopPlayer = null;
+	public List<Card> cardsScopaBottomPlayer = null;
+	public List<Card> cardsScopaTopPlayer = null;
 	public List<Card> cardsToPlayBottomPlayer = null;
 	public List<Card> cardsToPlayTopPlayer = null;
 	public boolean multiplayer = false;
@@ -659,7 +659,7 @@ public class StateGameManager {
 		 */
 		public int winnerIndex = -1;
 		public byte turnOwner = 2;
-		public boolean capturedFlag = false;
+		public boolean scopa = false;
 		public boolean accusoCirulla = false;
 		public boolean accusoDecino = false;
 		public int points = 0;
@@ -689,7 +689,7 @@ public class StateGameManager {
 			this.cardGroups.clear();
 			this.winnerIndex = -1;
 			this.turnOwner = 2;
-			this.capturedFlag = false;
+			this.scopa = false;
 			this.accusoCirulla = false;
 			this.accusoDecino = false;
 			this.points = 0;
@@ -721,8 +721,8 @@ public class StateGameManager {
 			this.points = points;
 		}
 
-		public void setCapturedFlag(boolean capturedFlag) {
-			this.capturedFlag = capturedFlag;
+		public void setScopa(boolean scopa) {
+			this.scopa = scopa;
 		}
 
 		public void setWinnerIndex(int winnerIndex) {
@@ -765,8 +765,8 @@ public class StateGameManager {
 			return this.accusoDecino;
 		}
 
-		public boolean isCapturedFlag() {
-			return this.capturedFlag;
+		public boolean isScopa() {
+			return this.scopa;
 		}
 
 	}
@@ -881,7 +881,7 @@ public class StateGameManager {
 		public byte presaOrder;
 		public byte playerId;
 		public byte position;
-		public boolean captured;
+		public boolean scopa;
 		public int points;
 		public byte owner;
 		public int primieraValue;
@@ -953,8 +953,8 @@ public class StateGameManager {
 			return this.wildcard;
 		}
 
-		public boolean isCaptured() {
-			return this.captured;
+		public boolean isScopa() {
+			return this.scopa;
 		}
 
 		public void setValueChanged(boolean valueChanged) {
@@ -981,8 +981,8 @@ public class StateGameManager {
 			this.position = position;
 		}
 
-		public void setCaptured(boolean captured) {
-			this.captured = captured;
+		public void setScopa(boolean scopa) {
+			this.scopa = scopa;
 		}
 
 		public void setValue(byte value) {
@@ -1629,8 +1629,8 @@ public class StateGameManager {
 		this.cardsDenierTopPlayer = new ArrayList<Card>(10);
 		this.cardsBestBottomPlayer = new ArrayList<Card>(4);
 		this.cardsBestTopPlayer = new ArrayList<Card>(4);
-		this.capturedCardsBottomPlayer = new ArrayList<Card>(20);
-		this.capturedCardsTopPlayer = new ArrayList<Card>(20);
+		this.cardsScopaBottomPlayer = new ArrayList<Card>(20);
+		this.cardsScopaTopPlayer = new ArrayList<Card>(20);
 		this.cardsToPlayBottomPlayer = new ArrayList<Card>(20);
 		this.cardsToPlayTopPlayer = new ArrayList<Card>(20);
 
@@ -2510,7 +2510,7 @@ public class StateGameManager {
 
 					c.setPosition((byte) 0);
 					c.setTaken(true);
-					c.setCaptured(false);
+					c.setScopa(false);
 					c.setTurnOrder(mossa);
 
 					// Board cards use their board slot 1..4 as presaOrder. Hand cards use their
@@ -2605,8 +2605,8 @@ public class StateGameManager {
 			this.cardsTopPlayer.clear();
 			this.cardsDenierBottomPlayer.clear();
 			this.cardsDenierTopPlayer.clear();
-			this.capturedCardsBottomPlayer.clear();
-			this.capturedCardsTopPlayer.clear();
+			this.cardsScopaBottomPlayer.clear();
+			this.cardsScopaTopPlayer.clear();
 			this.cardsBestBottomPlayer.clear();
 			this.cardsBestTopPlayer.clear();
 
@@ -2705,8 +2705,8 @@ public class StateGameManager {
 
 					}
 
-					if (c.isCaptured()) {
-						this.capturedCardsBottomPlayer.add(c);
+					if (c.isScopa()) {
+						this.cardsScopaBottomPlayer.add(c);
 					}
 
 				} else {
@@ -2772,8 +2772,8 @@ public class StateGameManager {
 
 					}
 
-					if (c.isCaptured()) {
-						this.capturedCardsTopPlayer.add(c);
+					if (c.isScopa()) {
+						this.cardsScopaTopPlayer.add(c);
 					}
 
 				}
@@ -2784,8 +2784,8 @@ public class StateGameManager {
 			Collections.sort(this.cardsTopPlayer, this.cardOrderComparator);
 			Collections.sort(this.cardsDenierBottomPlayer, this.valueComparator);
 			Collections.sort(this.cardsDenierTopPlayer, this.valueComparator);
-			Collections.sort(this.capturedCardsBottomPlayer, this.cardOrderComparator);
-			Collections.sort(this.capturedCardsTopPlayer, this.cardOrderComparator);
+			Collections.sort(this.cardsScopaBottomPlayer, this.cardOrderComparator);
+			Collections.sort(this.cardsScopaTopPlayer, this.cardOrderComparator);
 
 			// The lists above are rebuilt on every call so they can be displayed. The points
 			// themselves are only added once.
@@ -3248,7 +3248,7 @@ public class StateGameManager {
 	}
 
 	// info partita in corso
-	public void updateGameInfo(List<Card> capturedCardsBottomPlayer, List<Card> capturedCardsTopPlayer,
+	public void updateGameInfo(List<Card> cardsScopaBottomPlayer, List<Card> cardsScopaTopPlayer,
 			List<Card> cardsToPlayFromTheHandsOfTheBottomPlayer, List<Card> cardsToPlayFromTheHandsOfTheTopPlayer,
 			boolean table) {
 
@@ -3261,11 +3261,11 @@ public class StateGameManager {
 			byte maxCards = (byte) cards.length;
 
 			List<Card> scopeFatteList =
-					(capturedCardsBottomPlayer == null ? new ArrayList<Card>() : capturedCardsBottomPlayer);
+					(cardsScopaBottomPlayer == null ? new ArrayList<Card>() : cardsScopaBottomPlayer);
 			scopeFatteList.clear();
 
 			List<Card> scopeSubiteList =
-					(capturedCardsTopPlayer == null ? new ArrayList<Card>() : capturedCardsTopPlayer);
+					(cardsScopaTopPlayer == null ? new ArrayList<Card>() : cardsScopaTopPlayer);
 			scopeSubiteList.clear();
 
 			int turnoDiGioco = this.stateGame.getTurnNumber();
@@ -3282,7 +3282,7 @@ public class StateGameManager {
 						counterCarteDaGiocareNelMazzo++;
 					}
 
-					if (c.isCaptured()) {
+					if (c.isScopa()) {
 
 						if (c.getPlayerId() == 1) {
 							scopeFatteList.add(c);
@@ -3689,8 +3689,8 @@ public class StateGameManager {
 							this.stateGame.putInt("scope_utente", this.stateGame.getInt("scope_utente") + 1);
 						}
 
-						lastCard.setCaptured(true);
-						this.stateGame.getCurrentTrick().setCapturedFlag(true);
+						lastCard.setScopa(true);
+						this.stateGame.getCurrentTrick().setScopa(true);
 
 					}
 
@@ -3960,12 +3960,12 @@ public class StateGameManager {
 		return this.cardsBestBottomPlayer;
 	}
 
-	public List<Card> getTopCapturedCards() {
-		return this.capturedCardsTopPlayer;
+	public List<Card> getTopScopaCards() {
+		return this.cardsScopaTopPlayer;
 	}
 
-	public List<Card> getBottomCapturedCards() {
-		return this.capturedCardsBottomPlayer;
+	public List<Card> getBottomScopaCards() {
+		return this.cardsScopaBottomPlayer;
 	}
 
 	public StateGame getStateGame() {

@@ -159,7 +159,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
             }
             giocatoreDiTurno = owner;
             turnoGioco = trick.getWinnerIndex();
-            presa = trick.isCapturedFlag();
+            presa = trick.isScopa();
             accusoCirulla = trick.isAccusoCirulla();
             accusoDecino = trick.isAccusoDecino();
             tableCount = trick.getPoints();
@@ -453,7 +453,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
                 sgm.getBottomPlayerCards(), sgm.getTopPlayerCards(),
                 sgm.getBottomDenierCards(), sgm.getTopDenierCards(),
                 sgm.getBottomBestCards(), sgm.getTopBestCards(),
-                sgm.getBottomCapturedCards(), sgm.getTopCapturedCards(),
+                sgm.getBottomScopaCards(), sgm.getTopScopaCards(),
                 sgm.getBottomPlayableCards(), sgm.getTopPlayableCards(),
                 SettingsActivity.typeCard, sgm.getStateGame().getInt("score_score_user"),
                 sgm.getStateGame().getInt("score_score_android"));
