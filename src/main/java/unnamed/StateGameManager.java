@@ -2414,13 +2414,13 @@ public class StateGameManager {
 			// every device holding seed 41 arrives at 42 too.
 			do {
 
-				List<Byte> alfa = new ArrayList<Byte>(40);
+				List<Byte> undealt = new ArrayList<Byte>(40);
 
 				int counter = 0;
 
 				while (counter < 40) {
 
-					alfa.add((byte) counter);
+					undealt.add((byte) counter);
 					counter++;
 
 				}
@@ -2457,8 +2457,8 @@ public class StateGameManager {
 					// Each draw picks a random position among the cards not yet dealt, so one seed
 					// always gives the same full deal. Restore and multiplayer depend on this to
 					// rebuild a hand from a stored seed.
-					byte baseIndex = (byte) random.nextInt(alfa.size());
-					Card c = cards[alfa.get(baseIndex)];
+					byte baseIndex = (byte) random.nextInt(undealt.size());
+					Card c = cards[undealt.get(baseIndex)];
 
 					// le prime quattro carte vanno sul banco, poi si alterna a partire dal mazziere
 					if (index != 0 && index != 1 && index != 2 && index != 3) {
@@ -2532,7 +2532,7 @@ public class StateGameManager {
 					}
 
 					// The remove uses an int so it drops by position and not by the Byte value.
-					alfa.remove((int) baseIndex);
+					undealt.remove((int) baseIndex);
 
 					// Every six hand cards (three per player) start a new row. mossa runs 1..6,
 					// and board cards share row 1 with the first hands: 4 + 36 = 40 cards over 6
@@ -3159,7 +3159,7 @@ public class StateGameManager {
 
 			// gioca il computer
 			boolean giocoAlto = false;
-			byte totalEnablePlayableRows = 0;
+			byte cardsInRow = 0;
 
 			// giocoAlto ends up as the selection flag of the last non-null card in the bottom
 			// player's row. It is ignored when all three cards are present.
@@ -3170,7 +3170,7 @@ public class StateGameManager {
 					if (this.playerGameBottomPlayer.getRow((byte) turnoDiGioco)[h] != null) {
 
 						giocoAlto = this.playerGameBottomPlayer.getRow((byte) turnoDiGioco)[h].isValueChanged();
-						totalEnablePlayableRows++;
+						cardsInRow++;
 
 					}
 
@@ -3178,7 +3178,7 @@ public class StateGameManager {
 
 			}
 
-			boolean giocoBassoAbilitato = (giocoAlto && totalEnablePlayableRows == 3) ? false : giocoAlto;
+			boolean giocoBassoAbilitato = (giocoAlto && cardsInRow == 3) ? false : giocoAlto;
 
 			this.setTurnEnabled(false);
 
