@@ -29,27 +29,4 @@ public class DatabaseRef extends DbQuery {
     public void runTransaction(TransactionResult.Handler handler) {
         database.runTransaction(path, handler);
     }
-
-    // The names some GoogleGameManager pieces use for the calls above.
-    public DatabaseRef w(String childPath) { return child(childPath); }
-    public DatabaseRef z() { return push(); }
-    public String x() { return getKey(); }
-    public void D(Object value) { setValue(value); }
-    public void A() { removeValue(); }
-    public Lw k(String child) { return new Lw(orderByChild(child)); }
-    public Lw g(String key) { return new Lw(equalToKey(key)); }
-
-    public void B(final OF.b handler) {
-        runTransaction(new TransactionResult.Handler() {
-            @Override
-            public TransactionResult.Result doTransaction(MutableValue currentData) {
-                return handler.a(new kr(currentData));
-            }
-
-            @Override
-            public void onComplete(DbError error, boolean committed, DbSnapshot currentData) {
-                handler.b(error == null ? null : new wa(error), committed, currentData == null ? null : new sa(currentData));
-            }
-        });
-    }
 }

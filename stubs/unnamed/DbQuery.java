@@ -65,11 +65,6 @@ public class DbQuery {
         database.removeListener(this, listener);
     }
 
-    // The names some GoogleGameManager pieces use for the three calls above.
-    public void b(DbListener listener) { addListenerForSingleValueEvent(listener); }
-    public void c(DbListener listener) { addValueEventListener(listener); }
-    public void l(DbListener listener) { removeEventListener(listener); }
-
     /** The value this query sees now. */
     @SuppressWarnings("unchecked")
     Object evaluate() {

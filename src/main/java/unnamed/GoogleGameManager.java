@@ -571,32 +571,32 @@ public class GoogleGameManager {
 			}
 			// Single read of the invite; a missing value or read error aborts the close via
 			// abortCloseRoomForTimeout.
-			inviteReference.b(new CH(){
+			inviteReference.addListenerForSingleValueEvent(new DbListener(){
 				@Override
-				public void b(sa dataSnapshot){
+				public void onDataChange(DbSnapshot dataSnapshot){
 					try{
-						if(dataSnapshot == null || dataSnapshot.f(String.class) == null){
+						if(dataSnapshot == null || dataSnapshot.getValue(String.class) == null){
 							AppLog.log("GoogleGameManager closeRoomForTimeout abortCloseRoomForTimeout 1");
 							abortCloseRoomForTimeout(GoogleGameManager.this);
 							return;
 						}
-						AppLog.log("GoogleGameManager closeRoomForTimeout dataSnapshot.getValue(String.class): " + (String) dataSnapshot.f(String.class));
+						AppLog.log("GoogleGameManager closeRoomForTimeout dataSnapshot.getValue(String.class): " + (String) dataSnapshot.getValue(String.class));
 						// Lobby entry is cleared to "none" only when it still names this room,
 						// inside a transaction, so a lobby already taken by another room is left
 						// alone.
-						inviteReference.B(new OF.b(){
+						inviteReference.runTransaction(new TransactionResult.Handler(){
 							@Override
-							public OF.c a(kr mutableData){
+							public TransactionResult.Result doTransaction(MutableValue mutableData){
 								try{
 									// A first pass without a cached value commits nothing, so
 									// the handler runs again on the server's value.
-									if(mutableData == null || mutableData.c(String.class) == null){
-										return OF.b(mutableData);
+									if(mutableData == null || mutableData.getValue(String.class) == null){
+										return TransactionResult.success(mutableData);
 									}else{
-										AppLog.log("GoogleGameManager closeRoomForTimeout mutableData.getValue(String.class): " + (String) mutableData.c(String.class));
-										if(((String) mutableData.c(String.class)).contains(getRoomKey(GoogleGameManager.this))){
-											mutableData.d("none");
-											return OF.b(mutableData);
+										AppLog.log("GoogleGameManager closeRoomForTimeout mutableData.getValue(String.class): " + (String) mutableData.getValue(String.class));
+										if(((String) mutableData.getValue(String.class)).contains(getRoomKey(GoogleGameManager.this))){
+											mutableData.setValue("none");
+											return TransactionResult.success(mutableData);
 										}
 									}
 								}catch(Exception ex){
@@ -604,11 +604,11 @@ public class GoogleGameManager {
 								}
 								// Any other case, including no match, aborts the transaction
 								// without writing.
-								return OF.a();
+								return TransactionResult.abort();
 							}
 
 							@Override
-							public void b(wa databaseError, boolean b, sa dataSnapshot){
+							public void onComplete(DbError databaseError, boolean b, DbSnapshot dataSnapshot){
 								try{
 									AppLog.log("GoogleGameManager closeRoomForTimeout onComplete commit: " + b);
 									// Room phase returns to 0 only when the lobby write was
@@ -627,7 +627,7 @@ public class GoogleGameManager {
 				}
 
 				@Override
-				public void a(wa databaseError){
+				public void onCancelled(DbError databaseError){
 					AppLog.log("GoogleGameManager closeRoomForTimeout abortCloseRoomForTimeout 3");
 					abortCloseRoomForTimeout(GoogleGameManager.this);
 				}
@@ -715,7 +715,7 @@ public class GoogleGameManager {
 		JSONObject android = new JSONObject();
 		try {
 			AppLog.log("GoogleGameManager createNotification NOTIFICATION_VARIANT_GAME: " + getVariantGame());
-			data.put("idGame", matchReference.x());
+			data.put("idGame", matchReference.getKey());
 			data.put("namePlayer", getPlayerName());
 			data.put("displayNamePlayer", getDisplayNameUserPlayer2());
 			data.put("variantGame", "" + getVariantGame());
@@ -908,11 +908,11 @@ public class GoogleGameManager {
 			}
 			lastRoomName = pGameIdString;
 			if(invitedPlayersListener != null && gamesReference != null){
-				if(gamesReference.w(pGameIdString) != null){
+				if(gamesReference.child(pGameIdString) != null){
 					invitedIndex = -1;
 					// The invitedPlayers listener is detached before the decline so this manager
 					// no longer reacts to that room's invite count.
-					gamesReference.w(pGameIdString).w("invitedPlayers").l(invitedPlayersListener);
+					gamesReference.child(pGameIdString).child("invitedPlayers").removeEventListener(invitedPlayersListener);
 					invitedPlayersListener = null;
 				}
 			}
@@ -1030,9 +1030,9 @@ public class GoogleGameManager {
 			if (getPlayerCount() == 2) {
 				AppLog.log("GoogleGameManager declineInvitePlayer onComplete false mGamesReference != null: " + (gamesReference != null));
 				if (gamesReference != null) {
-					if (gamesReference.w(gameIdToDeclineInviteFinal) != null) {
+					if (gamesReference.child(gameIdToDeclineInviteFinal) != null) {
 						AppLog.log("GoogleGameManager declineInvitePlayer onComplete false removeValue");
-						gamesReference.w(gameIdToDeclineInviteFinal).A();
+						gamesReference.child(gameIdToDeclineInviteFinal).removeValue();
 					}
 				}
 				if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null && NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equalsIgnoreCase(gameIdToDeclineInviteFinal)) {
@@ -1046,27 +1046,27 @@ public class GoogleGameManager {
 			AppLog.log("GoogleGameManager declineInvitePlayer matchGameDeclineFriendReference mGamesReference == null: " + (gamesReference == null));
 			// Otherwise invitedPlayers is decremented in a transaction so concurrent declines do
 			// not lose counts. A missing or non-integer value aborts the transaction.
-			gamesReference.w(gameIdToDeclineInviteFinal).w("invitedPlayers").B(new OF.b() {
+			gamesReference.child(gameIdToDeclineInviteFinal).child("invitedPlayers").runTransaction(new TransactionResult.Handler() {
 				@Override
-				public OF.c a(kr mutableData) {
+				public TransactionResult.Result doTransaction(MutableValue mutableData) {
 					try {
 						AppLog.log("GoogleGameManager declineInvitePlayer transaction mutableData: " + mutableData);
 						CustomApplication.stopAbortDeclineInvitePlayersTimer();
-						if (mutableData == null || mutableData.c(Integer.class) == null) {
-							return OF.a();
+						if (mutableData == null || mutableData.getValue(Integer.class) == null) {
+							return TransactionResult.abort();
 						}
-						int counterTemp = (Integer) mutableData.c(Integer.class);
+						int counterTemp = (Integer) mutableData.getValue(Integer.class);
 						counterTemp--;
-						mutableData.d(counterTemp);
-						return OF.b(mutableData);
+						mutableData.setValue(counterTemp);
+						return TransactionResult.success(mutableData);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					return OF.a();
+					return TransactionResult.abort();
 				}
 
 				@Override
-				public void b(wa error, boolean committed, sa currentData) {
+				public void onComplete(DbError error, boolean committed, DbSnapshot currentData) {
 					try {
 						AppLog.log("GoogleGameManager declineInvitePlayer onComplete commit: " + committed);
 						AppLog.log("GoogleGameManager declineInvitePlayer onComplete dataSnapshot: " + currentData);
@@ -1076,7 +1076,7 @@ public class GoogleGameManager {
 							}
 							// When the committed count is 1 the room is deleted, as only one
 							// player remains.
-							if (currentData != null && currentData.f(Integer.class) != null && ((Integer)currentData.f(Integer.class)) == 1) {
+							if (currentData != null && currentData.getValue(Integer.class) != null && ((Integer)currentData.getValue(Integer.class)) == 1) {
 								AppLog.log("GoogleGameManager declineInvitePlayer onComplete removeValue");
 								AppLog.log("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame() == null? " + (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() == null));
 								if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null) {
@@ -1085,7 +1085,7 @@ public class GoogleGameManager {
 								if (getActivity3(GoogleGameManager.this) != null && (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() == null || NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equals(""))) {
 									getActivity3(GoogleGameManager.this).resetInviteState();
 								}
-								getGamesRef(GoogleGameManager.this).w(gameIdToDeclineInviteFinal).A();
+								getGamesRef(GoogleGameManager.this).child(gameIdToDeclineInviteFinal).removeValue();
 							}
 							setPendingTurn(GoogleGameManager.this, gameIdToDeclineInviteFinal);
 							setBonusB(GoogleGameManager.this, 0);
@@ -1099,9 +1099,9 @@ public class GoogleGameManager {
 							if (getPlayerCount() == 2) {
 								AppLog.log("GoogleGameManager declineInvitePlayer onComplete false mGamesReference != null: " + (getGamesRef(GoogleGameManager.this) != null));
 								if (getGamesRef(GoogleGameManager.this) != null) {
-									if (getGamesRef(GoogleGameManager.this).w(gameIdToDeclineInviteFinal) != null) {
+									if (getGamesRef(GoogleGameManager.this).child(gameIdToDeclineInviteFinal) != null) {
 										AppLog.log("GoogleGameManager declineInvitePlayer onComplete false removeValue");
-										getGamesRef(GoogleGameManager.this).w(gameIdToDeclineInviteFinal).A();
+										getGamesRef(GoogleGameManager.this).child(gameIdToDeclineInviteFinal).removeValue();
 									}
 								}
 								if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null && NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equalsIgnoreCase(gameIdToDeclineInviteFinal)) {
@@ -1114,7 +1114,7 @@ public class GoogleGameManager {
 								// Failed transaction retries through updateTurnCounter unless the
 								// wait state, snapshot and counter of 10 show retrying should
 								// stop; then the local state is cleared instead.
-								if ((!isWaitingForOpponent(GoogleGameManager.this) && isAutoStart(GoogleGameManager.this)) || currentData == null || currentData.e() != null || getBonusB(GoogleGameManager.this) != 10) {
+								if ((!isWaitingForOpponent(GoogleGameManager.this) && isAutoStart(GoogleGameManager.this)) || currentData == null || currentData.getValue() != null || getBonusB(GoogleGameManager.this) != 10) {
 									updateTurnCounter(GoogleGameManager.this, gameIdToDeclineInviteFinal, 2, 4);
 								} else {
 									if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null && NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equalsIgnoreCase(gameIdToDeclineInviteFinal)) {
@@ -3321,10 +3321,10 @@ public class GoogleGameManager {
     public void findMatchOnline() {
         try {
             inviteReference = getPlayersRef();
-            inviteReference.B(new OF.b() {
+            inviteReference.runTransaction(new TransactionResult.Handler() {
 
                 @Override
-                public OF.c a(kr mutableData) {
+                public TransactionResult.Result doTransaction(MutableValue mutableData) {
 
                     // The transaction function may run more than once, so every listener from a
                     // previous room is detached and the old room state is reset on each run before
@@ -3334,19 +3334,19 @@ public class GoogleGameManager {
                             ((CustomApplication) getActivity3(GoogleGameManager.this).getApplication()).stopMatchMakerRunTransactionTimer();
 
                         if (getScoreListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null)
-                            getGameRef(GoogleGameManager.this).l(getScoreListener(GoogleGameManager.this));
-                        if (getInfoListener2(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).w("info") != null)
-                            getGameRef(GoogleGameManager.this).w("info").l(getInfoListener2(GoogleGameManager.this));
-                        if (getReadyListener2(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).w("readyToPlay") != null)
-                            getGameRef(GoogleGameManager.this).w("readyToPlay").l(getReadyListener2(GoogleGameManager.this));
-                        if (getMatchListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).w("invitedPlayers") != null)
-                            getGameRef(GoogleGameManager.this).w("invitedPlayers").l(getMatchListener(GoogleGameManager.this));
-                        if (getTurnListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).w("message") != null)
-                            getGameRef(GoogleGameManager.this).w("message").l(getTurnListener(GoogleGameManager.this));
+                            getGameRef(GoogleGameManager.this).removeEventListener(getScoreListener(GoogleGameManager.this));
+                        if (getInfoListener2(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("info") != null)
+                            getGameRef(GoogleGameManager.this).child("info").removeEventListener(getInfoListener2(GoogleGameManager.this));
+                        if (getReadyListener2(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("readyToPlay") != null)
+                            getGameRef(GoogleGameManager.this).child("readyToPlay").removeEventListener(getReadyListener2(GoogleGameManager.this));
+                        if (getMatchListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("invitedPlayers") != null)
+                            getGameRef(GoogleGameManager.this).child("invitedPlayers").removeEventListener(getMatchListener(GoogleGameManager.this));
+                        if (getTurnListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("message") != null)
+                            getGameRef(GoogleGameManager.this).child("message").removeEventListener(getTurnListener(GoogleGameManager.this));
                         // Only the room creator (slot 1) deletes its old room node; joiners just
                         // detach their listeners.
                         if (getLeaderScore(GoogleGameManager.this) == 1 && getGameRef(GoogleGameManager.this) != null)
-                            getGameRef(GoogleGameManager.this).A();
+                            getGameRef(GoogleGameManager.this).removeValue();
 
                         setRoomKey(GoogleGameManager.this, "");
                         setLeaderScore(GoogleGameManager.this, 0);
@@ -3360,29 +3360,29 @@ public class GoogleGameManager {
                         AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction *********************************************************************");
                         AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData: " + mutableData);
                         AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + getRoomKey(GoogleGameManager.this));
-                        // A null or non-string value falls through to OF.a(), which aborts the
-                        // transaction and leads to the failure path in b().
-                        if (mutableData != null && mutableData.c(String.class) != null) {
-                            AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData.getValue(String.class): " + (String) mutableData.c(String.class));
+                        // A null or non-string value falls through to TransactionResult.abort(), which aborts the
+                        // transaction and leads to the failure path in onComplete().
+                        if (mutableData != null && mutableData.getValue(String.class) != null) {
+                            AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData.getValue(String.class): " + (String) mutableData.getValue(String.class));
                             // The matchmaker value "none" means no open room: this client creates
                             // one, becomes participant 1 and writes
                             // "1_cirulla_<roomKey>_cirulla_<name>" back so the next player can
                             // join it.
-                            if (((String) mutableData.c(String.class)).equals("none")) { // CREA NUOVA STANZA DI GIOCO MASSIMO X GIOCATORI
+                            if (((String) mutableData.getValue(String.class)).equals("none")) { // CREA NUOVA STANZA DI GIOCO MASSIMO X GIOCATORI
                                 setLeaderScore(GoogleGameManager.this, 1);
 
                                 // Room fields are written before the key is published in the
                                 // matchmaker, so a joiner that reads the key finds an initialized
                                 // room.
-                                setGameRef(GoogleGameManager.this, getGamesRef(GoogleGameManager.this).z());
-                                getGameRef(GoogleGameManager.this).w("time").D(System.currentTimeMillis());
-                                getGameRef(GoogleGameManager.this).w("typeMatch").D(getPlayerCount2() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
-                                getGameRef(GoogleGameManager.this).w("info").D("none");
-                                getGameRef(GoogleGameManager.this).w("readyToPlay").D(0);
-                                getGameRef(GoogleGameManager.this).w("message").D("none");
+                                setGameRef(GoogleGameManager.this, getGamesRef(GoogleGameManager.this).push());
+                                getGameRef(GoogleGameManager.this).child("time").setValue(System.currentTimeMillis());
+                                getGameRef(GoogleGameManager.this).child("typeMatch").setValue(getPlayerCount2() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
+                                getGameRef(GoogleGameManager.this).child("info").setValue("none");
+                                getGameRef(GoogleGameManager.this).child("readyToPlay").setValue(0);
+                                getGameRef(GoogleGameManager.this).child("message").setValue("none");
 
-                                setRoomKey(GoogleGameManager.this, getGameRef(GoogleGameManager.this).x());
-                                mutableData.d(getLeaderScore(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2());
+                                setRoomKey(GoogleGameManager.this, getGameRef(GoogleGameManager.this).getKey());
+                                mutableData.setValue(getLeaderScore(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2());
 
                                 AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + getRoomKey(GoogleGameManager.this));
 
@@ -3391,10 +3391,10 @@ public class GoogleGameManager {
                                 // "<count>_cirulla_<roomKey>_cirulla_<creatorName>"; fewer than
                                 // three parts means the value is malformed and the transaction is
                                 // aborted rather than rewritten.
-                                String[] matchMakerSpli = ((String) mutableData.c(String.class)).split("_cirulla_");
+                                String[] matchMakerSpli = ((String) mutableData.getValue(String.class)).split("_cirulla_");
                                 AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction matchMakerSpli.length: " + matchMakerSpli.length);
                                 if (matchMakerSpli.length < 3) { // ERRORE
-                                    return OF.a();
+                                    return TransactionResult.abort();
                                 }
                                 setRoomKey(GoogleGameManager.this, matchMakerSpli[1]);
                                 AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + getRoomKey(GoogleGameManager.this));
@@ -3408,22 +3408,22 @@ public class GoogleGameManager {
                                     // resets to "none"; for example with a count of 2, a stored
                                     // "1_..." becomes 2 here and the entry is cleared.
                                     setLeaderScore(GoogleGameManager.this, getLeaderScore(GoogleGameManager.this) + 1);
-                                    mutableData.d(getLeaderScore(GoogleGameManager.this) != getPlayerCount() ? getLeaderScore(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2() : "none");
+                                    mutableData.setValue(getLeaderScore(GoogleGameManager.this) != getPlayerCount() ? getLeaderScore(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2() : "none");
                                 } catch (Exception exception) {
-                                    return OF.a();
+                                    return TransactionResult.abort();
                                 }
                             }
-                            return OF.b(mutableData);
+                            return TransactionResult.success(mutableData);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return OF.a();
+                    return TransactionResult.abort();
                 }
 
                 @Override
-                public void b(wa databaseError, boolean b,
-                              sa dataSnapshot) {
+                public void onComplete(DbError databaseError, boolean b,
+                              DbSnapshot dataSnapshot) {
                     try {
                         AppLog.log("GoogleGameManager findMatchOnline onComplete commit: " + b);
                         AppLog.log("GoogleGameManager findMatchOnline onComplete dataSnapshot: " + dataSnapshot);
@@ -3525,31 +3525,31 @@ public class GoogleGameManager {
             AppLog.log("GoogleGameManager queryUserOnlineInvited utentiSelezionatiList: " + utentiSelezionatiList);
             // Reads at most 2 online users whose "time" entry falls within the last hour
             // (3,600,000 ms).
-            final Lw query = cacheStore.k("time").n(System.currentTimeMillis() - 3600000L).j(2);
-            query.c(new CH() {
+            final DbQuery query = cacheStore.orderByChild("time").startAt(System.currentTimeMillis() - 3600000L).limitToFirst(2);
+            query.addValueEventListener(new DbListener() {
                 @Override
-                public void b(sa dataSnapshot) {
+                public void onDataChange(DbSnapshot dataSnapshot) {
                     ArrayList utentiTrovatiList = new ArrayList<>();
-                    for (sa child : (Iterable<sa>) dataSnapshot.b()) {
-                        AppLog.log("GoogleGameManager queryUserOnlineInvited key: " + child.c());
+                    for (DbSnapshot child : (Iterable<DbSnapshot>) dataSnapshot.getChildren()) {
+                        AppLog.log("GoogleGameManager queryUserOnlineInvited key: " + child.getKey());
                         // Users already selected by the caller are skipped so they do not receive
                         // a second invite.
-                        if (utentiSelezionatiList != null && utentiSelezionatiList.contains(child.c())) continue;
-                        utentiTrovatiList.add(child.c());
+                        if (utentiSelezionatiList != null && utentiSelezionatiList.contains(child.getKey())) continue;
+                        utentiTrovatiList.add(child.getKey());
                     }
                     CustomApplication.getMainActivity().sendInviteNotifications(utentiTrovatiList);
                     // The listener is removed after the first result, so the query behaves as a
                     // one-shot read.
-                    query.l(this);
+                    query.removeEventListener(this);
                 }
 
                 @Override
-                public void a(wa databaseError) {
-                    AppLog.log("GoogleGameManager queryUserOnlineInvited onCancelled: " + databaseError.h());
+                public void onCancelled(DbError databaseError) {
+                    AppLog.log("GoogleGameManager queryUserOnlineInvited onCancelled: " + databaseError.getDetails());
                     // On a cancelled query a null list is still passed on, so the invite flow
                     // always gets a response.
                     CustomApplication.getMainActivity().sendInviteNotifications(null);
-                    query.l(this);
+                    query.removeEventListener(this);
                 }
             });
         } catch (Exception e) {
@@ -3605,20 +3605,20 @@ public class GoogleGameManager {
                 CustomApplication application = (CustomApplication) getActivity2().getApplication();
                 application.stopAbortReadTimeRoomTimer();
             }
-            matchReference.w("time").b(new CH() {
+            matchReference.child("time").addListenerForSingleValueEvent(new DbListener() {
                 @Override
-                public void b(sa dataSnapshot) {
+                public void onDataChange(DbSnapshot dataSnapshot) {
                     try {
                         // A missing or non-numeric time falls back to reloading the turn status
                         // instead of seeding the generator.
-                        if (dataSnapshot == null || dataSnapshot.f(Long.class) == null) {
+                        if (dataSnapshot == null || dataSnapshot.getValue(Long.class) == null) {
                             loadTurnStatus(GoogleGameManager.this);
                             return;
                         }
                         counterAbortReadTimeRoom = 0;
                         // The room's stored time seeds the random generator, so every player
                         // reading the same room gets the same random sequence.
-                        random = new Random((Long) dataSnapshot.f(Long.class));
+                        random = new Random((Long) dataSnapshot.getValue(Long.class));
                         if (matchReference != null) {
                             handleRcWaitingRoom(false, true);
                         } else
@@ -3629,7 +3629,7 @@ public class GoogleGameManager {
                 }
 
                 @Override
-                public void a(wa databaseError) {
+                public void onCancelled(DbError databaseError) {
                     loadTurnStatus(GoogleGameManager.this);
                 }
             });
@@ -3665,14 +3665,14 @@ public class GoogleGameManager {
             if (messageRef == null || removeGame) {
                 return;
             }
-            messageRef.b(new CH() {
+            messageRef.addListenerForSingleValueEvent(new DbListener() {
                 @Override
-                public void b(sa dataSnapshot) {
+                public void onDataChange(DbSnapshot dataSnapshot) {
                     applySnapshot(GoogleGameManager.this, dataSnapshot);
                 }
 
                 @Override
-                public void a(wa databaseError) {
+                public void onCancelled(DbError databaseError) {
                     startNewMatch(GoogleGameManager.this);
                 }
             });
@@ -3726,7 +3726,7 @@ public class GoogleGameManager {
                 return;
 
             if (cacheStore != null && idUserOnline != null && !idUserOnline.equals("")) {
-                cacheStore.w(idUserOnline).A();
+                cacheStore.child(idUserOnline).removeValue();
                 AppLog.log("GoogleGameManager removeUserOnline idPlayerString: " + idUserOnline);
             }
             // Clearing the id makes repeated calls no-ops until the user is registered again.
@@ -3881,13 +3881,13 @@ public class GoogleGameManager {
     public final void addGameListener() {
         try {
             if (this.matchReference != null) {
-                this.gameListener = new CH() {
+                this.gameListener = new DbListener() {
                     @Override
-                    public void a(wa error) {
+                    public void onCancelled(DbError error) {
                     }
 
                     @Override
-                    public void b(sa dataSnapshot) {
+                    public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
                             // Each listener returns early while waiting for an opponent, so
                             // updates that arrive before the match starts are ignored.
@@ -3896,7 +3896,7 @@ public class GoogleGameManager {
                             }
                             // A snapshot with no value means the match node was deleted, so the
                             // game is cancelled and the room key and ready flag are cleared.
-                            if (dataSnapshot != null && dataSnapshot.e() == null) {
+                            if (dataSnapshot != null && dataSnapshot.getValue() == null) {
                                 AppLog.log("GoogleGameManager addGameListener dataSnapshot.getValue() == null");
                                 GoogleGameManager googleGameManager = GoogleGameManager.this;
                                 googleGameManager.cancelGame(!GoogleGameManager.isReadyFlag(googleGameManager));
@@ -3908,7 +3908,7 @@ public class GoogleGameManager {
                         }
                     }
                 };
-                this.matchReference.c(this.gameListener);
+                this.matchReference.addValueEventListener(this.gameListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4111,8 +4111,8 @@ public class GoogleGameManager {
         try {
             // Overwrites matchReference; the game and player listeners are attached to it later,
             // so this must run before addGameListener and addPlayersListener.
-            this.matchReference = this.gamesReference.w(this.currentGameId2);
-            this.matchReference.w("info").B(new InfoValueListener(this, firstLoad));
+            this.matchReference = this.gamesReference.child(this.currentGameId2);
+            this.matchReference.child("info").runTransaction(new InfoValueListener(this, firstLoad));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4153,18 +4153,18 @@ public class GoogleGameManager {
         try {
             if (this.messageRef != null && !this.removeGame) {
                 AppLog.log("GoogleGameManager addMessageListener != null");
-                this.messageListener = new CH() {
+                this.messageListener = new DbListener() {
                     @Override
-                    public void a(wa error) {
+                    public void onCancelled(DbError error) {
                         GoogleGameManager.startNewMatch(GoogleGameManager.this);
                     }
 
                     @Override
-                    public void b(sa dataSnapshot) {
+                    public void onDataChange(DbSnapshot dataSnapshot) {
                         GoogleGameManager.applySnapshot(GoogleGameManager.this, dataSnapshot);
                     }
                 };
-                this.messageRef.c(this.messageListener);
+                this.messageRef.addValueEventListener(this.messageListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4237,22 +4237,22 @@ public class GoogleGameManager {
         }
     }
 
-    public final CH createInfoListener() {
+    public final DbListener createInfoListener() {
         AppLog.log("GoogleGameManager getInfoValueEventListener creazione");
-        return new CH() {
+        return new DbListener() {
             @Override
-            public void a(wa error) {
+            public void onCancelled(DbError error) {
             }
 
             @Override
-            public void b(sa dataSnapshot) {
+            public void onDataChange(DbSnapshot dataSnapshot) {
                 try {
                     AppLog.log("GoogleGameManager getInfoValueEventListener onDataChange dataSnapshot: " + dataSnapshot);
                     if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this)) {
                         return;
                     }
                     if (dataSnapshot != null) {
-                        GoogleGameManager.this.updateParticipants((String) dataSnapshot.f(String.class));
+                        GoogleGameManager.this.updateParticipants((String) dataSnapshot.getValue(String.class));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4295,22 +4295,22 @@ public class GoogleGameManager {
             }
             if (this.matchReference != null) {
                 AppLog.log("GoogleGameManager addPlayersBisListener *Players* creazione");
-                this.player1BisListener = new CH() {
+                this.player1BisListener = new DbListener() {
                     @Override
-                    public void a(wa error) {
+                    public void onCancelled(DbError error) {
                     }
 
                     @Override
-                    public void b(sa dataSnapshot) {
+                    public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
                             if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
                                 AppLog.log("GoogleGameManager addPlayersBisListener player1: " + StateGameManager.getInstance().isMultiplayer());
                                 AppLog.log("GoogleGameManager addPlayersBisListener player1 RETURN");
                                 return;
                             }
-                            if (dataSnapshot != null && dataSnapshot.f(String.class) != null) {
-                                AppLog.log("GoogleGameManager addPlayersBisListener player1 value: " + ((String) dataSnapshot.f(String.class)));
-                                GoogleGameManager.sendTurnNotification(GoogleGameManager.this, (String) dataSnapshot.f(String.class), 0);
+                            if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
+                                AppLog.log("GoogleGameManager addPlayersBisListener player1 value: " + ((String) dataSnapshot.getValue(String.class)));
+                                GoogleGameManager.sendTurnNotification(GoogleGameManager.this, (String) dataSnapshot.getValue(String.class), 0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4319,30 +4319,30 @@ public class GoogleGameManager {
                 };
                 // The "Bis" nodes carry turn notifications; the last argument (0 or 1) identifies
                 // which player's node changed.
-                this.matchReference.w("player1Bis").c(this.player1BisListener);
-                this.player2BisListener = new CH() {
+                this.matchReference.child("player1Bis").addValueEventListener(this.player1BisListener);
+                this.player2BisListener = new DbListener() {
                     @Override
-                    public void a(wa error) {
+                    public void onCancelled(DbError error) {
                     }
 
                     @Override
-                    public void b(sa dataSnapshot) {
+                    public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
                             if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
                                 AppLog.log("GoogleGameManager addPlayersBisListener player2: " + StateGameManager.getInstance().isMultiplayer());
                                 AppLog.log("GoogleGameManager addPlayersBisListener player2 RETURN");
                                 return;
                             }
-                            if (dataSnapshot != null && dataSnapshot.f(String.class) != null) {
-                                AppLog.log("GoogleGameManager addPlayersBisListener player2 value: " + ((String) dataSnapshot.f(String.class)));
-                                GoogleGameManager.sendTurnNotification(GoogleGameManager.this, (String) dataSnapshot.f(String.class), 1);
+                            if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
+                                AppLog.log("GoogleGameManager addPlayersBisListener player2 value: " + ((String) dataSnapshot.getValue(String.class)));
+                                GoogleGameManager.sendTurnNotification(GoogleGameManager.this, (String) dataSnapshot.getValue(String.class), 1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 };
-                this.matchReference.w("player2Bis").c(this.player2BisListener);
+                this.matchReference.child("player2Bis").addValueEventListener(this.player2BisListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4373,27 +4373,27 @@ public class GoogleGameManager {
             if (this.messageRef != null && !this.removeGame && this.gameStarted && StateGameManager.getInstance().isMultiplayer()) {
                 // Runs as a transaction: the message is written only when the node already holds a
                 // string, otherwise the transaction is aborted and onComplete sends it again later.
-                this.messageRef.B(new OF.b() {
+                this.messageRef.runTransaction(new TransactionResult.Handler() {
                     @Override
-                    public OF.c a(kr mutableData) {
+                    public TransactionResult.Result doTransaction(MutableValue mutableData) {
                         try {
                             AppLog.log("GoogleGameManager sendMessagePlayer mutableData: " + mutableData);
                             if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this)) {
-                                return OF.a();
+                                return TransactionResult.abort();
                             }
-                            if (mutableData != null && mutableData.c(String.class) != null) {
-                                mutableData.d(tag);
-                                return OF.b(mutableData);
+                            if (mutableData != null && mutableData.getValue(String.class) != null) {
+                                mutableData.setValue(tag);
+                                return TransactionResult.success(mutableData);
                             }
-                            return OF.a();
+                            return TransactionResult.abort();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return OF.a();
+                            return TransactionResult.abort();
                         }
                     }
 
                     @Override
-                    public void b(wa error, boolean committed, sa currentData) {
+                    public void onComplete(DbError error, boolean committed, DbSnapshot currentData) {
                         try {
                             AppLog.log("GoogleGameManager sendMessagePlayer onComplete commit: " + committed);
                             AppLog.log("GoogleGameManager sendMessagePlayer onComplete message: " + tag);
@@ -4438,52 +4438,52 @@ public class GoogleGameManager {
             }
             if (this.matchReference != null) {
                 AppLog.log("GoogleGameManager addPlayersListener != null");
-                this.player1Listener = new CH() {
+                this.player1Listener = new DbListener() {
                     @Override
-                    public void a(wa error) {
+                    public void onCancelled(DbError error) {
                     }
 
                     @Override
-                    public void b(sa dataSnapshot) {
+                    public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
                             if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
                                 AppLog.log("GoogleGameManager addPlayersListener player1: " + StateGameManager.getInstance().isMultiplayer());
                                 AppLog.log("GoogleGameManager addPlayersListener player1 RETURN");
                                 return;
                             }
-                            if (dataSnapshot != null && dataSnapshot.f(String.class) != null) {
-                                AppLog.log("GoogleGameManager addPlayersListener player1 value: " + ((String) dataSnapshot.f(String.class)));
-                                GoogleGameManager.sendInviteMessage(GoogleGameManager.this, (String) dataSnapshot.f(String.class));
+                            if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
+                                AppLog.log("GoogleGameManager addPlayersListener player1 value: " + ((String) dataSnapshot.getValue(String.class)));
+                                GoogleGameManager.sendInviteMessage(GoogleGameManager.this, (String) dataSnapshot.getValue(String.class));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 };
-                this.matchReference.w("player1").c(this.player1Listener);
-                this.player2Listener = new CH() {
+                this.matchReference.child("player1").addValueEventListener(this.player1Listener);
+                this.player2Listener = new DbListener() {
                     @Override
-                    public void a(wa error) {
+                    public void onCancelled(DbError error) {
                     }
 
                     @Override
-                    public void b(sa dataSnapshot) {
+                    public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
                             if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
                                 AppLog.log("GoogleGameManager addPlayersListener player2: " + StateGameManager.getInstance().isMultiplayer());
                                 AppLog.log("GoogleGameManager addPlayersListener player2 RETURN");
                                 return;
                             }
-                            if (dataSnapshot != null && dataSnapshot.f(String.class) != null) {
-                                AppLog.log("GoogleGameManager addPlayersListener player2 value: " + ((String) dataSnapshot.f(String.class)));
-                                GoogleGameManager.sendInviteMessage(GoogleGameManager.this, (String) dataSnapshot.f(String.class));
+                            if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
+                                AppLog.log("GoogleGameManager addPlayersListener player2 value: " + ((String) dataSnapshot.getValue(String.class)));
+                                GoogleGameManager.sendInviteMessage(GoogleGameManager.this, (String) dataSnapshot.getValue(String.class));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 };
-                this.matchReference.w("player2").c(this.player2Listener);
+                this.matchReference.child("player2").addValueEventListener(this.player2Listener);
                 // The Bis listeners are attached together with the player listeners, so they share
                 // the same removeGame and matchReference checks.
                 addPlayersBisListener();
@@ -4493,14 +4493,14 @@ public class GoogleGameManager {
         }
     }
 
-    public final CH createInvitedListener() {
-        return new CH() {
+    public final DbListener createInvitedListener() {
+        return new DbListener() {
             @Override
-            public void a(wa error) {
+            public void onCancelled(DbError error) {
             }
 
             @Override
-            public void b(sa dataSnapshot) {
+            public void onDataChange(DbSnapshot dataSnapshot) {
                 try {
                     AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener onDataChange dataSnapshot: " + dataSnapshot);
                     if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this)) {
@@ -4510,7 +4510,7 @@ public class GoogleGameManager {
                         // A missing invited count is treated as 0, except when more than one
                         // participant slot is already filled, in which case the update is ignored
                         // to avoid tearing down a match that is under way.
-                        if (dataSnapshot.f(Integer.class) == null) {
+                        if (dataSnapshot.getValue(Integer.class) == null) {
                             int counterOnline = 0;
                             for (int i = 0; i < GoogleGameManager.getSkipCounters(GoogleGameManager.this).length; i++) {
                                 if (GoogleGameManager.getSkipCounters(GoogleGameManager.this)[i] != null) {
@@ -4521,7 +4521,7 @@ public class GoogleGameManager {
                                 return;
                             }
                         }
-                        GoogleGameManager.this.invitedIndex = (dataSnapshot.f(Integer.class) == null ? 0 : ((Integer) dataSnapshot.f(Integer.class)).intValue());
+                        GoogleGameManager.this.invitedIndex = (dataSnapshot.getValue(Integer.class) == null ? 0 : ((Integer) dataSnapshot.getValue(Integer.class)).intValue());
                         int counterOnline2 = 0;
                         AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener invitedPlayersDatabaseValue: " + GoogleGameManager.getPhaseB(GoogleGameManager.this));
                         // A count of 0 or 1 means the invite was declined or no one is left: the
@@ -5558,8 +5558,8 @@ public class GoogleGameManager {
             }
 
             // Resets the shared ready counter to 0 so the ready listener waits for new signals.
-            if(matchReference != null && matchReference.w("readyToPlay") != null) {
-                matchReference.w("readyToPlay").D(0);
+            if(matchReference != null && matchReference.child("readyToPlay") != null) {
+                matchReference.child("readyToPlay").setValue(0);
             }
 
             getInstance().resetWaitingFlag();
@@ -5587,24 +5587,24 @@ public class GoogleGameManager {
 
             AppLog.log("GoogleGameManager checkAbort Si abortType: " + abortType);
 
-            gamesReference.g(id).c(new CH() {
+            gamesReference.equalToKey(id).addValueEventListener(new DbListener() {
                 @Override
-                public void a(wa databaseError) {
-                    AppLog.log("GoogleGameManager checkAbort onCancelled: " + databaseError.g());
+                public void onCancelled(DbError databaseError) {
+                    AppLog.log("GoogleGameManager checkAbort onCancelled: " + databaseError.getMessage());
 
                     updateLeaderboardScore(GoogleGameManager.this, requestType, abortType);
                 }
 
                 @Override
-                public void b(sa dataSnapshot) {
+                public void onDataChange(DbSnapshot dataSnapshot) {
                     try {
                         AppLog.log("GoogleGameManager checkAbort dataSnapshot: " + dataSnapshot);
-                        Iterator iterator = dataSnapshot.b().iterator();
+                        Iterator iterator = dataSnapshot.getChildren().iterator();
                         while (iterator.hasNext()) {
                             // If the game id still exists under the games node, the abort is
                             // treated as counted and the leaderboard is updated. Otherwise
                             // recovery follows abortType.
-                            if (((sa) iterator.next()).c().equals(id)) {
+                            if (((DbSnapshot) iterator.next()).getKey().equals(id)) {
                                 updateLeaderboardScore(GoogleGameManager.this, requestType, abortType);
                                 return;
                             }
@@ -5812,22 +5812,22 @@ public class GoogleGameManager {
      * Builds the listener on the readyToPlay counter that starts the next hand once all online
      * players are ready. Cancellation is ignored.
      */
-    public final CH createReadyListener() {
-        return new CH() {
+    public final DbListener createReadyListener() {
+        return new DbListener() {
             @Override
-            public void a(wa databaseError) {
+            public void onCancelled(DbError databaseError) {
             }
 
             @Override
-            public void b(sa dataSnapshot) {
+            public void onDataChange(DbSnapshot dataSnapshot) {
                 try {
                     AppLog.log("GoogleGameManager getReadyToPlayValueEventListener onDataChange dataSnapshot: " + dataSnapshot);
                     
                     // While waiting for the opponent, changes to the ready counter are ignored.
                     if(isWaitingForOpponent(GoogleGameManager.this)) return;
                     
-                    if(dataSnapshot != null && dataSnapshot.f(Integer.class) != null) {
-                        Integer value = (Integer) dataSnapshot.f(Integer.class);
+                    if(dataSnapshot != null && dataSnapshot.getValue(Integer.class) != null) {
+                        Integer value = (Integer) dataSnapshot.getValue(Integer.class);
                         AppLog.log("GoogleGameManager getReadyToPlayValueEventListener onDataChange value: " + value);
                         // The value is the number of players who signalled ready; 0 is the reset
                         // value written by resetParticipants.
@@ -6052,7 +6052,7 @@ public class GoogleGameManager {
      * Handles a change in the shared message node: it notifies the application, drops duplicates
      * and passes new text to receiveMessage.
      */
-    public final void onMessageDataChange(sa dataSnapshot) {
+    public final void onMessageDataChange(DbSnapshot dataSnapshot) {
         try {
             if (getActivity2() != null && getActivity2().getApplication() != null) {
                 ((CustomApplication) getActivity2().getApplication()).stopAbortMessageReceiverListenerTimer();
@@ -6061,11 +6061,11 @@ public class GoogleGameManager {
             // When messages are ignored or the game is not multiplayer, nothing is processed, but
             // the application is still told a message arrived.
             if (!ignoreMessages && StateGameManager.getInstance().isMultiplayer()) {
-                if (dataSnapshot != null && dataSnapshot.f(String.class) != null) {
+                if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
                     // Any non-null message resets the missed-message counter, even one that is
                     // then dropped as a duplicate.
                     mCounterAbortMessageListener = 0;
-                    String message = (String) dataSnapshot.f(String.class);
+                    String message = (String) dataSnapshot.getValue(String.class);
                     // The local player is the participant at table position 1; it is looked up
                     // lazily and cached.
                     if (currentParticipant == null) {
@@ -6484,7 +6484,7 @@ public class GoogleGameManager {
     public static void abortCloseRoomForTimeout(GoogleGameManager manager) { manager.abortCloseRoomForTimeout(); }
     public static void loadTurnStatus(GoogleGameManager manager) { manager.abortReadTimeRoom(); }
     public static void startNewMatch(GoogleGameManager manager) { manager.abortMessageReceiver(); }
-    public static void applySnapshot(GoogleGameManager manager, sa dataSnapshot) { manager.onMessageDataChange(dataSnapshot); }
+    public static void applySnapshot(GoogleGameManager manager, DbSnapshot dataSnapshot) { manager.onMessageDataChange(dataSnapshot); }
     public static void sendLeaderboardEntry(GoogleGameManager manager, String message) { manager.abortSendMessagePlayer(message); }
     public static void sendTurnNotification(GoogleGameManager manager, String tag, int num) { manager.addInfoBisParticipantMultiplayer(tag, num); }
     public static void sendInviteMessage(GoogleGameManager manager, String tag) { manager.addInfoParticipantMultiplayer(tag); }
@@ -6531,7 +6531,7 @@ public class GoogleGameManager {
      * The transaction that adds this player's token to the room's "info"; once it is in, the room
      * is listened to. A failed try goes to abortAddInfoPlayer, which retries.
      */
-    public static class InfoValueListener implements OF.b {
+    public static class InfoValueListener implements TransactionResult.Handler {
 
         public final GoogleGameManager manager;
         public final boolean firstLoad;
@@ -6542,21 +6542,21 @@ public class GoogleGameManager {
         }
 
         @Override
-        public OF.c a(kr mutableData) {
-            if (mutableData == null || mutableData.c(String.class) == null) {
-                return OF.a();
+        public TransactionResult.Result doTransaction(MutableValue mutableData) {
+            if (mutableData == null || mutableData.getValue(String.class) == null) {
+                return TransactionResult.abort();
             }
-            String info = (String) mutableData.c(String.class);
+            String info = (String) mutableData.getValue(String.class);
             if (info.contains("_" + manager.getDisplayNameUserPlayer2() + "_")) {
-                return OF.b(mutableData);
+                return TransactionResult.success(mutableData);
             }
             String token = manager.buildPlayerToken();
-            mutableData.d(info.equals("") || info.equals(manager.noMessage) ? token : info + "_cirulla_" + token);
-            return OF.b(mutableData);
+            mutableData.setValue(info.equals("") || info.equals(manager.noMessage) ? token : info + "_cirulla_" + token);
+            return TransactionResult.success(mutableData);
         }
 
         @Override
-        public void b(wa error, boolean committed, sa currentData) {
+        public void onComplete(DbError error, boolean committed, DbSnapshot currentData) {
             try {
                 AppLog.log("GoogleGameManager addInfoListener onComplete commit: " + committed);
                 if (!committed) {
