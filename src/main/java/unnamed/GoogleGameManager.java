@@ -375,7 +375,7 @@ public class GoogleGameManager {
                         AppLog.log("GoogleGameManager closeRoomForTimeout dataSnapshot.getValue(String.class): "+dataSnapshot.getValue(Integer.class));
 
                         if(getActivity2() != null) {
-                            getActivity2().checkVersionApp((Integer) dataSnapshot.getValue(Integer.class), false);
+                            getActivity2().checkVersionApp(dataSnapshot.getValue(Integer.class), false);
                         }
 
                     } catch (Exception e) {
@@ -474,7 +474,7 @@ public class GoogleGameManager {
                         AppLog.log("GoogleGameManager checkVersionPrivacyTerms dataSnapshot.getValue(String.class): "
                                 + dataSnapshot.getValue(String.class));
                         if(getActivity2() != null) {
-                            getActivity2().checkVersionPrivacyTerms((String) dataSnapshot.getValue(String.class), false);
+                            getActivity2().checkVersionPrivacyTerms(dataSnapshot.getValue(String.class), false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -580,7 +580,7 @@ public class GoogleGameManager {
 							abortCloseRoomForTimeout(GoogleGameManager.this);
 							return;
 						}
-						AppLog.log("GoogleGameManager closeRoomForTimeout dataSnapshot.getValue(String.class): " + (String) dataSnapshot.getValue(String.class));
+						AppLog.log("GoogleGameManager closeRoomForTimeout dataSnapshot.getValue(String.class): " + dataSnapshot.getValue(String.class));
 						// Lobby entry is cleared to "none" only when it still names this room,
 						// inside a transaction, so a lobby already taken by another room is left
 						// alone.
@@ -593,8 +593,8 @@ public class GoogleGameManager {
 									if(mutableData == null || mutableData.getValue(String.class) == null){
 										return TransactionResult.success(mutableData);
 									}else{
-										AppLog.log("GoogleGameManager closeRoomForTimeout mutableData.getValue(String.class): " + (String) mutableData.getValue(String.class));
-										if(((String) mutableData.getValue(String.class)).contains(getRoomKey(GoogleGameManager.this))){
+										AppLog.log("GoogleGameManager closeRoomForTimeout mutableData.getValue(String.class): " + mutableData.getValue(String.class));
+										if(mutableData.getValue(String.class).contains(getRoomKey(GoogleGameManager.this))){
 											mutableData.setValue("none");
 											return TransactionResult.success(mutableData);
 										}
@@ -1055,7 +1055,7 @@ public class GoogleGameManager {
 						if (mutableData == null || mutableData.getValue(Integer.class) == null) {
 							return TransactionResult.abort();
 						}
-						int counterTemp = (Integer) mutableData.getValue(Integer.class);
+						int counterTemp = mutableData.getValue(Integer.class);
 						counterTemp--;
 						mutableData.setValue(counterTemp);
 						return TransactionResult.success(mutableData);
@@ -1076,7 +1076,7 @@ public class GoogleGameManager {
 							}
 							// When the committed count is 1 the room is deleted, as only one
 							// player remains.
-							if (currentData != null && currentData.getValue(Integer.class) != null && ((Integer)currentData.getValue(Integer.class)) == 1) {
+							if (currentData != null && currentData.getValue(Integer.class) != null && currentData.getValue(Integer.class) == 1) {
 								AppLog.log("GoogleGameManager declineInvitePlayer onComplete removeValue");
 								AppLog.log("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame() == null? " + (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() == null));
 								if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null) {
@@ -1596,8 +1596,8 @@ public class GoogleGameManager {
                         // The room key is matched as a substring of the stored value, not compared
                         // token by token, so any value that merely contains the key passes this
                         // check.
-                        if (((String) mutableData.getValue(String.class)).indexOf(GoogleGameManager.getRoomKey(GoogleGameManager.this)) != -1) {
-                            String[] tokens = ((String) mutableData.getValue(String.class)).split("_cirulla_");
+                        if (mutableData.getValue(String.class).indexOf(GoogleGameManager.getRoomKey(GoogleGameManager.this)) != -1) {
+                            String[] tokens = mutableData.getValue(String.class).split("_cirulla_");
                             // A seconda di quanti sono, allora scelgo al meglio cosa farne
                             if (tokens.length < 3) {
                                 return TransactionResult.success(mutableData);
@@ -1875,7 +1875,7 @@ public class GoogleGameManager {
                             return TransactionResult.abort();
                         }
 
-                        String builtMessage = buildPlayerMessage(GoogleGameManager.this, (String) mutableData.getValue(String.class), getDisplayNameUserPlayer2(), option);
+                        String builtMessage = buildPlayerMessage(GoogleGameManager.this, mutableData.getValue(String.class), getDisplayNameUserPlayer2(), option);
 
                         // An empty rebuilt list means nobody is left, so the whole game node is
                         // removed from inside the transaction and the local room key is cleared.
@@ -2408,7 +2408,7 @@ public class GoogleGameManager {
 
                             if (mutableData != null && mutableData.getValue(String.class) != null) {
 
-                                String builtMessage = buildPlayerMessage(GoogleGameManager.this, (String) mutableData.getValue(String.class), participant.getDisplayName(), true);
+                                String builtMessage = buildPlayerMessage(GoogleGameManager.this, mutableData.getValue(String.class), participant.getDisplayName(), true);
 
                                 // As in removeSelfFromInfo, an empty rebuilt list deletes the
                                 // whole game node and clears the local room state.
@@ -3363,12 +3363,12 @@ public class GoogleGameManager {
                         // A null or non-string value falls through to TransactionResult.abort(), which aborts the
                         // transaction and leads to the failure path in onComplete().
                         if (mutableData != null && mutableData.getValue(String.class) != null) {
-                            AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData.getValue(String.class): " + (String) mutableData.getValue(String.class));
+                            AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData.getValue(String.class): " + mutableData.getValue(String.class));
                             // The matchmaker value "none" means no open room: this client creates
                             // one, becomes participant 1 and writes
                             // "1_cirulla_<roomKey>_cirulla_<name>" back so the next player can
                             // join it.
-                            if (((String) mutableData.getValue(String.class)).equals("none")) { // CREA NUOVA STANZA DI GIOCO MASSIMO X GIOCATORI
+                            if (mutableData.getValue(String.class).equals("none")) { // CREA NUOVA STANZA DI GIOCO MASSIMO X GIOCATORI
                                 setLeaderScore(GoogleGameManager.this, 1);
 
                                 // Room fields are written before the key is published in the
@@ -3391,7 +3391,7 @@ public class GoogleGameManager {
                                 // "<count>_cirulla_<roomKey>_cirulla_<creatorName>"; fewer than
                                 // three parts means the value is malformed and the transaction is
                                 // aborted rather than rewritten.
-                                String[] matchMakerSpli = ((String) mutableData.getValue(String.class)).split("_cirulla_");
+                                String[] matchMakerSpli = mutableData.getValue(String.class).split("_cirulla_");
                                 AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction matchMakerSpli.length: " + matchMakerSpli.length);
                                 if (matchMakerSpli.length < 3) { // ERRORE
                                     return TransactionResult.abort();
@@ -3530,7 +3530,7 @@ public class GoogleGameManager {
                 @Override
                 public void onDataChange(DbSnapshot dataSnapshot) {
                     ArrayList utentiTrovatiList = new ArrayList<>();
-                    for (DbSnapshot child : (Iterable<DbSnapshot>) dataSnapshot.getChildren()) {
+                    for (DbSnapshot child : dataSnapshot.getChildren()) {
                         AppLog.log("GoogleGameManager queryUserOnlineInvited key: " + child.getKey());
                         // Users already selected by the caller are skipped so they do not receive
                         // a second invite.
@@ -3618,7 +3618,7 @@ public class GoogleGameManager {
                         counterAbortReadTimeRoom = 0;
                         // The room's stored time seeds the random generator, so every player
                         // reading the same room gets the same random sequence.
-                        random = new Random((Long) dataSnapshot.getValue(Long.class));
+                        random = new Random(dataSnapshot.getValue(Long.class));
                         if (matchReference != null) {
                             handleRcWaitingRoom(false, true);
                         } else
@@ -4252,7 +4252,7 @@ public class GoogleGameManager {
                         return;
                     }
                     if (dataSnapshot != null) {
-                        GoogleGameManager.this.updateParticipants((String) dataSnapshot.getValue(String.class));
+                        GoogleGameManager.this.updateParticipants(dataSnapshot.getValue(String.class));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4309,8 +4309,8 @@ public class GoogleGameManager {
                                 return;
                             }
                             if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
-                                AppLog.log("GoogleGameManager addPlayersBisListener player1 value: " + ((String) dataSnapshot.getValue(String.class)));
-                                GoogleGameManager.sendTurnNotification(GoogleGameManager.this, (String) dataSnapshot.getValue(String.class), 0);
+                                AppLog.log("GoogleGameManager addPlayersBisListener player1 value: " + dataSnapshot.getValue(String.class));
+                                GoogleGameManager.sendTurnNotification(GoogleGameManager.this, dataSnapshot.getValue(String.class), 0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4334,8 +4334,8 @@ public class GoogleGameManager {
                                 return;
                             }
                             if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
-                                AppLog.log("GoogleGameManager addPlayersBisListener player2 value: " + ((String) dataSnapshot.getValue(String.class)));
-                                GoogleGameManager.sendTurnNotification(GoogleGameManager.this, (String) dataSnapshot.getValue(String.class), 1);
+                                AppLog.log("GoogleGameManager addPlayersBisListener player2 value: " + dataSnapshot.getValue(String.class));
+                                GoogleGameManager.sendTurnNotification(GoogleGameManager.this, dataSnapshot.getValue(String.class), 1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4452,8 +4452,8 @@ public class GoogleGameManager {
                                 return;
                             }
                             if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
-                                AppLog.log("GoogleGameManager addPlayersListener player1 value: " + ((String) dataSnapshot.getValue(String.class)));
-                                GoogleGameManager.sendInviteMessage(GoogleGameManager.this, (String) dataSnapshot.getValue(String.class));
+                                AppLog.log("GoogleGameManager addPlayersListener player1 value: " + dataSnapshot.getValue(String.class));
+                                GoogleGameManager.sendInviteMessage(GoogleGameManager.this, dataSnapshot.getValue(String.class));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4475,8 +4475,8 @@ public class GoogleGameManager {
                                 return;
                             }
                             if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
-                                AppLog.log("GoogleGameManager addPlayersListener player2 value: " + ((String) dataSnapshot.getValue(String.class)));
-                                GoogleGameManager.sendInviteMessage(GoogleGameManager.this, (String) dataSnapshot.getValue(String.class));
+                                AppLog.log("GoogleGameManager addPlayersListener player2 value: " + dataSnapshot.getValue(String.class));
+                                GoogleGameManager.sendInviteMessage(GoogleGameManager.this, dataSnapshot.getValue(String.class));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4521,7 +4521,7 @@ public class GoogleGameManager {
                                 return;
                             }
                         }
-                        GoogleGameManager.this.invitedIndex = (dataSnapshot.getValue(Integer.class) == null ? 0 : ((Integer) dataSnapshot.getValue(Integer.class)).intValue());
+                        GoogleGameManager.this.invitedIndex = (dataSnapshot.getValue(Integer.class) == null ? 0 : dataSnapshot.getValue(Integer.class).intValue());
                         int counterOnline2 = 0;
                         AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener invitedPlayersDatabaseValue: " + GoogleGameManager.getPhaseB(GoogleGameManager.this));
                         // A count of 0 or 1 means the invite was declined or no one is left: the
@@ -4651,7 +4651,7 @@ public class GoogleGameManager {
                         // must already exist for the match.
                         if (currentData != null) {
 
-                            Integer ready = (Integer) currentData.getValue(Integer.class);
+                            Integer ready = currentData.getValue(Integer.class);
 
                             if (ready != null) {
                                 currentData.setValue(ready + 1);
@@ -5827,7 +5827,7 @@ public class GoogleGameManager {
                     if(isWaitingForOpponent(GoogleGameManager.this)) return;
                     
                     if(dataSnapshot != null && dataSnapshot.getValue(Integer.class) != null) {
-                        Integer value = (Integer) dataSnapshot.getValue(Integer.class);
+                        Integer value = dataSnapshot.getValue(Integer.class);
                         AppLog.log("GoogleGameManager getReadyToPlayValueEventListener onDataChange value: " + value);
                         // The value is the number of players who signalled ready; 0 is the reset
                         // value written by resetParticipants.
@@ -6065,7 +6065,7 @@ public class GoogleGameManager {
                     // Any non-null message resets the missed-message counter, even one that is
                     // then dropped as a duplicate.
                     mCounterAbortMessageListener = 0;
-                    String message = (String) dataSnapshot.getValue(String.class);
+                    String message = dataSnapshot.getValue(String.class);
                     // The local player is the participant at table position 1; it is looked up
                     // lazily and cached.
                     if (currentParticipant == null) {
@@ -6546,7 +6546,7 @@ public class GoogleGameManager {
             if (mutableData == null || mutableData.getValue(String.class) == null) {
                 return TransactionResult.abort();
             }
-            String info = (String) mutableData.getValue(String.class);
+            String info = mutableData.getValue(String.class);
             if (info.contains("_" + manager.getDisplayNameUserPlayer2() + "_")) {
                 return TransactionResult.success(mutableData);
             }
