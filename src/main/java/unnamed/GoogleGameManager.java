@@ -1087,13 +1087,13 @@ public class GoogleGameManager {
 								}
 								getGamesRef(GoogleGameManager.this).child(gameIdToDeclineInviteFinal).removeValue();
 							}
-							setPendingTurn(GoogleGameManager.this, gameIdToDeclineInviteFinal);
-							setBonusB(GoogleGameManager.this, 0);
+							setLastRoomName(GoogleGameManager.this, gameIdToDeclineInviteFinal);
+							setAbortCounter(GoogleGameManager.this, 0);
 							setLastRoomKey(GoogleGameManager.this, "");
 						} else {
-							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false removeGameBoolean: " + isWaitingForOpponent(GoogleGameManager.this));
+							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false removeGameBoolean: " + isRemoveGame(GoogleGameManager.this));
 							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false randomMatchMultiplayerBoolean: " + isAutoStart(GoogleGameManager.this));
-							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false counterAbortDeclineInvitePlayer: " + getBonusB(GoogleGameManager.this));
+							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false counterAbortDeclineInvitePlayer: " + getAbortCounter(GoogleGameManager.this));
 							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false gameIdToDeclineInviteFinal: " + gameIdToDeclineInviteFinal);
 							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false getNumberPlayersVariantModeMultiplayerGame: " + getPlayerCount());
 							if (getPlayerCount() == 2) {
@@ -1107,21 +1107,21 @@ public class GoogleGameManager {
 								if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null && NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equalsIgnoreCase(gameIdToDeclineInviteFinal)) {
 									NotificheDiGiocoRicevuteManager.getInstance().clearNotification();
 								}
-								setPendingTurn(GoogleGameManager.this, gameIdToDeclineInviteFinal);
-								setBonusB(GoogleGameManager.this, 0);
+								setLastRoomName(GoogleGameManager.this, gameIdToDeclineInviteFinal);
+								setAbortCounter(GoogleGameManager.this, 0);
 								setLastRoomKey(GoogleGameManager.this, "");
 							} else {
-								// Failed transaction retries through updateTurnCounter unless the
+								// Failed transaction retries through checkAbort unless the
 								// wait state, snapshot and counter of 10 show retrying should
 								// stop; then the local state is cleared instead.
-								if ((!isWaitingForOpponent(GoogleGameManager.this) && isAutoStart(GoogleGameManager.this)) || currentData == null || currentData.getValue() != null || getBonusB(GoogleGameManager.this) != 10) {
-									updateTurnCounter(GoogleGameManager.this, gameIdToDeclineInviteFinal, 2, 4);
+								if ((!isRemoveGame(GoogleGameManager.this) && isAutoStart(GoogleGameManager.this)) || currentData == null || currentData.getValue() != null || getAbortCounter(GoogleGameManager.this) != 10) {
+									checkAbort(GoogleGameManager.this, gameIdToDeclineInviteFinal, 2, 4);
 								} else {
 									if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null && NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equalsIgnoreCase(gameIdToDeclineInviteFinal)) {
 										NotificheDiGiocoRicevuteManager.getInstance().clearNotification();
 									}
-									setPendingTurn(GoogleGameManager.this, gameIdToDeclineInviteFinal);
-									setBonusB(GoogleGameManager.this, 0);
+									setLastRoomName(GoogleGameManager.this, gameIdToDeclineInviteFinal);
+									setAbortCounter(GoogleGameManager.this, 0);
 									setLastRoomKey(GoogleGameManager.this, "");
 								}
 							}
@@ -1189,14 +1189,14 @@ public class GoogleGameManager {
                     if (s != null) {
                         if (s.get() != null) {
                             long rawScore = ((PlayerScore) s.get()).getRawScore();
-                            // With a positive stored score, submitTurnScore receives the larger of
+                            // With a positive stored score, checkBonusPlayerLeader receives the larger of
                             // the stored and local scores. For example, a stored 120 against a
                             // local 100 passes 120.
                             if (rawScore > 0) {
                                 if (rawScore > currentScore) {
-                                    GoogleGameManager.submitTurnScore(GoogleGameManager.this, leaderboardRes, points, rawScore, sottoscrizioneClassifiche);
+                                    GoogleGameManager.checkBonusPlayerLeader(GoogleGameManager.this, leaderboardRes, points, rawScore, sottoscrizioneClassifiche);
                                 } else {
-                                    GoogleGameManager.submitTurnScore(GoogleGameManager.this, leaderboardRes, points, currentScore, sottoscrizioneClassifiche);
+                                    GoogleGameManager.checkBonusPlayerLeader(GoogleGameManager.this, leaderboardRes, points, currentScore, sottoscrizioneClassifiche);
                                 }
                             } else {
                                 // With no stored score, or with a failed load, the local total is
@@ -1649,7 +1649,7 @@ public class GoogleGameManager {
                     try {
                         AppLog.log("GoogleGameManager deleteMMatchMaker onComplete committed: " + committed);
                         // A commit resets the points through setPointsB. An abort or failure
-                        // instead applies a -1 adjustment through updateTurnCounter.
+                        // instead applies a -1 adjustment through checkAbort.
                         if (committed) {
                             GoogleGameManager.this.mCounterDeleteMatchMaker = 0;
                             if (roomToRemove != null) {
@@ -1658,7 +1658,7 @@ public class GoogleGameManager {
                             }
                         } else {
                             GoogleGameManager manager = GoogleGameManager.this;
-                            GoogleGameManager.updateTurnCounter(manager, GoogleGameManager.getRoomKey(manager), -1, 0);
+                            GoogleGameManager.checkAbort(manager, GoogleGameManager.getRoomKey(manager), -1, 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1884,7 +1884,7 @@ public class GoogleGameManager {
                             getGamesRef(GoogleGameManager.this).child(getRoomKey(GoogleGameManager.this)).removeValue();
 
                             setRoomKey(GoogleGameManager.this, "");
-                            setReadyFlag(GoogleGameManager.this, false);
+                            setGameStarted(GoogleGameManager.this, false);
                         } else {
                             mutableData.setValue(builtMessage);
                         }
@@ -1904,22 +1904,22 @@ public class GoogleGameManager {
                         AppLog.log("GoogleGameManager deleteMeInInfo INFO_MULTIPLAYER_DB onComplete committed: " + committed);
 
                         if (committed) {
-                            setPointsC(GoogleGameManager.this, 0);
-                            setReadyFlag(GoogleGameManager.this, false);
+                            setCounterDeleteMeInInfo(GoogleGameManager.this, 0);
+                            setGameStarted(GoogleGameManager.this, false);
                             setRoomKey(GoogleGameManager.this, "");
 
                             findFriendMatchOnline3("deleteMeInInfo onComplete 1");
-                        } else if (isWaitingForOpponent(GoogleGameManager.this) && currentData != null && currentData.getValue() == null
-                                && getPointsC(GoogleGameManager.this) > 3) {
-                            setPointsC(GoogleGameManager.this, 0);
-                            setReadyFlag(GoogleGameManager.this, false);
+                        } else if (isRemoveGame(GoogleGameManager.this) && currentData != null && currentData.getValue() == null
+                                && getCounterDeleteMeInInfo(GoogleGameManager.this) > 3) {
+                            setCounterDeleteMeInInfo(GoogleGameManager.this, 0);
+                            setGameStarted(GoogleGameManager.this, false);
                             setRoomKey(GoogleGameManager.this, "");
 
                             findFriendMatchOnline3("deleteMeInInfo onComplete 2");
                         } else {
-                            // Any other failed commit is passed to updateTurnCounter with position
+                            // Any other failed commit is passed to checkAbort with position
                             // -1 and mode 1.
-                            updateTurnCounter(GoogleGameManager.this, getRoomKey(GoogleGameManager.this), -1, 1);
+                            checkAbort(GoogleGameManager.this, getRoomKey(GoogleGameManager.this), -1, 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2373,7 +2373,7 @@ public class GoogleGameManager {
 
     /**
      * Removes the player seated at the given table position from the game's "info" list. A
-     * committed change resets points D, and a failed one is passed to updateTurnCounter with mode
+     * committed change resets points D, and a failed one is passed to checkAbort with mode
      * 2.
      */
     public void removeParticipantFromInfo(int position) {
@@ -2415,7 +2415,7 @@ public class GoogleGameManager {
                                 if (builtMessage == null || builtMessage.equals("")) {
                                     getGamesRef(GoogleGameManager.this).child(getRoomKey(GoogleGameManager.this)).removeValue();
                                     setRoomKey(GoogleGameManager.this, "");
-                                    setReadyFlag(GoogleGameManager.this, false);
+                                    setGameStarted(GoogleGameManager.this, false);
 
                                 } else {
                                     mutableData.setValue(builtMessage);
@@ -2439,7 +2439,7 @@ public class GoogleGameManager {
                             if (committed) {
                                 mCounterDeleteParticipantInInfo = 0;
                             } else {
-                                updateTurnCounter(GoogleGameManager.this, getRoomKey(GoogleGameManager.this), position,2);
+                                checkAbort(GoogleGameManager.this, getRoomKey(GoogleGameManager.this), position,2);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -3333,16 +3333,16 @@ public class GoogleGameManager {
                         if (getActivity3(GoogleGameManager.this) != null && getActivity3(GoogleGameManager.this).getApplication() != null)
                             ((CustomApplication) getActivity3(GoogleGameManager.this).getApplication()).stopMatchMakerRunTransactionTimer();
 
-                        if (getScoreListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null)
-                            getGameRef(GoogleGameManager.this).removeEventListener(getScoreListener(GoogleGameManager.this));
-                        if (getInfoListener2(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("info") != null)
-                            getGameRef(GoogleGameManager.this).child("info").removeEventListener(getInfoListener2(GoogleGameManager.this));
-                        if (getReadyListener2(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("readyToPlay") != null)
-                            getGameRef(GoogleGameManager.this).child("readyToPlay").removeEventListener(getReadyListener2(GoogleGameManager.this));
-                        if (getMatchListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("invitedPlayers") != null)
-                            getGameRef(GoogleGameManager.this).child("invitedPlayers").removeEventListener(getMatchListener(GoogleGameManager.this));
-                        if (getTurnListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("message") != null)
-                            getGameRef(GoogleGameManager.this).child("message").removeEventListener(getTurnListener(GoogleGameManager.this));
+                        if (getGameListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null)
+                            getGameRef(GoogleGameManager.this).removeEventListener(getGameListener(GoogleGameManager.this));
+                        if (getInfoListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("info") != null)
+                            getGameRef(GoogleGameManager.this).child("info").removeEventListener(getInfoListener(GoogleGameManager.this));
+                        if (getReadyListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("readyToPlay") != null)
+                            getGameRef(GoogleGameManager.this).child("readyToPlay").removeEventListener(getReadyListener(GoogleGameManager.this));
+                        if (getInvitedPlayersListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("invitedPlayers") != null)
+                            getGameRef(GoogleGameManager.this).child("invitedPlayers").removeEventListener(getInvitedPlayersListener(GoogleGameManager.this));
+                        if (getMessageListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("message") != null)
+                            getGameRef(GoogleGameManager.this).child("message").removeEventListener(getMessageListener(GoogleGameManager.this));
                         // Only the room creator (slot 1) deletes its old room node; joiners just
                         // detach their listeners.
                         if (getLeaderScore(GoogleGameManager.this) == 1 && getGameRef(GoogleGameManager.this) != null)
@@ -3487,10 +3487,10 @@ public class GoogleGameManager {
                                         // only then.
                                         if (displayName2 == null || displayName2.equals("")) {
                                             displayName2 = getFirebaseUser(GoogleGameManager.this).getDisplayName();
-                                            initLeaderboards(GoogleGameManager.this);
+                                            firebaseMessagingSubscribeToTopic(GoogleGameManager.this);
                                         }
                                         //CREO IL TIMEOUT
-                                        startTimeoutTimer(GoogleGameManager.this);
+                                        checkVersions(GoogleGameManager.this);
                                         // A pending invite that arrived before sign-in finished is
                                         // restored once, after the flag is cleared.
                                         if (startOnSignIn) {
@@ -3612,7 +3612,7 @@ public class GoogleGameManager {
                         // A missing or non-numeric time falls back to reloading the turn status
                         // instead of seeding the generator.
                         if (dataSnapshot == null || dataSnapshot.getValue(Long.class) == null) {
-                            loadTurnStatus(GoogleGameManager.this);
+                            abortReadTimeRoom(GoogleGameManager.this);
                             return;
                         }
                         counterAbortReadTimeRoom = 0;
@@ -3630,7 +3630,7 @@ public class GoogleGameManager {
 
                 @Override
                 public void onCancelled(DbError databaseError) {
-                    loadTurnStatus(GoogleGameManager.this);
+                    abortReadTimeRoom(GoogleGameManager.this);
                 }
             });
         } catch (Exception e) {
@@ -3673,7 +3673,7 @@ public class GoogleGameManager {
 
                 @Override
                 public void onCancelled(DbError databaseError) {
-                    startNewMatch(GoogleGameManager.this);
+                    abortMessageReceiver(GoogleGameManager.this);
                 }
             });
         } catch (Exception e) {
@@ -3891,7 +3891,7 @@ public class GoogleGameManager {
                         try {
                             // Each listener returns early while waiting for an opponent, so
                             // updates that arrive before the match starts are ignored.
-                            if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this)) {
+                            if (GoogleGameManager.isRemoveGame(GoogleGameManager.this)) {
                                 return;
                             }
                             // A snapshot with no value means the match node was deleted, so the
@@ -3899,9 +3899,9 @@ public class GoogleGameManager {
                             if (dataSnapshot != null && dataSnapshot.getValue() == null) {
                                 AppLog.log("GoogleGameManager addGameListener dataSnapshot.getValue() == null");
                                 GoogleGameManager googleGameManager = GoogleGameManager.this;
-                                googleGameManager.cancelGame(!GoogleGameManager.isReadyFlag(googleGameManager));
+                                googleGameManager.cancelGame(!GoogleGameManager.isGameStarted(googleGameManager));
                                 GoogleGameManager.setRoomKey(GoogleGameManager.this, "");
-                                GoogleGameManager.setReadyFlag(GoogleGameManager.this, false);
+                                GoogleGameManager.setGameStarted(GoogleGameManager.this, false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4156,7 +4156,7 @@ public class GoogleGameManager {
                 this.messageListener = new DbListener() {
                     @Override
                     public void onCancelled(DbError error) {
-                        GoogleGameManager.startNewMatch(GoogleGameManager.this);
+                        GoogleGameManager.abortMessageReceiver(GoogleGameManager.this);
                     }
 
                     @Override
@@ -4248,7 +4248,7 @@ public class GoogleGameManager {
             public void onDataChange(DbSnapshot dataSnapshot) {
                 try {
                     AppLog.log("GoogleGameManager getInfoValueEventListener onDataChange dataSnapshot: " + dataSnapshot);
-                    if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this)) {
+                    if (GoogleGameManager.isRemoveGame(GoogleGameManager.this)) {
                         return;
                     }
                     if (dataSnapshot != null) {
@@ -4303,14 +4303,14 @@ public class GoogleGameManager {
                     @Override
                     public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
-                            if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
+                            if (GoogleGameManager.isRemoveGame(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
                                 AppLog.log("GoogleGameManager addPlayersBisListener player1: " + StateGameManager.getInstance().isMultiplayer());
                                 AppLog.log("GoogleGameManager addPlayersBisListener player1 RETURN");
                                 return;
                             }
                             if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
                                 AppLog.log("GoogleGameManager addPlayersBisListener player1 value: " + dataSnapshot.getValue(String.class));
-                                GoogleGameManager.sendTurnNotification(GoogleGameManager.this, dataSnapshot.getValue(String.class), 0);
+                                GoogleGameManager.addInfoBisParticipantMultiplayer(GoogleGameManager.this, dataSnapshot.getValue(String.class), 0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4328,14 +4328,14 @@ public class GoogleGameManager {
                     @Override
                     public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
-                            if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
+                            if (GoogleGameManager.isRemoveGame(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
                                 AppLog.log("GoogleGameManager addPlayersBisListener player2: " + StateGameManager.getInstance().isMultiplayer());
                                 AppLog.log("GoogleGameManager addPlayersBisListener player2 RETURN");
                                 return;
                             }
                             if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
                                 AppLog.log("GoogleGameManager addPlayersBisListener player2 value: " + dataSnapshot.getValue(String.class));
-                                GoogleGameManager.sendTurnNotification(GoogleGameManager.this, dataSnapshot.getValue(String.class), 1);
+                                GoogleGameManager.addInfoBisParticipantMultiplayer(GoogleGameManager.this, dataSnapshot.getValue(String.class), 1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4378,7 +4378,7 @@ public class GoogleGameManager {
                     public TransactionResult.Result doTransaction(MutableValue mutableData) {
                         try {
                             AppLog.log("GoogleGameManager sendMessagePlayer mutableData: " + mutableData);
-                            if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this)) {
+                            if (GoogleGameManager.isRemoveGame(GoogleGameManager.this)) {
                                 return TransactionResult.abort();
                             }
                             if (mutableData != null && mutableData.getValue(String.class) != null) {
@@ -4403,16 +4403,16 @@ public class GoogleGameManager {
                             if (committed) {
                                 GoogleGameManager.this.currentGameId = "";
                                 GoogleGameManager.this.counterAbortSendMessagePlayer = 0;
-                                if (GoogleGameManager.getSkipCounter(GoogleGameManager.this) == null) {
+                                if (GoogleGameManager.getCurrentParticipant(GoogleGameManager.this) == null) {
                                     GoogleGameManager googleGameManager2 = GoogleGameManager.this;
                                     googleGameManager2.currentParticipant = googleGameManager2.findParticipantByTable((byte) 1);
                                 }
-                                if (GoogleGameManager.getSkipCounter(GoogleGameManager.this) != null) {
-                                    GoogleGameManager.getSkipCounter(GoogleGameManager.this).setLastMessage(tag);
+                                if (GoogleGameManager.getCurrentParticipant(GoogleGameManager.this) != null) {
+                                    GoogleGameManager.getCurrentParticipant(GoogleGameManager.this).setLastMessage(tag);
                                 }
                             } else {
-                                GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this);
-                                GoogleGameManager.sendLeaderboardEntry(GoogleGameManager.this, tag);
+                                GoogleGameManager.isRemoveGame(GoogleGameManager.this);
+                                GoogleGameManager.abortSendMessagePlayer(GoogleGameManager.this, tag);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4446,14 +4446,14 @@ public class GoogleGameManager {
                     @Override
                     public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
-                            if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
+                            if (GoogleGameManager.isRemoveGame(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
                                 AppLog.log("GoogleGameManager addPlayersListener player1: " + StateGameManager.getInstance().isMultiplayer());
                                 AppLog.log("GoogleGameManager addPlayersListener player1 RETURN");
                                 return;
                             }
                             if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
                                 AppLog.log("GoogleGameManager addPlayersListener player1 value: " + dataSnapshot.getValue(String.class));
-                                GoogleGameManager.sendInviteMessage(GoogleGameManager.this, dataSnapshot.getValue(String.class));
+                                GoogleGameManager.addInfoParticipantMultiplayer(GoogleGameManager.this, dataSnapshot.getValue(String.class));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4469,14 +4469,14 @@ public class GoogleGameManager {
                     @Override
                     public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
-                            if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
+                            if (GoogleGameManager.isRemoveGame(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
                                 AppLog.log("GoogleGameManager addPlayersListener player2: " + StateGameManager.getInstance().isMultiplayer());
                                 AppLog.log("GoogleGameManager addPlayersListener player2 RETURN");
                                 return;
                             }
                             if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
                                 AppLog.log("GoogleGameManager addPlayersListener player2 value: " + dataSnapshot.getValue(String.class));
-                                GoogleGameManager.sendInviteMessage(GoogleGameManager.this, dataSnapshot.getValue(String.class));
+                                GoogleGameManager.addInfoParticipantMultiplayer(GoogleGameManager.this, dataSnapshot.getValue(String.class));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4503,7 +4503,7 @@ public class GoogleGameManager {
             public void onDataChange(DbSnapshot dataSnapshot) {
                 try {
                     AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener onDataChange dataSnapshot: " + dataSnapshot);
-                    if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this)) {
+                    if (GoogleGameManager.isRemoveGame(GoogleGameManager.this)) {
                         return;
                     }
                     if (dataSnapshot != null) {
@@ -4512,8 +4512,8 @@ public class GoogleGameManager {
                         // to avoid tearing down a match that is under way.
                         if (dataSnapshot.getValue(Integer.class) == null) {
                             int counterOnline = 0;
-                            for (int i = 0; i < GoogleGameManager.getSkipCounters(GoogleGameManager.this).length; i++) {
-                                if (GoogleGameManager.getSkipCounters(GoogleGameManager.this)[i] != null) {
+                            for (int i = 0; i < GoogleGameManager.getParticipants(GoogleGameManager.this).length; i++) {
+                                if (GoogleGameManager.getParticipants(GoogleGameManager.this)[i] != null) {
                                     counterOnline++;
                                 }
                             }
@@ -4523,28 +4523,28 @@ public class GoogleGameManager {
                         }
                         GoogleGameManager.this.invitedIndex = (dataSnapshot.getValue(Integer.class) == null ? 0 : dataSnapshot.getValue(Integer.class).intValue());
                         int counterOnline2 = 0;
-                        AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener invitedPlayersDatabaseValue: " + GoogleGameManager.getPhaseB(GoogleGameManager.this));
+                        AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener invitedPlayersDatabaseValue: " + GoogleGameManager.getInvitedIndex(GoogleGameManager.this));
                         // A count of 0 or 1 means the invite was declined or no one is left: the
                         // waiting dialog is closed with event 7 and the room state is cleared.
-                        if (GoogleGameManager.getPhaseB(GoogleGameManager.this) <= 1) {
-                            if (!GoogleGameManager.isReadyFlag(GoogleGameManager.this) && GoogleGameManager.getActivityRef(GoogleGameManager.this).isWaitingDialogShown()) {
+                        if (GoogleGameManager.getInvitedIndex(GoogleGameManager.this) <= 1) {
+                            if (!GoogleGameManager.isGameStarted(GoogleGameManager.this) && GoogleGameManager.getActivityRef(GoogleGameManager.this).isWaitingDialogShown()) {
                                 GoogleGameManager.getActivityRef(GoogleGameManager.this).hidePopup(38);
                                 AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener DECLINE_INVITE_TO_PLAY_GAME_MULTIPLAYER");
                                 GoogleGameManager.getActivityRef(GoogleGameManager.this).showPopup(7);
                             }
                             GoogleGameManager.setRoomKey(GoogleGameManager.this, "");
-                            GoogleGameManager.setReadyFlag(GoogleGameManager.this, false);
+                            GoogleGameManager.setGameStarted(GoogleGameManager.this, false);
                             return;
                         }
-                        for (int i2 = 0; i2 < GoogleGameManager.getSkipCounters(GoogleGameManager.this).length; i2++) {
-                            if (GoogleGameManager.getSkipCounters(GoogleGameManager.this)[i2] != null) {
+                        for (int i2 = 0; i2 < GoogleGameManager.getParticipants(GoogleGameManager.this).length; i2++) {
+                            if (GoogleGameManager.getParticipants(GoogleGameManager.this)[i2] != null) {
                                 counterOnline2++;
                             }
                         }
                         AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener counterOnline: " + counterOnline2);
                         // The room is seeded only once the number of filled participant slots
                         // reaches the invited count.
-                        if (GoogleGameManager.getPhaseB(GoogleGameManager.this) <= counterOnline2) {
+                        if (GoogleGameManager.getInvitedIndex(GoogleGameManager.this) <= counterOnline2) {
                             GoogleGameManager.this.handleSeedRoom();
                         }
                     }
@@ -4853,7 +4853,7 @@ public class GoogleGameManager {
 
                                     AppLog.debug("GoogleGameManager setInfoUser displayNameUserPlayer? " + displayName2);
 
-                                    initLeaderboards(GoogleGameManager.this);
+                                    firebaseMessagingSubscribeToTopic(GoogleGameManager.this);
 
                                     if (activityOf(GoogleGameManager.this) != null) {
                                         activityOf(GoogleGameManager.this).updateProfileDialog();
@@ -5592,7 +5592,7 @@ public class GoogleGameManager {
                 public void onCancelled(DbError databaseError) {
                     AppLog.log("GoogleGameManager checkAbort onCancelled: " + databaseError.getMessage());
 
-                    updateLeaderboardScore(GoogleGameManager.this, requestType, abortType);
+                    runAction(GoogleGameManager.this, requestType, abortType);
                 }
 
                 @Override
@@ -5605,7 +5605,7 @@ public class GoogleGameManager {
                             // treated as counted and the leaderboard is updated. Otherwise
                             // recovery follows abortType.
                             if (((DbSnapshot) iterator.next()).getKey().equals(id)) {
-                                updateLeaderboardScore(GoogleGameManager.this, requestType, abortType);
+                                runAction(GoogleGameManager.this, requestType, abortType);
                                 return;
                             }
                         }
@@ -5619,7 +5619,7 @@ public class GoogleGameManager {
                                 break;
 
                             case 4:
-                                setBonusB(GoogleGameManager.this, 0);
+                                setAbortCounter(GoogleGameManager.this, 0);
                                 setLastRoomKey(GoogleGameManager.this, "");
 
                                 break;
@@ -5824,7 +5824,7 @@ public class GoogleGameManager {
                     AppLog.log("GoogleGameManager getReadyToPlayValueEventListener onDataChange dataSnapshot: " + dataSnapshot);
                     
                     // While waiting for the opponent, changes to the ready counter are ignored.
-                    if(isWaitingForOpponent(GoogleGameManager.this)) return;
+                    if(isRemoveGame(GoogleGameManager.this)) return;
                     
                     if(dataSnapshot != null && dataSnapshot.getValue(Integer.class) != null) {
                         Integer value = dataSnapshot.getValue(Integer.class);
@@ -5843,8 +5843,8 @@ public class GoogleGameManager {
 
                                 if(StateGameManager.getInstance().getStateGame().getInt("contatore_smazzate_multiplayer").intValue() != 0) {
                                     int counterOnline  = 0;
-                                    for(int i1 = 0; i1<getSkipCounters(GoogleGameManager.this).length; i1++) {
-                                        if(getSkipCounters(GoogleGameManager.this)[i1] != null && getSkipCounters(GoogleGameManager.this)[i1].isOnline()) {
+                                    for(int i1 = 0; i1<getParticipants(GoogleGameManager.this).length; i1++) {
+                                        if(getParticipants(GoogleGameManager.this)[i1] != null && getParticipants(GoogleGameManager.this)[i1].isOnline()) {
                                             counterOnline++;
                                         }
                                     }
@@ -6458,44 +6458,43 @@ public class GoogleGameManager {
     public static void setRoomKey(GoogleGameManager manager, String roomKey) { manager.currentGameId2 = roomKey; }
     public static String getLastRoomKey(GoogleGameManager manager) { return manager.lastRoomKey; }
     public static void setLastRoomKey(GoogleGameManager manager, String roomKey) { manager.lastRoomKey = roomKey; }
-    public static void setPendingTurn(GoogleGameManager manager, String roomName) { manager.lastRoomName = roomName; }
-    public static int getBonusB(GoogleGameManager manager) { return manager.abortCounter; }
-    public static void setBonusB(GoogleGameManager manager, int counter) { manager.abortCounter = counter; }
-    public static int getPointsC(GoogleGameManager manager) { return manager.mCounterDeleteMeInInfo; }
-    public static void setPointsC(GoogleGameManager manager, int counter) { manager.mCounterDeleteMeInInfo = counter; }
-    public static boolean isWaitingForOpponent(GoogleGameManager manager) { return manager.removeGame; }
+    public static void setLastRoomName(GoogleGameManager manager, String roomName) { manager.lastRoomName = roomName; }
+    public static int getAbortCounter(GoogleGameManager manager) { return manager.abortCounter; }
+    public static void setAbortCounter(GoogleGameManager manager, int counter) { manager.abortCounter = counter; }
+    public static int getCounterDeleteMeInInfo(GoogleGameManager manager) { return manager.mCounterDeleteMeInInfo; }
+    public static void setCounterDeleteMeInInfo(GoogleGameManager manager, int counter) { manager.mCounterDeleteMeInInfo = counter; }
+    public static boolean isRemoveGame(GoogleGameManager manager) { return manager.removeGame; }
     public static boolean isAutoStart(GoogleGameManager manager) { return manager.autoStart; }
-    public static boolean isReadyFlag(GoogleGameManager manager) { return manager.gameStarted; }
-    public static void setReadyFlag(GoogleGameManager manager, boolean started) { manager.gameStarted = started; }
+    public static boolean isGameStarted(GoogleGameManager manager) { return manager.gameStarted; }
+    public static void setGameStarted(GoogleGameManager manager, boolean started) { manager.gameStarted = started; }
     public static int getLeaderScore(GoogleGameManager manager) { return manager.leaderScore; }
     public static void setLeaderScore(GoogleGameManager manager, int slot) { manager.leaderScore = slot; }
-    public static int getPhaseB(GoogleGameManager manager) { return manager.invitedIndex; }
+    public static int getInvitedIndex(GoogleGameManager manager) { return manager.invitedIndex; }
     public static FirebaseUser getFirebaseUser(GoogleGameManager manager) { return manager.firebaseUser; }
     public static void setNameUserPlayer(GoogleGameManager manager, String name) { manager.nameUserPlayer = name; }
     public static Uri getPhotoUri(GoogleGameManager manager) { return manager.photoUri; }
-    public static Participant getSkipCounter(GoogleGameManager manager) { return manager.currentParticipant; }
-    public static Participant[] getSkipCounters(GoogleGameManager manager) { return manager.participants; }
+    public static Participant getCurrentParticipant(GoogleGameManager manager) { return manager.currentParticipant; }
     public static Participant[] getParticipants(GoogleGameManager manager) { return manager.participants; }
-    public static DbListener getScoreListener(GoogleGameManager manager) { return manager.gameListener; }
-    public static DbListener getInfoListener2(GoogleGameManager manager) { return manager.infoListener; }
-    public static DbListener getReadyListener2(GoogleGameManager manager) { return manager.readyListener; }
-    public static DbListener getMatchListener(GoogleGameManager manager) { return manager.invitedPlayersListener; }
-    public static DbListener getTurnListener(GoogleGameManager manager) { return manager.messageListener; }
+    public static DbListener getGameListener(GoogleGameManager manager) { return manager.gameListener; }
+    public static DbListener getInfoListener(GoogleGameManager manager) { return manager.infoListener; }
+    public static DbListener getReadyListener(GoogleGameManager manager) { return manager.readyListener; }
+    public static DbListener getInvitedPlayersListener(GoogleGameManager manager) { return manager.invitedPlayersListener; }
+    public static DbListener getMessageListener(GoogleGameManager manager) { return manager.messageListener; }
     public static void abortCloseRoomForTimeout(GoogleGameManager manager) { manager.abortCloseRoomForTimeout(); }
-    public static void loadTurnStatus(GoogleGameManager manager) { manager.abortReadTimeRoom(); }
-    public static void startNewMatch(GoogleGameManager manager) { manager.abortMessageReceiver(); }
+    public static void abortReadTimeRoom(GoogleGameManager manager) { manager.abortReadTimeRoom(); }
+    public static void abortMessageReceiver(GoogleGameManager manager) { manager.abortMessageReceiver(); }
     public static void applySnapshot(GoogleGameManager manager, DbSnapshot dataSnapshot) { manager.onMessageDataChange(dataSnapshot); }
-    public static void sendLeaderboardEntry(GoogleGameManager manager, String message) { manager.abortSendMessagePlayer(message); }
-    public static void sendTurnNotification(GoogleGameManager manager, String tag, int num) { manager.addInfoBisParticipantMultiplayer(tag, num); }
-    public static void sendInviteMessage(GoogleGameManager manager, String tag) { manager.addInfoParticipantMultiplayer(tag); }
-    public static void initLeaderboards(GoogleGameManager manager) { manager.firebaseMessagingSubscribeToTopic(); }
-    public static void startTimeoutTimer(GoogleGameManager manager) { manager.checkVersionApp(); manager.checkVersionPrivacyTerms(); }
-    public static void updateTurnCounter(GoogleGameManager manager, String id, int requestType, int abortType) { manager.checkAbort(id, requestType, abortType); }
-    public static void updateLeaderboardScore(GoogleGameManager manager, int value, int action) { manager.runAction(value, action); }
+    public static void abortSendMessagePlayer(GoogleGameManager manager, String message) { manager.abortSendMessagePlayer(message); }
+    public static void addInfoBisParticipantMultiplayer(GoogleGameManager manager, String tag, int num) { manager.addInfoBisParticipantMultiplayer(tag, num); }
+    public static void addInfoParticipantMultiplayer(GoogleGameManager manager, String tag) { manager.addInfoParticipantMultiplayer(tag); }
+    public static void firebaseMessagingSubscribeToTopic(GoogleGameManager manager) { manager.firebaseMessagingSubscribeToTopic(); }
+    public static void checkVersions(GoogleGameManager manager) { manager.checkVersionApp(); manager.checkVersionPrivacyTerms(); }
+    public static void checkAbort(GoogleGameManager manager, String id, int requestType, int abortType) { manager.checkAbort(id, requestType, abortType); }
+    public static void runAction(GoogleGameManager manager, int value, int action) { manager.runAction(value, action); }
     public static String buildPlayerMessage(GoogleGameManager manager, String participants, String displayName, boolean nextCard) { return manager.buildMessage(participants, displayName, nextCard); }
     public static void submitScore2(GoogleGameManager manager, int leaderboardId, long score) { manager.submitScore(leaderboardId, score); }
     public static void submitScoreLeader(GoogleGameManager manager, int leaderboardId, long score) { manager.submitScoreLeader(leaderboardId, score); }
-    public static void submitTurnScore(GoogleGameManager manager, int leaderboardId, int points, long score, boolean draw) { manager.checkBonusPlayerLeader(leaderboardId, points, score, draw); }
+    public static void checkBonusPlayerLeader(GoogleGameManager manager, int leaderboardId, int points, long score, boolean draw) { manager.checkBonusPlayerLeader(leaderboardId, points, score, draw); }
 
     /**
      * A friend room closes when nobody joins it in time (CustomApplication's close-room timer,
