@@ -137,9 +137,9 @@ public class GoogleGameManager {
     public int mCounterDeleteMeInInfo;
     public int counterAbortAddInfoPlayer;
     public int mCounterAbortMessageListener;
-    public int bonusA;
+    public int counterAbortCloseRoomForTimeout;
     public int bonusB;
-    public int bonusC;
+    public int counterAbortAddReadyToPlay;
     public int bonusD;
     public int counterInvitedPlayers;
     public int cardsDealt;
@@ -215,9 +215,9 @@ public class GoogleGameManager {
         mCounterDeleteMeInInfo = 0;
         counterAbortAddInfoPlayer = 0;
         mCounterAbortMessageListener = 0;
-        bonusA = 0;
+        counterAbortCloseRoomForTimeout = 0;
         bonusB = 0;
-        bonusC = 0;
+        counterAbortAddReadyToPlay = 0;
         bonusD = 0;
         counterInvitedPlayers = 0;
         cardsDealt = 0;
@@ -611,10 +611,10 @@ public class GoogleGameManager {
 							public void onComplete(DbError databaseError, boolean b, DbSnapshot dataSnapshot){
 								try{
 									AppLog.log("GoogleGameManager closeRoomForTimeout onComplete commit: " + b);
-									// Room phase returns to 0 only when the lobby write was
+									// The retry counter returns to 0 only when the lobby write was
 									// committed.
 									if(b){
-										bonusA = 0;
+										counterAbortCloseRoomForTimeout = 0;
 									}
 								}catch(Exception ex){
 									ex.printStackTrace();
@@ -2373,7 +2373,7 @@ public class GoogleGameManager {
 
     /**
      * Removes the player seated at the given table position from the game's "info" list. A
-     * committed change resets points D, and a failed one is passed to checkAbort with mode
+     * committed change resets its retry counter, and a failed one is passed to checkAbort with mode
      * 2.
      */
     public void removeParticipantFromInfo(int position) {
@@ -3026,11 +3026,11 @@ public class GoogleGameManager {
     public final void abortReadyToPlay() {
         try {
             AppLog.debug("GoogleGameManager abortReadyToPlay removeGameBoolean: " + removeGame);
-            AppLog.debug("GoogleGameManager abortReadyToPlay counterAbortAddReadyToPlay: " + bonusC);
-            bonusC++;
+            AppLog.debug("GoogleGameManager abortReadyToPlay counterAbortAddReadyToPlay: " + counterAbortAddReadyToPlay);
+            counterAbortAddReadyToPlay++;
 
-            if (bonusC == 10) {
-                bonusC = 0;
+            if (counterAbortAddReadyToPlay == 10) {
+                counterAbortAddReadyToPlay = 0;
             } else {
                 CustomApplication.startAbortReadyToPlayTimer();
             }
@@ -3135,16 +3135,16 @@ public class GoogleGameManager {
      */
     public final void abortCloseRoomForTimeout() {
         try {
-            AppLog.debug("GoogleGameManager abortCloseRoomForTimeout counterAbortCloseRoomForTimeout: " + bonusA);
+            AppLog.debug("GoogleGameManager abortCloseRoomForTimeout counterAbortCloseRoomForTimeout: " + counterAbortCloseRoomForTimeout);
             AppLog.debug("GoogleGameManager abortCloseRoomForTimeout removeGameBoolean: " + removeGame);
 
             if(removeGame) {
                 return;
             }
 
-            bonusA++;
-            if(bonusA == 10) {
-                bonusA = 0;
+            counterAbortCloseRoomForTimeout++;
+            if(counterAbortCloseRoomForTimeout == 10) {
+                counterAbortCloseRoomForTimeout = 0;
             }
             else {
                 if(getActivity2() != null && getActivity2().getApplication() != null) {
@@ -4674,11 +4674,11 @@ public class GoogleGameManager {
                         AppLog.debug("GoogleGameManager addReadyToPlay onComplete commit: " + committed);
                         AppLog.debug("GoogleGameManager addReadyToPlay onComplete dataSnapshot: " + currentData);
 
-                        // A committed increment resets the bonus to 0; an aborted one resets the
-                        // game state only when the node holds no integer, so an abort with a valid
+                        // A committed increment resets the retry counter to 0; an aborted one retries
+                        // only when the node holds no integer, so an abort with a valid
                         // value leaves state untouched.
                         if (committed) {
-                            bonusC = 0;
+                            counterAbortAddReadyToPlay = 0;
                         } else {
                             if (currentData == null || currentData.getValue(Integer.class) == null) {
                                 abortReadyToPlay();
@@ -5610,7 +5610,7 @@ public class GoogleGameManager {
                             }
                         }
 
-                        // Types 1 and 3 search again for a match; type 4 clears the bonus and the
+                        // Types 1 and 3 search again for a match; type 4 clears the abort counter and the
                         // last room key. Every type not found then sets the phase.
                         switch(abortType) {
                             case 1:
