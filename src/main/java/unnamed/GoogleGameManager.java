@@ -354,7 +354,7 @@ public class GoogleGameManager {
         try {
             // This skips silently unless there is a reference, a sign-in and a user. No result
             // reaches the activity in that case.
-            if(mTimeRef == null || !isSignedIn2() || !hasUser()) {
+            if(mTimeRef == null || !isSignedIn() || !hasUser()) {
                 return;
             }
 
@@ -392,7 +392,7 @@ public class GoogleGameManager {
     public final void initializeScoreNewPlayer(int leaderboardId, int bonusScore) {
         try {
             // When not signed in, errorState becomes 1 and nothing is submitted.
-            if(!isSignedIn2()) {
+            if(!isSignedIn()) {
                 errorState = 1;
                 return;
             }
@@ -431,7 +431,7 @@ public class GoogleGameManager {
 
     public final void submitScore(int leaderboardId, long score) {
         try {
-            if(!isSignedIn2()) {
+            if(!isSignedIn()) {
                 errorState = 1;
                 return;
             }
@@ -452,7 +452,7 @@ public class GoogleGameManager {
     public void checkVersionPrivacyTerms() {
         try {
             AppLog.log("GoogleGameManager checkVersionPrivacyTerms");
-            if(mInvitedRef == null || !isSignedIn2() || !hasUser()) {
+            if(mInvitedRef == null || !isSignedIn() || !hasUser()) {
                 return;
             }
             AppLog.log("GoogleGameManager checkVersionPrivacyTerms ok");
@@ -495,7 +495,7 @@ public class GoogleGameManager {
             if(invitedPlayers != null && !invitedPlayers.trim().equals("")) {
                 matchReference = gamesReference.push();
                 matchReference.child("time").setValue(System.currentTimeMillis());
-                matchReference.child("typeMatch").setValue(getPlayerCount2() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
+                matchReference.child("typeMatch").setValue(getVariantGame() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
                 matchReference.child("info").setValue(noMessage);
                 matchReference.child("readyToPlay").setValue(0);
                 // Both id fields get the same push key, so later code can read either one.
@@ -539,7 +539,7 @@ public class GoogleGameManager {
 
     public final void submitScoreLeader(int leaderboardId, long score) {
         try {
-            if(!isSignedIn2()) {
+            if(!isSignedIn()) {
                 errorState = 1;
                 return;
             }
@@ -950,7 +950,7 @@ public class GoogleGameManager {
 			return;
 		}
 		try {
-			if (!isSignedIn2()) {
+			if (!isSignedIn()) {
 				errorState = 1;
 				// not signed in, nothing can be submitted
 				return;
@@ -971,20 +971,20 @@ public class GoogleGameManager {
 								scoreResult2 = pLastPuntiTotaliPlayer;
 							}
 							scoreResult2 += pLastIncrementScoreLeaderboardPlayer;
-							submitScore2(GoogleGameManager.this, leaderboardIdInt, scoreResult2);
+							submitScore(GoogleGameManager.this, leaderboardIdInt, scoreResult2);
 						} else {
 							initializeScoreNewPlayer(leaderboardIdInt, pLastIncrementScoreLeaderboardPlayer);
 						}
 					} else {
 						// With no result or a failed load, the local total plus increment is
 						// submitted instead, so a score is still sent offline of the server value.
-						submitScore2(GoogleGameManager.this, leaderboardIdInt, pLastPuntiTotaliPlayer + pLastIncrementScoreLeaderboardPlayer);
+						submitScore(GoogleGameManager.this, leaderboardIdInt, pLastPuntiTotaliPlayer + pLastIncrementScoreLeaderboardPlayer);
 					}
 				}
 			}).addOnFailureListener(getActivity2(), new OnFailureListener() {
 				@Override
 				public void onFailure(Exception ex3) {
-					submitScore2(GoogleGameManager.this, leaderboardIdInt, pLastPuntiTotaliPlayer + pLastIncrementScoreLeaderboardPlayer);
+					submitScore(GoogleGameManager.this, leaderboardIdInt, pLastPuntiTotaliPlayer + pLastIncrementScoreLeaderboardPlayer);
 				}
 			});
 		} catch (Exception e8s) {
@@ -1170,7 +1170,7 @@ public class GoogleGameManager {
             if (points <= 0) {
                 return;
             }
-            if (!isSignedIn2()) {
+            if (!isSignedIn()) {
                 // errorState is set to 1 when the user is not signed in, and reset to -1 before a
                 // load is attempted.
                 errorState = 1;
@@ -1280,7 +1280,7 @@ public class GoogleGameManager {
     /**
      * Metodo che informa se l'utente è autenticato o meno nel gioco
      */
-    public boolean isSignedIn2() {
+    public boolean isSignedIn() {
         try {
             if (getActivity2() != null) {
                 // Sign-in is judged only by a cached last account on the current activity. No
@@ -1339,7 +1339,7 @@ public class GoogleGameManager {
                                     if (participants[i].getDisplayName().equals(splitSinglePrticipantDataString[1])) {
                                         if (participants[i].isOnline()) {
                                             // Imposto offline il partecipante
-                                            setParticipantOffline2(splitSinglePrticipantDataString[1]);
+                                            setParticipantOffline(splitSinglePrticipantDataString[1]);
                                             checkStatus = true;
                                         }
                                         // Una volta impostato offline, posso uscire dal ciclo
@@ -1804,7 +1804,7 @@ public class GoogleGameManager {
             if (emptyGameId) {
                 this.gameStarted = false;
                 this.currentGameId2 = "";
-                findFriendMatchOnline3("deleteMeInInfo");
+                findFriendMatchOnline("deleteMeInInfo");
                 return;
             }
 
@@ -1820,7 +1820,7 @@ public class GoogleGameManager {
                 this.gameStarted = false;
                 this.currentGameId2 = "";
 
-                findFriendMatchOnline3("deleteMeInInfo onComplete 1");
+                findFriendMatchOnline("deleteMeInInfo onComplete 1");
                 return;
             } else if (removeGame && !this.gameStarted) {
                 // A game that has not started is deleted when fewer than two participant slots are
@@ -1842,7 +1842,7 @@ public class GoogleGameManager {
                         this.gameStarted = false;
                         this.currentGameId2 = "";
 
-                        findFriendMatchOnline3("deleteMeInInfo onComplete 1");
+                        findFriendMatchOnline("deleteMeInInfo onComplete 1");
                         return;
                     }
                 }
@@ -1908,14 +1908,14 @@ public class GoogleGameManager {
                             setGameStarted(GoogleGameManager.this, false);
                             setRoomKey(GoogleGameManager.this, "");
 
-                            findFriendMatchOnline3("deleteMeInInfo onComplete 1");
+                            findFriendMatchOnline("deleteMeInInfo onComplete 1");
                         } else if (isRemoveGame(GoogleGameManager.this) && currentData != null && currentData.getValue() == null
                                 && getCounterDeleteMeInInfo(GoogleGameManager.this) > 3) {
                             setCounterDeleteMeInInfo(GoogleGameManager.this, 0);
                             setGameStarted(GoogleGameManager.this, false);
                             setRoomKey(GoogleGameManager.this, "");
 
-                            findFriendMatchOnline3("deleteMeInInfo onComplete 2");
+                            findFriendMatchOnline("deleteMeInInfo onComplete 2");
                         } else {
                             // Any other failed commit is passed to checkAbort with position
                             // -1 and mode 1.
@@ -2133,7 +2133,7 @@ public class GoogleGameManager {
                         // An entry whose third field is "0" marks that player offline locally
                         // before the local array is compared with the string.
                         if (splitSingleParticipantString[2].equals("0")) {
-                            setParticipantOffline2(splitSingleParticipantString[1]);
+                            setParticipantOffline(splitSingleParticipantString[1]);
                         }
                     }
                 }
@@ -2157,7 +2157,7 @@ public class GoogleGameManager {
                         }
 
                         if (offline) {
-                            setParticipantOffline2(this.participants[index].getDisplayName());
+                            setParticipantOffline(this.participants[index].getDisplayName());
                         }
                     }
                 }
@@ -3157,7 +3157,7 @@ public class GoogleGameManager {
         }
     }
 
-    public void findFriendMatchOnline3(String sorgente) {
+    public void findFriendMatchOnline(String sorgente) {
         try {
             AppLog.debug("GoogleGameManager findFriendMatchOnline() sorgente: " + sorgente);
             AppLog.debug("GoogleGameManager findFriendMatchOnline() 1");
@@ -3288,7 +3288,7 @@ public class GoogleGameManager {
             // A new search starts only when no room id is held and no game is running; otherwise
             // the current room is first checked for an abort.
             if (currentGameId2.equals("") && !gameStarted) {
-                findFriendMatchOnline3("findFriendMatchOnline a due parametri");
+                findFriendMatchOnline("findFriendMatchOnline a due parametri");
             } else {
                 checkAbort(currentGameId2, 2, 3);
             }
@@ -3297,7 +3297,7 @@ public class GoogleGameManager {
         }
     }
 
-    public void onDisconnected2() {
+    public void onDisconnected() {
         AppLog.log("GoogleGameManager onDisconnected()");
         Log.d("Scala40", "GoogleGameManager onDisconnected()");
     }
@@ -3376,7 +3376,7 @@ public class GoogleGameManager {
                                 // room.
                                 setGameRef(GoogleGameManager.this, getGamesRef(GoogleGameManager.this).push());
                                 getGameRef(GoogleGameManager.this).child("time").setValue(System.currentTimeMillis());
-                                getGameRef(GoogleGameManager.this).child("typeMatch").setValue(getPlayerCount2() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
+                                getGameRef(GoogleGameManager.this).child("typeMatch").setValue(getVariantGame() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
                                 getGameRef(GoogleGameManager.this).child("info").setValue("none");
                                 getGameRef(GoogleGameManager.this).child("readyToPlay").setValue(0);
                                 getGameRef(GoogleGameManager.this).child("message").setValue("none");
@@ -3456,7 +3456,7 @@ public class GoogleGameManager {
                 mCounterDeleteMeInInfo = 0;
                 gameStarted = false;
                 currentGameId2 = "";
-                findFriendMatchOnline3("abortDeleteMeInInfo");
+                findFriendMatchOnline("abortDeleteMeInInfo");
             } else {
                 AppLog.log("GoogleGameManager abortDeleteMeInInfo getActivity() != null? " + (getActivity2() != null));
                 if (getActivity2() != null && getActivity2().getApplication() != null)
@@ -4270,13 +4270,13 @@ public class GoogleGameManager {
             if (this.removeGame) {
                 return;
             }
-            if (isSignedIn2()) {
+            if (isSignedIn()) {
                 abortSendMessagePlayer(tag);
             } else {
                 AppLog.log("BoardGameFragment sendMessageFailure isSignedIn false");
                 this.pendingMessage = tag;
                 this.errorState = 4;
-                signInSilently2();
+                signInSilently();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5615,7 +5615,7 @@ public class GoogleGameManager {
                         switch(abortType) {
                             case 1:
                             case 3:
-                                findFriendMatchOnline3("switchTypeAbort");
+                                findFriendMatchOnline("switchTypeAbort");
                                 break;
 
                             case 4:
@@ -5894,7 +5894,7 @@ public class GoogleGameManager {
 
     public void showLeaderboards() {
         try {
-            if (isSignedIn2()) {
+            if (isSignedIn()) {
 
                 pendingAction = -1;
 
@@ -5945,7 +5945,7 @@ public class GoogleGameManager {
         try {
             // When not signed in, pendingAction 1 is kept so that checkActionLeaderboard refreshes
             // the leaderboards after a later sign-in. The score from this call is not submitted.
-            if (!isSignedIn2()) {
+            if (!isSignedIn()) {
                 pendingAction = 1;
                 return;
             }
@@ -6032,7 +6032,7 @@ public class GoogleGameManager {
 
     public void showProfile() {
         try {
-            if (isSignedIn2()) {
+            if (isSignedIn()) {
                 if (getActivity2() != null) {
                     getActivity2().showPage(10);
                 }
@@ -6097,11 +6097,11 @@ public class GoogleGameManager {
         }
     }
 
-    public int getPlayerCount2() {
+    public int getVariantGame() {
         return playerCount;
     }
 
-    public void signInSilently2() {
+    public void signInSilently() {
         try {
             AppLog.log("GoogleGameManager signInSilently mGoogleSignInClient == null: " + (signInClient == null));
             // Creates the client on first use so the silent sign-in below has one.
@@ -6121,7 +6121,7 @@ public class GoogleGameManager {
                                 } else {
                                     AppLog.log("GoogleGameManager signInSilently(): failure " + task.getException());
                                     // A failed silent sign-in is handled like a disconnect.
-                                    onDisconnected2();
+                                    onDisconnected();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -6156,7 +6156,7 @@ public class GoogleGameManager {
     public String getPlayersLabel() {
         try {
             // Only a count of 0 has a label; any other count gives an empty string.
-            if(getPlayerCount2() == 0) return "Con 2 giocatori";
+            if(getVariantGame() == 0) return "Con 2 giocatori";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6190,7 +6190,7 @@ public class GoogleGameManager {
                                 }
                                 // Runs on success and on failure alike, so the disconnected state
                                 // is always applied.
-                                onDisconnected2();
+                                onDisconnected();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -6446,8 +6446,6 @@ public class GoogleGameManager {
     public MainActivity getMainActivity() { return getActivity2(); }
     public String getDisplayNameUserPlayer() { return getDisplayNameUserPlayer2(); }
     public String getIdUserPlayer() { return getDisplayNameUserPlayer2(); }
-    public int getVariantGame() { return getPlayerCount2(); }
-    public void setParticipantOffline2(String participantId) { setParticipantOffline(participantId); }
     public static MainActivity getActivity3(GoogleGameManager manager) { return manager.getActivity2(); }
     public static MainActivity getActivityRef(GoogleGameManager manager) { return manager.getActivity2(); }
     public static MainActivity activityOf(GoogleGameManager manager) { return manager.getActivity2(); }
@@ -6492,7 +6490,7 @@ public class GoogleGameManager {
     public static void checkAbort(GoogleGameManager manager, String id, int requestType, int abortType) { manager.checkAbort(id, requestType, abortType); }
     public static void runAction(GoogleGameManager manager, int value, int action) { manager.runAction(value, action); }
     public static String buildPlayerMessage(GoogleGameManager manager, String participants, String displayName, boolean nextCard) { return manager.buildMessage(participants, displayName, nextCard); }
-    public static void submitScore2(GoogleGameManager manager, int leaderboardId, long score) { manager.submitScore(leaderboardId, score); }
+    public static void submitScore(GoogleGameManager manager, int leaderboardId, long score) { manager.submitScore(leaderboardId, score); }
     public static void submitScoreLeader(GoogleGameManager manager, int leaderboardId, long score) { manager.submitScoreLeader(leaderboardId, score); }
     public static void checkBonusPlayerLeader(GoogleGameManager manager, int leaderboardId, int points, long score, boolean draw) { manager.checkBonusPlayerLeader(leaderboardId, points, score, draw); }
 
@@ -6511,7 +6509,7 @@ public class GoogleGameManager {
      */
     public void sendRoomType() {
         if (matchReference != null) {
-            matchReference.child("typeMatch").setValue(getPlayerCount2() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
+            matchReference.child("typeMatch").setValue(getVariantGame() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
         }
     }
 

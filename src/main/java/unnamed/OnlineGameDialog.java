@@ -311,7 +311,7 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
                                    String inviDatiInvitoPlayerIdPartita) {
 
         try {
-            AppLog.log("GameOnlineDialog show isSignedIn: " + GoogleGameManager.getInstance().isSignedIn2());
+            AppLog.log("GameOnlineDialog show isSignedIn: " + GoogleGameManager.getInstance().isSignedIn());
             AppLog.log("GameOnlineDialog show isAuthFirebase: " + GoogleGameManager.getInstance().hasUser());
 
             if (GoogleGameManager.getInstance().hasUser()) {

@@ -256,7 +256,7 @@ public class StatisticsManager {
                 CustomApplication.getMainActivity().onStatisticsChanged();
             }
             // A failed upload is only logged; the local reset is already committed.
-            if(GoogleGameManager.getInstance().isSignedIn2()) {
+            if(GoogleGameManager.getInstance().isSignedIn()) {
                 try {
                     GoogleGameManager.getInstance().saveStatisticsGame(getStatisticsToString(appCtx).getBytes(), "Statistiche di gioco");
                 } catch(Exception ex) {
@@ -442,7 +442,7 @@ public class StatisticsManager {
         editor.commit();
 
         // INVIO I DATI DELLE STATISTICHE SULLA PIATTAFORMA GOOGLE
-        if(GoogleGameManager.getInstance().isSignedIn2()) {
+        if(GoogleGameManager.getInstance().isSignedIn()) {
             try {
                 GoogleGameManager.getInstance().saveStatisticsGame(getStatisticsToString(context).getBytes(), "Statistiche di gioco");
                 GoogleGameManager.getInstance().saveLivelloGame(String.valueOf(AppPreferences.getInstance().getLevel()).getBytes(), "Livello di gioco");

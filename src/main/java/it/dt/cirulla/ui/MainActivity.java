@@ -241,7 +241,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
             StatisticsManager.getInstance().initializeStatistics(this, StateGameManager.getInstance().getStateGame());
             GoogleGameManager.getInstance().initialize(this);
             // a player signed in before goes on signed in, without the account picker
-            GoogleGameManager.getInstance().signInSilently2();
+            GoogleGameManager.getInstance().signInSilently();
 
             bindService(new Intent(this, SoundPoolService.class), soundConnection, Context.BIND_AUTO_CREATE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -388,7 +388,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
     }
 
     public final void onResumeMenu() {
-        boolean signedIn = GoogleGameManager.getInstance().isSignedIn2();
+        boolean signedIn = GoogleGameManager.getInstance().isSignedIn();
         findViewById(R.id.continueGameButton).setVisibility(
                 StateGameManager.getInstance().getStateGame().isGameOver() ? View.GONE : View.VISIBLE);
         findViewById(R.id.logoutButton).setVisibility(signedIn ? View.VISIBLE : View.GONE);

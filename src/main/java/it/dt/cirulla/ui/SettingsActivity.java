@@ -92,7 +92,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
       speedGame = prefs.getInt("SpeedGame", defaultSpeed);
 
       // Sign-in state is read live from GoogleGameManager, not from preferences.
-      signedInGoogle = GoogleGameManager.getInstance().isSignedIn2();
+      signedInGoogle = GoogleGameManager.getInstance().isSignedIn();
 
       vibrationDefault = true;
       vibrationEnabled = prefs.getBoolean("Vibration", vibrationDefault);
@@ -284,7 +284,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
       // is skipped and the flag cleared so the next resume refreshes again.
       if(!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pushNotificationManagerDialogVisualizzatoSettingFlag", false))
       {
-        boolean isSignInGoogleGamManager = GoogleGameManager.getInstance().isSignedIn2();
+        boolean isSignInGoogleGamManager = GoogleGameManager.getInstance().isSignedIn();
 
         googlePlayGamesCategory.setEnabled(isSignInGoogleGamManager);
         googlePlayGamesCategory.setSelectable(isSignInGoogleGamManager);
@@ -395,7 +395,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
       {
 
 
-        signedInGoogle = GoogleGameManager.getInstance().isSignedIn2();
+        signedInGoogle = GoogleGameManager.getInstance().isSignedIn();
 
         signInPreference.setSummary(getResources().getString(signedInGoogle ? R.string.label_sign_in
                 : R.string.label_sign_out));

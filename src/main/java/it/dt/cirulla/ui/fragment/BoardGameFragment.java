@@ -1985,7 +1985,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     public synchronized void setUserLevelView() {
         try {
             AppLog.log("BoardGameFragment setLivelloUserProfileView");
-            if (AppPreferences.getInstance().getLevel() > 0 && GoogleGameManager.getInstance().isSignedIn2()) {
+            if (AppPreferences.getInstance().getLevel() > 0 && GoogleGameManager.getInstance().isSignedIn()) {
                 livelloUserFrameLayout.setVisibility(View.VISIBLE);
                 livelloUserFrameLayout.setVisibility(View.VISIBLE);
                 if (livelloUserTextView != null) {
