@@ -99,7 +99,7 @@ public class GoogleGameManager {
     public GoogleSignInClient signInClient = null;
     public GoogleSignInAccount mSignedInAccount = null;
     public String lastMessage = null;
-    public String currentGameId = null;
+    public String lastOpponentCardMessage = null;
     public byte[] payload = null;
     public int statusCode = 0;
 	/**
@@ -690,13 +690,13 @@ public class GoogleGameManager {
 	 */
 	public synchronized boolean consumeOpponentMessage() {
 		try {
-			// Despite its name, the opponent message read here is currentGameId; empty or null
+			// An empty or null message
 			// counts as no message.
-			if(currentGameId != null){
-				AppLog.log("GoogleGameManager ultimoMessaggioCartaGiocataAvversarioRicevuto: " + new String(currentGameId));
+			if(lastOpponentCardMessage != null){
+				AppLog.log("GoogleGameManager ultimoMessaggioCartaGiocataAvversarioRicevuto: " + new String(lastOpponentCardMessage));
 			}
-			receiveMessage(currentGameId);
-			return currentGameId != null && currentGameId.length() != 0;
+			receiveMessage(lastOpponentCardMessage);
+			return lastOpponentCardMessage != null && lastOpponentCardMessage.length() != 0;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -2580,7 +2580,7 @@ public class GoogleGameManager {
                         break;
                     }
                     setOpponentReady(false);
-                    currentGameId = lastMessage;
+                    lastOpponentCardMessage = lastMessage;
                     value = value.trim();
                     // The separator is quoted so ';' is matched as a plain character and not as a
                     // regex.
@@ -3920,7 +3920,7 @@ public class GoogleGameManager {
     }
 
     public void clearLastNotification() {
-        this.currentGameId = null;
+        this.lastOpponentCardMessage = null;
     }
 
     public final void addInfoBisParticipantMultiplayer(String tag, int num) {
@@ -4397,11 +4397,11 @@ public class GoogleGameManager {
                         try {
                             AppLog.log("GoogleGameManager sendMessagePlayer onComplete commit: " + committed);
                             AppLog.log("GoogleGameManager sendMessagePlayer onComplete message: " + tag);
-                            // On commit, the match id and ready count are reset and the sent
+                            // On commit, the last opponent message and the retry counter are reset and the sent
                             // message is recorded on the local participant, looking it up by table
                             // position 1 if it is not set yet.
                             if (committed) {
-                                GoogleGameManager.this.currentGameId = "";
+                                GoogleGameManager.this.lastOpponentCardMessage = "";
                                 GoogleGameManager.this.counterAbortSendMessagePlayer = 0;
                                 if (GoogleGameManager.getCurrentParticipant(GoogleGameManager.this) == null) {
                                     GoogleGameManager googleGameManager2 = GoogleGameManager.this;
