@@ -693,7 +693,7 @@ public class GoogleGameManager {
 			// An empty or null message
 			// counts as no message.
 			if(lastOpponentCardMessage != null){
-				AppLog.log("GoogleGameManager ultimoMessaggioCartaGiocataAvversarioRicevuto: " + new String(lastOpponentCardMessage));
+				AppLog.log("GoogleGameManager ultimoMessaggioCartaGiocataAvversarioRicevuto: " + lastOpponentCardMessage);
 			}
 			receiveMessage(lastOpponentCardMessage);
 			return lastOpponentCardMessage != null && lastOpponentCardMessage.length() != 0;
@@ -1657,8 +1657,7 @@ public class GoogleGameManager {
                                 GoogleGameManager.getGamesRef(GoogleGameManager.this).child(roomToRemove).removeValue();
                             }
                         } else {
-                            GoogleGameManager manager = GoogleGameManager.this;
-                            GoogleGameManager.checkAbort(manager, GoogleGameManager.getRoomKey(manager), -1, 0);
+                            GoogleGameManager.checkAbort(GoogleGameManager.this, GoogleGameManager.getRoomKey(GoogleGameManager.this), -1, 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -3602,8 +3601,7 @@ public class GoogleGameManager {
     public void readTimeRoom() {
         try {
             if (getActivity2() != null && getActivity2().getApplication() != null) {
-                CustomApplication application = (CustomApplication) getActivity2().getApplication();
-                application.stopAbortReadTimeRoomTimer();
+                ((CustomApplication) getActivity2().getApplication()).stopAbortReadTimeRoomTimer();
             }
             matchReference.child("time").addListenerForSingleValueEvent(new DbListener() {
                 @Override
@@ -3898,8 +3896,7 @@ public class GoogleGameManager {
                             // game is cancelled and the room key and ready flag are cleared.
                             if (dataSnapshot != null && dataSnapshot.getValue() == null) {
                                 AppLog.log("GoogleGameManager addGameListener dataSnapshot.getValue() == null");
-                                GoogleGameManager googleGameManager = GoogleGameManager.this;
-                                googleGameManager.cancelGame(!GoogleGameManager.isGameStarted(googleGameManager));
+                                GoogleGameManager.this.cancelGame(!GoogleGameManager.isGameStarted(GoogleGameManager.this));
                                 GoogleGameManager.setRoomKey(GoogleGameManager.this, "");
                                 GoogleGameManager.setGameStarted(GoogleGameManager.this, false);
                             }
@@ -4404,8 +4401,7 @@ public class GoogleGameManager {
                                 GoogleGameManager.this.lastOpponentCardMessage = "";
                                 GoogleGameManager.this.counterAbortSendMessagePlayer = 0;
                                 if (GoogleGameManager.getCurrentParticipant(GoogleGameManager.this) == null) {
-                                    GoogleGameManager googleGameManager2 = GoogleGameManager.this;
-                                    googleGameManager2.currentParticipant = googleGameManager2.findParticipantByTable((byte) 1);
+                                    GoogleGameManager.this.currentParticipant = GoogleGameManager.this.findParticipantByTable((byte) 1);
                                 }
                                 if (GoogleGameManager.getCurrentParticipant(GoogleGameManager.this) != null) {
                                     GoogleGameManager.getCurrentParticipant(GoogleGameManager.this).setLastMessage(tag);
