@@ -174,7 +174,7 @@ public class GoogleGameManager {
     public int invitedCount;
     public boolean declineAll;
     public int invitedPlayersCount;
-    public int leaderScore;
+    public int roomSlot;
     public String lastRoomName;
     public boolean opponentReady = false;
     public int counterAbortTransaction;
@@ -3344,11 +3344,11 @@ public class GoogleGameManager {
                             getGameRef(GoogleGameManager.this).child("message").removeEventListener(getMessageListener(GoogleGameManager.this));
                         // Only the room creator (slot 1) deletes its old room node; joiners just
                         // detach their listeners.
-                        if (getLeaderScore(GoogleGameManager.this) == 1 && getGameRef(GoogleGameManager.this) != null)
+                        if (getRoomSlot(GoogleGameManager.this) == 1 && getGameRef(GoogleGameManager.this) != null)
                             getGameRef(GoogleGameManager.this).removeValue();
 
                         setRoomKey(GoogleGameManager.this, "");
-                        setLeaderScore(GoogleGameManager.this, 0);
+                        setRoomSlot(GoogleGameManager.this, 0);
                         setGameRef(GoogleGameManager.this, null);
                         infoListener = null;
                         readyListener = null;
@@ -3368,7 +3368,7 @@ public class GoogleGameManager {
                             // "1_cirulla_<roomKey>_cirulla_<name>" back so the next player can
                             // join it.
                             if (mutableData.getValue(String.class).equals("none")) { // CREA NUOVA STANZA DI GIOCO MASSIMO X GIOCATORI
-                                setLeaderScore(GoogleGameManager.this, 1);
+                                setRoomSlot(GoogleGameManager.this, 1);
 
                                 // Room fields are written before the key is published in the
                                 // matchmaker, so a joiner that reads the key finds an initialized
@@ -3381,7 +3381,7 @@ public class GoogleGameManager {
                                 getGameRef(GoogleGameManager.this).child("message").setValue("none");
 
                                 setRoomKey(GoogleGameManager.this, getGameRef(GoogleGameManager.this).getKey());
-                                mutableData.setValue(getLeaderScore(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2());
+                                mutableData.setValue(getRoomSlot(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2());
 
                                 AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + getRoomKey(GoogleGameManager.this));
 
@@ -3400,14 +3400,14 @@ public class GoogleGameManager {
                                 try {
                                     // A non-numeric count makes parseInt throw, which aborts the
                                     // transaction without touching the matchmaker value.
-                                    setLeaderScore(GoogleGameManager.this, Integer.parseInt(matchMakerSpli[0]));
-                                    AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction counter: " + getLeaderScore(GoogleGameManager.this));
+                                    setRoomSlot(GoogleGameManager.this, Integer.parseInt(matchMakerSpli[0]));
+                                    AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction counter: " + getRoomSlot(GoogleGameManager.this));
                                     // The joiner takes the next slot number. When that number
                                     // reaches getPlayerCount() the room is full and the matchmaker
                                     // resets to "none"; for example with a count of 2, a stored
                                     // "1_..." becomes 2 here and the entry is cleared.
-                                    setLeaderScore(GoogleGameManager.this, getLeaderScore(GoogleGameManager.this) + 1);
-                                    mutableData.setValue(getLeaderScore(GoogleGameManager.this) != getPlayerCount() ? getLeaderScore(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2() : "none");
+                                    setRoomSlot(GoogleGameManager.this, getRoomSlot(GoogleGameManager.this) + 1);
+                                    mutableData.setValue(getRoomSlot(GoogleGameManager.this) != getPlayerCount() ? getRoomSlot(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2() : "none");
                                 } catch (Exception exception) {
                                     return TransactionResult.abort();
                                 }
@@ -6461,8 +6461,8 @@ public class GoogleGameManager {
     public static boolean isAutoStart(GoogleGameManager manager) { return manager.autoStart; }
     public static boolean isGameStarted(GoogleGameManager manager) { return manager.gameStarted; }
     public static void setGameStarted(GoogleGameManager manager, boolean started) { manager.gameStarted = started; }
-    public static int getLeaderScore(GoogleGameManager manager) { return manager.leaderScore; }
-    public static void setLeaderScore(GoogleGameManager manager, int slot) { manager.leaderScore = slot; }
+    public static int getRoomSlot(GoogleGameManager manager) { return manager.roomSlot; }
+    public static void setRoomSlot(GoogleGameManager manager, int slot) { manager.roomSlot = slot; }
     public static int getInvitedIndex(GoogleGameManager manager) { return manager.invitedIndex; }
     public static FirebaseUser getFirebaseUser(GoogleGameManager manager) { return manager.firebaseUser; }
     public static void setNameUserPlayer(GoogleGameManager manager, String name) { manager.nameUserPlayer = name; }
