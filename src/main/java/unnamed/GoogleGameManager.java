@@ -966,12 +966,12 @@ public class GoogleGameManager {
 						// gives 160. A server score of 0 or absent goes through initScoreNewPlayer
 						// with just the increment.
 						if (scoreResult.get() != null && ((PlayerScore) scoreResult.get()).getRawScore() != 0L) {
-							long scoreResult2 = ((PlayerScore) scoreResult.get()).getRawScore();
-							if (scoreResult2 <= pLastPuntiTotaliPlayer) {
-								scoreResult2 = pLastPuntiTotaliPlayer;
+							long newScore = ((PlayerScore) scoreResult.get()).getRawScore();
+							if (newScore <= pLastPuntiTotaliPlayer) {
+								newScore = pLastPuntiTotaliPlayer;
 							}
-							scoreResult2 += pLastIncrementScoreLeaderboardPlayer;
-							submitScore(GoogleGameManager.this, leaderboardIdInt, scoreResult2);
+							newScore += pLastIncrementScoreLeaderboardPlayer;
+							submitScore(GoogleGameManager.this, leaderboardIdInt, newScore);
 						} else {
 							initializeScoreNewPlayer(leaderboardIdInt, pLastIncrementScoreLeaderboardPlayer);
 						}
@@ -4518,7 +4518,7 @@ public class GoogleGameManager {
                             }
                         }
                         GoogleGameManager.this.invitedIndex = (dataSnapshot.getValue(Integer.class) == null ? 0 : dataSnapshot.getValue(Integer.class).intValue());
-                        int counterOnline2 = 0;
+                        int counterOnline = 0;
                         AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener invitedPlayersDatabaseValue: " + GoogleGameManager.getInvitedIndex(GoogleGameManager.this));
                         // A count of 0 or 1 means the invite was declined or no one is left: the
                         // waiting dialog is closed with event 7 and the room state is cleared.
@@ -4534,13 +4534,13 @@ public class GoogleGameManager {
                         }
                         for (int i2 = 0; i2 < GoogleGameManager.getParticipants(GoogleGameManager.this).length; i2++) {
                             if (GoogleGameManager.getParticipants(GoogleGameManager.this)[i2] != null) {
-                                counterOnline2++;
+                                counterOnline++;
                             }
                         }
-                        AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener counterOnline: " + counterOnline2);
+                        AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener counterOnline: " + counterOnline);
                         // The room is seeded only once the number of filled participant slots
                         // reaches the invited count.
-                        if (GoogleGameManager.getInvitedIndex(GoogleGameManager.this) <= counterOnline2) {
+                        if (GoogleGameManager.getInvitedIndex(GoogleGameManager.this) <= counterOnline) {
                             GoogleGameManager.this.handleSeedRoom();
                         }
                     }
