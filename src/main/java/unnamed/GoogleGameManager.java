@@ -107,7 +107,7 @@ public class GoogleGameManager {
 	 */
     public byte activePlayers = 2;
     public String displayName = "";
-    public String displayName2 = "";
+    public String displayNameUserPlayer = "";
     public String nameUserPlayer = "";
     public int errorState = -1;
     public String pendingMessage = "";
@@ -1548,9 +1548,9 @@ public class GoogleGameManager {
             if (!hasUser()) {
                 return;
             }
-            // The user's entry in the cache store is keyed by displayName2 and stores the display
+            // The user's entry in the cache store is keyed by displayNameUserPlayer and stores the display
             // name and the current time in milliseconds.
-            idUserOnline = displayName2;
+            idUserOnline = displayNameUserPlayer;
             if (cacheStore != null) {
                 if (idUserOnline != null && !idUserOnline.equals("")) {
                     cacheStore.child(idUserOnline).child("displayName").setValue(nameUserPlayer);
@@ -3484,8 +3484,8 @@ public class GoogleGameManager {
                                         // The room name is set from the Firebase display name only
                                         // when none exists yet, and leaderboards are initialized
                                         // only then.
-                                        if (displayName2 == null || displayName2.equals("")) {
-                                            displayName2 = getFirebaseUser(GoogleGameManager.this).getDisplayName();
+                                        if (displayNameUserPlayer == null || displayNameUserPlayer.equals("")) {
+                                            displayNameUserPlayer = getFirebaseUser(GoogleGameManager.this).getDisplayName();
                                             firebaseMessagingSubscribeToTopic(GoogleGameManager.this);
                                         }
                                         //CREO IL TIMEOUT
@@ -3581,8 +3581,8 @@ public class GoogleGameManager {
         try {
 
             // ISCRIVERSI AL CANALE
-            if (!mSubscribed && displayName2 != null && !displayName2.trim().equals("")) {
-                FirebaseMessaging.getInstance().subscribeToTopic("cirulla" + displayName2.trim())
+            if (!mSubscribed && displayNameUserPlayer != null && !displayNameUserPlayer.trim().equals("")) {
+                FirebaseMessaging.getInstance().subscribeToTopic("cirulla" + displayNameUserPlayer.trim())
                         .addOnCompleteListener(
                                 new OnCompleteListener() {
                                     @Override
@@ -3829,12 +3829,12 @@ public class GoogleGameManager {
         try {
             // A blank name is filled from the Firebase user when available, and a refresh of the
             // user info is always requested in that case.
-            if (displayName2 == null || displayName2.trim().equals("")) {
+            if (displayNameUserPlayer == null || displayNameUserPlayer.trim().equals("")) {
                 if (firebaseUser != null && firebaseUser.getDisplayName() != null && !firebaseUser.getDisplayName().equals(""))
-                    displayName2 = firebaseUser.getDisplayName();
+                    displayNameUserPlayer = firebaseUser.getDisplayName();
                 refreshUserInfo("getDisplayNameUserPlayer");
             }
-            return displayName2;
+            return displayNameUserPlayer;
         } catch (Exception e) {
             Log.e("Cirulla", "Exception GoogleGameManager getDispalyNameUserPlayer");
             e.printStackTrace();
@@ -4132,7 +4132,7 @@ public class GoogleGameManager {
         try {
             this.abortId = "";
             this.nameUserPlayer = "";
-            this.displayName2 = "";
+            this.displayNameUserPlayer = "";
             this.photoUri = null;
             this.displayName = "";
             this.mSubscribed = false;
@@ -4815,8 +4815,8 @@ public class GoogleGameManager {
                 }
             }
 
-            if (displayName2 == null ||
-                    displayName2.trim().equals("")) {
+            if (displayNameUserPlayer == null ||
+                    displayNameUserPlayer.trim().equals("")) {
 
                 final GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getMainActivity());
 
@@ -4839,7 +4839,7 @@ public class GoogleGameManager {
                                         player.getDisplayName() != null &&
                                         !player.getDisplayName().trim().equals("")) {
 
-                                    displayName2 = player.getDisplayName().trim();
+                                    displayNameUserPlayer = player.getDisplayName().trim();
 
                                     // The online presence update runs only when notifications are
                                     // enabled and a non-blank display name has arrived.
@@ -4847,7 +4847,7 @@ public class GoogleGameManager {
                                         GoogleGameManager.this.updateUserOnline("setInfoUser");
                                     }
 
-                                    AppLog.debug("GoogleGameManager setInfoUser displayNameUserPlayer? " + displayName2);
+                                    AppLog.debug("GoogleGameManager setInfoUser displayNameUserPlayer? " + displayNameUserPlayer);
 
                                     firebaseMessagingSubscribeToTopic(GoogleGameManager.this);
 
@@ -6618,7 +6618,7 @@ public class GoogleGameManager {
 
         @Override
         public void onSuccess(Object result) {
-            AppLog.log("GoogleGameManager updateTopicSubscription onSuccess topic: cirulla" + manager.displayName2);
+            AppLog.log("GoogleGameManager updateTopicSubscription onSuccess topic: cirulla" + manager.displayNameUserPlayer);
         }
     }
 
@@ -6632,7 +6632,7 @@ public class GoogleGameManager {
 
         @Override
         public void onFailure(Exception e) {
-            AppLog.log("GoogleGameManager updateTopicSubscription onFailure topic: cirulla" + manager.displayName2 + " " + e.getMessage());
+            AppLog.log("GoogleGameManager updateTopicSubscription onFailure topic: cirulla" + manager.displayNameUserPlayer + " " + e.getMessage());
         }
     }
 }
