@@ -496,8 +496,8 @@ public class GoogleGameManager {
                 matchReference = gamesReference.push();
                 matchReference.child("time").setValue(System.currentTimeMillis());
                 matchReference.child("typeMatch").setValue(getVariantGame() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
-                matchReference.child("info").setValue(noMessage);
-                matchReference.child("readyToPlay").setValue(0);
+                matchReference.child(INFO_KEY).setValue(noMessage);
+                matchReference.child(READY_TO_PLAY_KEY).setValue(0);
                 // Both id fields get the same push key, so later code can read either one.
                 mCurrentGameIdBis = currentGameId2 = matchReference.getKey();
                 displayNamesInvited.clear();
@@ -510,7 +510,7 @@ public class GoogleGameManager {
                     addInvitedPlayer(line.trim().contains(" - ") ? line.trim().split(" - ")[1] : line.trim());
                 }
                 // The count includes the creator: two invited lines store 3.
-                matchReference.child("invitedPlayers").setValue(displayNamesInvited.size() + 1);
+                matchReference.child(INVITED_PLAYERS_KEY).setValue(displayNamesInvited.size() + 1);
                 messageRef = matchReference.child("message");
                 // The message slot starts as "none", the same text as noMessage, so listeners see
                 // the empty marker and not a missing node.
@@ -522,11 +522,11 @@ public class GoogleGameManager {
                 startRoomTimeout();
                 addInfoListener(false);
                 infoListener = createInfoListener();
-                matchReference.child("info").addValueEventListener(infoListener);
+                matchReference.child(INFO_KEY).addValueEventListener(infoListener);
                 readyListener = createReadyListener();
-                matchReference.child("readyToPlay").addValueEventListener(readyListener);
+                matchReference.child(READY_TO_PLAY_KEY).addValueEventListener(readyListener);
                 invitedPlayersListener = createInvitedListener();
-                matchReference.child("invitedPlayers").addValueEventListener(invitedPlayersListener);
+                matchReference.child(INVITED_PLAYERS_KEY).addValueEventListener(invitedPlayersListener);
                 checkActionMultiplayer();
                 // The multiplayer flag is set last, so it stays unset if any earlier step throws
                 // into the catch.
@@ -912,7 +912,7 @@ public class GoogleGameManager {
 					invitedIndex = -1;
 					// The invitedPlayers listener is detached before the decline so this manager
 					// no longer reacts to that room's invite count.
-					gamesReference.child(pGameIdString).child("invitedPlayers").removeEventListener(invitedPlayersListener);
+					gamesReference.child(pGameIdString).child(INVITED_PLAYERS_KEY).removeEventListener(invitedPlayersListener);
 					invitedPlayersListener = null;
 				}
 			}
@@ -1046,7 +1046,7 @@ public class GoogleGameManager {
 			AppLog.log("GoogleGameManager declineInvitePlayer matchGameDeclineFriendReference mGamesReference == null: " + (gamesReference == null));
 			// Otherwise invitedPlayers is decremented in a transaction so concurrent declines do
 			// not lose counts. A missing or non-integer value aborts the transaction.
-			gamesReference.child(gameIdToDeclineInviteFinal).child("invitedPlayers").runTransaction(new TransactionResult.Handler() {
+			gamesReference.child(gameIdToDeclineInviteFinal).child(INVITED_PLAYERS_KEY).runTransaction(new TransactionResult.Handler() {
 				@Override
 				public TransactionResult.Result doTransaction(MutableValue mutableData) {
 					try {
@@ -1852,7 +1852,7 @@ public class GoogleGameManager {
 
             // This dereferences gamesReference even when the log line above reports it as null. A
             // NullPointerException here is caught by the outer handler.
-            gamesReference.child(this.currentGameId2).child("info").runTransaction(new TransactionResult.Handler() {
+            gamesReference.child(this.currentGameId2).child(INFO_KEY).runTransaction(new TransactionResult.Handler() {
                 @Override
                 public TransactionResult.Result doTransaction(MutableValue mutableData) {
 
@@ -2395,7 +2395,7 @@ public class GoogleGameManager {
             // Without a player at that position, or with one whose display name is empty, nothing
             // is written.
             if (participant != null && participant.getDisplayName() != null && !participant.getDisplayName().equals("")) {
-                gamesReference.child(this.currentGameId2).child("info").runTransaction(new TransactionResult.Handler() {
+                gamesReference.child(this.currentGameId2).child(INFO_KEY).runTransaction(new TransactionResult.Handler() {
                     @Override
                     public TransactionResult.Result doTransaction(MutableValue mutableData) {
 
@@ -2872,7 +2872,7 @@ public class GoogleGameManager {
                 // invitedIndex is set to -1 before the listener is removed and the field cleared,
                 // so a stale listener does not act on its index.
                 invitedIndex = -1;
-                matchReference.child("invitedPlayers").removeEventListener(invitedPlayersListener);
+                matchReference.child(INVITED_PLAYERS_KEY).removeEventListener(invitedPlayersListener);
                 invitedPlayersListener = null;
             }
 
@@ -3334,12 +3334,12 @@ public class GoogleGameManager {
 
                         if (getGameListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null)
                             getGameRef(GoogleGameManager.this).removeEventListener(getGameListener(GoogleGameManager.this));
-                        if (getInfoListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("info") != null)
-                            getGameRef(GoogleGameManager.this).child("info").removeEventListener(getInfoListener(GoogleGameManager.this));
-                        if (getReadyListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("readyToPlay") != null)
-                            getGameRef(GoogleGameManager.this).child("readyToPlay").removeEventListener(getReadyListener(GoogleGameManager.this));
-                        if (getInvitedPlayersListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("invitedPlayers") != null)
-                            getGameRef(GoogleGameManager.this).child("invitedPlayers").removeEventListener(getInvitedPlayersListener(GoogleGameManager.this));
+                        if (getInfoListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child(INFO_KEY) != null)
+                            getGameRef(GoogleGameManager.this).child(INFO_KEY).removeEventListener(getInfoListener(GoogleGameManager.this));
+                        if (getReadyListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child(READY_TO_PLAY_KEY) != null)
+                            getGameRef(GoogleGameManager.this).child(READY_TO_PLAY_KEY).removeEventListener(getReadyListener(GoogleGameManager.this));
+                        if (getInvitedPlayersListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child(INVITED_PLAYERS_KEY) != null)
+                            getGameRef(GoogleGameManager.this).child(INVITED_PLAYERS_KEY).removeEventListener(getInvitedPlayersListener(GoogleGameManager.this));
                         if (getMessageListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("message") != null)
                             getGameRef(GoogleGameManager.this).child("message").removeEventListener(getMessageListener(GoogleGameManager.this));
                         // Only the room creator (slot 1) deletes its old room node; joiners just
@@ -3376,8 +3376,8 @@ public class GoogleGameManager {
                                 setGameRef(GoogleGameManager.this, getGamesRef(GoogleGameManager.this).push());
                                 getGameRef(GoogleGameManager.this).child("time").setValue(System.currentTimeMillis());
                                 getGameRef(GoogleGameManager.this).child("typeMatch").setValue(getVariantGame() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
-                                getGameRef(GoogleGameManager.this).child("info").setValue("none");
-                                getGameRef(GoogleGameManager.this).child("readyToPlay").setValue(0);
+                                getGameRef(GoogleGameManager.this).child(INFO_KEY).setValue("none");
+                                getGameRef(GoogleGameManager.this).child(READY_TO_PLAY_KEY).setValue(0);
                                 getGameRef(GoogleGameManager.this).child("message").setValue("none");
 
                                 setRoomKey(GoogleGameManager.this, getGameRef(GoogleGameManager.this).getKey());
@@ -4109,7 +4109,7 @@ public class GoogleGameManager {
             // Overwrites matchReference; the game and player listeners are attached to it later,
             // so this must run before addGameListener and addPlayersListener.
             this.matchReference = this.gamesReference.child(this.currentGameId2);
-            this.matchReference.child("info").runTransaction(new InfoValueListener(this, firstLoad));
+            this.matchReference.child(INFO_KEY).runTransaction(new InfoValueListener(this, firstLoad));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4316,7 +4316,7 @@ public class GoogleGameManager {
                 };
                 // The "Bis" nodes carry turn notifications; the last argument (0 or 1) identifies
                 // which player's node changed.
-                this.matchReference.child("player1Bis").addValueEventListener(this.player1BisListener);
+                this.matchReference.child(PLAYER1BIS_KEY).addValueEventListener(this.player1BisListener);
                 this.player2BisListener = new DbListener() {
                     @Override
                     public void onCancelled(DbError error) {
@@ -4339,7 +4339,7 @@ public class GoogleGameManager {
                         }
                     }
                 };
-                this.matchReference.child("player2Bis").addValueEventListener(this.player2BisListener);
+                this.matchReference.child(PLAYER2BIS_KEY).addValueEventListener(this.player2BisListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4456,7 +4456,7 @@ public class GoogleGameManager {
                         }
                     }
                 };
-                this.matchReference.child("player1").addValueEventListener(this.player1Listener);
+                this.matchReference.child(PLAYER1_KEY).addValueEventListener(this.player1Listener);
                 this.player2Listener = new DbListener() {
                     @Override
                     public void onCancelled(DbError error) {
@@ -4479,7 +4479,7 @@ public class GoogleGameManager {
                         }
                     }
                 };
-                this.matchReference.child("player2").addValueEventListener(this.player2Listener);
+                this.matchReference.child(PLAYER2_KEY).addValueEventListener(this.player2Listener);
                 // The Bis listeners are attached together with the player listeners, so they share
                 // the same removeGame and matchReference checks.
                 addPlayersBisListener();
@@ -5554,8 +5554,8 @@ public class GoogleGameManager {
             }
 
             // Resets the shared ready counter to 0 so the ready listener waits for new signals.
-            if(matchReference != null && matchReference.child("readyToPlay") != null) {
-                matchReference.child("readyToPlay").setValue(0);
+            if(matchReference != null && matchReference.child(READY_TO_PLAY_KEY) != null) {
+                matchReference.child(READY_TO_PLAY_KEY).setValue(0);
             }
 
             getInstance().resetWaitingFlag();
