@@ -1082,8 +1082,8 @@ public class GoogleGameManager {
 								if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null) {
 									AppLog.log("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame(): " + NotificheDiGiocoRicevuteManager.getInstance().getIdGame());
 								}
-								if (getActivity3(GoogleGameManager.this) != null && (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() == null || NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equals(""))) {
-									getActivity3(GoogleGameManager.this).resetInviteState();
+								if (activityOf(GoogleGameManager.this) != null && (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() == null || NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equals(""))) {
+									activityOf(GoogleGameManager.this).resetInviteState();
 								}
 								getGamesRef(GoogleGameManager.this).child(gameIdToDeclineInviteFinal).removeValue();
 							}
@@ -1581,8 +1581,8 @@ public class GoogleGameManager {
                 public TransactionResult.Result doTransaction(MutableValue mutableData) {
                     try {
                         roomToRemove = null;
-                        if (GoogleGameManager.getActivity3(GoogleGameManager.this) != null && GoogleGameManager.getActivity3(GoogleGameManager.this).getApplication() != null) {
-                            ((CustomApplication) GoogleGameManager.getActivity3(GoogleGameManager.this).getApplication()).stopDeleteMatchMakerTimer();
+                        if (GoogleGameManager.activityOf(GoogleGameManager.this) != null && GoogleGameManager.activityOf(GoogleGameManager.this).getApplication() != null) {
+                            ((CustomApplication) GoogleGameManager.activityOf(GoogleGameManager.this).getApplication()).stopDeleteMatchMakerTimer();
                         }
                         AppLog.log("GoogleGameManager deleteMMatchMaker doTransaction mutableData: " + mutableData);
                         AppLog.log("GoogleGameManager deleteMMatchMaker doTransaction idGameMultiplayerString: " + GoogleGameManager.getRoomKey(GoogleGameManager.this));
@@ -1861,9 +1861,9 @@ public class GoogleGameManager {
                         // The transaction body can run more than once when the server value
                         // changes while it runs, so this notification may fire several times for
                         // one call.
-                        if (getActivity3(GoogleGameManager.this)!=null &&
-                                getActivity3(GoogleGameManager.this).getApplication()!=null) {
-                            ((CustomApplication) getActivity3(GoogleGameManager.this).getApplication()).stopDeleteMeInInfoTimer();
+                        if (activityOf(GoogleGameManager.this)!=null &&
+                                activityOf(GoogleGameManager.this).getApplication()!=null) {
+                            ((CustomApplication) activityOf(GoogleGameManager.this).getApplication()).stopDeleteMeInInfoTimer();
                         }
 
                         AppLog.log("GoogleGameManager deleteMeInInfo INFO_MULTIPLAYER_DB doTransaction: " + mutableData);
@@ -2030,8 +2030,8 @@ public class GoogleGameManager {
 
                     Log.e("NOTIFICATION TAG", "Error while opening Snapshot.", e);
 
-                    if (getActivity3(GoogleGameManager.this)!=null) {
-                        getActivity3(GoogleGameManager.this).showError(true, "GoogleGameManager loadLivelloSnapshot onFailure");
+                    if (activityOf(GoogleGameManager.this)!=null) {
+                        activityOf(GoogleGameManager.this).showError(true, "GoogleGameManager loadLivelloSnapshot onFailure");
                     }
                 }
             }).continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
@@ -2186,7 +2186,7 @@ public class GoogleGameManager {
                                         getActivity2().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                getActivity3(GoogleGameManager.this).onRoomUpdate((participantFinal.getLabel() != null && !participantFinal.getLabel().trim().equals("")) ? participantFinal.getLabel().trim() : participantFinal.getDisplayName(), participantFinal.getTablePosition());
+                                                activityOf(GoogleGameManager.this).onRoomUpdate((participantFinal.getLabel() != null && !participantFinal.getLabel().trim().equals("")) ? participantFinal.getLabel().trim() : participantFinal.getDisplayName(), participantFinal.getTablePosition());
                                             }
                                         });
                                     }
@@ -3329,8 +3329,8 @@ public class GoogleGameManager {
                     // previous room is detached and the old room state is reset on each run before
                     // the current value is read.
                     try {
-                        if (getActivity3(GoogleGameManager.this) != null && getActivity3(GoogleGameManager.this).getApplication() != null)
-                            ((CustomApplication) getActivity3(GoogleGameManager.this).getApplication()).stopMatchMakerRunTransactionTimer();
+                        if (activityOf(GoogleGameManager.this) != null && activityOf(GoogleGameManager.this).getApplication() != null)
+                            ((CustomApplication) activityOf(GoogleGameManager.this).getApplication()).stopMatchMakerRunTransactionTimer();
 
                         if (getGameListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null)
                             getGameRef(GoogleGameManager.this).removeEventListener(getGameListener(GoogleGameManager.this));
@@ -3494,8 +3494,8 @@ public class GoogleGameManager {
                                         // restored once, after the flag is cleared.
                                         if (startOnSignIn) {
                                             startOnSignIn = false;
-                                            if (getActivity3(GoogleGameManager.this) != null)
-                                                getActivity3(GoogleGameManager.this).restorePendingInvite();
+                                            if (activityOf(GoogleGameManager.this) != null)
+                                                activityOf(GoogleGameManager.this).restorePendingInvite();
                                         }
                                     }
                                     if (SettingsActivity.isNotificationEnabled())
@@ -5830,8 +5830,8 @@ public class GoogleGameManager {
                         if(value > 0) {
                             // While the close-room countdown still runs the room is closed now
                             // instead of dealing.
-                            if(getActivity3(GoogleGameManager.this) != null && getActivity3(GoogleGameManager.this).getApplication() != null
-                                        && ((CustomApplication)getActivity3(GoogleGameManager.this).getApplication()).isCloseRoomRunning()) {
+                            if(activityOf(GoogleGameManager.this) != null && activityOf(GoogleGameManager.this).getApplication() != null
+                                        && ((CustomApplication)activityOf(GoogleGameManager.this).getApplication()).isCloseRoomRunning()) {
                                 closeRoomAfterTimeout();
                             } else {
 
@@ -5861,13 +5861,13 @@ public class GoogleGameManager {
                                     AppLog.log("GoogleGameManager getReadyToPlayValueEventListener onDataChange giocatoreDiTurnoBool: " + giocatoreDiTurnoBool);
 
                                     if (giocatoreDiTurnoBool) {
-                                        if(getActivity3(GoogleGameManager.this) != null && getActivity3(GoogleGameManager.this).getApplication() != null) {
-                                            ((CustomApplication) getActivity3(GoogleGameManager.this).getApplication()).startSmazzataForMasterTimer();
+                                        if(activityOf(GoogleGameManager.this) != null && activityOf(GoogleGameManager.this).getApplication() != null) {
+                                            ((CustomApplication) activityOf(GoogleGameManager.this).getApplication()).startSmazzataForMasterTimer();
                                             return;
                                         }
                                     } else {
-                                        if (getActivity3(GoogleGameManager.this) != null) {
-                                            getActivity3(GoogleGameManager.this).showNextHand();
+                                        if (activityOf(GoogleGameManager.this) != null) {
+                                            activityOf(GoogleGameManager.this).showNextHand();
                                             return;
                                         }
                                     }
@@ -5906,8 +5906,8 @@ public class GoogleGameManager {
 
                                 // Request code 9004 identifies the result of the leaderboards
                                 // screen.
-                                if (getActivity3(GoogleGameManager.this) != null) {
-                                    getActivity3(GoogleGameManager.this).startActivityForResult(intent, 9004);
+                                if (activityOf(GoogleGameManager.this) != null) {
+                                    activityOf(GoogleGameManager.this).startActivityForResult(intent, 9004);
                                 }
                             }
 
@@ -6442,7 +6442,6 @@ public class GoogleGameManager {
     public MainActivity getMainActivity() { return getActivity2(); }
     public String getDisplayNameUserPlayer() { return getDisplayNameUserPlayer2(); }
     public String getIdUserPlayer() { return getDisplayNameUserPlayer2(); }
-    public static MainActivity getActivity3(GoogleGameManager manager) { return manager.getActivity2(); }
     public static MainActivity getActivityRef(GoogleGameManager manager) { return manager.getActivity2(); }
     public static MainActivity activityOf(GoogleGameManager manager) { return manager.getActivity2(); }
     public static DatabaseRef getGameRef(GoogleGameManager manager) { return manager.matchReference; }
