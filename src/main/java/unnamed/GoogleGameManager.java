@@ -5598,7 +5598,7 @@ public class GoogleGameManager {
                         Iterator iterator = dataSnapshot.getChildren().iterator();
                         while (iterator.hasNext()) {
                             // If the game id still exists under the games node, the abort is
-                            // treated as counted and the leaderboard is updated. Otherwise
+                            // handed to runAction, which counts it and retries. Otherwise
                             // recovery follows abortType.
                             if (((DbSnapshot) iterator.next()).getKey().equals(id)) {
                                 runAction(GoogleGameManager.this, requestType, abortType);
@@ -5607,7 +5607,7 @@ public class GoogleGameManager {
                         }
 
                         // Types 1 and 3 search again for a match; type 4 clears the abort counter and the
-                        // last room key. Every type not found then sets the phase.
+                        // last room key. Every type not found then has its retry counter reset (resetCounter).
                         switch(abortType) {
                             case 1:
                             case 3:
