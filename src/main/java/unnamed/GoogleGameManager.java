@@ -99,7 +99,7 @@ public class GoogleGameManager {
     public GoogleSignInClient signInClient = null;
     public GoogleSignInAccount mSignedInAccount = null;
     public String lastMessage = null;
-    public String currentGameId = null;
+    public String lastOpponentCardMessage = null;
     public byte[] payload = null;
     public int statusCode = 0;
 	/**
@@ -107,7 +107,7 @@ public class GoogleGameManager {
 	 */
     public byte activePlayers = 2;
     public String displayName = "";
-    public String displayName2 = "";
+    public String displayNameUserPlayer = "";
     public String nameUserPlayer = "";
     public int errorState = -1;
     public String pendingMessage = "";
@@ -137,9 +137,9 @@ public class GoogleGameManager {
     public int mCounterDeleteMeInInfo;
     public int counterAbortAddInfoPlayer;
     public int mCounterAbortMessageListener;
-    public int bonusA;
+    public int counterAbortCloseRoomForTimeout;
     public int bonusB;
-    public int bonusC;
+    public int counterAbortAddReadyToPlay;
     public int bonusD;
     public int counterInvitedPlayers;
     public int cardsDealt;
@@ -174,7 +174,7 @@ public class GoogleGameManager {
     public int invitedCount;
     public boolean declineAll;
     public int invitedPlayersCount;
-    public int leaderScore;
+    public int roomSlot;
     public String lastRoomName;
     public boolean opponentReady = false;
     public int counterAbortTransaction;
@@ -215,9 +215,9 @@ public class GoogleGameManager {
         mCounterDeleteMeInInfo = 0;
         counterAbortAddInfoPlayer = 0;
         mCounterAbortMessageListener = 0;
-        bonusA = 0;
+        counterAbortCloseRoomForTimeout = 0;
         bonusB = 0;
-        bonusC = 0;
+        counterAbortAddReadyToPlay = 0;
         bonusD = 0;
         counterInvitedPlayers = 0;
         cardsDealt = 0;
@@ -354,7 +354,7 @@ public class GoogleGameManager {
         try {
             // This skips silently unless there is a reference, a sign-in and a user. No result
             // reaches the activity in that case.
-            if(mTimeRef == null || !isSignedIn2() || !hasUser()) {
+            if(mTimeRef == null || !isSignedIn() || !hasUser()) {
                 return;
             }
 
@@ -375,7 +375,7 @@ public class GoogleGameManager {
                         AppLog.log("GoogleGameManager closeRoomForTimeout dataSnapshot.getValue(String.class): "+dataSnapshot.getValue(Integer.class));
 
                         if(getActivity2() != null) {
-                            getActivity2().checkVersionApp((Integer) dataSnapshot.getValue(Integer.class), false);
+                            getActivity2().checkVersionApp(dataSnapshot.getValue(Integer.class), false);
                         }
 
                     } catch (Exception e) {
@@ -392,7 +392,7 @@ public class GoogleGameManager {
     public final void initializeScoreNewPlayer(int leaderboardId, int bonusScore) {
         try {
             // When not signed in, errorState becomes 1 and nothing is submitted.
-            if(!isSignedIn2()) {
+            if(!isSignedIn()) {
                 errorState = 1;
                 return;
             }
@@ -431,7 +431,7 @@ public class GoogleGameManager {
 
     public final void submitScore(int leaderboardId, long score) {
         try {
-            if(!isSignedIn2()) {
+            if(!isSignedIn()) {
                 errorState = 1;
                 return;
             }
@@ -452,7 +452,7 @@ public class GoogleGameManager {
     public void checkVersionPrivacyTerms() {
         try {
             AppLog.log("GoogleGameManager checkVersionPrivacyTerms");
-            if(mInvitedRef == null || !isSignedIn2() || !hasUser()) {
+            if(mInvitedRef == null || !isSignedIn() || !hasUser()) {
                 return;
             }
             AppLog.log("GoogleGameManager checkVersionPrivacyTerms ok");
@@ -474,7 +474,7 @@ public class GoogleGameManager {
                         AppLog.log("GoogleGameManager checkVersionPrivacyTerms dataSnapshot.getValue(String.class): "
                                 + dataSnapshot.getValue(String.class));
                         if(getActivity2() != null) {
-                            getActivity2().checkVersionPrivacyTerms((String) dataSnapshot.getValue(String.class), false);
+                            getActivity2().checkVersionPrivacyTerms(dataSnapshot.getValue(String.class), false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -495,9 +495,9 @@ public class GoogleGameManager {
             if(invitedPlayers != null && !invitedPlayers.trim().equals("")) {
                 matchReference = gamesReference.push();
                 matchReference.child("time").setValue(System.currentTimeMillis());
-                matchReference.child("typeMatch").setValue(getPlayerCount2() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
-                matchReference.child("info").setValue(noMessage);
-                matchReference.child("readyToPlay").setValue(0);
+                matchReference.child("typeMatch").setValue(getVariantGame() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
+                matchReference.child(INFO_KEY).setValue(noMessage);
+                matchReference.child(READY_TO_PLAY_KEY).setValue(0);
                 // Both id fields get the same push key, so later code can read either one.
                 mCurrentGameIdBis = currentGameId2 = matchReference.getKey();
                 displayNamesInvited.clear();
@@ -510,7 +510,7 @@ public class GoogleGameManager {
                     addInvitedPlayer(line.trim().contains(" - ") ? line.trim().split(" - ")[1] : line.trim());
                 }
                 // The count includes the creator: two invited lines store 3.
-                matchReference.child("invitedPlayers").setValue(displayNamesInvited.size() + 1);
+                matchReference.child(INVITED_PLAYERS_KEY).setValue(displayNamesInvited.size() + 1);
                 messageRef = matchReference.child("message");
                 // The message slot starts as "none", the same text as noMessage, so listeners see
                 // the empty marker and not a missing node.
@@ -522,11 +522,11 @@ public class GoogleGameManager {
                 startRoomTimeout();
                 addInfoListener(false);
                 infoListener = createInfoListener();
-                matchReference.child("info").addValueEventListener(infoListener);
+                matchReference.child(INFO_KEY).addValueEventListener(infoListener);
                 readyListener = createReadyListener();
-                matchReference.child("readyToPlay").addValueEventListener(readyListener);
+                matchReference.child(READY_TO_PLAY_KEY).addValueEventListener(readyListener);
                 invitedPlayersListener = createInvitedListener();
-                matchReference.child("invitedPlayers").addValueEventListener(invitedPlayersListener);
+                matchReference.child(INVITED_PLAYERS_KEY).addValueEventListener(invitedPlayersListener);
                 checkActionMultiplayer();
                 // The multiplayer flag is set last, so it stays unset if any earlier step throws
                 // into the catch.
@@ -539,7 +539,7 @@ public class GoogleGameManager {
 
     public final void submitScoreLeader(int leaderboardId, long score) {
         try {
-            if(!isSignedIn2()) {
+            if(!isSignedIn()) {
                 errorState = 1;
                 return;
             }
@@ -571,32 +571,32 @@ public class GoogleGameManager {
 			}
 			// Single read of the invite; a missing value or read error aborts the close via
 			// abortCloseRoomForTimeout.
-			inviteReference.b(new CH(){
+			inviteReference.addListenerForSingleValueEvent(new DbListener(){
 				@Override
-				public void b(sa dataSnapshot){
+				public void onDataChange(DbSnapshot dataSnapshot){
 					try{
-						if(dataSnapshot == null || dataSnapshot.f(String.class) == null){
+						if(dataSnapshot == null || dataSnapshot.getValue(String.class) == null){
 							AppLog.log("GoogleGameManager closeRoomForTimeout abortCloseRoomForTimeout 1");
 							abortCloseRoomForTimeout(GoogleGameManager.this);
 							return;
 						}
-						AppLog.log("GoogleGameManager closeRoomForTimeout dataSnapshot.getValue(String.class): " + (String) dataSnapshot.f(String.class));
+						AppLog.log("GoogleGameManager closeRoomForTimeout dataSnapshot.getValue(String.class): " + dataSnapshot.getValue(String.class));
 						// Lobby entry is cleared to "none" only when it still names this room,
 						// inside a transaction, so a lobby already taken by another room is left
 						// alone.
-						inviteReference.B(new OF.b(){
+						inviteReference.runTransaction(new TransactionResult.Handler(){
 							@Override
-							public OF.c a(kr mutableData){
+							public TransactionResult.Result doTransaction(MutableValue mutableData){
 								try{
 									// A first pass without a cached value commits nothing, so
 									// the handler runs again on the server's value.
-									if(mutableData == null || mutableData.c(String.class) == null){
-										return OF.b(mutableData);
+									if(mutableData == null || mutableData.getValue(String.class) == null){
+										return TransactionResult.success(mutableData);
 									}else{
-										AppLog.log("GoogleGameManager closeRoomForTimeout mutableData.getValue(String.class): " + (String) mutableData.c(String.class));
-										if(((String) mutableData.c(String.class)).contains(getRoomKey(GoogleGameManager.this))){
-											mutableData.d("none");
-											return OF.b(mutableData);
+										AppLog.log("GoogleGameManager closeRoomForTimeout mutableData.getValue(String.class): " + mutableData.getValue(String.class));
+										if(mutableData.getValue(String.class).contains(getRoomKey(GoogleGameManager.this))){
+											mutableData.setValue("none");
+											return TransactionResult.success(mutableData);
 										}
 									}
 								}catch(Exception ex){
@@ -604,17 +604,17 @@ public class GoogleGameManager {
 								}
 								// Any other case, including no match, aborts the transaction
 								// without writing.
-								return OF.a();
+								return TransactionResult.abort();
 							}
 
 							@Override
-							public void b(wa databaseError, boolean b, sa dataSnapshot){
+							public void onComplete(DbError databaseError, boolean b, DbSnapshot dataSnapshot){
 								try{
 									AppLog.log("GoogleGameManager closeRoomForTimeout onComplete commit: " + b);
-									// Room phase returns to 0 only when the lobby write was
+									// The retry counter returns to 0 only when the lobby write was
 									// committed.
 									if(b){
-										bonusA = 0;
+										counterAbortCloseRoomForTimeout = 0;
 									}
 								}catch(Exception ex){
 									ex.printStackTrace();
@@ -627,7 +627,7 @@ public class GoogleGameManager {
 				}
 
 				@Override
-				public void a(wa databaseError){
+				public void onCancelled(DbError databaseError){
 					AppLog.log("GoogleGameManager closeRoomForTimeout abortCloseRoomForTimeout 3");
 					abortCloseRoomForTimeout(GoogleGameManager.this);
 				}
@@ -690,13 +690,13 @@ public class GoogleGameManager {
 	 */
 	public synchronized boolean consumeOpponentMessage() {
 		try {
-			// Despite its name, the opponent message read here is currentGameId; empty or null
+			// An empty or null message
 			// counts as no message.
-			if(currentGameId != null){
-				AppLog.log("GoogleGameManager ultimoMessaggioCartaGiocataAvversarioRicevuto: " + new String(currentGameId));
+			if(lastOpponentCardMessage != null){
+				AppLog.log("GoogleGameManager ultimoMessaggioCartaGiocataAvversarioRicevuto: " + lastOpponentCardMessage);
 			}
-			receiveMessage(currentGameId);
-			return currentGameId != null && currentGameId.length() != 0;
+			receiveMessage(lastOpponentCardMessage);
+			return lastOpponentCardMessage != null && lastOpponentCardMessage.length() != 0;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -715,7 +715,7 @@ public class GoogleGameManager {
 		JSONObject android = new JSONObject();
 		try {
 			AppLog.log("GoogleGameManager createNotification NOTIFICATION_VARIANT_GAME: " + getVariantGame());
-			data.put("idGame", matchReference.x());
+			data.put("idGame", matchReference.getKey());
 			data.put("namePlayer", getPlayerName());
 			data.put("displayNamePlayer", getDisplayNameUserPlayer2());
 			data.put("variantGame", "" + getVariantGame());
@@ -908,11 +908,11 @@ public class GoogleGameManager {
 			}
 			lastRoomName = pGameIdString;
 			if(invitedPlayersListener != null && gamesReference != null){
-				if(gamesReference.w(pGameIdString) != null){
+				if(gamesReference.child(pGameIdString) != null){
 					invitedIndex = -1;
 					// The invitedPlayers listener is detached before the decline so this manager
 					// no longer reacts to that room's invite count.
-					gamesReference.w(pGameIdString).w("invitedPlayers").l(invitedPlayersListener);
+					gamesReference.child(pGameIdString).child(INVITED_PLAYERS_KEY).removeEventListener(invitedPlayersListener);
 					invitedPlayersListener = null;
 				}
 			}
@@ -950,7 +950,7 @@ public class GoogleGameManager {
 			return;
 		}
 		try {
-			if (!isSignedIn2()) {
+			if (!isSignedIn()) {
 				errorState = 1;
 				// not signed in, nothing can be submitted
 				return;
@@ -966,25 +966,25 @@ public class GoogleGameManager {
 						// gives 160. A server score of 0 or absent goes through initScoreNewPlayer
 						// with just the increment.
 						if (scoreResult.get() != null && ((PlayerScore) scoreResult.get()).getRawScore() != 0L) {
-							long scoreResult2 = ((PlayerScore) scoreResult.get()).getRawScore();
-							if (scoreResult2 <= pLastPuntiTotaliPlayer) {
-								scoreResult2 = pLastPuntiTotaliPlayer;
+							long newScore = ((PlayerScore) scoreResult.get()).getRawScore();
+							if (newScore <= pLastPuntiTotaliPlayer) {
+								newScore = pLastPuntiTotaliPlayer;
 							}
-							scoreResult2 += pLastIncrementScoreLeaderboardPlayer;
-							submitScore2(GoogleGameManager.this, leaderboardIdInt, scoreResult2);
+							newScore += pLastIncrementScoreLeaderboardPlayer;
+							submitScore(GoogleGameManager.this, leaderboardIdInt, newScore);
 						} else {
 							initializeScoreNewPlayer(leaderboardIdInt, pLastIncrementScoreLeaderboardPlayer);
 						}
 					} else {
 						// With no result or a failed load, the local total plus increment is
 						// submitted instead, so a score is still sent offline of the server value.
-						submitScore2(GoogleGameManager.this, leaderboardIdInt, pLastPuntiTotaliPlayer + pLastIncrementScoreLeaderboardPlayer);
+						submitScore(GoogleGameManager.this, leaderboardIdInt, pLastPuntiTotaliPlayer + pLastIncrementScoreLeaderboardPlayer);
 					}
 				}
 			}).addOnFailureListener(getActivity2(), new OnFailureListener() {
 				@Override
 				public void onFailure(Exception ex3) {
-					submitScore2(GoogleGameManager.this, leaderboardIdInt, pLastPuntiTotaliPlayer + pLastIncrementScoreLeaderboardPlayer);
+					submitScore(GoogleGameManager.this, leaderboardIdInt, pLastPuntiTotaliPlayer + pLastIncrementScoreLeaderboardPlayer);
 				}
 			});
 		} catch (Exception e8s) {
@@ -1030,9 +1030,9 @@ public class GoogleGameManager {
 			if (getPlayerCount() == 2) {
 				AppLog.log("GoogleGameManager declineInvitePlayer onComplete false mGamesReference != null: " + (gamesReference != null));
 				if (gamesReference != null) {
-					if (gamesReference.w(gameIdToDeclineInviteFinal) != null) {
+					if (gamesReference.child(gameIdToDeclineInviteFinal) != null) {
 						AppLog.log("GoogleGameManager declineInvitePlayer onComplete false removeValue");
-						gamesReference.w(gameIdToDeclineInviteFinal).A();
+						gamesReference.child(gameIdToDeclineInviteFinal).removeValue();
 					}
 				}
 				if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null && NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equalsIgnoreCase(gameIdToDeclineInviteFinal)) {
@@ -1046,27 +1046,27 @@ public class GoogleGameManager {
 			AppLog.log("GoogleGameManager declineInvitePlayer matchGameDeclineFriendReference mGamesReference == null: " + (gamesReference == null));
 			// Otherwise invitedPlayers is decremented in a transaction so concurrent declines do
 			// not lose counts. A missing or non-integer value aborts the transaction.
-			gamesReference.w(gameIdToDeclineInviteFinal).w("invitedPlayers").B(new OF.b() {
+			gamesReference.child(gameIdToDeclineInviteFinal).child(INVITED_PLAYERS_KEY).runTransaction(new TransactionResult.Handler() {
 				@Override
-				public OF.c a(kr mutableData) {
+				public TransactionResult.Result doTransaction(MutableValue mutableData) {
 					try {
 						AppLog.log("GoogleGameManager declineInvitePlayer transaction mutableData: " + mutableData);
 						CustomApplication.stopAbortDeclineInvitePlayersTimer();
-						if (mutableData == null || mutableData.c(Integer.class) == null) {
-							return OF.a();
+						if (mutableData == null || mutableData.getValue(Integer.class) == null) {
+							return TransactionResult.abort();
 						}
-						int counterTemp = (Integer) mutableData.c(Integer.class);
+						int counterTemp = mutableData.getValue(Integer.class);
 						counterTemp--;
-						mutableData.d(counterTemp);
-						return OF.b(mutableData);
+						mutableData.setValue(counterTemp);
+						return TransactionResult.success(mutableData);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					return OF.a();
+					return TransactionResult.abort();
 				}
 
 				@Override
-				public void b(wa error, boolean committed, sa currentData) {
+				public void onComplete(DbError error, boolean committed, DbSnapshot currentData) {
 					try {
 						AppLog.log("GoogleGameManager declineInvitePlayer onComplete commit: " + committed);
 						AppLog.log("GoogleGameManager declineInvitePlayer onComplete dataSnapshot: " + currentData);
@@ -1076,52 +1076,52 @@ public class GoogleGameManager {
 							}
 							// When the committed count is 1 the room is deleted, as only one
 							// player remains.
-							if (currentData != null && currentData.f(Integer.class) != null && ((Integer)currentData.f(Integer.class)) == 1) {
+							if (currentData != null && currentData.getValue(Integer.class) != null && currentData.getValue(Integer.class) == 1) {
 								AppLog.log("GoogleGameManager declineInvitePlayer onComplete removeValue");
 								AppLog.log("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame() == null? " + (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() == null));
 								if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null) {
 									AppLog.log("GoogleGameManager declineInvitePlayer onComplete removeValue getIdGame(): " + NotificheDiGiocoRicevuteManager.getInstance().getIdGame());
 								}
-								if (getActivity3(GoogleGameManager.this) != null && (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() == null || NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equals(""))) {
-									getActivity3(GoogleGameManager.this).resetInviteState();
+								if (activityOf(GoogleGameManager.this) != null && (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() == null || NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equals(""))) {
+									activityOf(GoogleGameManager.this).resetInviteState();
 								}
-								getGamesRef(GoogleGameManager.this).w(gameIdToDeclineInviteFinal).A();
+								getGamesRef(GoogleGameManager.this).child(gameIdToDeclineInviteFinal).removeValue();
 							}
-							setPendingTurn(GoogleGameManager.this, gameIdToDeclineInviteFinal);
-							setBonusB(GoogleGameManager.this, 0);
+							setLastRoomName(GoogleGameManager.this, gameIdToDeclineInviteFinal);
+							setAbortCounter(GoogleGameManager.this, 0);
 							setLastRoomKey(GoogleGameManager.this, "");
 						} else {
-							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false removeGameBoolean: " + isWaitingForOpponent(GoogleGameManager.this));
+							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false removeGameBoolean: " + isRemoveGame(GoogleGameManager.this));
 							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false randomMatchMultiplayerBoolean: " + isAutoStart(GoogleGameManager.this));
-							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false counterAbortDeclineInvitePlayer: " + getBonusB(GoogleGameManager.this));
+							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false counterAbortDeclineInvitePlayer: " + getAbortCounter(GoogleGameManager.this));
 							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false gameIdToDeclineInviteFinal: " + gameIdToDeclineInviteFinal);
 							AppLog.log("GoogleGameManager declineInvitePlayer onComplete false getNumberPlayersVariantModeMultiplayerGame: " + getPlayerCount());
 							if (getPlayerCount() == 2) {
 								AppLog.log("GoogleGameManager declineInvitePlayer onComplete false mGamesReference != null: " + (getGamesRef(GoogleGameManager.this) != null));
 								if (getGamesRef(GoogleGameManager.this) != null) {
-									if (getGamesRef(GoogleGameManager.this).w(gameIdToDeclineInviteFinal) != null) {
+									if (getGamesRef(GoogleGameManager.this).child(gameIdToDeclineInviteFinal) != null) {
 										AppLog.log("GoogleGameManager declineInvitePlayer onComplete false removeValue");
-										getGamesRef(GoogleGameManager.this).w(gameIdToDeclineInviteFinal).A();
+										getGamesRef(GoogleGameManager.this).child(gameIdToDeclineInviteFinal).removeValue();
 									}
 								}
 								if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null && NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equalsIgnoreCase(gameIdToDeclineInviteFinal)) {
 									NotificheDiGiocoRicevuteManager.getInstance().clearNotification();
 								}
-								setPendingTurn(GoogleGameManager.this, gameIdToDeclineInviteFinal);
-								setBonusB(GoogleGameManager.this, 0);
+								setLastRoomName(GoogleGameManager.this, gameIdToDeclineInviteFinal);
+								setAbortCounter(GoogleGameManager.this, 0);
 								setLastRoomKey(GoogleGameManager.this, "");
 							} else {
-								// Failed transaction retries through updateTurnCounter unless the
+								// Failed transaction retries through checkAbort unless the
 								// wait state, snapshot and counter of 10 show retrying should
 								// stop; then the local state is cleared instead.
-								if ((!isWaitingForOpponent(GoogleGameManager.this) && isAutoStart(GoogleGameManager.this)) || currentData == null || currentData.e() != null || getBonusB(GoogleGameManager.this) != 10) {
-									updateTurnCounter(GoogleGameManager.this, gameIdToDeclineInviteFinal, 2, 4);
+								if ((!isRemoveGame(GoogleGameManager.this) && isAutoStart(GoogleGameManager.this)) || currentData == null || currentData.getValue() != null || getAbortCounter(GoogleGameManager.this) != 10) {
+									checkAbort(GoogleGameManager.this, gameIdToDeclineInviteFinal, 2, 4);
 								} else {
 									if (NotificheDiGiocoRicevuteManager.getInstance().getIdGame() != null && NotificheDiGiocoRicevuteManager.getInstance().getIdGame().equalsIgnoreCase(gameIdToDeclineInviteFinal)) {
 										NotificheDiGiocoRicevuteManager.getInstance().clearNotification();
 									}
-									setPendingTurn(GoogleGameManager.this, gameIdToDeclineInviteFinal);
-									setBonusB(GoogleGameManager.this, 0);
+									setLastRoomName(GoogleGameManager.this, gameIdToDeclineInviteFinal);
+									setAbortCounter(GoogleGameManager.this, 0);
 									setLastRoomKey(GoogleGameManager.this, "");
 								}
 							}
@@ -1170,7 +1170,7 @@ public class GoogleGameManager {
             if (points <= 0) {
                 return;
             }
-            if (!isSignedIn2()) {
+            if (!isSignedIn()) {
                 // errorState is set to 1 when the user is not signed in, and reset to -1 before a
                 // load is attempted.
                 errorState = 1;
@@ -1189,14 +1189,14 @@ public class GoogleGameManager {
                     if (s != null) {
                         if (s.get() != null) {
                             long rawScore = ((PlayerScore) s.get()).getRawScore();
-                            // With a positive stored score, submitTurnScore receives the larger of
+                            // With a positive stored score, checkBonusPlayerLeader receives the larger of
                             // the stored and local scores. For example, a stored 120 against a
                             // local 100 passes 120.
                             if (rawScore > 0) {
                                 if (rawScore > currentScore) {
-                                    GoogleGameManager.submitTurnScore(GoogleGameManager.this, leaderboardRes, points, rawScore, sottoscrizioneClassifiche);
+                                    GoogleGameManager.checkBonusPlayerLeader(GoogleGameManager.this, leaderboardRes, points, rawScore, sottoscrizioneClassifiche);
                                 } else {
-                                    GoogleGameManager.submitTurnScore(GoogleGameManager.this, leaderboardRes, points, currentScore, sottoscrizioneClassifiche);
+                                    GoogleGameManager.checkBonusPlayerLeader(GoogleGameManager.this, leaderboardRes, points, currentScore, sottoscrizioneClassifiche);
                                 }
                             } else {
                                 // With no stored score, or with a failed load, the local total is
@@ -1280,7 +1280,7 @@ public class GoogleGameManager {
     /**
      * Metodo che informa se l'utente è autenticato o meno nel gioco
      */
-    public boolean isSignedIn2() {
+    public boolean isSignedIn() {
         try {
             if (getActivity2() != null) {
                 // Sign-in is judged only by a cached last account on the current activity. No
@@ -1339,7 +1339,7 @@ public class GoogleGameManager {
                                     if (participants[i].getDisplayName().equals(splitSinglePrticipantDataString[1])) {
                                         if (participants[i].isOnline()) {
                                             // Imposto offline il partecipante
-                                            setParticipantOffline2(splitSinglePrticipantDataString[1]);
+                                            setParticipantOffline(splitSinglePrticipantDataString[1]);
                                             checkStatus = true;
                                         }
                                         // Una volta impostato offline, posso uscire dal ciclo
@@ -1548,9 +1548,9 @@ public class GoogleGameManager {
             if (!hasUser()) {
                 return;
             }
-            // The user's entry in the cache store is keyed by displayName2 and stores the display
+            // The user's entry in the cache store is keyed by displayNameUserPlayer and stores the display
             // name and the current time in milliseconds.
-            idUserOnline = displayName2;
+            idUserOnline = displayNameUserPlayer;
             if (cacheStore != null) {
                 if (idUserOnline != null && !idUserOnline.equals("")) {
                     cacheStore.child(idUserOnline).child("displayName").setValue(nameUserPlayer);
@@ -1581,8 +1581,8 @@ public class GoogleGameManager {
                 public TransactionResult.Result doTransaction(MutableValue mutableData) {
                     try {
                         roomToRemove = null;
-                        if (GoogleGameManager.getActivity3(GoogleGameManager.this) != null && GoogleGameManager.getActivity3(GoogleGameManager.this).getApplication() != null) {
-                            ((CustomApplication) GoogleGameManager.getActivity3(GoogleGameManager.this).getApplication()).stopDeleteMatchMakerTimer();
+                        if (GoogleGameManager.activityOf(GoogleGameManager.this) != null && GoogleGameManager.activityOf(GoogleGameManager.this).getApplication() != null) {
+                            ((CustomApplication) GoogleGameManager.activityOf(GoogleGameManager.this).getApplication()).stopDeleteMatchMakerTimer();
                         }
                         AppLog.log("GoogleGameManager deleteMMatchMaker doTransaction mutableData: " + mutableData);
                         AppLog.log("GoogleGameManager deleteMMatchMaker doTransaction idGameMultiplayerString: " + GoogleGameManager.getRoomKey(GoogleGameManager.this));
@@ -1596,8 +1596,8 @@ public class GoogleGameManager {
                         // The room key is matched as a substring of the stored value, not compared
                         // token by token, so any value that merely contains the key passes this
                         // check.
-                        if (((String) mutableData.getValue(String.class)).indexOf(GoogleGameManager.getRoomKey(GoogleGameManager.this)) != -1) {
-                            String[] tokens = ((String) mutableData.getValue(String.class)).split("_cirulla_");
+                        if (mutableData.getValue(String.class).indexOf(GoogleGameManager.getRoomKey(GoogleGameManager.this)) != -1) {
+                            String[] tokens = mutableData.getValue(String.class).split("_cirulla_");
                             // A seconda di quanti sono, allora scelgo al meglio cosa farne
                             if (tokens.length < 3) {
                                 return TransactionResult.success(mutableData);
@@ -1649,7 +1649,7 @@ public class GoogleGameManager {
                     try {
                         AppLog.log("GoogleGameManager deleteMMatchMaker onComplete committed: " + committed);
                         // A commit resets the points through setPointsB. An abort or failure
-                        // instead applies a -1 adjustment through updateTurnCounter.
+                        // instead applies a -1 adjustment through checkAbort.
                         if (committed) {
                             GoogleGameManager.this.mCounterDeleteMatchMaker = 0;
                             if (roomToRemove != null) {
@@ -1657,8 +1657,7 @@ public class GoogleGameManager {
                                 GoogleGameManager.getGamesRef(GoogleGameManager.this).child(roomToRemove).removeValue();
                             }
                         } else {
-                            GoogleGameManager manager = GoogleGameManager.this;
-                            GoogleGameManager.updateTurnCounter(manager, GoogleGameManager.getRoomKey(manager), -1, 0);
+                            GoogleGameManager.checkAbort(GoogleGameManager.this, GoogleGameManager.getRoomKey(GoogleGameManager.this), -1, 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1804,7 +1803,7 @@ public class GoogleGameManager {
             if (emptyGameId) {
                 this.gameStarted = false;
                 this.currentGameId2 = "";
-                findFriendMatchOnline3("deleteMeInInfo");
+                findFriendMatchOnline("deleteMeInInfo");
                 return;
             }
 
@@ -1820,7 +1819,7 @@ public class GoogleGameManager {
                 this.gameStarted = false;
                 this.currentGameId2 = "";
 
-                findFriendMatchOnline3("deleteMeInInfo onComplete 1");
+                findFriendMatchOnline("deleteMeInInfo onComplete 1");
                 return;
             } else if (removeGame && !this.gameStarted) {
                 // A game that has not started is deleted when fewer than two participant slots are
@@ -1842,7 +1841,7 @@ public class GoogleGameManager {
                         this.gameStarted = false;
                         this.currentGameId2 = "";
 
-                        findFriendMatchOnline3("deleteMeInInfo onComplete 1");
+                        findFriendMatchOnline("deleteMeInInfo onComplete 1");
                         return;
                     }
                 }
@@ -1853,7 +1852,7 @@ public class GoogleGameManager {
 
             // This dereferences gamesReference even when the log line above reports it as null. A
             // NullPointerException here is caught by the outer handler.
-            gamesReference.child(this.currentGameId2).child("info").runTransaction(new TransactionResult.Handler() {
+            gamesReference.child(this.currentGameId2).child(INFO_KEY).runTransaction(new TransactionResult.Handler() {
                 @Override
                 public TransactionResult.Result doTransaction(MutableValue mutableData) {
 
@@ -1862,9 +1861,9 @@ public class GoogleGameManager {
                         // The transaction body can run more than once when the server value
                         // changes while it runs, so this notification may fire several times for
                         // one call.
-                        if (getActivity3(GoogleGameManager.this)!=null &&
-                                getActivity3(GoogleGameManager.this).getApplication()!=null) {
-                            ((CustomApplication) getActivity3(GoogleGameManager.this).getApplication()).stopDeleteMeInInfoTimer();
+                        if (activityOf(GoogleGameManager.this)!=null &&
+                                activityOf(GoogleGameManager.this).getApplication()!=null) {
+                            ((CustomApplication) activityOf(GoogleGameManager.this).getApplication()).stopDeleteMeInInfoTimer();
                         }
 
                         AppLog.log("GoogleGameManager deleteMeInInfo INFO_MULTIPLAYER_DB doTransaction: " + mutableData);
@@ -1875,7 +1874,7 @@ public class GoogleGameManager {
                             return TransactionResult.abort();
                         }
 
-                        String builtMessage = buildPlayerMessage(GoogleGameManager.this, (String) mutableData.getValue(String.class), getDisplayNameUserPlayer2(), option);
+                        String builtMessage = buildPlayerMessage(GoogleGameManager.this, mutableData.getValue(String.class), getDisplayNameUserPlayer2(), option);
 
                         // An empty rebuilt list means nobody is left, so the whole game node is
                         // removed from inside the transaction and the local room key is cleared.
@@ -1884,7 +1883,7 @@ public class GoogleGameManager {
                             getGamesRef(GoogleGameManager.this).child(getRoomKey(GoogleGameManager.this)).removeValue();
 
                             setRoomKey(GoogleGameManager.this, "");
-                            setReadyFlag(GoogleGameManager.this, false);
+                            setGameStarted(GoogleGameManager.this, false);
                         } else {
                             mutableData.setValue(builtMessage);
                         }
@@ -1904,22 +1903,22 @@ public class GoogleGameManager {
                         AppLog.log("GoogleGameManager deleteMeInInfo INFO_MULTIPLAYER_DB onComplete committed: " + committed);
 
                         if (committed) {
-                            setPointsC(GoogleGameManager.this, 0);
-                            setReadyFlag(GoogleGameManager.this, false);
+                            setCounterDeleteMeInInfo(GoogleGameManager.this, 0);
+                            setGameStarted(GoogleGameManager.this, false);
                             setRoomKey(GoogleGameManager.this, "");
 
-                            findFriendMatchOnline3("deleteMeInInfo onComplete 1");
-                        } else if (isWaitingForOpponent(GoogleGameManager.this) && currentData != null && currentData.getValue() == null
-                                && getPointsC(GoogleGameManager.this) > 3) {
-                            setPointsC(GoogleGameManager.this, 0);
-                            setReadyFlag(GoogleGameManager.this, false);
+                            findFriendMatchOnline("deleteMeInInfo onComplete 1");
+                        } else if (isRemoveGame(GoogleGameManager.this) && currentData != null && currentData.getValue() == null
+                                && getCounterDeleteMeInInfo(GoogleGameManager.this) > 3) {
+                            setCounterDeleteMeInInfo(GoogleGameManager.this, 0);
+                            setGameStarted(GoogleGameManager.this, false);
                             setRoomKey(GoogleGameManager.this, "");
 
-                            findFriendMatchOnline3("deleteMeInInfo onComplete 2");
+                            findFriendMatchOnline("deleteMeInInfo onComplete 2");
                         } else {
-                            // Any other failed commit is passed to updateTurnCounter with position
+                            // Any other failed commit is passed to checkAbort with position
                             // -1 and mode 1.
-                            updateTurnCounter(GoogleGameManager.this, getRoomKey(GoogleGameManager.this), -1, 1);
+                            checkAbort(GoogleGameManager.this, getRoomKey(GoogleGameManager.this), -1, 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2031,8 +2030,8 @@ public class GoogleGameManager {
 
                     Log.e("NOTIFICATION TAG", "Error while opening Snapshot.", e);
 
-                    if (getActivity3(GoogleGameManager.this)!=null) {
-                        getActivity3(GoogleGameManager.this).showError(true, "GoogleGameManager loadLivelloSnapshot onFailure");
+                    if (activityOf(GoogleGameManager.this)!=null) {
+                        activityOf(GoogleGameManager.this).showError(true, "GoogleGameManager loadLivelloSnapshot onFailure");
                     }
                 }
             }).continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
@@ -2133,7 +2132,7 @@ public class GoogleGameManager {
                         // An entry whose third field is "0" marks that player offline locally
                         // before the local array is compared with the string.
                         if (splitSingleParticipantString[2].equals("0")) {
-                            setParticipantOffline2(splitSingleParticipantString[1]);
+                            setParticipantOffline(splitSingleParticipantString[1]);
                         }
                     }
                 }
@@ -2157,7 +2156,7 @@ public class GoogleGameManager {
                         }
 
                         if (offline) {
-                            setParticipantOffline2(this.participants[index].getDisplayName());
+                            setParticipantOffline(this.participants[index].getDisplayName());
                         }
                     }
                 }
@@ -2187,7 +2186,7 @@ public class GoogleGameManager {
                                         getActivity2().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                getActivity3(GoogleGameManager.this).onRoomUpdate((participantFinal.getLabel() != null && !participantFinal.getLabel().trim().equals("")) ? participantFinal.getLabel().trim() : participantFinal.getDisplayName(), participantFinal.getTablePosition());
+                                                activityOf(GoogleGameManager.this).onRoomUpdate((participantFinal.getLabel() != null && !participantFinal.getLabel().trim().equals("")) ? participantFinal.getLabel().trim() : participantFinal.getDisplayName(), participantFinal.getTablePosition());
                                             }
                                         });
                                     }
@@ -2373,7 +2372,7 @@ public class GoogleGameManager {
 
     /**
      * Removes the player seated at the given table position from the game's "info" list. A
-     * committed change resets points D, and a failed one is passed to updateTurnCounter with mode
+     * committed change resets its retry counter, and a failed one is passed to checkAbort with mode
      * 2.
      */
     public void removeParticipantFromInfo(int position) {
@@ -2396,7 +2395,7 @@ public class GoogleGameManager {
             // Without a player at that position, or with one whose display name is empty, nothing
             // is written.
             if (participant != null && participant.getDisplayName() != null && !participant.getDisplayName().equals("")) {
-                gamesReference.child(this.currentGameId2).child("info").runTransaction(new TransactionResult.Handler() {
+                gamesReference.child(this.currentGameId2).child(INFO_KEY).runTransaction(new TransactionResult.Handler() {
                     @Override
                     public TransactionResult.Result doTransaction(MutableValue mutableData) {
 
@@ -2408,14 +2407,14 @@ public class GoogleGameManager {
 
                             if (mutableData != null && mutableData.getValue(String.class) != null) {
 
-                                String builtMessage = buildPlayerMessage(GoogleGameManager.this, (String) mutableData.getValue(String.class), participant.getDisplayName(), true);
+                                String builtMessage = buildPlayerMessage(GoogleGameManager.this, mutableData.getValue(String.class), participant.getDisplayName(), true);
 
                                 // As in removeSelfFromInfo, an empty rebuilt list deletes the
                                 // whole game node and clears the local room state.
                                 if (builtMessage == null || builtMessage.equals("")) {
                                     getGamesRef(GoogleGameManager.this).child(getRoomKey(GoogleGameManager.this)).removeValue();
                                     setRoomKey(GoogleGameManager.this, "");
-                                    setReadyFlag(GoogleGameManager.this, false);
+                                    setGameStarted(GoogleGameManager.this, false);
 
                                 } else {
                                     mutableData.setValue(builtMessage);
@@ -2439,7 +2438,7 @@ public class GoogleGameManager {
                             if (committed) {
                                 mCounterDeleteParticipantInInfo = 0;
                             } else {
-                                updateTurnCounter(GoogleGameManager.this, getRoomKey(GoogleGameManager.this), position,2);
+                                checkAbort(GoogleGameManager.this, getRoomKey(GoogleGameManager.this), position,2);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2580,7 +2579,7 @@ public class GoogleGameManager {
                         break;
                     }
                     setOpponentReady(false);
-                    currentGameId = lastMessage;
+                    lastOpponentCardMessage = lastMessage;
                     value = value.trim();
                     // The separator is quoted so ';' is matched as a plain character and not as a
                     // regex.
@@ -2873,7 +2872,7 @@ public class GoogleGameManager {
                 // invitedIndex is set to -1 before the listener is removed and the field cleared,
                 // so a stale listener does not act on its index.
                 invitedIndex = -1;
-                matchReference.child("invitedPlayers").removeEventListener(invitedPlayersListener);
+                matchReference.child(INVITED_PLAYERS_KEY).removeEventListener(invitedPlayersListener);
                 invitedPlayersListener = null;
             }
 
@@ -3026,11 +3025,11 @@ public class GoogleGameManager {
     public final void abortReadyToPlay() {
         try {
             AppLog.debug("GoogleGameManager abortReadyToPlay removeGameBoolean: " + removeGame);
-            AppLog.debug("GoogleGameManager abortReadyToPlay counterAbortAddReadyToPlay: " + bonusC);
-            bonusC++;
+            AppLog.debug("GoogleGameManager abortReadyToPlay counterAbortAddReadyToPlay: " + counterAbortAddReadyToPlay);
+            counterAbortAddReadyToPlay++;
 
-            if (bonusC == 10) {
-                bonusC = 0;
+            if (counterAbortAddReadyToPlay == 10) {
+                counterAbortAddReadyToPlay = 0;
             } else {
                 CustomApplication.startAbortReadyToPlayTimer();
             }
@@ -3135,16 +3134,16 @@ public class GoogleGameManager {
      */
     public final void abortCloseRoomForTimeout() {
         try {
-            AppLog.debug("GoogleGameManager abortCloseRoomForTimeout counterAbortCloseRoomForTimeout: " + bonusA);
+            AppLog.debug("GoogleGameManager abortCloseRoomForTimeout counterAbortCloseRoomForTimeout: " + counterAbortCloseRoomForTimeout);
             AppLog.debug("GoogleGameManager abortCloseRoomForTimeout removeGameBoolean: " + removeGame);
 
             if(removeGame) {
                 return;
             }
 
-            bonusA++;
-            if(bonusA == 10) {
-                bonusA = 0;
+            counterAbortCloseRoomForTimeout++;
+            if(counterAbortCloseRoomForTimeout == 10) {
+                counterAbortCloseRoomForTimeout = 0;
             }
             else {
                 if(getActivity2() != null && getActivity2().getApplication() != null) {
@@ -3157,7 +3156,7 @@ public class GoogleGameManager {
         }
     }
 
-    public void findFriendMatchOnline3(String sorgente) {
+    public void findFriendMatchOnline(String sorgente) {
         try {
             AppLog.debug("GoogleGameManager findFriendMatchOnline() sorgente: " + sorgente);
             AppLog.debug("GoogleGameManager findFriendMatchOnline() 1");
@@ -3288,7 +3287,7 @@ public class GoogleGameManager {
             // A new search starts only when no room id is held and no game is running; otherwise
             // the current room is first checked for an abort.
             if (currentGameId2.equals("") && !gameStarted) {
-                findFriendMatchOnline3("findFriendMatchOnline a due parametri");
+                findFriendMatchOnline("findFriendMatchOnline a due parametri");
             } else {
                 checkAbort(currentGameId2, 2, 3);
             }
@@ -3297,7 +3296,7 @@ public class GoogleGameManager {
         }
     }
 
-    public void onDisconnected2() {
+    public void onDisconnected() {
         AppLog.log("GoogleGameManager onDisconnected()");
         Log.d("Scala40", "GoogleGameManager onDisconnected()");
     }
@@ -3321,35 +3320,35 @@ public class GoogleGameManager {
     public void findMatchOnline() {
         try {
             inviteReference = getPlayersRef();
-            inviteReference.B(new OF.b() {
+            inviteReference.runTransaction(new TransactionResult.Handler() {
 
                 @Override
-                public OF.c a(kr mutableData) {
+                public TransactionResult.Result doTransaction(MutableValue mutableData) {
 
                     // The transaction function may run more than once, so every listener from a
                     // previous room is detached and the old room state is reset on each run before
                     // the current value is read.
                     try {
-                        if (getActivity3(GoogleGameManager.this) != null && getActivity3(GoogleGameManager.this).getApplication() != null)
-                            ((CustomApplication) getActivity3(GoogleGameManager.this).getApplication()).stopMatchMakerRunTransactionTimer();
+                        if (activityOf(GoogleGameManager.this) != null && activityOf(GoogleGameManager.this).getApplication() != null)
+                            ((CustomApplication) activityOf(GoogleGameManager.this).getApplication()).stopMatchMakerRunTransactionTimer();
 
-                        if (getScoreListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null)
-                            getGameRef(GoogleGameManager.this).l(getScoreListener(GoogleGameManager.this));
-                        if (getInfoListener2(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).w("info") != null)
-                            getGameRef(GoogleGameManager.this).w("info").l(getInfoListener2(GoogleGameManager.this));
-                        if (getReadyListener2(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).w("readyToPlay") != null)
-                            getGameRef(GoogleGameManager.this).w("readyToPlay").l(getReadyListener2(GoogleGameManager.this));
-                        if (getMatchListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).w("invitedPlayers") != null)
-                            getGameRef(GoogleGameManager.this).w("invitedPlayers").l(getMatchListener(GoogleGameManager.this));
-                        if (getTurnListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).w("message") != null)
-                            getGameRef(GoogleGameManager.this).w("message").l(getTurnListener(GoogleGameManager.this));
+                        if (getGameListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null)
+                            getGameRef(GoogleGameManager.this).removeEventListener(getGameListener(GoogleGameManager.this));
+                        if (getInfoListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child(INFO_KEY) != null)
+                            getGameRef(GoogleGameManager.this).child(INFO_KEY).removeEventListener(getInfoListener(GoogleGameManager.this));
+                        if (getReadyListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child(READY_TO_PLAY_KEY) != null)
+                            getGameRef(GoogleGameManager.this).child(READY_TO_PLAY_KEY).removeEventListener(getReadyListener(GoogleGameManager.this));
+                        if (getInvitedPlayersListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child(INVITED_PLAYERS_KEY) != null)
+                            getGameRef(GoogleGameManager.this).child(INVITED_PLAYERS_KEY).removeEventListener(getInvitedPlayersListener(GoogleGameManager.this));
+                        if (getMessageListener(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this) != null && getGameRef(GoogleGameManager.this).child("message") != null)
+                            getGameRef(GoogleGameManager.this).child("message").removeEventListener(getMessageListener(GoogleGameManager.this));
                         // Only the room creator (slot 1) deletes its old room node; joiners just
                         // detach their listeners.
-                        if (getLeaderScore(GoogleGameManager.this) == 1 && getGameRef(GoogleGameManager.this) != null)
-                            getGameRef(GoogleGameManager.this).A();
+                        if (getRoomSlot(GoogleGameManager.this) == 1 && getGameRef(GoogleGameManager.this) != null)
+                            getGameRef(GoogleGameManager.this).removeValue();
 
                         setRoomKey(GoogleGameManager.this, "");
-                        setLeaderScore(GoogleGameManager.this, 0);
+                        setRoomSlot(GoogleGameManager.this, 0);
                         setGameRef(GoogleGameManager.this, null);
                         infoListener = null;
                         readyListener = null;
@@ -3360,29 +3359,29 @@ public class GoogleGameManager {
                         AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction *********************************************************************");
                         AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData: " + mutableData);
                         AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + getRoomKey(GoogleGameManager.this));
-                        // A null or non-string value falls through to OF.a(), which aborts the
-                        // transaction and leads to the failure path in b().
-                        if (mutableData != null && mutableData.c(String.class) != null) {
-                            AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData.getValue(String.class): " + (String) mutableData.c(String.class));
+                        // A null or non-string value falls through to TransactionResult.abort(), which aborts the
+                        // transaction and leads to the failure path in onComplete().
+                        if (mutableData != null && mutableData.getValue(String.class) != null) {
+                            AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction mutableData.getValue(String.class): " + mutableData.getValue(String.class));
                             // The matchmaker value "none" means no open room: this client creates
                             // one, becomes participant 1 and writes
                             // "1_cirulla_<roomKey>_cirulla_<name>" back so the next player can
                             // join it.
-                            if (((String) mutableData.c(String.class)).equals("none")) { // CREA NUOVA STANZA DI GIOCO MASSIMO X GIOCATORI
-                                setLeaderScore(GoogleGameManager.this, 1);
+                            if (mutableData.getValue(String.class).equals("none")) { // CREA NUOVA STANZA DI GIOCO MASSIMO X GIOCATORI
+                                setRoomSlot(GoogleGameManager.this, 1);
 
                                 // Room fields are written before the key is published in the
                                 // matchmaker, so a joiner that reads the key finds an initialized
                                 // room.
-                                setGameRef(GoogleGameManager.this, getGamesRef(GoogleGameManager.this).z());
-                                getGameRef(GoogleGameManager.this).w("time").D(System.currentTimeMillis());
-                                getGameRef(GoogleGameManager.this).w("typeMatch").D(getPlayerCount2() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
-                                getGameRef(GoogleGameManager.this).w("info").D("none");
-                                getGameRef(GoogleGameManager.this).w("readyToPlay").D(0);
-                                getGameRef(GoogleGameManager.this).w("message").D("none");
+                                setGameRef(GoogleGameManager.this, getGamesRef(GoogleGameManager.this).push());
+                                getGameRef(GoogleGameManager.this).child("time").setValue(System.currentTimeMillis());
+                                getGameRef(GoogleGameManager.this).child("typeMatch").setValue(getVariantGame() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
+                                getGameRef(GoogleGameManager.this).child(INFO_KEY).setValue("none");
+                                getGameRef(GoogleGameManager.this).child(READY_TO_PLAY_KEY).setValue(0);
+                                getGameRef(GoogleGameManager.this).child("message").setValue("none");
 
-                                setRoomKey(GoogleGameManager.this, getGameRef(GoogleGameManager.this).x());
-                                mutableData.d(getLeaderScore(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2());
+                                setRoomKey(GoogleGameManager.this, getGameRef(GoogleGameManager.this).getKey());
+                                mutableData.setValue(getRoomSlot(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2());
 
                                 AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + getRoomKey(GoogleGameManager.this));
 
@@ -3391,39 +3390,39 @@ public class GoogleGameManager {
                                 // "<count>_cirulla_<roomKey>_cirulla_<creatorName>"; fewer than
                                 // three parts means the value is malformed and the transaction is
                                 // aborted rather than rewritten.
-                                String[] matchMakerSpli = ((String) mutableData.c(String.class)).split("_cirulla_");
+                                String[] matchMakerSpli = mutableData.getValue(String.class).split("_cirulla_");
                                 AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction matchMakerSpli.length: " + matchMakerSpli.length);
                                 if (matchMakerSpli.length < 3) { // ERRORE
-                                    return OF.a();
+                                    return TransactionResult.abort();
                                 }
                                 setRoomKey(GoogleGameManager.this, matchMakerSpli[1]);
                                 AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + getRoomKey(GoogleGameManager.this));
                                 try {
                                     // A non-numeric count makes parseInt throw, which aborts the
                                     // transaction without touching the matchmaker value.
-                                    setLeaderScore(GoogleGameManager.this, Integer.parseInt(matchMakerSpli[0]));
-                                    AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction counter: " + getLeaderScore(GoogleGameManager.this));
+                                    setRoomSlot(GoogleGameManager.this, Integer.parseInt(matchMakerSpli[0]));
+                                    AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction counter: " + getRoomSlot(GoogleGameManager.this));
                                     // The joiner takes the next slot number. When that number
                                     // reaches getPlayerCount() the room is full and the matchmaker
                                     // resets to "none"; for example with a count of 2, a stored
                                     // "1_..." becomes 2 here and the entry is cleared.
-                                    setLeaderScore(GoogleGameManager.this, getLeaderScore(GoogleGameManager.this) + 1);
-                                    mutableData.d(getLeaderScore(GoogleGameManager.this) != getPlayerCount() ? getLeaderScore(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2() : "none");
+                                    setRoomSlot(GoogleGameManager.this, getRoomSlot(GoogleGameManager.this) + 1);
+                                    mutableData.setValue(getRoomSlot(GoogleGameManager.this) != getPlayerCount() ? getRoomSlot(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2() : "none");
                                 } catch (Exception exception) {
-                                    return OF.a();
+                                    return TransactionResult.abort();
                                 }
                             }
-                            return OF.b(mutableData);
+                            return TransactionResult.success(mutableData);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return OF.a();
+                    return TransactionResult.abort();
                 }
 
                 @Override
-                public void b(wa databaseError, boolean b,
-                              sa dataSnapshot) {
+                public void onComplete(DbError databaseError, boolean b,
+                              DbSnapshot dataSnapshot) {
                     try {
                         AppLog.log("GoogleGameManager findMatchOnline onComplete commit: " + b);
                         AppLog.log("GoogleGameManager findMatchOnline onComplete dataSnapshot: " + dataSnapshot);
@@ -3456,7 +3455,7 @@ public class GoogleGameManager {
                 mCounterDeleteMeInInfo = 0;
                 gameStarted = false;
                 currentGameId2 = "";
-                findFriendMatchOnline3("abortDeleteMeInInfo");
+                findFriendMatchOnline("abortDeleteMeInInfo");
             } else {
                 AppLog.log("GoogleGameManager abortDeleteMeInInfo getActivity() != null? " + (getActivity2() != null));
                 if (getActivity2() != null && getActivity2().getApplication() != null)
@@ -3485,18 +3484,18 @@ public class GoogleGameManager {
                                         // The room name is set from the Firebase display name only
                                         // when none exists yet, and leaderboards are initialized
                                         // only then.
-                                        if (displayName2 == null || displayName2.equals("")) {
-                                            displayName2 = getFirebaseUser(GoogleGameManager.this).getDisplayName();
-                                            initLeaderboards(GoogleGameManager.this);
+                                        if (displayNameUserPlayer == null || displayNameUserPlayer.equals("")) {
+                                            displayNameUserPlayer = getFirebaseUser(GoogleGameManager.this).getDisplayName();
+                                            firebaseMessagingSubscribeToTopic(GoogleGameManager.this);
                                         }
                                         //CREO IL TIMEOUT
-                                        startTimeoutTimer(GoogleGameManager.this);
+                                        checkVersions(GoogleGameManager.this);
                                         // A pending invite that arrived before sign-in finished is
                                         // restored once, after the flag is cleared.
                                         if (startOnSignIn) {
                                             startOnSignIn = false;
-                                            if (getActivity3(GoogleGameManager.this) != null)
-                                                getActivity3(GoogleGameManager.this).restorePendingInvite();
+                                            if (activityOf(GoogleGameManager.this) != null)
+                                                activityOf(GoogleGameManager.this).restorePendingInvite();
                                         }
                                     }
                                     if (SettingsActivity.isNotificationEnabled())
@@ -3525,31 +3524,31 @@ public class GoogleGameManager {
             AppLog.log("GoogleGameManager queryUserOnlineInvited utentiSelezionatiList: " + utentiSelezionatiList);
             // Reads at most 2 online users whose "time" entry falls within the last hour
             // (3,600,000 ms).
-            final Lw query = cacheStore.k("time").n(System.currentTimeMillis() - 3600000L).j(2);
-            query.c(new CH() {
+            final DbQuery query = cacheStore.orderByChild("time").startAt(System.currentTimeMillis() - 3600000L).limitToFirst(2);
+            query.addValueEventListener(new DbListener() {
                 @Override
-                public void b(sa dataSnapshot) {
+                public void onDataChange(DbSnapshot dataSnapshot) {
                     ArrayList utentiTrovatiList = new ArrayList<>();
-                    for (sa child : (Iterable<sa>) dataSnapshot.b()) {
-                        AppLog.log("GoogleGameManager queryUserOnlineInvited key: " + child.c());
+                    for (DbSnapshot child : dataSnapshot.getChildren()) {
+                        AppLog.log("GoogleGameManager queryUserOnlineInvited key: " + child.getKey());
                         // Users already selected by the caller are skipped so they do not receive
                         // a second invite.
-                        if (utentiSelezionatiList != null && utentiSelezionatiList.contains(child.c())) continue;
-                        utentiTrovatiList.add(child.c());
+                        if (utentiSelezionatiList != null && utentiSelezionatiList.contains(child.getKey())) continue;
+                        utentiTrovatiList.add(child.getKey());
                     }
                     CustomApplication.getMainActivity().sendInviteNotifications(utentiTrovatiList);
                     // The listener is removed after the first result, so the query behaves as a
                     // one-shot read.
-                    query.l(this);
+                    query.removeEventListener(this);
                 }
 
                 @Override
-                public void a(wa databaseError) {
-                    AppLog.log("GoogleGameManager queryUserOnlineInvited onCancelled: " + databaseError.h());
+                public void onCancelled(DbError databaseError) {
+                    AppLog.log("GoogleGameManager queryUserOnlineInvited onCancelled: " + databaseError.getDetails());
                     // On a cancelled query a null list is still passed on, so the invite flow
                     // always gets a response.
                     CustomApplication.getMainActivity().sendInviteNotifications(null);
-                    query.l(this);
+                    query.removeEventListener(this);
                 }
             });
         } catch (Exception e) {
@@ -3582,8 +3581,8 @@ public class GoogleGameManager {
         try {
 
             // ISCRIVERSI AL CANALE
-            if (!mSubscribed && displayName2 != null && !displayName2.trim().equals("")) {
-                FirebaseMessaging.getInstance().subscribeToTopic("cirulla" + displayName2.trim())
+            if (!mSubscribed && displayNameUserPlayer != null && !displayNameUserPlayer.trim().equals("")) {
+                FirebaseMessaging.getInstance().subscribeToTopic("cirulla" + displayNameUserPlayer.trim())
                         .addOnCompleteListener(
                                 new OnCompleteListener() {
                                     @Override
@@ -3602,23 +3601,22 @@ public class GoogleGameManager {
     public void readTimeRoom() {
         try {
             if (getActivity2() != null && getActivity2().getApplication() != null) {
-                CustomApplication application = (CustomApplication) getActivity2().getApplication();
-                application.stopAbortReadTimeRoomTimer();
+                ((CustomApplication) getActivity2().getApplication()).stopAbortReadTimeRoomTimer();
             }
-            matchReference.w("time").b(new CH() {
+            matchReference.child("time").addListenerForSingleValueEvent(new DbListener() {
                 @Override
-                public void b(sa dataSnapshot) {
+                public void onDataChange(DbSnapshot dataSnapshot) {
                     try {
                         // A missing or non-numeric time falls back to reloading the turn status
                         // instead of seeding the generator.
-                        if (dataSnapshot == null || dataSnapshot.f(Long.class) == null) {
-                            loadTurnStatus(GoogleGameManager.this);
+                        if (dataSnapshot == null || dataSnapshot.getValue(Long.class) == null) {
+                            abortReadTimeRoom(GoogleGameManager.this);
                             return;
                         }
                         counterAbortReadTimeRoom = 0;
                         // The room's stored time seeds the random generator, so every player
                         // reading the same room gets the same random sequence.
-                        random = new Random((Long) dataSnapshot.f(Long.class));
+                        random = new Random(dataSnapshot.getValue(Long.class));
                         if (matchReference != null) {
                             handleRcWaitingRoom(false, true);
                         } else
@@ -3629,8 +3627,8 @@ public class GoogleGameManager {
                 }
 
                 @Override
-                public void a(wa databaseError) {
-                    loadTurnStatus(GoogleGameManager.this);
+                public void onCancelled(DbError databaseError) {
+                    abortReadTimeRoom(GoogleGameManager.this);
                 }
             });
         } catch (Exception e) {
@@ -3665,15 +3663,15 @@ public class GoogleGameManager {
             if (messageRef == null || removeGame) {
                 return;
             }
-            messageRef.b(new CH() {
+            messageRef.addListenerForSingleValueEvent(new DbListener() {
                 @Override
-                public void b(sa dataSnapshot) {
+                public void onDataChange(DbSnapshot dataSnapshot) {
                     applySnapshot(GoogleGameManager.this, dataSnapshot);
                 }
 
                 @Override
-                public void a(wa databaseError) {
-                    startNewMatch(GoogleGameManager.this);
+                public void onCancelled(DbError databaseError) {
+                    abortMessageReceiver(GoogleGameManager.this);
                 }
             });
         } catch (Exception e) {
@@ -3726,7 +3724,7 @@ public class GoogleGameManager {
                 return;
 
             if (cacheStore != null && idUserOnline != null && !idUserOnline.equals("")) {
-                cacheStore.w(idUserOnline).A();
+                cacheStore.child(idUserOnline).removeValue();
                 AppLog.log("GoogleGameManager removeUserOnline idPlayerString: " + idUserOnline);
             }
             // Clearing the id makes repeated calls no-ops until the user is registered again.
@@ -3831,12 +3829,12 @@ public class GoogleGameManager {
         try {
             // A blank name is filled from the Firebase user when available, and a refresh of the
             // user info is always requested in that case.
-            if (displayName2 == null || displayName2.trim().equals("")) {
+            if (displayNameUserPlayer == null || displayNameUserPlayer.trim().equals("")) {
                 if (firebaseUser != null && firebaseUser.getDisplayName() != null && !firebaseUser.getDisplayName().equals(""))
-                    displayName2 = firebaseUser.getDisplayName();
+                    displayNameUserPlayer = firebaseUser.getDisplayName();
                 refreshUserInfo("getDisplayNameUserPlayer");
             }
-            return displayName2;
+            return displayNameUserPlayer;
         } catch (Exception e) {
             Log.e("Cirulla", "Exception GoogleGameManager getDispalyNameUserPlayer");
             e.printStackTrace();
@@ -3881,34 +3879,33 @@ public class GoogleGameManager {
     public final void addGameListener() {
         try {
             if (this.matchReference != null) {
-                this.gameListener = new CH() {
+                this.gameListener = new DbListener() {
                     @Override
-                    public void a(wa error) {
+                    public void onCancelled(DbError error) {
                     }
 
                     @Override
-                    public void b(sa dataSnapshot) {
+                    public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
                             // Each listener returns early while waiting for an opponent, so
                             // updates that arrive before the match starts are ignored.
-                            if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this)) {
+                            if (GoogleGameManager.isRemoveGame(GoogleGameManager.this)) {
                                 return;
                             }
                             // A snapshot with no value means the match node was deleted, so the
                             // game is cancelled and the room key and ready flag are cleared.
-                            if (dataSnapshot != null && dataSnapshot.e() == null) {
+                            if (dataSnapshot != null && dataSnapshot.getValue() == null) {
                                 AppLog.log("GoogleGameManager addGameListener dataSnapshot.getValue() == null");
-                                GoogleGameManager googleGameManager = GoogleGameManager.this;
-                                googleGameManager.cancelGame(!GoogleGameManager.isReadyFlag(googleGameManager));
+                                GoogleGameManager.this.cancelGame(!GoogleGameManager.isGameStarted(GoogleGameManager.this));
                                 GoogleGameManager.setRoomKey(GoogleGameManager.this, "");
-                                GoogleGameManager.setReadyFlag(GoogleGameManager.this, false);
+                                GoogleGameManager.setGameStarted(GoogleGameManager.this, false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 };
-                this.matchReference.c(this.gameListener);
+                this.matchReference.addValueEventListener(this.gameListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3920,7 +3917,7 @@ public class GoogleGameManager {
     }
 
     public void clearLastNotification() {
-        this.currentGameId = null;
+        this.lastOpponentCardMessage = null;
     }
 
     public final void addInfoBisParticipantMultiplayer(String tag, int num) {
@@ -4111,8 +4108,8 @@ public class GoogleGameManager {
         try {
             // Overwrites matchReference; the game and player listeners are attached to it later,
             // so this must run before addGameListener and addPlayersListener.
-            this.matchReference = this.gamesReference.w(this.currentGameId2);
-            this.matchReference.w("info").B(new InfoValueListener(this, firstLoad));
+            this.matchReference = this.gamesReference.child(this.currentGameId2);
+            this.matchReference.child(INFO_KEY).runTransaction(new InfoValueListener(this, firstLoad));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4135,7 +4132,7 @@ public class GoogleGameManager {
         try {
             this.abortId = "";
             this.nameUserPlayer = "";
-            this.displayName2 = "";
+            this.displayNameUserPlayer = "";
             this.photoUri = null;
             this.displayName = "";
             this.mSubscribed = false;
@@ -4153,18 +4150,18 @@ public class GoogleGameManager {
         try {
             if (this.messageRef != null && !this.removeGame) {
                 AppLog.log("GoogleGameManager addMessageListener != null");
-                this.messageListener = new CH() {
+                this.messageListener = new DbListener() {
                     @Override
-                    public void a(wa error) {
-                        GoogleGameManager.startNewMatch(GoogleGameManager.this);
+                    public void onCancelled(DbError error) {
+                        GoogleGameManager.abortMessageReceiver(GoogleGameManager.this);
                     }
 
                     @Override
-                    public void b(sa dataSnapshot) {
+                    public void onDataChange(DbSnapshot dataSnapshot) {
                         GoogleGameManager.applySnapshot(GoogleGameManager.this, dataSnapshot);
                     }
                 };
-                this.messageRef.c(this.messageListener);
+                this.messageRef.addValueEventListener(this.messageListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4237,22 +4234,22 @@ public class GoogleGameManager {
         }
     }
 
-    public final CH createInfoListener() {
+    public final DbListener createInfoListener() {
         AppLog.log("GoogleGameManager getInfoValueEventListener creazione");
-        return new CH() {
+        return new DbListener() {
             @Override
-            public void a(wa error) {
+            public void onCancelled(DbError error) {
             }
 
             @Override
-            public void b(sa dataSnapshot) {
+            public void onDataChange(DbSnapshot dataSnapshot) {
                 try {
                     AppLog.log("GoogleGameManager getInfoValueEventListener onDataChange dataSnapshot: " + dataSnapshot);
-                    if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this)) {
+                    if (GoogleGameManager.isRemoveGame(GoogleGameManager.this)) {
                         return;
                     }
                     if (dataSnapshot != null) {
-                        GoogleGameManager.this.updateParticipants((String) dataSnapshot.f(String.class));
+                        GoogleGameManager.this.updateParticipants(dataSnapshot.getValue(String.class));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4270,13 +4267,13 @@ public class GoogleGameManager {
             if (this.removeGame) {
                 return;
             }
-            if (isSignedIn2()) {
+            if (isSignedIn()) {
                 abortSendMessagePlayer(tag);
             } else {
                 AppLog.log("BoardGameFragment sendMessageFailure isSignedIn false");
                 this.pendingMessage = tag;
                 this.errorState = 4;
-                signInSilently2();
+                signInSilently();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4295,22 +4292,22 @@ public class GoogleGameManager {
             }
             if (this.matchReference != null) {
                 AppLog.log("GoogleGameManager addPlayersBisListener *Players* creazione");
-                this.player1BisListener = new CH() {
+                this.player1BisListener = new DbListener() {
                     @Override
-                    public void a(wa error) {
+                    public void onCancelled(DbError error) {
                     }
 
                     @Override
-                    public void b(sa dataSnapshot) {
+                    public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
-                            if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
+                            if (GoogleGameManager.isRemoveGame(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
                                 AppLog.log("GoogleGameManager addPlayersBisListener player1: " + StateGameManager.getInstance().isMultiplayer());
                                 AppLog.log("GoogleGameManager addPlayersBisListener player1 RETURN");
                                 return;
                             }
-                            if (dataSnapshot != null && dataSnapshot.f(String.class) != null) {
-                                AppLog.log("GoogleGameManager addPlayersBisListener player1 value: " + ((String) dataSnapshot.f(String.class)));
-                                GoogleGameManager.sendTurnNotification(GoogleGameManager.this, (String) dataSnapshot.f(String.class), 0);
+                            if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
+                                AppLog.log("GoogleGameManager addPlayersBisListener player1 value: " + dataSnapshot.getValue(String.class));
+                                GoogleGameManager.addInfoBisParticipantMultiplayer(GoogleGameManager.this, dataSnapshot.getValue(String.class), 0);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4319,30 +4316,30 @@ public class GoogleGameManager {
                 };
                 // The "Bis" nodes carry turn notifications; the last argument (0 or 1) identifies
                 // which player's node changed.
-                this.matchReference.w("player1Bis").c(this.player1BisListener);
-                this.player2BisListener = new CH() {
+                this.matchReference.child(PLAYER1BIS_KEY).addValueEventListener(this.player1BisListener);
+                this.player2BisListener = new DbListener() {
                     @Override
-                    public void a(wa error) {
+                    public void onCancelled(DbError error) {
                     }
 
                     @Override
-                    public void b(sa dataSnapshot) {
+                    public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
-                            if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
+                            if (GoogleGameManager.isRemoveGame(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
                                 AppLog.log("GoogleGameManager addPlayersBisListener player2: " + StateGameManager.getInstance().isMultiplayer());
                                 AppLog.log("GoogleGameManager addPlayersBisListener player2 RETURN");
                                 return;
                             }
-                            if (dataSnapshot != null && dataSnapshot.f(String.class) != null) {
-                                AppLog.log("GoogleGameManager addPlayersBisListener player2 value: " + ((String) dataSnapshot.f(String.class)));
-                                GoogleGameManager.sendTurnNotification(GoogleGameManager.this, (String) dataSnapshot.f(String.class), 1);
+                            if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
+                                AppLog.log("GoogleGameManager addPlayersBisListener player2 value: " + dataSnapshot.getValue(String.class));
+                                GoogleGameManager.addInfoBisParticipantMultiplayer(GoogleGameManager.this, dataSnapshot.getValue(String.class), 1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 };
-                this.matchReference.w("player2Bis").c(this.player2BisListener);
+                this.matchReference.child(PLAYER2BIS_KEY).addValueEventListener(this.player2BisListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4373,46 +4370,45 @@ public class GoogleGameManager {
             if (this.messageRef != null && !this.removeGame && this.gameStarted && StateGameManager.getInstance().isMultiplayer()) {
                 // Runs as a transaction: the message is written only when the node already holds a
                 // string, otherwise the transaction is aborted and onComplete sends it again later.
-                this.messageRef.B(new OF.b() {
+                this.messageRef.runTransaction(new TransactionResult.Handler() {
                     @Override
-                    public OF.c a(kr mutableData) {
+                    public TransactionResult.Result doTransaction(MutableValue mutableData) {
                         try {
                             AppLog.log("GoogleGameManager sendMessagePlayer mutableData: " + mutableData);
-                            if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this)) {
-                                return OF.a();
+                            if (GoogleGameManager.isRemoveGame(GoogleGameManager.this)) {
+                                return TransactionResult.abort();
                             }
-                            if (mutableData != null && mutableData.c(String.class) != null) {
-                                mutableData.d(tag);
-                                return OF.b(mutableData);
+                            if (mutableData != null && mutableData.getValue(String.class) != null) {
+                                mutableData.setValue(tag);
+                                return TransactionResult.success(mutableData);
                             }
-                            return OF.a();
+                            return TransactionResult.abort();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return OF.a();
+                            return TransactionResult.abort();
                         }
                     }
 
                     @Override
-                    public void b(wa error, boolean committed, sa currentData) {
+                    public void onComplete(DbError error, boolean committed, DbSnapshot currentData) {
                         try {
                             AppLog.log("GoogleGameManager sendMessagePlayer onComplete commit: " + committed);
                             AppLog.log("GoogleGameManager sendMessagePlayer onComplete message: " + tag);
-                            // On commit, the match id and ready count are reset and the sent
+                            // On commit, the last opponent message and the retry counter are reset and the sent
                             // message is recorded on the local participant, looking it up by table
                             // position 1 if it is not set yet.
                             if (committed) {
-                                GoogleGameManager.this.currentGameId = "";
+                                GoogleGameManager.this.lastOpponentCardMessage = "";
                                 GoogleGameManager.this.counterAbortSendMessagePlayer = 0;
-                                if (GoogleGameManager.getSkipCounter(GoogleGameManager.this) == null) {
-                                    GoogleGameManager googleGameManager2 = GoogleGameManager.this;
-                                    googleGameManager2.currentParticipant = googleGameManager2.findParticipantByTable((byte) 1);
+                                if (GoogleGameManager.getCurrentParticipant(GoogleGameManager.this) == null) {
+                                    GoogleGameManager.this.currentParticipant = GoogleGameManager.this.findParticipantByTable((byte) 1);
                                 }
-                                if (GoogleGameManager.getSkipCounter(GoogleGameManager.this) != null) {
-                                    GoogleGameManager.getSkipCounter(GoogleGameManager.this).setLastMessage(tag);
+                                if (GoogleGameManager.getCurrentParticipant(GoogleGameManager.this) != null) {
+                                    GoogleGameManager.getCurrentParticipant(GoogleGameManager.this).setLastMessage(tag);
                                 }
                             } else {
-                                GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this);
-                                GoogleGameManager.sendLeaderboardEntry(GoogleGameManager.this, tag);
+                                GoogleGameManager.isRemoveGame(GoogleGameManager.this);
+                                GoogleGameManager.abortSendMessagePlayer(GoogleGameManager.this, tag);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -4438,52 +4434,52 @@ public class GoogleGameManager {
             }
             if (this.matchReference != null) {
                 AppLog.log("GoogleGameManager addPlayersListener != null");
-                this.player1Listener = new CH() {
+                this.player1Listener = new DbListener() {
                     @Override
-                    public void a(wa error) {
+                    public void onCancelled(DbError error) {
                     }
 
                     @Override
-                    public void b(sa dataSnapshot) {
+                    public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
-                            if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
+                            if (GoogleGameManager.isRemoveGame(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
                                 AppLog.log("GoogleGameManager addPlayersListener player1: " + StateGameManager.getInstance().isMultiplayer());
                                 AppLog.log("GoogleGameManager addPlayersListener player1 RETURN");
                                 return;
                             }
-                            if (dataSnapshot != null && dataSnapshot.f(String.class) != null) {
-                                AppLog.log("GoogleGameManager addPlayersListener player1 value: " + ((String) dataSnapshot.f(String.class)));
-                                GoogleGameManager.sendInviteMessage(GoogleGameManager.this, (String) dataSnapshot.f(String.class));
+                            if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
+                                AppLog.log("GoogleGameManager addPlayersListener player1 value: " + dataSnapshot.getValue(String.class));
+                                GoogleGameManager.addInfoParticipantMultiplayer(GoogleGameManager.this, dataSnapshot.getValue(String.class));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 };
-                this.matchReference.w("player1").c(this.player1Listener);
-                this.player2Listener = new CH() {
+                this.matchReference.child(PLAYER1_KEY).addValueEventListener(this.player1Listener);
+                this.player2Listener = new DbListener() {
                     @Override
-                    public void a(wa error) {
+                    public void onCancelled(DbError error) {
                     }
 
                     @Override
-                    public void b(sa dataSnapshot) {
+                    public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
-                            if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
+                            if (GoogleGameManager.isRemoveGame(GoogleGameManager.this) || !StateGameManager.getInstance().isMultiplayer()) {
                                 AppLog.log("GoogleGameManager addPlayersListener player2: " + StateGameManager.getInstance().isMultiplayer());
                                 AppLog.log("GoogleGameManager addPlayersListener player2 RETURN");
                                 return;
                             }
-                            if (dataSnapshot != null && dataSnapshot.f(String.class) != null) {
-                                AppLog.log("GoogleGameManager addPlayersListener player2 value: " + ((String) dataSnapshot.f(String.class)));
-                                GoogleGameManager.sendInviteMessage(GoogleGameManager.this, (String) dataSnapshot.f(String.class));
+                            if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
+                                AppLog.log("GoogleGameManager addPlayersListener player2 value: " + dataSnapshot.getValue(String.class));
+                                GoogleGameManager.addInfoParticipantMultiplayer(GoogleGameManager.this, dataSnapshot.getValue(String.class));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 };
-                this.matchReference.w("player2").c(this.player2Listener);
+                this.matchReference.child(PLAYER2_KEY).addValueEventListener(this.player2Listener);
                 // The Bis listeners are attached together with the player listeners, so they share
                 // the same removeGame and matchReference checks.
                 addPlayersBisListener();
@@ -4493,27 +4489,27 @@ public class GoogleGameManager {
         }
     }
 
-    public final CH createInvitedListener() {
-        return new CH() {
+    public final DbListener createInvitedListener() {
+        return new DbListener() {
             @Override
-            public void a(wa error) {
+            public void onCancelled(DbError error) {
             }
 
             @Override
-            public void b(sa dataSnapshot) {
+            public void onDataChange(DbSnapshot dataSnapshot) {
                 try {
                     AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener onDataChange dataSnapshot: " + dataSnapshot);
-                    if (GoogleGameManager.isWaitingForOpponent(GoogleGameManager.this)) {
+                    if (GoogleGameManager.isRemoveGame(GoogleGameManager.this)) {
                         return;
                     }
                     if (dataSnapshot != null) {
                         // A missing invited count is treated as 0, except when more than one
                         // participant slot is already filled, in which case the update is ignored
                         // to avoid tearing down a match that is under way.
-                        if (dataSnapshot.f(Integer.class) == null) {
+                        if (dataSnapshot.getValue(Integer.class) == null) {
                             int counterOnline = 0;
-                            for (int i = 0; i < GoogleGameManager.getSkipCounters(GoogleGameManager.this).length; i++) {
-                                if (GoogleGameManager.getSkipCounters(GoogleGameManager.this)[i] != null) {
+                            for (int i = 0; i < GoogleGameManager.getParticipants(GoogleGameManager.this).length; i++) {
+                                if (GoogleGameManager.getParticipants(GoogleGameManager.this)[i] != null) {
                                     counterOnline++;
                                 }
                             }
@@ -4521,30 +4517,30 @@ public class GoogleGameManager {
                                 return;
                             }
                         }
-                        GoogleGameManager.this.invitedIndex = (dataSnapshot.f(Integer.class) == null ? 0 : ((Integer) dataSnapshot.f(Integer.class)).intValue());
-                        int counterOnline2 = 0;
-                        AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener invitedPlayersDatabaseValue: " + GoogleGameManager.getPhaseB(GoogleGameManager.this));
+                        GoogleGameManager.this.invitedIndex = (dataSnapshot.getValue(Integer.class) == null ? 0 : dataSnapshot.getValue(Integer.class).intValue());
+                        int counterOnline = 0;
+                        AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener invitedPlayersDatabaseValue: " + GoogleGameManager.getInvitedIndex(GoogleGameManager.this));
                         // A count of 0 or 1 means the invite was declined or no one is left: the
                         // waiting dialog is closed with event 7 and the room state is cleared.
-                        if (GoogleGameManager.getPhaseB(GoogleGameManager.this) <= 1) {
-                            if (!GoogleGameManager.isReadyFlag(GoogleGameManager.this) && GoogleGameManager.getActivityRef(GoogleGameManager.this).isWaitingDialogShown()) {
+                        if (GoogleGameManager.getInvitedIndex(GoogleGameManager.this) <= 1) {
+                            if (!GoogleGameManager.isGameStarted(GoogleGameManager.this) && GoogleGameManager.getActivityRef(GoogleGameManager.this).isWaitingDialogShown()) {
                                 GoogleGameManager.getActivityRef(GoogleGameManager.this).hidePopup(38);
                                 AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener DECLINE_INVITE_TO_PLAY_GAME_MULTIPLAYER");
                                 GoogleGameManager.getActivityRef(GoogleGameManager.this).showPopup(7);
                             }
                             GoogleGameManager.setRoomKey(GoogleGameManager.this, "");
-                            GoogleGameManager.setReadyFlag(GoogleGameManager.this, false);
+                            GoogleGameManager.setGameStarted(GoogleGameManager.this, false);
                             return;
                         }
-                        for (int i2 = 0; i2 < GoogleGameManager.getSkipCounters(GoogleGameManager.this).length; i2++) {
-                            if (GoogleGameManager.getSkipCounters(GoogleGameManager.this)[i2] != null) {
-                                counterOnline2++;
+                        for (int i2 = 0; i2 < GoogleGameManager.getParticipants(GoogleGameManager.this).length; i2++) {
+                            if (GoogleGameManager.getParticipants(GoogleGameManager.this)[i2] != null) {
+                                counterOnline++;
                             }
                         }
-                        AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener counterOnline: " + counterOnline2);
+                        AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener counterOnline: " + counterOnline);
                         // The room is seeded only once the number of filled participant slots
                         // reaches the invited count.
-                        if (GoogleGameManager.getPhaseB(GoogleGameManager.this) <= counterOnline2) {
+                        if (GoogleGameManager.getInvitedIndex(GoogleGameManager.this) <= counterOnline) {
                             GoogleGameManager.this.handleSeedRoom();
                         }
                     }
@@ -4651,7 +4647,7 @@ public class GoogleGameManager {
                         // must already exist for the match.
                         if (currentData != null) {
 
-                            Integer ready = (Integer) currentData.getValue(Integer.class);
+                            Integer ready = currentData.getValue(Integer.class);
 
                             if (ready != null) {
                                 currentData.setValue(ready + 1);
@@ -4674,11 +4670,11 @@ public class GoogleGameManager {
                         AppLog.debug("GoogleGameManager addReadyToPlay onComplete commit: " + committed);
                         AppLog.debug("GoogleGameManager addReadyToPlay onComplete dataSnapshot: " + currentData);
 
-                        // A committed increment resets the bonus to 0; an aborted one resets the
-                        // game state only when the node holds no integer, so an abort with a valid
+                        // A committed increment resets the retry counter to 0; an aborted one retries
+                        // only when the node holds no integer, so an abort with a valid
                         // value leaves state untouched.
                         if (committed) {
-                            bonusC = 0;
+                            counterAbortAddReadyToPlay = 0;
                         } else {
                             if (currentData == null || currentData.getValue(Integer.class) == null) {
                                 abortReadyToPlay();
@@ -4819,8 +4815,8 @@ public class GoogleGameManager {
                 }
             }
 
-            if (displayName2 == null ||
-                    displayName2.trim().equals("")) {
+            if (displayNameUserPlayer == null ||
+                    displayNameUserPlayer.trim().equals("")) {
 
                 final GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getMainActivity());
 
@@ -4843,7 +4839,7 @@ public class GoogleGameManager {
                                         player.getDisplayName() != null &&
                                         !player.getDisplayName().trim().equals("")) {
 
-                                    displayName2 = player.getDisplayName().trim();
+                                    displayNameUserPlayer = player.getDisplayName().trim();
 
                                     // The online presence update runs only when notifications are
                                     // enabled and a non-blank display name has arrived.
@@ -4851,9 +4847,9 @@ public class GoogleGameManager {
                                         GoogleGameManager.this.updateUserOnline("setInfoUser");
                                     }
 
-                                    AppLog.debug("GoogleGameManager setInfoUser displayNameUserPlayer? " + displayName2);
+                                    AppLog.debug("GoogleGameManager setInfoUser displayNameUserPlayer? " + displayNameUserPlayer);
 
-                                    initLeaderboards(GoogleGameManager.this);
+                                    firebaseMessagingSubscribeToTopic(GoogleGameManager.this);
 
                                     if (activityOf(GoogleGameManager.this) != null) {
                                         activityOf(GoogleGameManager.this).updateProfileDialog();
@@ -5558,8 +5554,8 @@ public class GoogleGameManager {
             }
 
             // Resets the shared ready counter to 0 so the ready listener waits for new signals.
-            if(matchReference != null && matchReference.w("readyToPlay") != null) {
-                matchReference.w("readyToPlay").D(0);
+            if(matchReference != null && matchReference.child(READY_TO_PLAY_KEY) != null) {
+                matchReference.child(READY_TO_PLAY_KEY).setValue(0);
             }
 
             getInstance().resetWaitingFlag();
@@ -5587,39 +5583,39 @@ public class GoogleGameManager {
 
             AppLog.log("GoogleGameManager checkAbort Si abortType: " + abortType);
 
-            gamesReference.g(id).c(new CH() {
+            gamesReference.equalToKey(id).addValueEventListener(new DbListener() {
                 @Override
-                public void a(wa databaseError) {
-                    AppLog.log("GoogleGameManager checkAbort onCancelled: " + databaseError.g());
+                public void onCancelled(DbError databaseError) {
+                    AppLog.log("GoogleGameManager checkAbort onCancelled: " + databaseError.getMessage());
 
-                    updateLeaderboardScore(GoogleGameManager.this, requestType, abortType);
+                    runAction(GoogleGameManager.this, requestType, abortType);
                 }
 
                 @Override
-                public void b(sa dataSnapshot) {
+                public void onDataChange(DbSnapshot dataSnapshot) {
                     try {
                         AppLog.log("GoogleGameManager checkAbort dataSnapshot: " + dataSnapshot);
-                        Iterator iterator = dataSnapshot.b().iterator();
+                        Iterator iterator = dataSnapshot.getChildren().iterator();
                         while (iterator.hasNext()) {
                             // If the game id still exists under the games node, the abort is
-                            // treated as counted and the leaderboard is updated. Otherwise
+                            // handed to runAction, which counts it and retries. Otherwise
                             // recovery follows abortType.
-                            if (((sa) iterator.next()).c().equals(id)) {
-                                updateLeaderboardScore(GoogleGameManager.this, requestType, abortType);
+                            if (((DbSnapshot) iterator.next()).getKey().equals(id)) {
+                                runAction(GoogleGameManager.this, requestType, abortType);
                                 return;
                             }
                         }
 
-                        // Types 1 and 3 search again for a match; type 4 clears the bonus and the
-                        // last room key. Every type not found then sets the phase.
+                        // Types 1 and 3 search again for a match; type 4 clears the abort counter and the
+                        // last room key. Every type not found then has its retry counter reset (resetCounter).
                         switch(abortType) {
                             case 1:
                             case 3:
-                                findFriendMatchOnline3("switchTypeAbort");
+                                findFriendMatchOnline("switchTypeAbort");
                                 break;
 
                             case 4:
-                                setBonusB(GoogleGameManager.this, 0);
+                                setAbortCounter(GoogleGameManager.this, 0);
                                 setLastRoomKey(GoogleGameManager.this, "");
 
                                 break;
@@ -5812,30 +5808,30 @@ public class GoogleGameManager {
      * Builds the listener on the readyToPlay counter that starts the next hand once all online
      * players are ready. Cancellation is ignored.
      */
-    public final CH createReadyListener() {
-        return new CH() {
+    public final DbListener createReadyListener() {
+        return new DbListener() {
             @Override
-            public void a(wa databaseError) {
+            public void onCancelled(DbError databaseError) {
             }
 
             @Override
-            public void b(sa dataSnapshot) {
+            public void onDataChange(DbSnapshot dataSnapshot) {
                 try {
                     AppLog.log("GoogleGameManager getReadyToPlayValueEventListener onDataChange dataSnapshot: " + dataSnapshot);
                     
                     // While waiting for the opponent, changes to the ready counter are ignored.
-                    if(isWaitingForOpponent(GoogleGameManager.this)) return;
+                    if(isRemoveGame(GoogleGameManager.this)) return;
                     
-                    if(dataSnapshot != null && dataSnapshot.f(Integer.class) != null) {
-                        Integer value = (Integer) dataSnapshot.f(Integer.class);
+                    if(dataSnapshot != null && dataSnapshot.getValue(Integer.class) != null) {
+                        Integer value = dataSnapshot.getValue(Integer.class);
                         AppLog.log("GoogleGameManager getReadyToPlayValueEventListener onDataChange value: " + value);
                         // The value is the number of players who signalled ready; 0 is the reset
                         // value written by resetParticipants.
                         if(value > 0) {
                             // While the close-room countdown still runs the room is closed now
                             // instead of dealing.
-                            if(getActivity3(GoogleGameManager.this) != null && getActivity3(GoogleGameManager.this).getApplication() != null
-                                        && ((CustomApplication)getActivity3(GoogleGameManager.this).getApplication()).isCloseRoomRunning()) {
+                            if(activityOf(GoogleGameManager.this) != null && activityOf(GoogleGameManager.this).getApplication() != null
+                                        && ((CustomApplication)activityOf(GoogleGameManager.this).getApplication()).isCloseRoomRunning()) {
                                 closeRoomAfterTimeout();
                             } else {
 
@@ -5843,8 +5839,8 @@ public class GoogleGameManager {
 
                                 if(StateGameManager.getInstance().getStateGame().getInt("contatore_smazzate_multiplayer").intValue() != 0) {
                                     int counterOnline  = 0;
-                                    for(int i1 = 0; i1<getSkipCounters(GoogleGameManager.this).length; i1++) {
-                                        if(getSkipCounters(GoogleGameManager.this)[i1] != null && getSkipCounters(GoogleGameManager.this)[i1].isOnline()) {
+                                    for(int i1 = 0; i1<getParticipants(GoogleGameManager.this).length; i1++) {
+                                        if(getParticipants(GoogleGameManager.this)[i1] != null && getParticipants(GoogleGameManager.this)[i1].isOnline()) {
                                             counterOnline++;
                                         }
                                     }
@@ -5865,13 +5861,13 @@ public class GoogleGameManager {
                                     AppLog.log("GoogleGameManager getReadyToPlayValueEventListener onDataChange giocatoreDiTurnoBool: " + giocatoreDiTurnoBool);
 
                                     if (giocatoreDiTurnoBool) {
-                                        if(getActivity3(GoogleGameManager.this) != null && getActivity3(GoogleGameManager.this).getApplication() != null) {
-                                            ((CustomApplication) getActivity3(GoogleGameManager.this).getApplication()).startSmazzataForMasterTimer();
+                                        if(activityOf(GoogleGameManager.this) != null && activityOf(GoogleGameManager.this).getApplication() != null) {
+                                            ((CustomApplication) activityOf(GoogleGameManager.this).getApplication()).startSmazzataForMasterTimer();
                                             return;
                                         }
                                     } else {
-                                        if (getActivity3(GoogleGameManager.this) != null) {
-                                            getActivity3(GoogleGameManager.this).showNextHand();
+                                        if (activityOf(GoogleGameManager.this) != null) {
+                                            activityOf(GoogleGameManager.this).showNextHand();
                                             return;
                                         }
                                     }
@@ -5894,7 +5890,7 @@ public class GoogleGameManager {
 
     public void showLeaderboards() {
         try {
-            if (isSignedIn2()) {
+            if (isSignedIn()) {
 
                 pendingAction = -1;
 
@@ -5910,8 +5906,8 @@ public class GoogleGameManager {
 
                                 // Request code 9004 identifies the result of the leaderboards
                                 // screen.
-                                if (getActivity3(GoogleGameManager.this) != null) {
-                                    getActivity3(GoogleGameManager.this).startActivityForResult(intent, 9004);
+                                if (activityOf(GoogleGameManager.this) != null) {
+                                    activityOf(GoogleGameManager.this).startActivityForResult(intent, 9004);
                                 }
                             }
 
@@ -5945,7 +5941,7 @@ public class GoogleGameManager {
         try {
             // When not signed in, pendingAction 1 is kept so that checkActionLeaderboard refreshes
             // the leaderboards after a later sign-in. The score from this call is not submitted.
-            if (!isSignedIn2()) {
+            if (!isSignedIn()) {
                 pendingAction = 1;
                 return;
             }
@@ -6032,7 +6028,7 @@ public class GoogleGameManager {
 
     public void showProfile() {
         try {
-            if (isSignedIn2()) {
+            if (isSignedIn()) {
                 if (getActivity2() != null) {
                     getActivity2().showPage(10);
                 }
@@ -6052,7 +6048,7 @@ public class GoogleGameManager {
      * Handles a change in the shared message node: it notifies the application, drops duplicates
      * and passes new text to receiveMessage.
      */
-    public final void onMessageDataChange(sa dataSnapshot) {
+    public final void onMessageDataChange(DbSnapshot dataSnapshot) {
         try {
             if (getActivity2() != null && getActivity2().getApplication() != null) {
                 ((CustomApplication) getActivity2().getApplication()).stopAbortMessageReceiverListenerTimer();
@@ -6061,11 +6057,11 @@ public class GoogleGameManager {
             // When messages are ignored or the game is not multiplayer, nothing is processed, but
             // the application is still told a message arrived.
             if (!ignoreMessages && StateGameManager.getInstance().isMultiplayer()) {
-                if (dataSnapshot != null && dataSnapshot.f(String.class) != null) {
+                if (dataSnapshot != null && dataSnapshot.getValue(String.class) != null) {
                     // Any non-null message resets the missed-message counter, even one that is
                     // then dropped as a duplicate.
                     mCounterAbortMessageListener = 0;
-                    String message = (String) dataSnapshot.f(String.class);
+                    String message = dataSnapshot.getValue(String.class);
                     // The local player is the participant at table position 1; it is looked up
                     // lazily and cached.
                     if (currentParticipant == null) {
@@ -6097,11 +6093,11 @@ public class GoogleGameManager {
         }
     }
 
-    public int getPlayerCount2() {
+    public int getVariantGame() {
         return playerCount;
     }
 
-    public void signInSilently2() {
+    public void signInSilently() {
         try {
             AppLog.log("GoogleGameManager signInSilently mGoogleSignInClient == null: " + (signInClient == null));
             // Creates the client on first use so the silent sign-in below has one.
@@ -6121,7 +6117,7 @@ public class GoogleGameManager {
                                 } else {
                                     AppLog.log("GoogleGameManager signInSilently(): failure " + task.getException());
                                     // A failed silent sign-in is handled like a disconnect.
-                                    onDisconnected2();
+                                    onDisconnected();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -6156,7 +6152,7 @@ public class GoogleGameManager {
     public String getPlayersLabel() {
         try {
             // Only a count of 0 has a label; any other count gives an empty string.
-            if(getPlayerCount2() == 0) return "Con 2 giocatori";
+            if(getVariantGame() == 0) return "Con 2 giocatori";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6190,7 +6186,7 @@ public class GoogleGameManager {
                                 }
                                 // Runs on success and on failure alike, so the disconnected state
                                 // is always applied.
-                                onDisconnected2();
+                                onDisconnected();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -6446,9 +6442,6 @@ public class GoogleGameManager {
     public MainActivity getMainActivity() { return getActivity2(); }
     public String getDisplayNameUserPlayer() { return getDisplayNameUserPlayer2(); }
     public String getIdUserPlayer() { return getDisplayNameUserPlayer2(); }
-    public int getVariantGame() { return getPlayerCount2(); }
-    public void setParticipantOffline2(String participantId) { setParticipantOffline(participantId); }
-    public static MainActivity getActivity3(GoogleGameManager manager) { return manager.getActivity2(); }
     public static MainActivity getActivityRef(GoogleGameManager manager) { return manager.getActivity2(); }
     public static MainActivity activityOf(GoogleGameManager manager) { return manager.getActivity2(); }
     public static DatabaseRef getGameRef(GoogleGameManager manager) { return manager.matchReference; }
@@ -6458,44 +6451,43 @@ public class GoogleGameManager {
     public static void setRoomKey(GoogleGameManager manager, String roomKey) { manager.currentGameId2 = roomKey; }
     public static String getLastRoomKey(GoogleGameManager manager) { return manager.lastRoomKey; }
     public static void setLastRoomKey(GoogleGameManager manager, String roomKey) { manager.lastRoomKey = roomKey; }
-    public static void setPendingTurn(GoogleGameManager manager, String roomName) { manager.lastRoomName = roomName; }
-    public static int getBonusB(GoogleGameManager manager) { return manager.abortCounter; }
-    public static void setBonusB(GoogleGameManager manager, int counter) { manager.abortCounter = counter; }
-    public static int getPointsC(GoogleGameManager manager) { return manager.mCounterDeleteMeInInfo; }
-    public static void setPointsC(GoogleGameManager manager, int counter) { manager.mCounterDeleteMeInInfo = counter; }
-    public static boolean isWaitingForOpponent(GoogleGameManager manager) { return manager.removeGame; }
+    public static void setLastRoomName(GoogleGameManager manager, String roomName) { manager.lastRoomName = roomName; }
+    public static int getAbortCounter(GoogleGameManager manager) { return manager.abortCounter; }
+    public static void setAbortCounter(GoogleGameManager manager, int counter) { manager.abortCounter = counter; }
+    public static int getCounterDeleteMeInInfo(GoogleGameManager manager) { return manager.mCounterDeleteMeInInfo; }
+    public static void setCounterDeleteMeInInfo(GoogleGameManager manager, int counter) { manager.mCounterDeleteMeInInfo = counter; }
+    public static boolean isRemoveGame(GoogleGameManager manager) { return manager.removeGame; }
     public static boolean isAutoStart(GoogleGameManager manager) { return manager.autoStart; }
-    public static boolean isReadyFlag(GoogleGameManager manager) { return manager.gameStarted; }
-    public static void setReadyFlag(GoogleGameManager manager, boolean started) { manager.gameStarted = started; }
-    public static int getLeaderScore(GoogleGameManager manager) { return manager.leaderScore; }
-    public static void setLeaderScore(GoogleGameManager manager, int slot) { manager.leaderScore = slot; }
-    public static int getPhaseB(GoogleGameManager manager) { return manager.invitedIndex; }
+    public static boolean isGameStarted(GoogleGameManager manager) { return manager.gameStarted; }
+    public static void setGameStarted(GoogleGameManager manager, boolean started) { manager.gameStarted = started; }
+    public static int getRoomSlot(GoogleGameManager manager) { return manager.roomSlot; }
+    public static void setRoomSlot(GoogleGameManager manager, int slot) { manager.roomSlot = slot; }
+    public static int getInvitedIndex(GoogleGameManager manager) { return manager.invitedIndex; }
     public static FirebaseUser getFirebaseUser(GoogleGameManager manager) { return manager.firebaseUser; }
     public static void setNameUserPlayer(GoogleGameManager manager, String name) { manager.nameUserPlayer = name; }
     public static Uri getPhotoUri(GoogleGameManager manager) { return manager.photoUri; }
-    public static Participant getSkipCounter(GoogleGameManager manager) { return manager.currentParticipant; }
-    public static Participant[] getSkipCounters(GoogleGameManager manager) { return manager.participants; }
+    public static Participant getCurrentParticipant(GoogleGameManager manager) { return manager.currentParticipant; }
     public static Participant[] getParticipants(GoogleGameManager manager) { return manager.participants; }
-    public static DbListener getScoreListener(GoogleGameManager manager) { return manager.gameListener; }
-    public static DbListener getInfoListener2(GoogleGameManager manager) { return manager.infoListener; }
-    public static DbListener getReadyListener2(GoogleGameManager manager) { return manager.readyListener; }
-    public static DbListener getMatchListener(GoogleGameManager manager) { return manager.invitedPlayersListener; }
-    public static DbListener getTurnListener(GoogleGameManager manager) { return manager.messageListener; }
+    public static DbListener getGameListener(GoogleGameManager manager) { return manager.gameListener; }
+    public static DbListener getInfoListener(GoogleGameManager manager) { return manager.infoListener; }
+    public static DbListener getReadyListener(GoogleGameManager manager) { return manager.readyListener; }
+    public static DbListener getInvitedPlayersListener(GoogleGameManager manager) { return manager.invitedPlayersListener; }
+    public static DbListener getMessageListener(GoogleGameManager manager) { return manager.messageListener; }
     public static void abortCloseRoomForTimeout(GoogleGameManager manager) { manager.abortCloseRoomForTimeout(); }
-    public static void loadTurnStatus(GoogleGameManager manager) { manager.abortReadTimeRoom(); }
-    public static void startNewMatch(GoogleGameManager manager) { manager.abortMessageReceiver(); }
-    public static void applySnapshot(GoogleGameManager manager, sa dataSnapshot) { manager.onMessageDataChange(dataSnapshot); }
-    public static void sendLeaderboardEntry(GoogleGameManager manager, String message) { manager.abortSendMessagePlayer(message); }
-    public static void sendTurnNotification(GoogleGameManager manager, String tag, int num) { manager.addInfoBisParticipantMultiplayer(tag, num); }
-    public static void sendInviteMessage(GoogleGameManager manager, String tag) { manager.addInfoParticipantMultiplayer(tag); }
-    public static void initLeaderboards(GoogleGameManager manager) { manager.firebaseMessagingSubscribeToTopic(); }
-    public static void startTimeoutTimer(GoogleGameManager manager) { manager.checkVersionApp(); manager.checkVersionPrivacyTerms(); }
-    public static void updateTurnCounter(GoogleGameManager manager, String id, int requestType, int abortType) { manager.checkAbort(id, requestType, abortType); }
-    public static void updateLeaderboardScore(GoogleGameManager manager, int value, int action) { manager.runAction(value, action); }
+    public static void abortReadTimeRoom(GoogleGameManager manager) { manager.abortReadTimeRoom(); }
+    public static void abortMessageReceiver(GoogleGameManager manager) { manager.abortMessageReceiver(); }
+    public static void applySnapshot(GoogleGameManager manager, DbSnapshot dataSnapshot) { manager.onMessageDataChange(dataSnapshot); }
+    public static void abortSendMessagePlayer(GoogleGameManager manager, String message) { manager.abortSendMessagePlayer(message); }
+    public static void addInfoBisParticipantMultiplayer(GoogleGameManager manager, String tag, int num) { manager.addInfoBisParticipantMultiplayer(tag, num); }
+    public static void addInfoParticipantMultiplayer(GoogleGameManager manager, String tag) { manager.addInfoParticipantMultiplayer(tag); }
+    public static void firebaseMessagingSubscribeToTopic(GoogleGameManager manager) { manager.firebaseMessagingSubscribeToTopic(); }
+    public static void checkVersions(GoogleGameManager manager) { manager.checkVersionApp(); manager.checkVersionPrivacyTerms(); }
+    public static void checkAbort(GoogleGameManager manager, String id, int requestType, int abortType) { manager.checkAbort(id, requestType, abortType); }
+    public static void runAction(GoogleGameManager manager, int value, int action) { manager.runAction(value, action); }
     public static String buildPlayerMessage(GoogleGameManager manager, String participants, String displayName, boolean nextCard) { return manager.buildMessage(participants, displayName, nextCard); }
-    public static void submitScore2(GoogleGameManager manager, int leaderboardId, long score) { manager.submitScore(leaderboardId, score); }
+    public static void submitScore(GoogleGameManager manager, int leaderboardId, long score) { manager.submitScore(leaderboardId, score); }
     public static void submitScoreLeader(GoogleGameManager manager, int leaderboardId, long score) { manager.submitScoreLeader(leaderboardId, score); }
-    public static void submitTurnScore(GoogleGameManager manager, int leaderboardId, int points, long score, boolean draw) { manager.checkBonusPlayerLeader(leaderboardId, points, score, draw); }
+    public static void checkBonusPlayerLeader(GoogleGameManager manager, int leaderboardId, int points, long score, boolean draw) { manager.checkBonusPlayerLeader(leaderboardId, points, score, draw); }
 
     /**
      * A friend room closes when nobody joins it in time (CustomApplication's close-room timer,
@@ -6512,7 +6504,7 @@ public class GoogleGameManager {
      */
     public void sendRoomType() {
         if (matchReference != null) {
-            matchReference.child("typeMatch").setValue(getPlayerCount2() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
+            matchReference.child("typeMatch").setValue(getVariantGame() == 0 ? "Con 2 giocatori" : "Con 4 giocatori");
         }
     }
 
@@ -6531,7 +6523,7 @@ public class GoogleGameManager {
      * The transaction that adds this player's token to the room's "info"; once it is in, the room
      * is listened to. A failed try goes to abortAddInfoPlayer, which retries.
      */
-    public static class InfoValueListener implements OF.b {
+    public static class InfoValueListener implements TransactionResult.Handler {
 
         public final GoogleGameManager manager;
         public final boolean firstLoad;
@@ -6542,21 +6534,21 @@ public class GoogleGameManager {
         }
 
         @Override
-        public OF.c a(kr mutableData) {
-            if (mutableData == null || mutableData.c(String.class) == null) {
-                return OF.a();
+        public TransactionResult.Result doTransaction(MutableValue mutableData) {
+            if (mutableData == null || mutableData.getValue(String.class) == null) {
+                return TransactionResult.abort();
             }
-            String info = (String) mutableData.c(String.class);
+            String info = mutableData.getValue(String.class);
             if (info.contains("_" + manager.getDisplayNameUserPlayer2() + "_")) {
-                return OF.b(mutableData);
+                return TransactionResult.success(mutableData);
             }
             String token = manager.buildPlayerToken();
-            mutableData.d(info.equals("") || info.equals(manager.noMessage) ? token : info + "_cirulla_" + token);
-            return OF.b(mutableData);
+            mutableData.setValue(info.equals("") || info.equals(manager.noMessage) ? token : info + "_cirulla_" + token);
+            return TransactionResult.success(mutableData);
         }
 
         @Override
-        public void b(wa error, boolean committed, sa currentData) {
+        public void onComplete(DbError error, boolean committed, DbSnapshot currentData) {
             try {
                 AppLog.log("GoogleGameManager addInfoListener onComplete commit: " + committed);
                 if (!committed) {
@@ -6625,7 +6617,7 @@ public class GoogleGameManager {
 
         @Override
         public void onSuccess(Object result) {
-            AppLog.log("GoogleGameManager updateTopicSubscription onSuccess topic: cirulla" + manager.displayName2);
+            AppLog.log("GoogleGameManager updateTopicSubscription onSuccess topic: cirulla" + manager.displayNameUserPlayer);
         }
     }
 
@@ -6639,7 +6631,7 @@ public class GoogleGameManager {
 
         @Override
         public void onFailure(Exception e) {
-            AppLog.log("GoogleGameManager updateTopicSubscription onFailure topic: cirulla" + manager.displayName2 + " " + e.getMessage());
+            AppLog.log("GoogleGameManager updateTopicSubscription onFailure topic: cirulla" + manager.displayNameUserPlayer + " " + e.getMessage());
         }
     }
 }
