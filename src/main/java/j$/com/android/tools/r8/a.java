@@ -1,10 +1,10 @@
 package j$.com.android.tools.r8;
 
 import j$.util.Objects;
-import j$.util.concurrent.t;
-import j$.util.function.b;
-import j$.util.function.d;
-import j$.util.function.e;
+import j$.util.concurrent.AndThen;
+import j$.util.function.DoubleConsumerAndThen;
+import j$.util.function.IntConsumerAndThen;
+import j$.util.function.LongConsumerAndThen;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -23,45 +23,45 @@ import sun.misc.Unsafe;
 public abstract class a
 {
     /* andThen per BiConsumer */
-    public static t a(BiConsumer biConsumer, BiConsumer biConsumer2)
+    public static AndThen a(BiConsumer biConsumer, BiConsumer biConsumer2)
     {
         Objects.requireNonNull(biConsumer2);
-        return new t(1, biConsumer, biConsumer2);
+        return new AndThen(1, biConsumer, biConsumer2);
     }
 
     /* andThen per BiFunction */
-    public static t b(BiFunction biFunction, Function function)
+    public static AndThen b(BiFunction biFunction, Function function)
     {
         Objects.requireNonNull(function);
-        return new t(biFunction, function);
+        return new AndThen(biFunction, function);
     }
 
     /* andThen per Consumer */
-    public static t c(Consumer consumer, Consumer consumer2)
+    public static AndThen c(Consumer consumer, Consumer consumer2)
     {
         Objects.requireNonNull(consumer2);
-        return new t(3, consumer, consumer2);
+        return new AndThen(3, consumer, consumer2);
     }
 
     /* andThen per DoubleConsumer */
-    public static b d(DoubleConsumer doubleConsumer, DoubleConsumer doubleConsumer2)
+    public static DoubleConsumerAndThen d(DoubleConsumer doubleConsumer, DoubleConsumer doubleConsumer2)
     {
         Objects.requireNonNull(doubleConsumer2);
-        return new b(doubleConsumer, doubleConsumer2);
+        return new DoubleConsumerAndThen(doubleConsumer, doubleConsumer2);
     }
 
     /* andThen per IntConsumer */
-    public static d e(IntConsumer intConsumer, IntConsumer intConsumer2)
+    public static IntConsumerAndThen e(IntConsumer intConsumer, IntConsumer intConsumer2)
     {
         Objects.requireNonNull(intConsumer2);
-        return new d(intConsumer, intConsumer2);
+        return new IntConsumerAndThen(intConsumer, intConsumer2);
     }
 
     /* andThen per LongConsumer */
-    public static e f(LongConsumer longConsumer, LongConsumer longConsumer2)
+    public static LongConsumerAndThen f(LongConsumer longConsumer, LongConsumer longConsumer2)
     {
         Objects.requireNonNull(longConsumer2);
-        return new e(longConsumer, longConsumer2);
+        return new LongConsumerAndThen(longConsumer, longConsumer2);
     }
 
     /* Somma con controllo di overflow */

@@ -9,18 +9,18 @@ import java.util.function.Function;
  * A composed andThen: two BiConsumers (kind 1), a BiFunction and a Function (kind 2) or two
  * Consumers (kind 3). Each call runs the first, then the second; the method called picks the pair.
  */
-public final class t implements BiConsumer, BiFunction, Consumer
+public final class AndThen implements BiConsumer, BiFunction, Consumer
 {
     private final Object first;
     private final Object second;
 
-    public t(int kind, Object first, Object second)
+    public AndThen(int kind, Object first, Object second)
     {
         this.first = first;
         this.second = second;
     }
 
-    public t(BiFunction first, Function second)
+    public AndThen(BiFunction first, Function second)
     {
         this(2, first, second);
     }

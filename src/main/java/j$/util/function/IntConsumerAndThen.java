@@ -3,12 +3,12 @@ package j$.util.function;
 import java.util.function.IntConsumer;
 
 /* The andThen of two IntConsumers: accept runs the first, then the second */
-public final class d implements IntConsumer
+public final class IntConsumerAndThen implements IntConsumer
 {
     private final IntConsumer first;
     private final IntConsumer second;
 
-    public d(IntConsumer first, IntConsumer second)
+    public IntConsumerAndThen(IntConsumer first, IntConsumer second)
     {
         this.first = first;
         this.second = second;
