@@ -25,46 +25,46 @@ public class DesugarHelpersTest {
     @Test
     public void composedHelpersCallBothInOrder() {
         List<String> calls = new ArrayList<>();
-        a.a((x, y) -> calls.add("1" + x + y), (x, y) -> calls.add("2" + x + y)).accept("a", "b");
-        a.c(x -> calls.add("3" + x), x -> calls.add("4" + x)).accept("c");
-        a.d(v -> calls.add("5" + v), v -> calls.add("6" + v)).accept(1.5);
-        a.e(v -> calls.add("7" + v), v -> calls.add("8" + v)).accept(2);
-        a.f(v -> calls.add("9" + v), v -> calls.add("0" + v)).accept(3L);
+        DesugarHelpers.biConsumerAndThen((x, y) -> calls.add("1" + x + y), (x, y) -> calls.add("2" + x + y)).accept("a", "b");
+        DesugarHelpers.consumerAndThen(x -> calls.add("3" + x), x -> calls.add("4" + x)).accept("c");
+        DesugarHelpers.doubleConsumerAndThen(v -> calls.add("5" + v), v -> calls.add("6" + v)).accept(1.5);
+        DesugarHelpers.intConsumerAndThen(v -> calls.add("7" + v), v -> calls.add("8" + v)).accept(2);
+        DesugarHelpers.longConsumerAndThen(v -> calls.add("9" + v), v -> calls.add("0" + v)).accept(3L);
         assertEquals(Arrays.asList("1ab", "2ab", "3c", "4c", "51.5", "61.5", "72", "82", "93", "03"), calls);
         BiFunction<Integer, Integer, Integer> sum = (x, y) -> x + y;
         Function<Integer, Integer> twice = x -> 2 * x;
-        assertEquals(10, a.b(sum, twice).apply(2, 3));
-        assertThrows(NullPointerException.class, () -> a.c(x -> { }, (Consumer) null));
+        assertEquals(10, DesugarHelpers.biFunctionAndThen(sum, twice).apply(2, 3));
+        assertThrows(NullPointerException.class, () -> DesugarHelpers.consumerAndThen(x -> { }, (Consumer) null));
     }
 
     @Test
     public void exactArithmeticThrowsOnOverflow() {
-        assertEquals(5, a.g(2, 3));
-        assertEquals(-1, a.n(2, 3));
-        assertEquals(-6, a.m(2, -3));
-        assertEquals(-Long.MAX_VALUE, a.m(-1, Long.MAX_VALUE));
-        assertThrows(ArithmeticException.class, () -> a.g(Long.MAX_VALUE, 1));
-        assertThrows(ArithmeticException.class, () -> a.n(Long.MIN_VALUE, 1));
-        assertThrows(ArithmeticException.class, () -> a.m(-1, Long.MIN_VALUE));
-        assertThrows(ArithmeticException.class, () -> a.m(1L << 32, 1L << 31));
+        assertEquals(5, DesugarHelpers.addExact(2, 3));
+        assertEquals(-1, DesugarHelpers.subtractExact(2, 3));
+        assertEquals(-6, DesugarHelpers.multiplyExact(2, -3));
+        assertEquals(-Long.MAX_VALUE, DesugarHelpers.multiplyExact(-1, Long.MAX_VALUE));
+        assertThrows(ArithmeticException.class, () -> DesugarHelpers.addExact(Long.MAX_VALUE, 1));
+        assertThrows(ArithmeticException.class, () -> DesugarHelpers.subtractExact(Long.MIN_VALUE, 1));
+        assertThrows(ArithmeticException.class, () -> DesugarHelpers.multiplyExact(-1, Long.MIN_VALUE));
+        assertThrows(ArithmeticException.class, () -> DesugarHelpers.multiplyExact(1L << 32, 1L << 31));
     }
 
     @Test
     public void floorDivisionAndModuloRoundDown() {
         long[][] cases = {{7, 2}, {-7, 2}, {7, -2}, {-7, -2}, {-6, 3}};
         for (long[] c : cases) {
-            assertEquals(Math.floorDiv(c[0], c[1]), a.l(c[0], c[1]));
-            assertEquals(Math.floorMod(c[0], c[1]), a.k(c[0], c[1]));
+            assertEquals(Math.floorDiv(c[0], c[1]), DesugarHelpers.floorDiv(c[0], c[1]));
+            assertEquals(Math.floorMod(c[0], c[1]), DesugarHelpers.floorMod(c[0], c[1]));
         }
     }
 
     @Test
     public void copiesRejectNullsAndChanges() {
-        assertEquals("k", a.h("k", "v").getKey());
-        assertThrows(NullPointerException.class, () -> a.h("k", null));
-        assertEquals(Arrays.asList("x", "y"), a.i(new Object[] {"x", "y"}));
-        assertThrows(NullPointerException.class, () -> a.i(new Object[] {"x", null}));
-        assertThrows(UnsupportedOperationException.class, () -> a.i(new Object[] {"x"}).add("y"));
+        assertEquals("k", DesugarHelpers.immutableEntry("k", "v").getKey());
+        assertThrows(NullPointerException.class, () -> DesugarHelpers.immutableEntry("k", null));
+        assertEquals(Arrays.asList("x", "y"), DesugarHelpers.immutableList(new Object[] {"x", "y"}));
+        assertThrows(NullPointerException.class, () -> DesugarHelpers.immutableList(new Object[] {"x", null}));
+        assertThrows(UnsupportedOperationException.class, () -> DesugarHelpers.immutableList(new Object[] {"x"}).add("y"));
     }
 
     @Test
@@ -74,8 +74,8 @@ public class DesugarHelpersTest {
         Unsafe unsafe = (Unsafe) theUnsafe.get(null);
         long offset = unsafe.objectFieldOffset(Box.class.getDeclaredField("value"));
         Box box = new Box();
-        assertTrue(a.j(unsafe, box, offset, "first"));
-        assertFalse(a.j(unsafe, box, offset, "second"));
+        assertTrue(DesugarHelpers.compareAndSetIfNull(unsafe, box, offset, "first"));
+        assertFalse(DesugarHelpers.compareAndSetIfNull(unsafe, box, offset, "second"));
         assertSame("first", box.value);
     }
 }

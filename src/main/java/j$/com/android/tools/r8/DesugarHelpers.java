@@ -20,52 +20,52 @@ import java.util.function.LongConsumer;
 
 import sun.misc.Unsafe;
 
-public abstract class a
+public abstract class DesugarHelpers
 {
     /* andThen per BiConsumer */
-    public static AndThen a(BiConsumer biConsumer, BiConsumer biConsumer2)
+    public static AndThen biConsumerAndThen(BiConsumer biConsumer, BiConsumer biConsumer2)
     {
         Objects.requireNonNull(biConsumer2);
         return new AndThen(1, biConsumer, biConsumer2);
     }
 
     /* andThen per BiFunction */
-    public static AndThen b(BiFunction biFunction, Function function)
+    public static AndThen biFunctionAndThen(BiFunction biFunction, Function function)
     {
         Objects.requireNonNull(function);
         return new AndThen(biFunction, function);
     }
 
     /* andThen per Consumer */
-    public static AndThen c(Consumer consumer, Consumer consumer2)
+    public static AndThen consumerAndThen(Consumer consumer, Consumer consumer2)
     {
         Objects.requireNonNull(consumer2);
         return new AndThen(3, consumer, consumer2);
     }
 
     /* andThen per DoubleConsumer */
-    public static DoubleConsumerAndThen d(DoubleConsumer doubleConsumer, DoubleConsumer doubleConsumer2)
+    public static DoubleConsumerAndThen doubleConsumerAndThen(DoubleConsumer doubleConsumer, DoubleConsumer doubleConsumer2)
     {
         Objects.requireNonNull(doubleConsumer2);
         return new DoubleConsumerAndThen(doubleConsumer, doubleConsumer2);
     }
 
     /* andThen per IntConsumer */
-    public static IntConsumerAndThen e(IntConsumer intConsumer, IntConsumer intConsumer2)
+    public static IntConsumerAndThen intConsumerAndThen(IntConsumer intConsumer, IntConsumer intConsumer2)
     {
         Objects.requireNonNull(intConsumer2);
         return new IntConsumerAndThen(intConsumer, intConsumer2);
     }
 
     /* andThen per LongConsumer */
-    public static LongConsumerAndThen f(LongConsumer longConsumer, LongConsumer longConsumer2)
+    public static LongConsumerAndThen longConsumerAndThen(LongConsumer longConsumer, LongConsumer longConsumer2)
     {
         Objects.requireNonNull(longConsumer2);
         return new LongConsumerAndThen(longConsumer, longConsumer2);
     }
 
     /* Somma con controllo di overflow */
-    public static long g(long x, long y)
+    public static long addExact(long x, long y)
     {
         long r = x + y;
         // Overflow only when the result's sign differs from both operands. Example: Long.MAX_VALUE
@@ -78,13 +78,13 @@ public abstract class a
     }
 
     /* Coppia chiave/valore immutabile, senza null */
-    public static AbstractMap.SimpleImmutableEntry h(String key, String value)
+    public static AbstractMap.SimpleImmutableEntry immutableEntry(String key, String value)
     {
         return new AbstractMap.SimpleImmutableEntry<>(Objects.requireNonNull(key), Objects.requireNonNull(value));
     }
 
     /* Lista immutabile, senza elementi null */
-    public static List i(Object[] array)
+    public static List immutableList(Object[] array)
     {
         List asList = new ArrayList(array.length);
         for (Object obj : array)
@@ -95,7 +95,7 @@ public abstract class a
     }
 
     /* Imposta il campo solo se ancora null */
-    public static boolean j(Unsafe unsafe, Object obj, long field, Object value)
+    public static boolean compareAndSetIfNull(Unsafe unsafe, Object obj, long field, Object value)
     {
         do
         {
@@ -111,7 +111,7 @@ public abstract class a
     }
 
     /* Modulo arrotondato verso il basso */
-    public static long k(long dividend, long divisor)
+    public static long floorMod(long dividend, long divisor)
     {
         long mod = dividend % divisor;
         if (mod == 0)
@@ -119,12 +119,12 @@ public abstract class a
             return 0;
         }
         // A nonzero remainder with operands of opposite sign is shifted by the divisor. Example:
-        // k(-7, 3) gives -1 + 3 = 2.
+        // floorMod(-7, 3) gives -1 + 3 = 2.
         return ((divisor ^ dividend) >> 63 | 1) > 0 ? mod : mod + divisor;
     }
 
     /* Divisione arrotondata verso il basso */
-    public static long l(long dividend, long divisor)
+    public static long floorDiv(long dividend, long divisor)
     {
         long quotient = dividend / divisor;
         if (dividend - (divisor * quotient) == 0)
@@ -132,12 +132,12 @@ public abstract class a
             return quotient;
         }
         // Java division truncates toward zero, so an inexact quotient with opposite signs is
-        // lowered by 1. Example: l(-7, 2) gives -3 - 1 = -4.
+        // lowered by 1. Example: floorDiv(-7, 2) gives -3 - 1 = -4.
         return (((dividend ^ divisor) >> 63) | 1) < 0 ? quotient - 1 : quotient;
     }
 
     /* Moltiplicazione con controllo di overflow */
-    public static long m(long x, long y)
+    public static long multiplyExact(long x, long y)
     {
         int leadingZeros = Long.numberOfLeadingZeros(x) + Long.numberOfLeadingZeros(x ^ -1) + Long.numberOfLeadingZeros(y) + Long.numberOfLeadingZeros(y ^ -1);
         // More than 65 combined leading zero or one bits means the product surely fits in 64 bits.
@@ -146,7 +146,7 @@ public abstract class a
             return x * y;
         }
         // At the boundary the product is checked by dividing back. A negative x times
-        // Long.MIN_VALUE is excluded and throws, e.g. m(-1, Long.MIN_VALUE).
+        // Long.MIN_VALUE is excluded and throws, e.g. multiplyExact(-1, Long.MIN_VALUE).
         if (leadingZeros >= 64 && (x >= 0 | y != Long.MIN_VALUE))
         {
             long r = x * y;
@@ -160,7 +160,7 @@ public abstract class a
     }
 
     /* Sottrazione con controllo di overflow */
-    public static long n(long x, long y)
+    public static long subtractExact(long x, long y)
     {
         long r = x - y;
         // Overflow only when the operands differ in sign and the result's sign differs from x.
