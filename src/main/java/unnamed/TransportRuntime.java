@@ -10,16 +10,16 @@ import java.util.Set;
  */
 public class TransportRuntime implements EventSender {
     public static volatile RuntimeComponent instance = null;
-    public final TimeSource a;
-    public final TimeSource b;
-    public final EventScheduler c;
-    public final EventUploader d;
+    public final TimeSource eventClock;
+    public final TimeSource uptimeClock;
+    public final EventScheduler scheduler;
+    public final EventUploader uploader;
 
-    public TransportRuntime(TimeSource firstClock, TimeSource secondClock, EventScheduler scheduler, EventUploader uploader, ContextsInitializer initializer) {
-        this.a = firstClock;
-        this.b = secondClock;
-        this.c = scheduler;
-        this.d = uploader;
+    public TransportRuntime(TimeSource eventClock, TimeSource uptimeClock, EventScheduler scheduler, EventUploader uploader, ContextsInitializer initializer) {
+        this.eventClock = eventClock;
+        this.uptimeClock = uptimeClock;
+        this.scheduler = scheduler;
+        this.uploader = uploader;
         // Contexts are scheduled while the object is constructed, so building the runtime has this
         // side effect.
         initializer.scheduleContexts();
@@ -55,13 +55,12 @@ public class TransportRuntime implements EventSender {
         }
     }
 
-    public final InternalEvent b(TransportRequest request) {
-        // Clock a supplies the event time and clock b the uptime.
-        return InternalEvent.builder().setEventMillis(this.a.millis()).setUptimeMillis(this.b.millis()).setTransportName(request.getTransportName()).setPayload(new PayloadData(request.getEncoding(), request.getPayloadBytes())).setCode(request.getEvent().getCode()).build();
+    public final InternalEvent convert(TransportRequest request) {
+        return InternalEvent.builder().setEventMillis(this.eventClock.millis()).setUptimeMillis(this.uptimeClock.millis()).setTransportName(request.getTransportName()).setPayload(new PayloadData(request.getEncoding(), request.getPayloadBytes())).setCode(request.getEvent().getCode()).build();
     }
 
-    public EventUploader e() {
-        return this.d;
+    public EventUploader getUploader() {
+        return this.uploader;
     }
 
     public EventTransportFactory newFactory(EventDestination destination) {
@@ -71,6 +70,6 @@ public class TransportRuntime implements EventSender {
     @Override // unnamed.EventSender
     public void send(TransportRequest request, ScheduleCallback callback) {
         // The transport context is copied with the event's priority before scheduling.
-        this.c.schedule(request.getTransportContext().withPriority(request.getEvent().getPriority()), b(request), callback);
+        this.scheduler.schedule(request.getTransportContext().withPriority(request.getEvent().getPriority()), convert(request), callback);
     }
 }

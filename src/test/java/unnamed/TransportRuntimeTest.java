@@ -65,7 +65,7 @@ public class TransportRuntimeTest {
         long before = System.currentTimeMillis();
         runtime.send(request(TransportContextInfo.builder().build()), error -> result[0] = error);
         assertNull(result[0]);
-        InternalEvent event = runtime.e().pending.remove();
+        InternalEvent event = runtime.getUploader().pending.remove();
         assertTrue(event.eventMillis >= before && event.eventMillis <= System.currentTimeMillis());
         TransportRuntime.instance = null;
     }
