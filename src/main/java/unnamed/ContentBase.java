@@ -19,7 +19,7 @@ public abstract class ContentBase {
     public abstract void writeTo(OutputStream out) throws IOException;
 
     /** The charset that the media type names, UTF-8 when it names none. */
-    public Charset f() {
+    public Charset getCharset() {
         int i = this.mediaType.toLowerCase(Locale.ROOT).indexOf("charset=");
         return i < 0 ? StandardCharsets.UTF_8 : Charset.forName(this.mediaType.substring(i + 8).split(";")[0].trim());
     }

@@ -5,30 +5,30 @@ import java.io.OutputStream;
 
 public class JsonBody extends ContentBase {
 
-    public final rm mapper;
+    public final JsonFactory mapper;
     public final Object value;
     public String jsonpCallback;
 
-    public JsonBody(rm mapper, Object pValue) {
+    public JsonBody(JsonFactory mapper, Object pValue) {
         super("application/json; charset=UTF-8");
-        this.mapper = (rm) zv.d(mapper);
+        this.mapper = (JsonFactory) zv.d(mapper);
         this.value = zv.d(pValue);
     }
 
     @Override
     public void writeTo(OutputStream out) throws IOException {
-        final sm jsonGenerator = mapper.a(out, f());
+        final JsonGenerator jsonGenerator = mapper.createJsonGenerator(out, getCharset());
         // When jsonpCallback is set, the calls around writing value must stay paired and in this
         // order.
         if (jsonpCallback != null) {
-            jsonGenerator.A();
-            jsonGenerator.l(jsonpCallback);
+            jsonGenerator.writeStartObject();
+            jsonGenerator.writeFieldName(jsonpCallback);
         }
 
-        jsonGenerator.b(value);
+        jsonGenerator.serialize(value);
 
         if (jsonpCallback != null) {
-            jsonGenerator.j();
+            jsonGenerator.writeEndObject();
         }
         // Flushing pushes buffered output into out before returning.
         jsonGenerator.flush();

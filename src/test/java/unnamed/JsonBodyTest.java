@@ -27,17 +27,17 @@ public class JsonBodyTest {
         value.put("name", "Caff\u00e8");
         value.put("cards", Arrays.asList(1, 7.5, true, null));
         value.put("ids", new int[] {3});
-        JsonBody body = new JsonBody(new rm(), value);
+        JsonBody body = new JsonBody(new JsonFactory(), value);
         String json = "{\"name\":\"Caff\u00e8\",\"cards\":[1,7.5,true,null],\"ids\":[3]}";
         assertEquals(json, write(body));
         body.jsonpCallback = "data";
         assertEquals("{\"data\":" + json + "}", write(body));
-        assertEquals("\"plain\"", write(new JsonBody(new rm(), "plain")));
+        assertEquals("\"plain\"", write(new JsonBody(new JsonFactory(), "plain")));
     }
 
     @Test
     public void needsAMapperAndAValue() {
         assertThrows(NullPointerException.class, () -> new JsonBody(null, "v"));
-        assertThrows(NullPointerException.class, () -> new JsonBody(new rm(), null));
+        assertThrows(NullPointerException.class, () -> new JsonBody(new JsonFactory(), null));
     }
 }

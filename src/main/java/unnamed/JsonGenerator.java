@@ -12,24 +12,24 @@ import java.util.Map;
 /**
  * Writes JSON: objects, their field names, and values of any kind.
  */
-public class sm {
+public class JsonGenerator {
     private final JsonWriter writer;
 
-    public sm(Writer out) {
+    public JsonGenerator(Writer out) {
         this.writer = new JsonWriter(out);
         // Lenient, so that a plain value may stand alone, as JSON allows.
         this.writer.setLenient(true);
     }
 
-    public void A() throws IOException {
+    public void writeStartObject() throws IOException {
         this.writer.beginObject();
     }
 
-    public void l(String name) throws IOException {
+    public void writeFieldName(String name) throws IOException {
         this.writer.name(name);
     }
 
-    public void j() throws IOException {
+    public void writeEndObject() throws IOException {
         this.writer.endObject();
     }
 
@@ -41,7 +41,7 @@ public class sm {
      * Writes null, a boolean, number or text as is, a map as an object, an iterable or array as an
      * array, and any other object as an object of its public fields.
      */
-    public void b(Object value) throws IOException {
+    public void serialize(Object value) throws IOException {
         if (value == null) {
             this.writer.nullValue();
         } else if (value instanceof Boolean) {
@@ -51,37 +51,37 @@ public class sm {
         } else if (value instanceof CharSequence || value instanceof Character || value instanceof Enum) {
             this.writer.value(value.toString());
         } else if (value instanceof Map) {
-            A();
+            writeStartObject();
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                l(String.valueOf(entry.getKey()));
-                b(entry.getValue());
+                writeFieldName(String.valueOf(entry.getKey()));
+                serialize(entry.getValue());
             }
-            j();
+            writeEndObject();
         } else if (value instanceof Iterable) {
             this.writer.beginArray();
             for (Object item : (Iterable<?>) value) {
-                b(item);
+                serialize(item);
             }
             this.writer.endArray();
         } else if (value.getClass().isArray()) {
             this.writer.beginArray();
             for (int i = 0; i < Array.getLength(value); i++) {
-                b(Array.get(value, i));
+                serialize(Array.get(value, i));
             }
             this.writer.endArray();
         } else {
-            A();
+            writeStartObject();
             for (Field field : value.getClass().getFields()) {
                 if (!Modifier.isStatic(field.getModifiers())) {
-                    l(field.getName());
+                    writeFieldName(field.getName());
                     try {
-                        b(field.get(value));
+                        serialize(field.get(value));
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException(e);
                     }
                 }
             }
-            j();
+            writeEndObject();
         }
     }
 }
