@@ -11,8 +11,8 @@ public class JsonBody extends ContentBase {
 
     public JsonBody(JsonFactory mapper, Object pValue) {
         super("application/json; charset=UTF-8");
-        this.mapper = (JsonFactory) zv.d(mapper);
-        this.value = zv.d(pValue);
+        this.mapper = (JsonFactory) Checks.checkNotNull(mapper);
+        this.value = Checks.checkNotNull(pValue);
     }
 
     @Override
