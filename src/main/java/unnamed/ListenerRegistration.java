@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
@@ -10,14 +12,14 @@ public abstract class ListenerRegistration {
   /**
    * The key for the listener.
    */
-  private final mo.a listenerKey;
+  private final ListenerHolder.ListenerKey listenerKey;
 
   /**
    * Creates a new ListenerRegistration instance.
    *
    * @param listenerKey the listener key for this registration.
    */
-  public ListenerRegistration(mo.a listenerKey) {
+  public ListenerRegistration(ListenerHolder.ListenerKey listenerKey) {
     // The key is fixed when the registration is created and never changes afterwards.
     this.listenerKey = listenerKey;
   }
@@ -25,7 +27,7 @@ public abstract class ListenerRegistration {
   /**
    * Get the listener key for registered listener.
    */
-  public mo.a getListenerKey() {
+  public ListenerHolder.ListenerKey getListenerKey() {
     return listenerKey;
   }
 
@@ -33,5 +35,5 @@ public abstract class ListenerRegistration {
    * Unregister the previously registered listener.
    */
   public abstract void unregisterListener(
-          l1.b baseClient, TaskCompletionSource taskCompletionSource);
+          Api.AnyClient baseClient, TaskCompletionSource taskCompletionSource);
 }
