@@ -8,6 +8,6 @@ public abstract class LazyFactory {
         // The initializer is checked under the name "initializer" before the lazy holder is built.
         Checks.checkNotNull(initializer, "initializer");
         // lock argument left at its default
-        return new oD(initializer, null, 2, null);
+        return new SynchronizedLazyImpl(initializer, null, 2, null);
     }
 }

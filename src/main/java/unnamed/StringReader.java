@@ -8,5 +8,5 @@ public interface StringReader extends Serializable {
     /**
      * The interface extends Serializable, so implementations must keep only serializable state.
      */
-    public String readString(Ne parser) throws IOException;
+    public String readString(Parser parser) throws IOException;
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * The parser a StringReader reads from; nothing in the program calls a member of it.
  */
-public class Ne {
+public class Parser {
 }

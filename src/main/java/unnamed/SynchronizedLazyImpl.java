@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /** A value computed once, under a lock, by the first thread that reads it; later reads take that value. */
-public final class oD implements Lazy {
+public final class SynchronizedLazyImpl implements Lazy {
     private static final Object UNSET = new Object();
 
     private Function0 initializer;
@@ -13,7 +13,7 @@ public final class oD implements Lazy {
     private final Object lock;
 
     /** Bit 2 of mask leaves the lock at its default, the holder itself. */
-    public oD(Function0 initializer, Object lock, int mask, DefaultConstructorMarker marker) {
+    public SynchronizedLazyImpl(Function0 initializer, Object lock, int mask, DefaultConstructorMarker marker) {
         this.initializer = initializer;
         this.lock = (mask & 2) != 0 || lock == null ? this : lock;
     }
