@@ -19,8 +19,7 @@ public final class AppLaunchTask implements Runnable {
         MeasurementService appService = MeasurementServiceClient.getService(this.measurementService);
         // Without a bound service the launch is dropped, not retried; an error is logged.
         if(appService == null) {
-            MeasurementServiceClient mService = this.measurementService;
-            mService.getLogger().error().log("Discarding data. Failed to send app launch");
+            this.measurementService.getLogger().error().log("Discarding data. Failed to send app launch");
             return;
         }
 
@@ -28,11 +27,10 @@ public final class AppLaunchTask implements Runnable {
             // The null check comes before any remote call, so the service never receives a null.
             Checks.checkNotNull(this.metadata);
             appService.sendAppLaunch(this.metadata);
-            MeasurementServiceClient mService = this.measurementService;
             // Runs only after sendAppLaunch returns normally. A RemoteException skips this step,
             // the data send and afterAppLaunch.
-            mService.getLocalStore().onAppLaunchSent();
-            mService.sendData(appService, null, this.metadata);
+            this.measurementService.getLocalStore().onAppLaunchSent();
+            this.measurementService.sendData(appService, null, this.metadata);
             MeasurementServiceClient.afterAppLaunch(this.measurementService);
             return;
         }

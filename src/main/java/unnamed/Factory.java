@@ -5,8 +5,7 @@ public class Factory {
      * Both adapt methods are plain upcasts that return the same object.
      */
     public Reference adaptReference(ReferenceImpl jfbMethod) {
-        Reference reference = jfbMethod;
-        return reference;
+        return jfbMethod;
     }
 
     public Labeled createLabeled(Class clazz) {
@@ -18,8 +17,7 @@ public class Factory {
     }
 
     public Accessor adapt(AccessorImpl lambdaReference) {
-        Accessor accessor = lambdaReference;
-        return accessor;
+        return lambdaReference;
     }
 
     public String interfaceName(LambdaBase lambda) {

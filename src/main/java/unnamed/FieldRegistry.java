@@ -83,8 +83,7 @@ public abstract class FieldRegistry {
      */
     public static void registerField(NamedField field) {
         if (!fieldsByName.containsKey(field.getName())) {
-            Map map = fieldsByName;
-            map.put(field.getName(), field);
+            fieldsByName.put(field.getName(), field);
             return;
         }
         throw new IllegalArgumentException("Duplicate field name registered: ".concat(String.valueOf(field.getName())));

@@ -22,8 +22,7 @@ public final class LimitedDispatcher extends BaseDispatcher implements Delay {
     public LimitedDispatcher(BaseDispatcher dispatcher, int parallelism) {
         this.dispatcher = dispatcher;
         this.parallelism = parallelism;
-        BaseDispatcher baseDispatcher = this.dispatcher;
-        Delay dispatcherDelay = baseDispatcher instanceof Delay ? (Delay) baseDispatcher : null;
+        Delay dispatcherDelay = dispatcher instanceof Delay ? (Delay) dispatcher : null;
         // If the underlying dispatcher does not implement Delay, timeouts go to the default delay.
         this.delay = dispatcherDelay == null ? DefaultDelay.getDefault() : dispatcherDelay;
         this.queue = new TaskQueue(false);

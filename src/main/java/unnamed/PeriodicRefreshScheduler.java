@@ -70,9 +70,8 @@ public final class PeriodicRefreshScheduler {
             zza = 3600;
         }
         this.timer.nextRefreshTime = response.zzb() + (zza * 1000);
-        RefreshTimer timer = this.timer;
         // Resets currentDelay before rescheduling so the new refresh time is used.
-        timer.currentDelay = -1;
+        this.timer.currentDelay = -1;
         if (isActive()) {
             this.timer.schedule();
         }

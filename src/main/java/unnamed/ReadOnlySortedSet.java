@@ -114,8 +114,7 @@ public abstract class ReadOnlySortedSet extends ReadOnlySet implements Navigable
         Checks.notNull(object2);
         // The lower bound must not order after the upper bound, otherwise Checks.argument rejects
         // the call. Equal bounds are allowed.
-        boolean bl3 = this.comparator.compare(object, object2) <= 0;
-        Checks.argument(bl3);
+        Checks.argument(this.comparator.compare(object, object2) <= 0);
         return this.subSetInternal(object, bl, object2, bl2);
     }
 
