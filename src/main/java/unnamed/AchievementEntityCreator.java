@@ -53,13 +53,13 @@ public final class AchievementEntityCreator implements Parcelable.Creator {
                     stringField4 = ParcelFieldReader.readString(parcel, header);
                     break;
                 case 5:
-                    uriField5 = (Uri) ParcelFieldReader.readParcelable(parcel, header, Uri.CREATOR);
+                    uriField5 = ParcelFieldReader.readParcelable(parcel, header, Uri.CREATOR);
                     break;
                 case 6:
                     stringField6 = ParcelFieldReader.readString(parcel, header);
                     break;
                 case 7:
-                    uriField7 = (Uri) ParcelFieldReader.readParcelable(parcel, header, Uri.CREATOR);
+                    uriField7 = ParcelFieldReader.readParcelable(parcel, header, Uri.CREATOR);
                     break;
                 case 8:
                     stringField8 = ParcelFieldReader.readString(parcel, header);
@@ -71,7 +71,7 @@ public final class AchievementEntityCreator implements Parcelable.Creator {
                     stringField10 = ParcelFieldReader.readString(parcel, header);
                     break;
                 case 11:
-                    playerEntity = (PlayerEntity) ParcelFieldReader.readParcelable(parcel, header, PlayerEntity.CREATOR);
+                    playerEntity = ParcelFieldReader.readParcelable(parcel, header, PlayerEntity.CREATOR);
                     break;
                 case 12:
                     intField12 = ParcelFieldReader.readInt(parcel, header);

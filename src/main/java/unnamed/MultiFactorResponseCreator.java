@@ -36,16 +36,16 @@ public final class MultiFactorResponseCreator implements Parcelable.Creator {
                     phoneInfos = ParcelReader.createTypedList(parcel, header, PhoneMultiFactorInfo.CREATOR);
                     break;
                 case 2:
-                    sessionData = (zzam) ParcelReader.createParcelable(parcel, header, zzam.CREATOR);
+                    sessionData = ParcelReader.createParcelable(parcel, header, zzam.CREATOR);
                     break;
                 case 3:
                     str = ParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    credentialData = (zzd) ParcelReader.createParcelable(parcel, header, zzd.CREATOR);
+                    credentialData = ParcelReader.createParcelable(parcel, header, zzd.CREATOR);
                     break;
                 case 5:
-                    userData = (zzaf) ParcelReader.createParcelable(parcel, header, zzaf.CREATOR);
+                    userData = ParcelReader.createParcelable(parcel, header, zzaf.CREATOR);
                     break;
                 case 6:
                     totpInfos = ParcelReader.createTypedList(parcel, header, TotpMultiFactorInfo.CREATOR);
