@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The null and argument checks that several library pieces share.
+ * The null and argument checks that several classes share.
  */
 public final class Checks {
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Hears of an AuthClient's connection; it has no members of its own yet.
+ * Hears of an AuthClient's connection; it has no members of its own.
  */
 public interface ConnectionListener {
 }

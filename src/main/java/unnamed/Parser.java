@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The parser a StringReader reads from; nothing in the program calls a member of it.
+ * The parser a StringReader reads from; nothing calls a member of it.
  */
 public class Parser {
 }

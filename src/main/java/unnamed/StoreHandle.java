@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Part of what a StorageFactory works with; it has no members of its own yet.
+ * Part of what a StorageFactory works with; it has no members of its own.
  */
 public interface StoreHandle {
     interface Key {
