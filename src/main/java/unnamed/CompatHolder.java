@@ -9,12 +9,12 @@ import android.os.Build;
 public final class CompatHolder {
     public Platform impl;
 
-    public CompatHolder(String packageName, int x, int levelbits) {
+    public CompatHolder(String packageName, int pid, int uid) {
         // the implementation depends on the running API level
         if (Build.VERSION.SDK_INT >= 28) {
-            this.impl = new Api28Impl(packageName, x, levelbits);
+            this.impl = new Api28Impl(packageName, pid, uid);
         } else {
-            this.impl = new LegacyImpl(packageName, x, levelbits);
+            this.impl = new LegacyImpl(packageName, pid, uid);
         }
     }
 

@@ -13,22 +13,22 @@ public final class CredPropsOutputsCreator
 
     @Override
     public final Object createFromParcel(Parcel src) {
-        int parcelable = ParcelReader.validateObjectHeader(src);
+        int end = ParcelReader.validateObjectHeader(src);
         // Stays false if field 1 is absent.
-        boolean z = false;
-        while (src.dataPosition() < parcelable) {
-            int optionalHeader = ParcelReader.readHeader(src);
+        boolean value = false;
+        while (src.dataPosition() < end) {
+            int header = ParcelReader.readHeader(src);
             // Only field 1 holds the boolean. Any other id is skipped so that extra fields do not
             // break reading.
-            if (ParcelReader.getFieldId(optionalHeader) != 1) {
-                ParcelReader.skipUnknownField(src, optionalHeader);
+            if (ParcelReader.getFieldId(header) != 1) {
+                ParcelReader.skipUnknownField(src, header);
             } else {
-                z = ParcelReader.readBoolean(src, optionalHeader);
+                value = ParcelReader.readBoolean(src, header);
             }
         }
         // Checks that reading stopped exactly at the object's end.
-        ParcelReader.ensureAtEnd(src, parcelable);
-        return new AuthenticationExtensionsCredPropsOutputs(z);
+        ParcelReader.ensureAtEnd(src, end);
+        return new AuthenticationExtensionsCredPropsOutputs(value);
     }
 
     @Override

@@ -4,8 +4,8 @@ public class Factory {
     /**
      * Both adapt methods are plain upcasts that return the same object.
      */
-    public Reference adaptReference(ReferenceImpl jfbMethod) {
-        return jfbMethod;
+    public Reference adaptReference(ReferenceImpl functionReference) {
+        return functionReference;
     }
 
     public Labeled createLabeled(Class clazz) {
