@@ -21,13 +21,13 @@ public final class DeferredFieldWriter {
    * The first value for a field fixes its element class. A later value of a different class fails
    * the precondition.
    */
-  public void addValue(Field paramField, Class paramClass, Object paramObject) {
-    FieldValues dfwv = (FieldValues) this.fieldValues.get(paramField);
-    if (dfwv == null) {
-      dfwv = new FieldValues(paramClass);
-      this.fieldValues.put(paramField, dfwv);
+  public void addValue(Field field, Class type, Object value) {
+    FieldValues values = (FieldValues) this.fieldValues.get(field);
+    if (values == null) {
+      values = new FieldValues(type);
+      this.fieldValues.put(field, values);
     }
-    dfwv.add(paramClass, paramObject);
+    values.add(type, value);
   }
 
   public void flush() {
@@ -49,14 +49,14 @@ public final class DeferredFieldWriter {
     public final ArrayList values = new ArrayList();
     public final Class type;
 
-    public FieldValues(Class paramClass) {
-      this.type = paramClass;
+    public FieldValues(Class type) {
+      this.type = type;
     }
 
-    public void add(Class paramClass, Object paramObject) {
+    public void add(Class type, Object value) {
       // Uses reference comparison, so a subclass of the recorded type is rejected.
-      Preconditions.checkArgument(paramClass == this.type);
-      this.values.add(paramObject);
+      Preconditions.checkArgument(type == this.type);
+      this.values.add(value);
     }
 
     public Object toArray() {
