@@ -9,8 +9,8 @@ import com.google.android.gms.ads.internal.util.client.zzr;
 public final class MessageThread extends Thread {
     public final String message;
 
-    public MessageThread(zzf owner, String str) {
-        this.message = str;
+    public MessageThread(zzf owner, String message) {
+        this.message = message;
     }
 
     @Override

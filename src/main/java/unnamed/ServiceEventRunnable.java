@@ -9,10 +9,10 @@ public final class ServiceEventRunnable implements Runnable {
     public final String origin;
     public final AppMeasurementDynamiteService service;
 
-    public ServiceEventRunnable(AppMeasurementDynamiteService service, zzdi listener, String s, String origin) {
+    public ServiceEventRunnable(AppMeasurementDynamiteService service, zzdi listener, String name, String origin) {
         super();
         this.listener = listener;
-        this.name = s;
+        this.name = name;
         this.origin = origin;
         this.service = service;
     }
