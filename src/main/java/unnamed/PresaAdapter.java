@@ -14,23 +14,23 @@ import java.util.List;
 
 /**
  * The capture options of a played card, one row per option with the images of its cards.
- * playerName is the deck type the images come from.
+ * deckType is the deck the images come from.
  */
 public class PresaAdapter extends ArrayAdapter<List> {
 
     public final int resource;
-    public String playerName;
+    public String deckType;
     public final float scale;
 
-    public PresaAdapter(Context context, int resource, List<List> options, String playerName, float scale) {
+    public PresaAdapter(Context context, int resource, List<List> options, String deckType, float scale) {
         super(context, resource, options);
         this.resource = resource;
-        this.playerName = playerName;
+        this.deckType = deckType;
         this.scale = scale;
     }
 
-    public void setPlayerName(String playerName) {
-        this.playerName = playerName;
+    public void setDeckType(String deckType) {
+        this.deckType = deckType;
         notifyDataSetChanged();
     }
 
@@ -42,7 +42,7 @@ public class PresaAdapter extends ArrayAdapter<List> {
         for (Object item : getItem(position)) {
             BoardGameFragment.CardView card = (BoardGameFragment.CardView) item;
             ImageView image = new ImageView(getContext());
-            image.setImageBitmap(BitmapScaler.scale(CardBitmaps.getCardBitmap(card.getSeed(), card.getSymbol(), playerName), scale, scale));
+            image.setImageBitmap(BitmapScaler.scale(CardBitmaps.getCardBitmap(card.getSeed(), card.getSymbol(), deckType), scale, scale));
             image.setPadding(2, 0, 2, 0);
             row.addView(image);
         }

@@ -29,26 +29,26 @@ public class PreseDialog extends Dialog implements AdapterView.OnItemClickListen
     public MainActivity activity;
     public BoardGameFragment.CardView selectedCard;
     public ImageView selectedCardImage;
-    public String playerName;
+    public String deckType;
 
     public ListView listView;
     public PresaAdapter adapter;
 
     public CountDownTimer timer;
 
-    public PreseDialog(Context context, MainActivity activity, String playerName) {
+    public PreseDialog(Context context, MainActivity activity, String deckType) {
         super(context);
         try {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.prese_dialog);
 
             this.activity = activity;
-            this.playerName = playerName;
+            this.deckType = deckType;
 
             selectedCardImage = (ImageView) this.findViewById(R.id.cartaSelezionataImageView);
 
             // The adapter starts empty and showWithCards fills it.
-            adapter = new PresaAdapter(context, R.layout.presa_item,new ArrayList<List>(), playerName, 0.8f);
+            adapter = new PresaAdapter(context, R.layout.presa_item,new ArrayList<List>(), deckType, 0.8f);
             listView = (ListView) this.findViewById(R.id.preseListView);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
@@ -123,17 +123,17 @@ public class PreseDialog extends Dialog implements AdapterView.OnItemClickListen
         }
     }
 
-    public void updatePlayerName(String playerName) {
+    public void updateDeckType(String deckType) {
         try {
-            // Null, blank or unchanged names are ignored, and the stored name is trimmed.
-            if (playerName != null && !playerName.trim().equals("") && !playerName.trim().equals(this.playerName)) {
+            // Null, blank or unchanged deck types are ignored, and the stored one is trimmed.
+            if (deckType != null && !deckType.trim().equals("") && !deckType.trim().equals(this.deckType)) {
 
-                this.playerName = playerName.trim();
+                this.deckType = deckType.trim();
 
                 /**
                  * Aggiorno il nome anche nell'adapter
                  */
-                adapter.setPlayerName(this.playerName);
+                adapter.setDeckType(this.deckType);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,7 +155,7 @@ public class PreseDialog extends Dialog implements AdapterView.OnItemClickListen
         try {
             this.selectedCard = selectedCard;
             // Image
-            selectedCardImage.setImageBitmap(BitmapScaler.scale(CardBitmaps.getCardBitmap(selectedCard.getSeed(), selectedCard.getSymbol(), playerName), 0.8f, 0.8f));
+            selectedCardImage.setImageBitmap(BitmapScaler.scale(CardBitmaps.getCardBitmap(selectedCard.getSeed(), selectedCard.getSymbol(), deckType), 0.8f, 0.8f));
 
             adapter.clear();
             Iterator iterator = presa.iterator();

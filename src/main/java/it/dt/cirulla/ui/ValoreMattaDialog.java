@@ -109,7 +109,7 @@ public class ValoreMattaDialog extends Dialog implements AdapterView.OnItemClick
         }
     }
 
-    public void updateValue(String deckType)
+    public void updateDeckType(String deckType)
     {
         try
         {

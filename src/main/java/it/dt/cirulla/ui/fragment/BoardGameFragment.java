@@ -1469,10 +1469,10 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         });
                     }
                     if (preseDialog != null) {
-                        preseDialog.updatePlayerName(deckType);
+                        preseDialog.updateDeckType(deckType);
                     }
                     if (mattaDialog != null) {
-                        mattaDialog.updateValue(deckType);
+                        mattaDialog.updateDeckType(deckType);
                     }
                     return;
                 }
