@@ -308,7 +308,7 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
     public void showWaitingPlayers(List<String> sfidantiList,
                                    boolean amiciRandomChallenge,
                                    boolean accettaInvito,
-                                   String inviDatiInvitoPlayerIdPartita) {
+                                   String invitedPlayers) {
 
         try {
             AppLog.log("GameOnlineDialog show isSignedIn: " + GoogleGameManager.getInstance().isSignedIn2());
@@ -325,7 +325,7 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
 
                 if (amiciRandomChallenge ||
                     accettaInvito) {
-                    GoogleGameManager.getInstance().startGameSession(amiciRandomChallenge, inviDatiInvitoPlayerIdPartita);
+                    GoogleGameManager.getInstance().startGameSession(amiciRandomChallenge, invitedPlayers);
                 }
 
                 if (getSearchTimer() != null) getSearchTimer().start();
@@ -349,22 +349,22 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
      * A non-empty time from outside takes over the countdown view. The local matchTimer is stopped
      * so the two do not overwrite each other. Null or "" hides the view.
      */
-    public void updateCountdownTimer(String inviDatiInvitoInvitoWaitPartita) {
+    public void updateCountdownTimer(String time) {
 
         try {
-            AppLog.log("GameOnlineDialog updateCountdownTimer time: " + inviDatiInvitoInvitoWaitPartita);
+            AppLog.log("GameOnlineDialog updateCountdownTimer time: " + time);
 
-            if (inviDatiInvitoInvitoWaitPartita != null &&
-                    !inviDatiInvitoInvitoWaitPartita.equals("")) {
+            if (time != null &&
+                    !time.equals("")) {
 
                 if (getMatchTimer() != null) getMatchTimer().cancel();
 
                 // Reads the text currently shown before replacing it, so the new value can be
                 // compared with the previous one.
-                managerAudioTimer(inviDatiInvitoInvitoWaitPartita, getCountDownTimer().getText().toString());
+                managerAudioTimer(time, getCountDownTimer().getText().toString());
 
                 getCountDownTimer().setVisibility(View.VISIBLE);
-                getCountDownTimer().setText(inviDatiInvitoInvitoWaitPartita);
+                getCountDownTimer().setText(time);
             }
             else {
 
