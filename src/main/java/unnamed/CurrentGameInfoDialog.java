@@ -202,8 +202,8 @@ public class CurrentGameInfoDialog extends Dialog implements
      * @param receivedScope           cards of the scope received
      * @param cardMyPlayerUncovered   cards of the accusations made; a null entry adds a hidden placeholder
      * @param cardOtherPlayerUncover  cards of the accusations received; a null entry adds a hidden placeholder
-     * @param countActualScope        count of accusations made
-     * @param countReceivedScope      count of accusations received
+     * @param countAccusationsMade    count of accusations made
+     * @param countAccusationsReceived count of accusations received
      */
     @SuppressWarnings("unchecked")
     public void updateInfo(final int deckCounter,
@@ -212,8 +212,8 @@ public class CurrentGameInfoDialog extends Dialog implements
                            final List<?> receivedScope,
                            final List<?> cardMyPlayerUncovered,
                            final List<?> cardOtherPlayerUncover,
-                           final int countActualScope,
-                           final int countReceivedScope) {
+                           final int countAccusationsMade,
+                           final int countAccusationsReceived) {
 
         // One try block covers the whole update. A failure stops every section after it; for
         // example, a list element that is not a StateGameManager.Card ends the update at that point.
@@ -356,10 +356,10 @@ public class CurrentGameInfoDialog extends Dialog implements
             // scope counts.
             accusationsMadeText.setText(getContext().getResources().getString(
                     R.string.info_partita_in_corso_accusi_fatti)
-                    + " " + countActualScope);
+                    + " " + countAccusationsMade);
             accusationsReceivedText.setText(getContext().getResources().getString(
                     R.string.info_partita_in_corso_accusi_subiti)
-                    + " " + countReceivedScope);
+                    + " " + countAccusationsReceived);
 
 
         } catch (Exception e) {
