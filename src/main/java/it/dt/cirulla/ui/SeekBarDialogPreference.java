@@ -44,13 +44,13 @@ public class SeekBarDialogPreference extends
     try {
       // Indexes follow R.styleable.SeekBarDialogPreference: 1 is the minimum (default 0), 0 the
       // maximum (default 100), 2 the optional suffix.
-      setMinValue(a.getInteger(1, 0));
+      setMinValue(a.getInteger(R.styleable.SeekBarDialogPreference_android_min, 0));
 
       // Set Maximum Value
-      setMaxValue(a.getInteger(0, 100));
+      setMaxValue(a.getInteger(R.styleable.SeekBarDialogPreference_android_max, 100));
 
       // Set suffix string
-      setSuffix(a.getString(2));
+      setSuffix(a.getString(R.styleable.SeekBarDialogPreference_suffix));
 
     } finally {
       a.recycle();
