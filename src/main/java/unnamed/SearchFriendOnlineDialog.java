@@ -46,7 +46,7 @@ public class SearchFriendOnlineDialog extends Dialog implements android.view.Vie
             this.setContentView(R.layout.game_search_friend_online);
 
             this.activity = a;
-            separatorView = (View) findViewById(R.id.lineaDiSeparazioneGameSearchFriendOnlineView);
+            separatorView = findViewById(R.id.lineaDiSeparazioneGameSearchFriendOnlineView);
             nicknameEditText = (EditText) findViewById(R.id.nicknameGameSearchFriendEditText);
             CustomTextView digitaNicknameCustomText = (CustomTextView) findViewById(R.id.digitaNicknameGameSearchFriendCustomText);
             digitaNicknameCustomText.setText("  " + a.getResources().getString(R.string.digita_nickname_dialog_title));

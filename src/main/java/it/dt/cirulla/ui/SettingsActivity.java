@@ -371,7 +371,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
           protected void onPostExecute(Void ret) {
 
             // The main activity may be gone by the time the reload finishes.
-            if ((CustomApplication) getApplication() != null && CustomApplication.getMainActivity() != null)
+            if (getApplication() != null && CustomApplication.getMainActivity() != null)
             {
               CustomApplication.getMainActivity().updateGameMessage(typeCard);
             }

@@ -516,7 +516,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 x = BitmapScaler.getX(3, cardView.getOrdinamentoCarta() - 1);
                 y = BitmapScaler.getY(3, cardView.getOrdinamentoCarta() - 1);
             }
-            ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(cardViewToAnimate, "X", new float[]{(float) x});
+            ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(cardViewToAnimate, "X", new float[]{x});
             ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(cardViewToAnimate, "Y", new float[]{y});
             AnimatorSet animationSet = new AnimatorSet();
             animationSet.setDuration(timings.getSlideDuration());
@@ -966,7 +966,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             AppLog.log("BoardGameFragment animazioneCartePerAccusoToast cardViewToPlay.getOrdinamentoCartaMatta(): "
                     + cardViewToPlay.getOrdinamentoCartaMatta());
             AppLog.log("BoardGameFragment animazioneCartePerAccusoToast stateGame.getInteger(StateGame.VALORE_MATTA).byteValue(): "
-                    + (int) stateGame.getInteger("valore_matta").byteValue());
+                    + stateGame.getInteger("valore_matta").byteValue());
             AppLog.log("BoardGameFragment animazioneCartePerAccusoToast cardViewToPlay.getGiocatoreDiTurno(): "
                     + CardUtils.positionName(cardViewToPlay.getGiocatoreDiTurno()));
             AppLog.log("BoardGameFragment animazioneCartePerAccusoToast cardViewToPlay.isAccusoDecino(): "
@@ -1692,7 +1692,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             topDestination = BitmapScaler.getY(5, -1);
                         }
                     }
-                    ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(cardView, "X", new float[]{(float) leftDestination});
+                    ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(cardView, "X", new float[]{leftDestination});
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(cardView, "Y", new float[]{topDestination});
                     AnimatorSet animationSet = new AnimatorSet();
                     animationSet.setDuration(0L);
@@ -2953,7 +2953,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
          * An index of 12 or more falls back to slot 0.
          */
         public synchronized int slotX(byte index) {
-            return BitmapScaler.getX(1, index >= cards.length ? 0 : (int) index);
+            return BitmapScaler.getX(1, index >= cards.length ? 0 : index);
         }
 
         /**
@@ -2978,7 +2978,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         }
 
         public synchronized int slotY(byte index) {
-            return BitmapScaler.getY(1, index >= cards.length ? 0 : (int) index);
+            return BitmapScaler.getY(1, index >= cards.length ? 0 : index);
         }
 
         public synchronized int slotYOf(CardView cardView) {
