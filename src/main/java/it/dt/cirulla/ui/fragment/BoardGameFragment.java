@@ -2124,7 +2124,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    public void onLayoutChanged(boolean draggingStuffScriptsOnly) {}
+    public void onLayoutChanged(boolean changed) {}
 
     public final void showPreseDialog(MainActivity.CardViewToPlay cardViewToPlay) {
         try {
