@@ -117,9 +117,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     public ImageView[] tableSlotViews;
     public ImageView[] userPlaceholders;
     public ImageView[] tablePlaceholders;
-    public Toast mToastCurr;
-    public Toast mToast3;
-    public Toast mToast2;
+    public Toast turnToast;
+    public Toast savedGameToast;
+    public Toast bonusToast;
     public String deckType;
     public CardPile cardPile;
     public StateGameManager.StateGame stateGame;
@@ -151,9 +151,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         tableSlotViews = new ImageView[4];
         userPlaceholders = new ImageView[3];
         tablePlaceholders = new ImageView[3];
-        mToastCurr = null;
-        mToast3 = null;
-        mToast2 = null;
+        turnToast = null;
+        savedGameToast = null;
+        bonusToast = null;
         deckType = "";
         cardPile = CardPile.getInstance();
         stateGame = StateGameManager.getInstance().getStateGame();
@@ -326,12 +326,12 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 for (byte i = 0; i < bouquet.size(); i++) {
                     sommaDelTurno += ((CardView) bouquet.get(i)).getSymbol();
                 }
-                if (mToast2 != null) {
+                if (bonusToast != null) {
                     if (mainActivity == null || mainActivity.isInForeground()) {
-                        mToast2.setText("Bonus: "
+                        bonusToast.setText("Bonus: "
                                 + (sommaDelTurno < 10 ? "tre scope" : sommaDelTurno == 30 ? "due scope" : "una scopa")
                                 + " per il mazziere.");
-                        mToast2.show();
+                        bonusToast.show();
                     }
                 }
                 if (mainActivity != null) {
@@ -955,12 +955,12 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      */
     public final void showAccuseToast(MainActivity.CardViewToPlay cardViewToPlay) {
         try {
-            if (mToast2 != null) {
+            if (bonusToast != null) {
                 if (mainActivity == null || mainActivity.isInForeground()) {
-                    mToast2.setText((cardViewToPlay.isAccusoCirulla() && cardViewToPlay.isAccusoDecino()
+                    bonusToast.setText((cardViewToPlay.isAccusoCirulla() && cardViewToPlay.isAccusoDecino()
                             ? "Cirulla e Decino" : cardViewToPlay.isAccusoCirulla() ? "Cirulla" : "Decino")
                             + ": pi\u00f9 " + cardViewToPlay.getTableCount() + " scope.");
-                    mToast2.show();
+                    bonusToast.show();
                 }
             }
             AppLog.log("BoardGameFragment animazioneCartePerAccusoToast cardViewToPlay.getOrdinamentoCartaMatta(): "
@@ -1722,11 +1722,11 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             // nor a multiplayer one.
             if (!stateGameMain.isFreshDeck() && !stateGameMain.getBoolean("inizio_partita_multiplayer")) {
                 if (mainActivity == null || mainActivity.isInForeground()) {
-                    if (mToast3 == null) {
-                        mToast3 = Toast.makeText(getActivity(), "Continua partita salvata!", Toast.LENGTH_SHORT);
-                        mToast3.setGravity(Gravity.CENTER, 0, 0);
+                    if (savedGameToast == null) {
+                        savedGameToast = Toast.makeText(getActivity(), "Continua partita salvata!", Toast.LENGTH_SHORT);
+                        savedGameToast.setGravity(Gravity.CENTER, 0, 0);
                     }
-                    mToast3.show();
+                    savedGameToast.show();
                 }
             }
             if (stateGameMain.isFreshDeck()) {
@@ -1777,7 +1777,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         ? "a " + GoogleGameManager.getInstance().getTeamName().trim() : "allo sfidante" : "a te")
                         + "!";
                 if (mainActivity == null || mainActivity.isInForeground()) {
-                    (mToastCurr = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT)).show();
+                    (turnToast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT)).show();
                 }
             }
             interactionEnabled = true;
@@ -2177,7 +2177,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             carteGiocatoreTop = new CardView[6][3];
             carteGiocatoreBottom = new CardView[6][3];
             carteSulTavolo = new CardView[4];
-            (mToast2 = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT)).setGravity(Gravity.CENTER, 0, 0);
+            (bonusToast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT)).setGravity(Gravity.CENTER, 0, 0);
             (scopaImageView = (ImageView) rootView.findViewById(R.id.scopaImageView)).setVisibility(View.INVISIBLE);
             segnalatoreGiocatoreBottom = rootView.findViewById(R.id.segnalatoreGiocatoreBottom);
             segnalatoreGiocatoreTop = rootView.findViewById(R.id.segnalatoreGiocatoreTop);
@@ -2722,14 +2722,14 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
-            if (mToastCurr != null) {
-                mToastCurr.cancel();
+            if (turnToast != null) {
+                turnToast.cancel();
             }
-            if (mToast3 != null) {
-                mToast3.cancel();
+            if (savedGameToast != null) {
+                savedGameToast.cancel();
             }
-            if (mToast2 != null) {
-                mToast2.cancel();
+            if (bonusToast != null) {
+                bonusToast.cancel();
             }
         }
         super.onHiddenChanged(hidden);
