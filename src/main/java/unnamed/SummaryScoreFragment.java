@@ -216,10 +216,10 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onGlobalLayout()
                     {
-                        getPhotoUserImage(SummaryScoreFragment.this).getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        ((LinearLayout.LayoutParams) getPhotoUserImage(SummaryScoreFragment.this).getLayoutParams()).width = BitmapScaler.photoSize;
-                        ((LinearLayout.LayoutParams) getPhotoUserImage(SummaryScoreFragment.this).getLayoutParams()).height = BitmapScaler.photoSize;
-                        getPhotoUserImage(SummaryScoreFragment.this).requestLayout();
+                        photoUserImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        ((LinearLayout.LayoutParams) photoUserImage.getLayoutParams()).width = BitmapScaler.photoSize;
+                        ((LinearLayout.LayoutParams) photoUserImage.getLayoutParams()).height = BitmapScaler.photoSize;
+                        photoUserImage.requestLayout();
                     }
                 });
 
@@ -317,10 +317,10 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onGlobalLayout()
                     {
-                        getPhotoOpponentImage(SummaryScoreFragment.this).getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        ((LinearLayout.LayoutParams) getPhotoOpponentImage(SummaryScoreFragment.this).getLayoutParams()).width = BitmapScaler.photoSize;
-                        ((LinearLayout.LayoutParams) getPhotoOpponentImage(SummaryScoreFragment.this).getLayoutParams()).height = BitmapScaler.photoSize;
-                        getPhotoOpponentImage(SummaryScoreFragment.this).requestLayout();
+                        photoOpponentImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        ((LinearLayout.LayoutParams) photoOpponentImage.getLayoutParams()).width = BitmapScaler.photoSize;
+                        ((LinearLayout.LayoutParams) photoOpponentImage.getLayoutParams()).height = BitmapScaler.photoSize;
+                        photoOpponentImage.requestLayout();
                     }
                 });
 
@@ -552,9 +552,9 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onAnimationEnd(Animation animation)
                 {
-                    if (!isGameInProgress(SummaryScoreFragment.this))
+                    if (!gameInProgress)
                     {
-                        getHeaderHalfText(SummaryScoreFragment.this).startAnimation(getSpegniAnimation(SummaryScoreFragment.this));
+                        headerHalfText.startAnimation(spegniAnimation);
                     }
                 }
             });
@@ -574,9 +574,9 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onAnimationEnd(Animation animation)
                 {
-                    if (!isGameInProgress(SummaryScoreFragment.this))
+                    if (!gameInProgress)
                     {
-                        getHeaderHalfText(SummaryScoreFragment.this).startAnimation(getAccendiAnimation(SummaryScoreFragment.this));
+                        headerHalfText.startAnimation(accendiAnimation);
                     }
                 }
             });
@@ -653,36 +653,5 @@ public class SummaryScoreFragment extends Fragment implements View.OnClickListen
             e.printStackTrace();
         }
         return rootView;
-    }
-
-    /**
-     * Static accessors used by the anonymous listeners to reach the fragment's fields.
-     */
-    public static CustomTextView getHeaderHalfText(final SummaryScoreFragment fragment)
-    {
-        return fragment.headerHalfText;
-    }
-    public static ImageView getPhotoOpponentImage(final SummaryScoreFragment fragment)
-    {
-        return fragment.photoOpponentImage;
-    }
-    public static ImageView getPhotoUserImage(final SummaryScoreFragment fragment)
-    {
-        return fragment.photoUserImage;
-    }
-
-    public static Animation getSpegniAnimation(final SummaryScoreFragment fragment)
-    {
-        return fragment.spegniAnimation;
-    }
-
-    public static Animation getAccendiAnimation(final SummaryScoreFragment fragment)
-    {
-        return fragment.accendiAnimation;
-    }
-
-    public static boolean isGameInProgress(final SummaryScoreFragment fragment)
-    {
-        return fragment.gameInProgress;
     }
 }
