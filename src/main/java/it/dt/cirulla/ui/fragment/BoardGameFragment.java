@@ -79,7 +79,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     public FrameLayout livelloOpponentFrameLayout;
     public FrameLayout livelloUserFrameLayout;
     public CountDownTimer turnTimer;
-    public CountDownTimer firstTimer;
+    public CountDownTimer playDelayTimer;
     public CountDownTimer secondTimer;
     public CountDownTimer thirdTimer;
     public GameEventListener listener;
@@ -1823,8 +1823,8 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     public void cancelTimers() {
         try {
             interactionEnabled = false;
-            if (firstTimer != null) {
-                firstTimer.cancel();
+            if (playDelayTimer != null) {
+                playDelayTimer.cancel();
             }
             if (secondTimer != null) {
                 secondTimer.cancel();

@@ -61,7 +61,7 @@ public class CardAnimationListener implements Animator.AnimatorListener
         timer.start();
 
         // The timer is handed to the fragment, which can then cancel it.
-        fragment.firstTimer = timer;
+        fragment.playDelayTimer = timer;
         fragment.onAnimatingChanged(false);
     }
 
