@@ -93,10 +93,10 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
                 public void onTick(long millisUntilFinished) {
                     try {
                         AppLog.log("GameOnlineDialog senzaUtentiCountDownTimer onTick: "+(millisUntilFinished / 1000));
-                        AppLog.log("GameOnlineDialog senzaUtentiCountDownTimer onTick gamePlayersOnlineAdapter.getCount(): "+getPlayersAdapter().getCount());
+                        AppLog.log("GameOnlineDialog senzaUtentiCountDownTimer onTick gamePlayersOnlineAdapter.getCount(): "+playersAdapter.getCount());
 
-                        if (getPlayersAdapter() != null &&
-                            getPlayersAdapter().getCount() > 0)
+                        if (playersAdapter != null &&
+                            playersAdapter.getCount() > 0)
                         {
                             cancel();
                         }
@@ -107,12 +107,12 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
 
                 public void onFinish() {
                     try {
-                        AppLog.log("GameOnlineDialog senzaUtentiCountDownTimer onFinish gamePlayersOnlineAdapter.getCount(): "+getPlayersAdapter().getCount());
+                        AppLog.log("GameOnlineDialog senzaUtentiCountDownTimer onFinish gamePlayersOnlineAdapter.getCount(): "+playersAdapter.getCount());
 
                         // Checks the count again because a player may have arrived after the last
                         // tick.
-                        if (getPlayersAdapter() != null &&
-                            getPlayersAdapter().getCount() == 0)
+                        if (playersAdapter != null &&
+                            playersAdapter.getCount() == 0)
                         {
                             try
                             {
@@ -155,7 +155,7 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
                     try {
                         AppLog.log("GameOnlineDialog annullaButtonCountDownTimer onFinish");
 
-                        if (getAnnullaButton() != null) getAnnullaButton().setVisibility(View.VISIBLE);
+                        if (annullaButton != null) annullaButton.setVisibility(View.VISIBLE);
                     }
                     catch(Exception e)
                     {
@@ -199,7 +199,7 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
 
                         // Ends like a press on Annulla: the room is deleted and the dialog is
                         // dismissed.
-                        onClick(getAnnullaButton());
+                        onClick(annullaButton);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -210,32 +210,6 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
         {
             e.printStackTrace();
         }
-    }
-
-    private TextView getCountDownTimer(){return countdownTextView;}
-    private CountDownTimer getSearchTimer() {
-        return searchTimer;
-    }
-    private CountDownTimer getAnnullaTimer() {
-        return annullaTimer;
-    }
-    private CountDownTimer getMatchTimer() {
-        return matchTimer;
-    }
-    private CustomButton getAnnullaButton() {
-        return annullaButton;
-    }
-    private GamePlayersOnlineAdapter getPlayersAdapter() {
-        return playersAdapter;
-    }
-    private int getLayoutPhase() {
-        return layoutPhase;
-    }
-    private void setLayoutPhase(int layoutPhase) {
-        this.layoutPhase = layoutPhase;
-    }
-    private ListView getPlayersListView() {
-        return playersListView;
     }
 
     /**
@@ -265,9 +239,9 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
             e.printStackTrace();
         }
 
-        if (getSearchTimer() != null) getSearchTimer().cancel();
-        if (getAnnullaTimer() != null) getAnnullaTimer().cancel();
-        if (getMatchTimer() != null) getMatchTimer().cancel();
+        if (searchTimer != null) searchTimer.cancel();
+        if (annullaTimer != null) annullaTimer.cancel();
+        if (matchTimer != null) matchTimer.cancel();
 
         super.dismiss();
     }
@@ -286,9 +260,9 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
     public void showCreatingTable() {
 
         try {
-            if (getSearchTimer() != null) getSearchTimer().cancel();
-            if (getAnnullaTimer() != null) getAnnullaTimer().cancel();
-            if (getMatchTimer() != null) getMatchTimer().cancel();
+            if (searchTimer != null) searchTimer.cancel();
+            if (annullaTimer != null) annullaTimer.cancel();
+            if (matchTimer != null) matchTimer.cancel();
 
             updateCountdownTimer("");
 
@@ -315,7 +289,7 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
             AppLog.log("GameOnlineDialog show isAuthFirebase: " + GoogleGameManager.getInstance().hasUser());
 
             if (GoogleGameManager.getInstance().hasUser()) {
-                getAnnullaButton().setVisibility(View.INVISIBLE);
+                annullaButton.setVisibility(View.INVISIBLE);
 
                 waitTextView.setText(activity.getResources().getString(R.string.in_attesa_di_sfidante));
                 gameModeTextView.setText(GoogleGameManager.getInstance().getPlayersLabel());
@@ -328,10 +302,10 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
                     GoogleGameManager.getInstance().startGameSession(amiciRandomChallenge, invitedPlayers);
                 }
 
-                if (getSearchTimer() != null) getSearchTimer().start();
-                if (getAnnullaTimer() != null) getAnnullaTimer().start();
+                if (searchTimer != null) searchTimer.start();
+                if (annullaTimer != null) annullaTimer.start();
                 if (!amiciRandomChallenge) {
-                    if (getMatchTimer() != null) getMatchTimer().start();
+                    if (matchTimer != null) matchTimer.start();
                 }
 
                 // Goes to Dialog.show() directly because this class's show() is a no-op.
@@ -357,19 +331,19 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
             if (time != null &&
                     !time.equals("")) {
 
-                if (getMatchTimer() != null) getMatchTimer().cancel();
+                if (matchTimer != null) matchTimer.cancel();
 
                 // Reads the text currently shown before replacing it, so the new value can be
                 // compared with the previous one.
-                managerAudioTimer(time, getCountDownTimer().getText().toString());
+                managerAudioTimer(time, countdownTextView.getText().toString());
 
-                getCountDownTimer().setVisibility(View.VISIBLE);
-                getCountDownTimer().setText(time);
+                countdownTextView.setVisibility(View.VISIBLE);
+                countdownTextView.setText(time);
             }
             else {
 
-                getCountDownTimer().setVisibility(View.GONE);
-                getCountDownTimer().setText("");
+                countdownTextView.setVisibility(View.GONE);
+                countdownTextView.setText("");
             }
         }
         catch(Exception e)
@@ -390,15 +364,15 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
             if (tempoRimasto != null &&
                     !tempoRimasto.equals("")) {
 
-                managerAudioTimer(tempoRimasto, getCountDownTimer().getText().toString());
+                managerAudioTimer(tempoRimasto, countdownTextView.getText().toString());
 
-                getCountDownTimer().setVisibility(View.VISIBLE);
-                getCountDownTimer().setText(tempoRimasto);
+                countdownTextView.setVisibility(View.VISIBLE);
+                countdownTextView.setText(tempoRimasto);
             }
             else {
 
-                getCountDownTimer().setVisibility(View.GONE);
-                getCountDownTimer().setText("");
+                countdownTextView.setVisibility(View.GONE);
+                countdownTextView.setText("");
             }
 
         }
@@ -487,39 +461,39 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
                         // The list is visible only with at least one entry, so null and empty
                         // lists both hide it.
                         playersListView.setVisibility(sfidantiList != null && sfidantiList.size() != 0 ? View.VISIBLE : View.GONE);
-                        getPlayersAdapter().clear();
+                        playersAdapter.clear();
 
                         if (sfidantiList != null) {
 
                             AppLog.log("GameOnlineDialog show sfidantiList: " + sfidantiList);
 
-                            AppLog.log("GameOnlineDialog show prima gamePlayersOnlineAdapter.getCount(): " + getPlayersAdapter().getCount());
+                            AppLog.log("GameOnlineDialog show prima gamePlayersOnlineAdapter.getCount(): " + playersAdapter.getCount());
 
                             for (String player : sfidantiList) {
-                                getPlayersAdapter().add(player);
+                                playersAdapter.add(player);
                             }
 
-                            AppLog.log("GameOnlineDialog show dopo gamePlayersOnlineAdapter.getCount(): " + getPlayersAdapter().getCount());
+                            AppLog.log("GameOnlineDialog show dopo gamePlayersOnlineAdapter.getCount(): " + playersAdapter.getCount());
 
 
-                            getPlayersAdapter().notifyDataSetChanged();
+                            playersAdapter.notifyDataSetChanged();
 
                             // A challenger shows Annulla. An empty list leaves it as it is, so once
                             // shown it stays, and the room can be left after the challenger has gone.
-                            if (getPlayersAdapter().getCount() > 0) annullaButton.setVisibility(View.VISIBLE);
+                            if (playersAdapter.getCount() > 0) annullaButton.setVisibility(View.VISIBLE);
 
                             // The button is already visible here. Cancelling keeps the 30 s timer
                             // from acting later.
-                            if (getPlayersAdapter().getCount() > 0) getAnnullaTimer().cancel();
+                            if (playersAdapter.getCount() > 0) annullaTimer.cancel();
 
-                            if (getPlayersListView() != null) {
+                            if (playersListView != null) {
 
                                 // The height is set once, on the first non-empty list. Later
                                 // updates only re-run layout with that fixed height.
-                                if (getLayoutPhase() == 0 && getPlayersAdapter().getCount() > 0) {
-                                    setLayoutPhase(2);
+                                if (layoutPhase == 0 && playersAdapter.getCount() > 0) {
+                                    layoutPhase = 2;
 
-                                    ViewTreeObserver viewTreeObserver = getPlayersListView().getViewTreeObserver();
+                                    ViewTreeObserver viewTreeObserver = playersListView.getViewTreeObserver();
 
                                     if (viewTreeObserver.isAlive()) {
 
@@ -533,19 +507,19 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
 
                                                     // Removed first so it runs only once. The
                                                     // requestLayout below would otherwise fire it again.
-                                                    getPlayersListView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                                    playersListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                                                    AppLog.log("GameOnlineDialog *ONLINE* updatePlayersList viewTreeObserver playersGameSearchListView.getHeight(): " + getPlayersListView().getHeight());
+                                                    AppLog.log("GameOnlineDialog *ONLINE* updatePlayersList viewTreeObserver playersGameSearchListView.getHeight(): " + playersListView.getHeight());
 
-                                                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getPlayersListView().getLayoutParams();
+                                                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) playersListView.getLayoutParams();
 
                                                     // Example: a height of 300 with 3 players gives
                                                     // (300/3 + 10) * 2 = 220. A count of 0 throws
                                                     // ArithmeticException, which is caught, and the
                                                     // height stays as it was.
-                                                    layoutParams.height = (getPlayersListView().getHeight() / getPlayersAdapter().getCount() + 10) * getLayoutPhase();
+                                                    layoutParams.height = (playersListView.getHeight() / playersAdapter.getCount() + 10) * layoutPhase;
 
-                                                    getPlayersListView().requestLayout();
+                                                    playersListView.requestLayout();
 
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -555,7 +529,7 @@ public class OnlineGameDialog extends Dialog implements View.OnClickListener, Ad
                                         });
                                     }
                                 } else {
-                                    getPlayersListView().requestLayout();
+                                    playersListView.requestLayout();
                                 }
 
                             }
