@@ -262,8 +262,8 @@ public class SeekBarDialogPreference extends
 
     public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
       @Override
-      public SavedState createFromParcel(final Parcel page) {
-        return new SavedState(page);
+      public SavedState createFromParcel(final Parcel source) {
+        return new SavedState(source);
       }
 
       @Override
