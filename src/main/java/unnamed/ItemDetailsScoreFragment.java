@@ -168,9 +168,9 @@ public class ItemDetailsScoreFragment extends Fragment {
             });
             // This is the same one-shot sizing as for the user photo: square at photoSize
             // after the next layout pass.
-            final ViewTreeObserver androidViewTuner = androidPhoto.getViewTreeObserver();
-            if (androidViewTuner.isAlive()) {
-                androidViewTuner.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            final ViewTreeObserver androidPhotoVto = androidPhoto.getViewTreeObserver();
+            if (androidPhotoVto.isAlive()) {
+                androidPhotoVto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         androidPhoto.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -450,11 +450,11 @@ public class ItemDetailsScoreFragment extends Fragment {
                     }
                 }
             });
-            final ViewTreeObserver userPhotoTuner = userPhoto.getViewTreeObserver();
-            if (userPhotoTuner.isAlive()) {
+            final ViewTreeObserver userPhotoVto = userPhoto.getViewTreeObserver();
+            if (userPhotoVto.isAlive()) {
                 // The listener removes itself on its first call, so it runs once per
                 // updateUserHeader call. Each refresh adds a new one.
-                userPhotoTuner.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                userPhotoVto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         userPhoto.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -543,11 +543,11 @@ public class ItemDetailsScoreFragment extends Fragment {
                 // A final copy of j, because the anonymous listeners cannot capture the loop
                 // variable.
                 final byte position = j;
-                final ViewTreeObserver denierViewTuner = denierImages[j].getViewTreeObserver();
-                if (denierViewTuner.isAlive()) {
+                final ViewTreeObserver denierVto = denierImages[j].getViewTreeObserver();
+                if (denierVto.isAlive()) {
                     // Runs once, after the view is first laid out inside a column. It sizes the
                     // view to the unscaled bitmap and then unregisters itself.
-                    denierViewTuner.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    denierVto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             denierImages[position].getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -564,9 +564,9 @@ public class ItemDetailsScoreFragment extends Fragment {
                 cupImages[j] = new ImageView(getActivity().getApplicationContext());
                 cupImages[j].setImageBitmap(BitmapScaler.scale(cupBitmap, 0.8f, 0.8f));
 
-                final ViewTreeObserver cupViewTuner = cupImages[j].getViewTreeObserver();
-                if (cupViewTuner.isAlive()) {
-                    cupViewTuner.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                final ViewTreeObserver cupVto = cupImages[j].getViewTreeObserver();
+                if (cupVto.isAlive()) {
+                    cupVto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             cupImages[position].getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -583,9 +583,9 @@ public class ItemDetailsScoreFragment extends Fragment {
                 swordImages[j] = new ImageView(getActivity().getApplicationContext());
                 swordImages[j].setImageBitmap(BitmapScaler.scale(swordBitmap, 0.8f, 0.8f));
 
-                final ViewTreeObserver swordViewTuner = swordImages[j].getViewTreeObserver();
-                if (swordViewTuner.isAlive()) {
-                    swordViewTuner.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                final ViewTreeObserver swordVto = swordImages[j].getViewTreeObserver();
+                if (swordVto.isAlive()) {
+                    swordVto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             swordImages[position].getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -602,9 +602,9 @@ public class ItemDetailsScoreFragment extends Fragment {
                 clubImages[j] = new ImageView(getActivity().getApplicationContext());
                 clubImages[j].setImageBitmap(BitmapScaler.scale(clubBitmap, 0.8f, 0.8f));
 
-                final ViewTreeObserver clubViewTuner = clubImages[j].getViewTreeObserver();
-                if (clubViewTuner.isAlive()) {
-                    clubViewTuner.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                final ViewTreeObserver clubVto = clubImages[j].getViewTreeObserver();
+                if (clubVto.isAlive()) {
+                    clubVto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             clubImages[position].getViewTreeObserver().removeGlobalOnLayoutListener(this);
