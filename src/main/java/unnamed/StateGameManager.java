@@ -1944,10 +1944,10 @@ public class StateGameManager {
 		try {
 
 			this.stateGame.resetGameScores();
-			this.stateGame.putBoolean("op_asso_piglia_tutto", SettingsActivity.hintsEnabled);
-			this.stateGame.putBoolean("op_sbarazzino", SettingsActivity.tutorialEnabled);
-			this.stateGame.putBoolean("op_picolla", SettingsActivity.autoStartEnabled);
-			this.stateGame.putBoolean("op_grande", SettingsActivity.animationsEnabled);
+			this.stateGame.putBoolean("op_asso_piglia_tutto", SettingsActivity.assoPigliaTuttoEnabled);
+			this.stateGame.putBoolean("op_sbarazzino", SettingsActivity.sbarazzinoEnabled);
+			this.stateGame.putBoolean("op_picolla", SettingsActivity.piccolaEnabled);
+			this.stateGame.putBoolean("op_grande", SettingsActivity.grandeEnabled);
 			this.stateGame.putInt("op_punteggio_fine_partita", 51);
 			this.stateGame.putBoolean("inizio_partita_multiplayer", true);
 			this.stateGame.resetSmazzate();
@@ -1978,11 +1978,11 @@ public class StateGameManager {
 		try {
 
 			this.stateGame.resetGameScores();
-			this.stateGame.putBoolean("op_asso_piglia_tutto", SettingsActivity.hintsEnabled);
-			this.stateGame.putBoolean("op_sbarazzino", SettingsActivity.tutorialEnabled);
-			this.stateGame.putBoolean("op_picolla", SettingsActivity.autoStartEnabled);
-			this.stateGame.putBoolean("op_grande", SettingsActivity.animationsEnabled);
-			this.stateGame.putInt("op_punteggio_fine_partita", Integer.valueOf(SettingsActivity.DEFAULT_DECK_SIZE));
+			this.stateGame.putBoolean("op_asso_piglia_tutto", SettingsActivity.assoPigliaTuttoEnabled);
+			this.stateGame.putBoolean("op_sbarazzino", SettingsActivity.sbarazzinoEnabled);
+			this.stateGame.putBoolean("op_picolla", SettingsActivity.piccolaEnabled);
+			this.stateGame.putBoolean("op_grande", SettingsActivity.grandeEnabled);
+			this.stateGame.putInt("op_punteggio_fine_partita", Integer.valueOf(SettingsActivity.DEFAULT_END_GAME_SCORE));
 			this.stateGame.putBoolean("score_end_game", false);
 			this.stateGame.putBoolean("inizio_partita_multiplayer", false);
 			this.stateGame.resetSmazzate();

@@ -41,14 +41,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
   /**
    * Declared as a byte, so it can hold values up to 127 only.
    */
-  public static byte DEFAULT_DECK_SIZE= 51;
+  public static byte DEFAULT_END_GAME_SCORE= 51;
 	
-  //Facilitation:  autoStartEnabled = true
-  // animationsEnabled = true
-  public static boolean autoStartEnabled = true;
-  public static boolean animationsEnabled = true;
-  public static boolean hintsEnabled = false;
-  public static boolean tutorialEnabled = true;
+  //Facilitation:  piccolaEnabled = true
+  // grandeEnabled = true
+  public static boolean piccolaEnabled = true;
+  public static boolean grandeEnabled = true;
+  public static boolean assoPigliaTuttoEnabled = false;
+  public static boolean sbarazzinoEnabled = true;
   public static String typeCard;
   public static String defaultTypeCard;
 
