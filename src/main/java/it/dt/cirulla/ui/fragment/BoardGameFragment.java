@@ -79,7 +79,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     public FrameLayout livelloOpponentFrameLayout;
     public FrameLayout livelloUserFrameLayout;
     public CountDownTimer turnTimer;
-    public CountDownTimer firstTimer;
+    public CountDownTimer playDelayTimer;
     public CountDownTimer secondTimer;
     public CountDownTimer thirdTimer;
     public GameEventListener listener;
@@ -117,9 +117,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     public ImageView[] tableSlotViews;
     public ImageView[] userPlaceholders;
     public ImageView[] tablePlaceholders;
-    public Toast mToastCurr;
-    public Toast mToast3;
-    public Toast mToast2;
+    public Toast turnToast;
+    public Toast savedGameToast;
+    public Toast bonusToast;
     public String deckType;
     public CardPile cardPile;
     public StateGameManager.StateGame stateGame;
@@ -151,9 +151,9 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         tableSlotViews = new ImageView[4];
         userPlaceholders = new ImageView[3];
         tablePlaceholders = new ImageView[3];
-        mToastCurr = null;
-        mToast3 = null;
-        mToast2 = null;
+        turnToast = null;
+        savedGameToast = null;
+        bonusToast = null;
         deckType = "";
         cardPile = CardPile.getInstance();
         stateGame = StateGameManager.getInstance().getStateGame();
@@ -326,12 +326,12 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 for (byte i = 0; i < bouquet.size(); i++) {
                     sommaDelTurno += ((CardView) bouquet.get(i)).getSymbol();
                 }
-                if (mToast2 != null) {
+                if (bonusToast != null) {
                     if (mainActivity == null || mainActivity.isInForeground()) {
-                        mToast2.setText("Bonus: "
+                        bonusToast.setText("Bonus: "
                                 + (sommaDelTurno < 10 ? "tre scope" : sommaDelTurno == 30 ? "due scope" : "una scopa")
                                 + " per il mazziere.");
-                        mToast2.show();
+                        bonusToast.show();
                     }
                 }
                 if (mainActivity != null) {
@@ -516,7 +516,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                 x = BitmapScaler.getX(3, cardView.getOrdinamentoCarta() - 1);
                 y = BitmapScaler.getY(3, cardView.getOrdinamentoCarta() - 1);
             }
-            ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(cardViewToAnimate, "X", new float[]{(float) x});
+            ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(cardViewToAnimate, "X", new float[]{x});
             ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(cardViewToAnimate, "Y", new float[]{y});
             AnimatorSet animationSet = new AnimatorSet();
             animationSet.setDuration(timings.getSlideDuration());
@@ -955,18 +955,18 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
      */
     public final void showAccuseToast(MainActivity.CardViewToPlay cardViewToPlay) {
         try {
-            if (mToast2 != null) {
+            if (bonusToast != null) {
                 if (mainActivity == null || mainActivity.isInForeground()) {
-                    mToast2.setText((cardViewToPlay.isAccusoCirulla() && cardViewToPlay.isAccusoDecino()
+                    bonusToast.setText((cardViewToPlay.isAccusoCirulla() && cardViewToPlay.isAccusoDecino()
                             ? "Cirulla e Decino" : cardViewToPlay.isAccusoCirulla() ? "Cirulla" : "Decino")
                             + ": pi\u00f9 " + cardViewToPlay.getTableCount() + " scope.");
-                    mToast2.show();
+                    bonusToast.show();
                 }
             }
             AppLog.log("BoardGameFragment animazioneCartePerAccusoToast cardViewToPlay.getOrdinamentoCartaMatta(): "
                     + cardViewToPlay.getOrdinamentoCartaMatta());
             AppLog.log("BoardGameFragment animazioneCartePerAccusoToast stateGame.getInteger(StateGame.VALORE_MATTA).byteValue(): "
-                    + (int) stateGame.getInteger("valore_matta").byteValue());
+                    + stateGame.getInteger("valore_matta").byteValue());
             AppLog.log("BoardGameFragment animazioneCartePerAccusoToast cardViewToPlay.getGiocatoreDiTurno(): "
                     + CardUtils.positionName(cardViewToPlay.getGiocatoreDiTurno()));
             AppLog.log("BoardGameFragment animazioneCartePerAccusoToast cardViewToPlay.isAccusoDecino(): "
@@ -1469,10 +1469,10 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         });
                     }
                     if (preseDialog != null) {
-                        preseDialog.updatePlayerName(deckType);
+                        preseDialog.updateDeckType(deckType);
                     }
                     if (mattaDialog != null) {
-                        mattaDialog.updateValue(deckType);
+                        mattaDialog.updateDeckType(deckType);
                     }
                     return;
                 }
@@ -1692,7 +1692,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                             topDestination = BitmapScaler.getY(5, -1);
                         }
                     }
-                    ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(cardView, "X", new float[]{(float) leftDestination});
+                    ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(cardView, "X", new float[]{leftDestination});
                     ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(cardView, "Y", new float[]{topDestination});
                     AnimatorSet animationSet = new AnimatorSet();
                     animationSet.setDuration(0L);
@@ -1722,11 +1722,11 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             // nor a multiplayer one.
             if (!stateGameMain.isFreshDeck() && !stateGameMain.getBoolean("inizio_partita_multiplayer")) {
                 if (mainActivity == null || mainActivity.isInForeground()) {
-                    if (mToast3 == null) {
-                        mToast3 = Toast.makeText(getActivity(), "Continua partita salvata!", Toast.LENGTH_SHORT);
-                        mToast3.setGravity(Gravity.CENTER, 0, 0);
+                    if (savedGameToast == null) {
+                        savedGameToast = Toast.makeText(getActivity(), "Continua partita salvata!", Toast.LENGTH_SHORT);
+                        savedGameToast.setGravity(Gravity.CENTER, 0, 0);
                     }
-                    mToast3.show();
+                    savedGameToast.show();
                 }
             }
             if (stateGameMain.isFreshDeck()) {
@@ -1777,7 +1777,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
                         ? "a " + GoogleGameManager.getInstance().getTeamName().trim() : "allo sfidante" : "a te")
                         + "!";
                 if (mainActivity == null || mainActivity.isInForeground()) {
-                    (mToastCurr = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT)).show();
+                    (turnToast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT)).show();
                 }
             }
             interactionEnabled = true;
@@ -1823,8 +1823,8 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     public void cancelTimers() {
         try {
             interactionEnabled = false;
-            if (firstTimer != null) {
-                firstTimer.cancel();
+            if (playDelayTimer != null) {
+                playDelayTimer.cancel();
             }
             if (secondTimer != null) {
                 secondTimer.cancel();
@@ -2124,7 +2124,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    public void onLayoutChanged(boolean draggingStuffScriptsOnly) {}
+    public void onLayoutChanged(boolean changed) {}
 
     public final void showPreseDialog(MainActivity.CardViewToPlay cardViewToPlay) {
         try {
@@ -2177,7 +2177,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             carteGiocatoreTop = new CardView[6][3];
             carteGiocatoreBottom = new CardView[6][3];
             carteSulTavolo = new CardView[4];
-            (mToast2 = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT)).setGravity(Gravity.CENTER, 0, 0);
+            (bonusToast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT)).setGravity(Gravity.CENTER, 0, 0);
             (scopaImageView = (ImageView) rootView.findViewById(R.id.scopaImageView)).setVisibility(View.INVISIBLE);
             segnalatoreGiocatoreBottom = rootView.findViewById(R.id.segnalatoreGiocatoreBottom);
             segnalatoreGiocatoreTop = rootView.findViewById(R.id.segnalatoreGiocatoreTop);
@@ -2722,14 +2722,14 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
-            if (mToastCurr != null) {
-                mToastCurr.cancel();
+            if (turnToast != null) {
+                turnToast.cancel();
             }
-            if (mToast3 != null) {
-                mToast3.cancel();
+            if (savedGameToast != null) {
+                savedGameToast.cancel();
             }
-            if (mToast2 != null) {
-                mToast2.cancel();
+            if (bonusToast != null) {
+                bonusToast.cancel();
             }
         }
         super.onHiddenChanged(hidden);
@@ -2953,7 +2953,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
          * An index of 12 or more falls back to slot 0.
          */
         public synchronized int slotX(byte index) {
-            return BitmapScaler.getX(1, index >= cards.length ? 0 : (int) index);
+            return BitmapScaler.getX(1, index >= cards.length ? 0 : index);
         }
 
         /**
@@ -2978,7 +2978,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
         }
 
         public synchronized int slotY(byte index) {
-            return BitmapScaler.getY(1, index >= cards.length ? 0 : (int) index);
+            return BitmapScaler.getY(1, index >= cards.length ? 0 : index);
         }
 
         public synchronized int slotYOf(CardView cardView) {
