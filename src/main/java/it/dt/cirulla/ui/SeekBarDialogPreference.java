@@ -42,8 +42,6 @@ public class SeekBarDialogPreference extends
         0, 0);
     // Obtain and Set Minimum Value
     try {
-      // Indexes follow R.styleable.SeekBarDialogPreference: 1 is the minimum (default 0), 0 the
-      // maximum (default 100), 2 the optional suffix.
       setMinValue(a.getInteger(R.styleable.SeekBarDialogPreference_android_min, 0));
 
       // Set Maximum Value
