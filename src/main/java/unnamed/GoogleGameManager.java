@@ -4807,7 +4807,7 @@ public class GoogleGameManager {
                                 if (activityOf(GoogleGameManager.this) != null) {
                                     activityOf(GoogleGameManager.this).setUserNameView(nameUserPlayer);
                                     activityOf(GoogleGameManager.this).updateProfileDialog();
-                                    activityOf(GoogleGameManager.this).showBottomTimer();
+                                    activityOf(GoogleGameManager.this).setUserLevelView();
                                 }
                             }
                         });
@@ -4853,7 +4853,7 @@ public class GoogleGameManager {
 
                                     if (activityOf(GoogleGameManager.this) != null) {
                                         activityOf(GoogleGameManager.this).updateProfileDialog();
-                                        activityOf(GoogleGameManager.this).showBottomTimer();
+                                        activityOf(GoogleGameManager.this).setUserLevelView();
                                     }
                                 }
                             }

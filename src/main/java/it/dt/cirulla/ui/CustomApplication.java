@@ -531,7 +531,7 @@ public class CustomApplication extends MultiDexApplication
 						// Shows -1 when no multiplayer game is active or the flag was cleared by a
 						// stop. Otherwise it shows the rounded seconds left. The same value is
 						// sent to all three views.
-						getMainActivity().setOpponentNameVisibility(StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer") && nextSmazzataRunning ? Math.round(millisUntilFinished / 1000.0f) : -1);
+						getMainActivity().updateOpponentNameTimer(StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer") && nextSmazzataRunning ? Math.round(millisUntilFinished / 1000.0f) : -1);
 						getMainActivity().updateScoreTimer(StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer") && nextSmazzataRunning ? Math.round(millisUntilFinished / 1000.0f) : -1);
 						getMainActivity().updateWaitSyncTimer(StateGameManager.getInstance().getStateGame().getBoolean("inizio_partita_multiplayer") && nextSmazzataRunning ? Math.round(millisUntilFinished / 1000.0f) : -1);
 					}

@@ -948,7 +948,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
     /**
      * The user's level badge on the board follows the level just loaded.
      */
-    public void showBottomTimer() {
+    public void setUserLevelView() {
         if (boardGameFragment != null) {
             boardGameFragment.setUserLevelView();
         }
@@ -1202,7 +1202,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
     /**
      * The seconds left before the next online hand, beside the opponent's name (-1: none).
      */
-    public void setOpponentNameVisibility(int seconds) {
+    public void updateOpponentNameTimer(int seconds) {
         showOpponentName(GoogleGameManager.getInstance().getTeamName() + (seconds >= 0 ? " (" + seconds + ")" : ""));
     }
 
