@@ -374,8 +374,8 @@ public class GoogleGameManager {
                         }
                         AppLog.log("GoogleGameManager closeRoomForTimeout dataSnapshot.getValue(String.class): "+dataSnapshot.getValue(Integer.class));
 
-                        if(getActivity2() != null) {
-                            getActivity2().checkVersionApp(dataSnapshot.getValue(Integer.class), false);
+                        if(getActivity() != null) {
+                            getActivity().checkVersionApp(dataSnapshot.getValue(Integer.class), false);
                         }
 
                     } catch (Exception e) {
@@ -399,9 +399,9 @@ public class GoogleGameManager {
 
             // loadTopScores is called with arguments (2, 0, 1). Only the first returned entry is
             // read below.
-            GamesApi.getLeaderboardsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2()))
-                    .loadTopScores(getActivity2().getString(leaderboardId), 2, 0, 1)
-                    .addOnSuccessListener(getActivity2(), new OnSuccessListener() {
+            GamesApi.getLeaderboardsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()))
+                    .loadTopScores(getActivity().getString(leaderboardId), 2, 0, 1)
+                    .addOnSuccessListener(getActivity(), new OnSuccessListener() {
                         @Override
                         public void onSuccess(Object resultObject) {
                             AnnotatedResult result = (AnnotatedResult) resultObject;
@@ -435,8 +435,8 @@ public class GoogleGameManager {
                 errorState = 1;
                 return;
             }
-            GamesApi.getLeaderboardsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2()))
-                    .submitScore(getActivity2().getString(leaderboardId), score);
+            GamesApi.getLeaderboardsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()))
+                    .submitScore(getActivity().getString(leaderboardId), score);
             // commit() writes the preferences synchronously. It stores the submitted score, the
             // leaderboard and the player id, and it resets the running counters to 0.
             PreferenceManager.getDefaultSharedPreferences(CustomApplication.getContext()).edit()
@@ -473,8 +473,8 @@ public class GoogleGameManager {
                         }
                         AppLog.log("GoogleGameManager checkVersionPrivacyTerms dataSnapshot.getValue(String.class): "
                                 + dataSnapshot.getValue(String.class));
-                        if(getActivity2() != null) {
-                            getActivity2().checkVersionPrivacyTerms(dataSnapshot.getValue(String.class), false);
+                        if(getActivity() != null) {
+                            getActivity().checkVersionPrivacyTerms(dataSnapshot.getValue(String.class), false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -543,8 +543,8 @@ public class GoogleGameManager {
                 errorState = 1;
                 return;
             }
-            GamesApi.getLeaderboardsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2()))
-                    .submitScore(getActivity2().getString(leaderboardId), score);
+            GamesApi.getLeaderboardsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()))
+                    .submitScore(getActivity().getString(leaderboardId), score);
             // This uses the same layout as submitScore, but with "leader_"-prefixed keys, so the
             // two records never overwrite each other.
             PreferenceManager.getDefaultSharedPreferences(CustomApplication.getContext()).edit()
@@ -559,11 +559,11 @@ public class GoogleGameManager {
 
 	public void closeRoomAfterTimeout(){
 		try {
-			if (getActivity2() != null && getActivity2().getApplication() != null) {
-				((CustomApplication) getActivity2().getApplication()).stopCloseRoomForTimeoutTimer("closeRoomForTimeout");
+			if (getActivity() != null && getActivity().getApplication() != null) {
+				((CustomApplication) getActivity().getApplication()).stopCloseRoomForTimeoutTimer("closeRoomForTimeout");
 			}
-			if (getActivity2() != null && getActivity2().getApplication() != null) {
-				((CustomApplication) getActivity2().getApplication()).stopAbortCloseRoomForTimeoutTimer();
+			if (getActivity() != null && getActivity().getApplication() != null) {
+				((CustomApplication) getActivity().getApplication()).stopAbortCloseRoomForTimeoutTimer();
 			}
 			handleSeedRoom();
 			if(inviteReference == null){
@@ -818,8 +818,8 @@ public class GoogleGameManager {
 												String dTempMatchmaker = getShortUserName(data);
 												displayName = dTempMatchmaker;
 												participantMultiplayerParam.setLabel(data);
-												if (getActivity2() != null) {
-													getActivity2().showOpponentName(displayName);
+												if (getActivity() != null) {
+													getActivity().showOpponentName(displayName);
 												}
 											}
 										}
@@ -924,9 +924,9 @@ public class GoogleGameManager {
 			if(currentGameId2 != null && currentGameId2.equals(pGameIdString)){
 				if(!gameStarted){
 					deleteMe(true);
-					if(getActivity2() != null){
+					if(getActivity() != null){
 						AppLog.log("GoogleGameManager declineFriendMatchOnline DECLINE_INVITE_TO_PLAY_GAME_MULTIPLAYER");
-						getActivity2().showPopup(7);
+						getActivity().showPopup(7);
 					}
 				}
 			}else{
@@ -956,8 +956,8 @@ public class GoogleGameManager {
 				return;
 			}
 			errorState = -1;
-			GamesApi.getLeaderboardsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2())).loadCurrentPlayerLeaderboardScore(CustomApplication.getContext().getResources().getString(
-					leaderboardIdInt), 2, 0).addOnSuccessListener(getActivity2(), new OnSuccessListener<AnnotatedResult>() {
+			GamesApi.getLeaderboardsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity())).loadCurrentPlayerLeaderboardScore(CustomApplication.getContext().getResources().getString(
+					leaderboardIdInt), 2, 0).addOnSuccessListener(getActivity(), new OnSuccessListener<AnnotatedResult>() {
 				@Override
 				public void onSuccess(AnnotatedResult scoreResult) {
 					if (scoreResult != null) {
@@ -981,7 +981,7 @@ public class GoogleGameManager {
 						submitScore(GoogleGameManager.this, leaderboardIdInt, pLastPuntiTotaliPlayer + pLastIncrementScoreLeaderboardPlayer);
 					}
 				}
-			}).addOnFailureListener(getActivity2(), new OnFailureListener() {
+			}).addOnFailureListener(getActivity(), new OnFailureListener() {
 				@Override
 				public void onFailure(Exception ex3) {
 					submitScore(GoogleGameManager.this, leaderboardIdInt, pLastPuntiTotaliPlayer + pLastIncrementScoreLeaderboardPlayer);
@@ -1178,12 +1178,12 @@ public class GoogleGameManager {
             }
             errorState = -1;
             // Carico dall'account solamente il punteggio del giocatore
-            Task<AnnotatedResult> task = GamesApi.getLeaderboardsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2())).
+            Task<AnnotatedResult> task = GamesApi.getLeaderboardsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity())).
                     loadCurrentPlayerLeaderboardScore(
                             CustomApplication.getContext().getResources().getString(leaderboardRes),
                             2,
                             0);
-            task.addOnSuccessListener(getActivity2(), new OnSuccessListener<AnnotatedResult>() {
+            task.addOnSuccessListener(getActivity(), new OnSuccessListener<AnnotatedResult>() {
                 @Override
                 public void onSuccess(AnnotatedResult s) {
                     if (s != null) {
@@ -1211,7 +1211,7 @@ public class GoogleGameManager {
                     }
                 }
             });
-            task.addOnFailureListener(getActivity2(), new OnFailureListener() {
+            task.addOnFailureListener(getActivity(), new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     GoogleGameManager.submitScoreLeader(GoogleGameManager.this, leaderboardRes, currentScore + points);
@@ -1282,10 +1282,10 @@ public class GoogleGameManager {
      */
     public boolean isSignedIn() {
         try {
-            if (getActivity2() != null) {
+            if (getActivity() != null) {
                 // Sign-in is judged only by a cached last account on the current activity. No
                 // activity means not signed in.
-                boolean k = GoogleSignIn.getLastSignedInAccount(getActivity2()) != null;
+                boolean k = GoogleSignIn.getLastSignedInAccount(getActivity()) != null;
                 return k;
             } else
                 return false;
@@ -1425,15 +1425,15 @@ public class GoogleGameManager {
                     AppLog.log("GoogleGameManager updateParticipants gameStartBoolean: " + gameStarted);
                     if (getPlayerCount() > 2) {
                         if (gameStarted) {
-                            if (getActivity2() != null && getActivity2().getApplication() != null) {
-                                ((CustomApplication) getActivity2().getApplication()).stopCloseRoomForTimeoutTimer("updateParticipants");
+                            if (getActivity() != null && getActivity().getApplication() != null) {
+                                ((CustomApplication) getActivity().getApplication()).stopCloseRoomForTimeoutTimer("updateParticipants");
                             }
                         } else {
                             // La partita non è ancora iniziata, serve sempre valutare se sono in attesa
                             if ((splitString.length > 1)) {
-                                if (getActivity2() == null || !((CustomApplication) this.getActivity2().getApplication()).isCloseRoomRunning()) {
-                                    if (getActivity2() != null && getActivity2().getApplication() != null) {
-                                        ((CustomApplication) getActivity2().getApplication()).startCloseRoomForTimeoutTimer("updateParticipants");
+                                if (getActivity() == null || !((CustomApplication) this.getActivity().getApplication()).isCloseRoomRunning()) {
+                                    if (getActivity() != null && getActivity().getApplication() != null) {
+                                        ((CustomApplication) getActivity().getApplication()).startCloseRoomForTimeoutTimer("updateParticipants");
                                     }
                                 }
                             }
@@ -1472,8 +1472,8 @@ public class GoogleGameManager {
                         handleSeedRoom();
                     }
                 } else {
-                    if (getActivity2() != null && getActivity2().getApplication() != null) {
-                        ((CustomApplication) getActivity2().getApplication()).stopCloseRoomForTimeoutTimer("updateParticipants");
+                    if (getActivity() != null && getActivity().getApplication() != null) {
+                        ((CustomApplication) getActivity().getApplication()).stopCloseRoomForTimeoutTimer("updateParticipants");
                     }
                     // A string without the separator is treated as a single participant occupying
                     // slot 0.
@@ -1483,8 +1483,8 @@ public class GoogleGameManager {
                     lista.add(participantsPlayerIdsString + "_" + (participantsPlayerIdsStringIndex == -1 ? "0" : "1"));
                 }
                 AppLog.log("GoogleGameManager updateParticipants lista: " + lista);
-                if (getActivity2() != null) {
-                    getActivity2().updateParticipantsList(lista);
+                if (getActivity() != null) {
+                    getActivity().updateParticipantsList(lista);
                 }
                 // In practice the list is never empty here, because both branches add at least one
                 // entry.
@@ -1522,8 +1522,8 @@ public class GoogleGameManager {
             // own entry. deleteMe may clear the matchmaker state that the notifications rely on.
             getInstance().deleteMe(true);
             // Aggiorno la lista
-            if (secondaDailProgressDeclineApp && getActivity2() != null) {
-                getActivity2().refreshGameList();
+            if (secondaDailProgressDeclineApp && getActivity() != null) {
+                getActivity().refreshGameList();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2007,12 +2007,12 @@ public class GoogleGameManager {
     public final void loadLivelloSnapshot() {
 
         try {
-            if (this.getActivity2() == null || GoogleSignIn.getLastSignedInAccount(this.getActivity2()) == null) {
+            if (this.getActivity() == null || GoogleSignIn.getLastSignedInAccount(this.getActivity()) == null) {
                 return;
             }
 
             AppLog.log("GoogleGameManager loadLivelloSnapshot");
-            SnapshotsClient snapshotsClient = GamesApi.getSnapshotsClient(this.getActivity2(), GoogleSignIn.getLastSignedInAccount(this.getActivity2()));
+            SnapshotsClient snapshotsClient = GamesApi.getSnapshotsClient(this.getActivity(), GoogleSignIn.getLastSignedInAccount(this.getActivity()));
             if (snapshotsClient == null) {
                 return;
             }
@@ -2179,11 +2179,11 @@ public class GoogleGameManager {
                             // second call for the same player does not refresh the room again.
                             if (this.participants[index].getDisplayName().equals(displayNameParticipant)) {
                                 // E' l'avversario che ha abbandonato la partita
-                                if (getActivity2() != null && this.participants[index].getTablePosition() != ordineDelTavolo &&
+                                if (getActivity() != null && this.participants[index].getTablePosition() != ordineDelTavolo &&
                                         this.participants[index].isOnline()) {
                                     final Participant participantFinal = this.participants[index];
-                                    if (getActivity2() != null) {
-                                        getActivity2().runOnUiThread(new Runnable() {
+                                    if (getActivity() != null) {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 activityOf(GoogleGameManager.this).onRoomUpdate((participantFinal.getLabel() != null && !participantFinal.getLabel().trim().equals("")) ? participantFinal.getLabel().trim() : participantFinal.getDisplayName(), participantFinal.getTablePosition());
@@ -2258,9 +2258,9 @@ public class GoogleGameManager {
                 // When exactly one entry is left and the game has not started, the application is
                 // told that the last player left, even though the remaining string is still
                 // returned.
-                if (!this.gameStarted && lista.size() == 1 && this.getActivity2() != null &&
-                        this.getActivity2().getApplication() != null) {
-                    ((CustomApplication) this.getActivity2().getApplication()).stopCloseRoomForTimeoutTimer("deleteParticipant");
+                if (!this.gameStarted && lista.size() == 1 && this.getActivity() != null &&
+                        this.getActivity().getApplication() != null) {
+                    ((CustomApplication) this.getActivity().getApplication()).stopCloseRoomForTimeoutTimer("deleteParticipant");
                 }
 
                 AppLog.log("GoogleGameManager deleteParticipant lista: " + lista);
@@ -2292,11 +2292,11 @@ public class GoogleGameManager {
     public final void loadChallengerSnapshot() {
 
         try {
-            if (this.getActivity2() == null || GoogleSignIn.getLastSignedInAccount(this.getActivity2()) == null) {
+            if (this.getActivity() == null || GoogleSignIn.getLastSignedInAccount(this.getActivity()) == null) {
                 return;
             }
 
-            SnapshotsClient snapshotsClient = GamesApi.getSnapshotsClient(this.getActivity2(), GoogleSignIn.getLastSignedInAccount(this.getActivity2()));
+            SnapshotsClient snapshotsClient = GamesApi.getSnapshotsClient(this.getActivity(), GoogleSignIn.getLastSignedInAccount(this.getActivity()));
             if (snapshotsClient == null) {
                 return;
             }
@@ -2380,8 +2380,8 @@ public class GoogleGameManager {
         try {
             // The removal is announced before any checks run, so it fires even when there is no
             // game or no player at that position.
-            if (getActivity2()!=null && getActivity2().getApplication()!=null) {
-                ((CustomApplication) getActivity2().getApplication()).stopDeleteParticipantInInfoTimer();
+            if (getActivity()!=null && getActivity().getApplication()!=null) {
+                ((CustomApplication) getActivity().getApplication()).stopDeleteParticipantInInfoTimer();
             }
 
             AppLog.log("GoogleGameManager deleteParticipantInInfo idGameMultiplayerString: " + this.currentGameId2);
@@ -2459,13 +2459,13 @@ public class GoogleGameManager {
      */
     public final void loadStatisticheSnapshot() {
         try {
-            if (this.getActivity2() == null || GoogleSignIn.getLastSignedInAccount(this.getActivity2()) == null) {
+            if (this.getActivity() == null || GoogleSignIn.getLastSignedInAccount(this.getActivity()) == null) {
                 return;
             }
 
             // Unlike the other loaders, there is no null check on the client here. A null client
             // throws and is caught by the outer handler.
-            SnapshotsClient snapshotsClient = GamesApi.getSnapshotsClient(this.getActivity2(), GoogleSignIn.getLastSignedInAccount(this.getActivity2()));
+            SnapshotsClient snapshotsClient = GamesApi.getSnapshotsClient(this.getActivity(), GoogleSignIn.getLastSignedInAccount(this.getActivity()));
 
             Task<SnapshotsClient.DataOrConflict<Snapshot>> task = snapshotsClient.open("statistics", true, 3);
             task.addOnFailureListener(new OnFailureListener() {
@@ -2589,7 +2589,7 @@ public class GoogleGameManager {
                     if (splitValue == null || splitValue.length < 6) {
                         break;
                     }
-                    if(getActivity2() == null) {
+                    if(getActivity() == null) {
                         break;
                     }
 
@@ -2614,7 +2614,7 @@ public class GoogleGameManager {
                         StateGameManager.getInstance().selectTopCard(siglaCartaNumerica, seme, colorCartaNumerica, coperta);
                     }
 
-                    getActivity2().playCard();
+                    getActivity().playCard();
                     break;
                 default:
                     break;
@@ -2709,9 +2709,9 @@ public class GoogleGameManager {
 
             // When the waiting room is on screen, the wait view is refreshed and the game does not
             // start here.
-            if(getActivity2() != null && getActivity2().getApplication() != null && ((CustomApplication) getActivity2().getApplication()).isNextSmazzataRunning()) {
-                if(getActivity2() != null) {
-                    getActivity2().showWaitFragment();
+            if(getActivity() != null && getActivity().getApplication() != null && ((CustomApplication) getActivity().getApplication()).isNextSmazzataRunning()) {
+                if(getActivity() != null) {
+                    getActivity().showWaitFragment();
                 }
                 refreshWaitingRoom();
                 return;
@@ -2755,23 +2755,23 @@ public class GoogleGameManager {
             if (
                     managerRcWaitingRoomBool && this.currentParticipant != null &&
                             this.currentParticipant.getRoomPosition() == StateGameManager.getInstance().getStateGame().getInt("posizione_master").intValue()) {
-                if(getActivity2() != null && getActivity2().getApplication() != null) {
+                if(getActivity() != null && getActivity().getApplication() != null) {
                     AppLog.debug("GoogleGameManager managerRcWiatingRoom play startSmazzataForMasterMultiplayerCountDownTimer");
-                    ((CustomApplication) getActivity2().getApplication()).startSmazzataForMasterTimer();
+                    ((CustomApplication) getActivity().getApplication()).startSmazzataForMasterTimer();
                     return;
                 }
             }
             else if ((!managerRcWaitingRoomBool && isMazzierePlayer)) {
-                if(getActivity2() != null && getActivity2().getApplication() != null) {
+                if(getActivity() != null && getActivity().getApplication() != null) {
                     AppLog.debug("GoogleGameManager managerRcWiatingRoom play startSmazzataForMasterMultiplayerCountDownTimer");
-                    ((CustomApplication) getActivity2().getApplication()).startSmazzataForMasterTimer();
+                    ((CustomApplication) getActivity().getApplication()).startSmazzataForMasterTimer();
                     return;
                 }
             }
             else {
-                if(getActivity2() != null) {
+                if(getActivity() != null) {
                     AppLog.debug("GoogleGameManager managerRcWiatingRoom play giocaMultiplayer");
-                    getActivity2().playMultiplayer();
+                    getActivity().playMultiplayer();
                     return;
                 }
             }
@@ -2795,14 +2795,14 @@ public class GoogleGameManager {
      */
     public void saveLivelloGame(final byte[] byteArray, final String titolo) {
         try {
-            if (getActivity2() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity2());
+            GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
             if (googleSignInAccount == null) {
                 return;
             }
-            final SnapshotsClient snapshotClient = GamesApi.getSnapshotsClient(getActivity2(), googleSignInAccount);
+            final SnapshotsClient snapshotClient = GamesApi.getSnapshotsClient(getActivity(), googleSignInAccount);
             if(snapshotClient == null) {
                 return;
             }
@@ -2859,12 +2859,12 @@ public class GoogleGameManager {
             AppLog.debug("GoogleGameManager managerSeedRoom");
             mIsAborted = true;
 
-            if (getActivity2() != null && getActivity2().getApplication() != null) {
-                ((CustomApplication) getActivity2().getApplication()).stopCloseRoomForTimeoutTimer("managerRcWaitingRoom");
+            if (getActivity() != null && getActivity().getApplication() != null) {
+                ((CustomApplication) getActivity().getApplication()).stopCloseRoomForTimeoutTimer("managerRcWaitingRoom");
             }
 
-            if(getActivity2() != null) {
-                getActivity2().refreshGameOnlineDialog();
+            if(getActivity() != null) {
+                getActivity().refreshGameOnlineDialog();
             }
             gameStarted = true;
 
@@ -2909,17 +2909,17 @@ public class GoogleGameManager {
             if(counterAbortAddInfoPlayer == 10) {
                 counterAbortAddInfoPlayer = 0;
 
-                if (getActivity2() != null && getActivity2().isSfidaDialogShowing()) {
-                    getActivity2().dismissAllDialogs();
+                if (getActivity() != null && getActivity().isSfidaDialogShowing()) {
+                    getActivity().dismissAllDialogs();
                 }
 
-                if (getActivity2() != null && !randomMatchBool) {
-                    getActivity2().declineInviteForError();
+                if (getActivity() != null && !randomMatchBool) {
+                    getActivity().declineInviteForError();
                 }
             }
             else {
-                if(getActivity2() != null && getActivity2().getApplication() != null) {
-                    ((CustomApplication) getActivity2().getApplication()).startAddInfoPlayersTimer(randomMatchBool);
+                if(getActivity() != null && getActivity().getApplication() != null) {
+                    ((CustomApplication) getActivity().getApplication()).startAddInfoPlayersTimer(randomMatchBool);
                 }
             }
         }
@@ -2933,14 +2933,14 @@ public class GoogleGameManager {
      */
     public void saveSfidantiGame(final byte[] byteArray, final String titolo) {
         try {
-            if (getActivity2() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity2());
+            GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
             if (googleSignInAccount == null) {
                 return;
             }
-            final SnapshotsClient snapshotClient = GamesApi.getSnapshotsClient(getActivity2(), googleSignInAccount);
+            final SnapshotsClient snapshotClient = GamesApi.getSnapshotsClient(getActivity(), googleSignInAccount);
             if(snapshotClient == null) {
                 return;
             }
@@ -3044,14 +3044,14 @@ public class GoogleGameManager {
      */
     public void saveStatisticsGame(final byte[] byteArray, final String titolo) {
         try {
-            if (getActivity2() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity2());
+            GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
             if (googleSignInAccount == null) {
                 return;
             }
-            final SnapshotsClient snapshotClient = GamesApi.getSnapshotsClient(getActivity2(), googleSignInAccount);
+            final SnapshotsClient snapshotClient = GamesApi.getSnapshotsClient(getActivity(), googleSignInAccount);
             if(snapshotClient == null) {
                 return;
             }
@@ -3113,10 +3113,10 @@ public class GoogleGameManager {
                     else {
                         String message = signInResult != null ? signInResult.getStatus().getStatusMessage() : null;
                         if (message == null || message.isEmpty()) {
-                            message = getActivity2().getString(it.dt.cirulla.ui.R.string.signin_other_error);
+                            message = getActivity().getString(it.dt.cirulla.ui.R.string.signin_other_error);
                         }
 
-                        new AlertDialog.Builder(getActivity2()).setMessage(message)
+                        new AlertDialog.Builder(getActivity()).setMessage(message)
                                 .setNeutralButton(android.R.string.ok, null).show();
                     }
                     AppLog.debug("GoogleGameManager onActivityResult RC_SIGN_IN not success");
@@ -3146,8 +3146,8 @@ public class GoogleGameManager {
                 counterAbortCloseRoomForTimeout = 0;
             }
             else {
-                if(getActivity2() != null && getActivity2().getApplication() != null) {
-                    ((CustomApplication) getActivity2().getApplication()).startAbortCloseRoomForTimeoutTimer();
+                if(getActivity() != null && getActivity().getApplication() != null) {
+                    ((CustomApplication) getActivity().getApplication()).startAbortCloseRoomForTimeoutTimer();
                 }
             }
         }
@@ -3167,8 +3167,8 @@ public class GoogleGameManager {
             }
             AppLog.debug("GoogleGameManager findFriendMatchOnline() 2");
             resetGameState();
-            if(getActivity2() != null) {
-                getActivity2().viewGameOnlineDialog(false, false, "");
+            if(getActivity() != null) {
+                getActivity().viewGameOnlineDialog(false, false, "");
             }
 
             playerCount = invitedCount;
@@ -3234,7 +3234,7 @@ public class GoogleGameManager {
                 e.printStackTrace();
             }
 
-            GamesApi.getPlayerClient(getActivity2(), googleSignInAccount).getCurrentPlayer()
+            GamesApi.getPlayerClient(getActivity(), googleSignInAccount).getCurrentPlayer()
                     .addOnSuccessListener(new OnSuccessListener<Player>() {
                         @Override
                         public void onSuccess(Player player) {
@@ -3265,8 +3265,8 @@ public class GoogleGameManager {
             abortCounter++;
             if (abortCounter == 10) {
                 abortCounter = 0;
-                if (getActivity2() != null && getActivity2().isSfidaDialogShowing()) {
-                    getActivity2().dismissAllDialogs();
+                if (getActivity() != null && getActivity().isSfidaDialogShowing()) {
+                    getActivity().dismissAllDialogs();
                 }
             } else {
                 CustomApplication.startAbortDeclineInvitePlayersTimer();
@@ -3309,8 +3309,8 @@ public class GoogleGameManager {
             if (mCounterDeleteMatchMaker == 10) {
                 mCounterDeleteMatchMaker = 0;
             } else {
-                if (getActivity2() != null && getActivity2().getApplication() != null)
-                    ((CustomApplication) getActivity2().getApplication()).startDeleteMatchMakerTimer();
+                if (getActivity() != null && getActivity().getApplication() != null)
+                    ((CustomApplication) getActivity().getApplication()).startDeleteMatchMakerTimer();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3457,9 +3457,9 @@ public class GoogleGameManager {
                 currentGameId2 = "";
                 findFriendMatchOnline("abortDeleteMeInInfo");
             } else {
-                AppLog.log("GoogleGameManager abortDeleteMeInInfo getActivity() != null? " + (getActivity2() != null));
-                if (getActivity2() != null && getActivity2().getApplication() != null)
-                    ((CustomApplication) getActivity2().getApplication()).startDeleteMeInInfoTimer(reload);
+                AppLog.log("GoogleGameManager abortDeleteMeInInfo getActivity() != null? " + (getActivity() != null));
+                if (getActivity() != null && getActivity().getApplication() != null)
+                    ((CustomApplication) getActivity().getApplication()).startDeleteMeInInfoTimer(reload);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3470,7 +3470,7 @@ public class GoogleGameManager {
         try {
             final FirebaseAuth mAuth = FirebaseAuth.getInstance();
             mAuth.signInWithCredential(PlayGamesAuthProvider.getCredential(acct.getServerAuthCode()))
-                    .addOnCompleteListener(getActivity2(), new OnCompleteListener() {
+                    .addOnCompleteListener(getActivity(), new OnCompleteListener() {
 
                         @Override
                         public void onComplete(Task task) {
@@ -3569,8 +3569,8 @@ public class GoogleGameManager {
             if (mCounterDeleteParticipantInInfo == 10) {
                 mCounterDeleteParticipantInInfo = 0;
             } else {
-                if (getActivity2() != null && getActivity2().getApplication() != null)
-                    ((CustomApplication) getActivity2().getApplication()).startDeleteParticipantInInfoTimer(operation);
+                if (getActivity() != null && getActivity().getApplication() != null)
+                    ((CustomApplication) getActivity().getApplication()).startDeleteParticipantInInfoTimer(operation);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3600,8 +3600,8 @@ public class GoogleGameManager {
 
     public void readTimeRoom() {
         try {
-            if (getActivity2() != null && getActivity2().getApplication() != null) {
-                ((CustomApplication) getActivity2().getApplication()).stopAbortReadTimeRoomTimer();
+            if (getActivity() != null && getActivity().getApplication() != null) {
+                ((CustomApplication) getActivity().getApplication()).stopAbortReadTimeRoomTimer();
             }
             matchReference.child("time").addListenerForSingleValueEvent(new DbListener() {
                 @Override
@@ -3646,11 +3646,11 @@ public class GoogleGameManager {
             // dopo 10 tentativi si ferma
             if (counterAbortTransaction == 10) {
                 counterAbortTransaction = 0;
-                if (getActivity2() != null)
-                    getActivity2().dismissAllDialogs();
+                if (getActivity() != null)
+                    getActivity().dismissAllDialogs();
             } else {
-                if (getActivity2() != null && getActivity2().getApplication() != null)
-                    ((CustomApplication) getActivity2().getApplication()).startMatchMakerRunTransactionTimer();
+                if (getActivity() != null && getActivity().getApplication() != null)
+                    ((CustomApplication) getActivity().getApplication()).startMatchMakerRunTransactionTimer();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3690,8 +3690,8 @@ public class GoogleGameManager {
             if (mCounterAbortMessageListener == 10) {
                 mCounterAbortMessageListener = 0;
             } else {
-                if (getActivity2() != null && getActivity2().getApplication() != null)
-                    ((CustomApplication) getActivity2().getApplication()).startAbortMessageReceiverListenerTimer();
+                if (getActivity() != null && getActivity().getApplication() != null)
+                    ((CustomApplication) getActivity().getApplication()).startAbortMessageReceiverListenerTimer();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3699,7 +3699,7 @@ public class GoogleGameManager {
     }
 
     // Picks the manager's own activity first, then the one held by the application.
-    public final MainActivity getActivity2() {
+    public final MainActivity getActivity() {
         // An activity that is not closing is preferred; a closing one is returned only when no
         // better choice exists, and null only when neither reference is set.
         if (activity != null && !activity.isClosing())
@@ -3752,12 +3752,12 @@ public class GoogleGameManager {
     }
 
     public void getAllFriends(final boolean goto_waiting_room) {
-        GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity2());
+        GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(getActivity());
         AppLog.log("GoogleGameManager getAllFriends googleSignInAccount != null: " + (googleSignInAccount != null));
         if (googleSignInAccount != null) {
             // Loads at most 20 friends; the boolean argument forces a reload instead of using
             // cached data.
-            GamesApi.getPlayerClient(getActivity2(), googleSignInAccount).loadFriends(20, true)
+            GamesApi.getPlayerClient(getActivity(), googleSignInAccount).loadFriends(20, true)
                     .addOnSuccessListener(new OnSuccessListener<AnnotatedResult>() {
                         @Override
                         public void onSuccess(AnnotatedResult data) {
@@ -3817,8 +3817,8 @@ public class GoogleGameManager {
             if (counterAbortSendMessagePlayer == 10) {
                 counterAbortSendMessagePlayer = 0;
             } else {
-                if (getActivity2() != null && getActivity2().getApplication() != null)
-                    ((CustomApplication) getActivity2().getApplication()).startAbortSendMessagePlayerTimer(messageSign);
+                if (getActivity() != null && getActivity().getApplication() != null)
+                    ((CustomApplication) getActivity().getApplication()).startAbortSendMessagePlayerTimer(messageSign);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5511,7 +5511,7 @@ public class GoogleGameManager {
 
     public void finishSignInActivity() {
         try {
-            getActivity2().finishActivity(9001);
+            getActivity().finishActivity(9001);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5791,8 +5791,8 @@ public class GoogleGameManager {
 
                     pendingAction = -1;
 
-                    if(getActivity2() != null) {
-                        getActivity2().showPage(10);
+                    if(getActivity() != null) {
+                        getActivity().showPage(10);
                     }
 
                     break;
@@ -5894,7 +5894,7 @@ public class GoogleGameManager {
 
                 pendingAction = -1;
 
-                GamesApi.getLeaderboardsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2())).getAllLeaderboardsIntent()
+                GamesApi.getLeaderboardsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity())).getAllLeaderboardsIntent()
                         .addOnSuccessListener(new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
@@ -5948,9 +5948,9 @@ public class GoogleGameManager {
 
             // Reads the top score of the board whose name is the string resource scoreType, which
             // is why scoreType must be a string resource id.
-            GamesApi.getLeaderboardsClient(getActivity2(), GoogleSignIn.getLastSignedInAccount(getActivity2()))
-                    .loadTopScores(getActivity2().getString(scoreType), 2, 0, 1)
-                    .addOnSuccessListener(getActivity2(), new OnSuccessListener<AnnotatedResult>() {
+            GamesApi.getLeaderboardsClient(getActivity(), GoogleSignIn.getLastSignedInAccount(getActivity()))
+                    .loadTopScores(getActivity().getString(scoreType), 2, 0, 1)
+                    .addOnSuccessListener(getActivity(), new OnSuccessListener<AnnotatedResult>() {
                         @Override
                         public void onSuccess(AnnotatedResult leaderboardScores) {
                             try {
@@ -6029,8 +6029,8 @@ public class GoogleGameManager {
     public void showProfile() {
         try {
             if (isSignedIn()) {
-                if (getActivity2() != null) {
-                    getActivity2().showPage(10);
+                if (getActivity() != null) {
+                    getActivity().showPage(10);
                 }
             } else {
                 AppLog.log("GoogleGameManager showProfiloUtente isSignedIn(): false");
@@ -6050,8 +6050,8 @@ public class GoogleGameManager {
      */
     public final void onMessageDataChange(DbSnapshot dataSnapshot) {
         try {
-            if (getActivity2() != null && getActivity2().getApplication() != null) {
-                ((CustomApplication) getActivity2().getApplication()).stopAbortMessageReceiverListenerTimer();
+            if (getActivity() != null && getActivity().getApplication() != null) {
+                ((CustomApplication) getActivity().getApplication()).stopAbortMessageReceiverListenerTimer();
             }
 
             // When messages are ignored or the game is not multiplayer, nothing is processed, but
@@ -6102,11 +6102,11 @@ public class GoogleGameManager {
             AppLog.log("GoogleGameManager signInSilently mGoogleSignInClient == null: " + (signInClient == null));
             // Creates the client on first use so the silent sign-in below has one.
             if (signInClient == null) {
-                initialize(this.getActivity2());
+                initialize(this.getActivity());
             }
             AppLog.log("GoogleGameManager signInSilently()");
 
-            signInClient.silentSignIn().addOnCompleteListener(this.getActivity2(),
+            signInClient.silentSignIn().addOnCompleteListener(this.getActivity(),
                     new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
@@ -6134,8 +6134,8 @@ public class GoogleGameManager {
             AppLog.log("GoogleGameManager checkMultiplayer userFirebase != null? " + (firebaseUser != null));
             // Multiplayer needs a Firebase user, not only the Games sign-in.
             if (hasUser()) {
-                if(getActivity2() != null) {
-                    getActivity2().startMultiplayer();
+                if(getActivity() != null) {
+                    getActivity().startMultiplayer();
                 }
             } else {
                 // Action 2 resumes multiplayer through checkActionMultiplayer once sign-in
@@ -6176,7 +6176,7 @@ public class GoogleGameManager {
             StatisticsManager.getInstance().setStatisticsCreated(false);
             ChallengeStore.getInstance().setEnabled(false);
 
-            signInClient.signOut().addOnCompleteListener(getActivity2(),
+            signInClient.signOut().addOnCompleteListener(getActivity(),
                     new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
@@ -6193,8 +6193,8 @@ public class GoogleGameManager {
                         }
                     });
 
-            if (getActivity2() != null) {
-                getActivity2().setProgressVisible(false, "GoogleGameManager signOut");
+            if (getActivity() != null) {
+                getActivity().setProgressVisible(false, "GoogleGameManager signOut");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -6268,7 +6268,7 @@ public class GoogleGameManager {
             if (resetPendingAction) {
                 pendingAction = -1;
             }
-            getActivity2().startActivityForResult(signInClient.getSignInIntent(), 9001);
+            getActivity().startActivityForResult(signInClient.getSignInIntent(), 9001);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6438,12 +6438,11 @@ public class GoogleGameManager {
     public String getPlayerName() { return getUserName(); }
 
     // Names under which the game code reaches members of this class.
-    public MainActivity getActivity() { return getActivity2(); }
-    public MainActivity getMainActivity() { return getActivity2(); }
+    public MainActivity getMainActivity() { return getActivity(); }
     public String getDisplayNameUserPlayer() { return getDisplayNameUserPlayer2(); }
     public String getIdUserPlayer() { return getDisplayNameUserPlayer2(); }
-    public static MainActivity getActivityRef(GoogleGameManager manager) { return manager.getActivity2(); }
-    public static MainActivity activityOf(GoogleGameManager manager) { return manager.getActivity2(); }
+    public static MainActivity getActivityRef(GoogleGameManager manager) { return manager.getActivity(); }
+    public static MainActivity activityOf(GoogleGameManager manager) { return manager.getActivity(); }
     public static DatabaseRef getGameRef(GoogleGameManager manager) { return manager.matchReference; }
     public static void setGameRef(GoogleGameManager manager, DatabaseRef reference) { manager.matchReference = reference; }
     public static DatabaseRef getGamesRef(GoogleGameManager manager) { return manager.gamesReference; }
@@ -6494,8 +6493,8 @@ public class GoogleGameManager {
      * stopped when the game starts).
      */
     public void startRoomTimeout() {
-        if (getActivity2() != null && getActivity2().getApplication() != null) {
-            ((CustomApplication) getActivity2().getApplication()).startCloseRoomForTimeoutTimer("createGameRoom");
+        if (getActivity() != null && getActivity().getApplication() != null) {
+            ((CustomApplication) getActivity().getApplication()).startCloseRoomForTimeoutTimer("createGameRoom");
         }
     }
 
@@ -6556,8 +6555,8 @@ public class GoogleGameManager {
                     return;
                 }
                 manager.counterAbortAddInfoPlayer = 0;
-                if (manager.getActivity2() != null && manager.getActivity2().getApplication() != null) {
-                    ((CustomApplication) manager.getActivity2().getApplication()).stopAddInfoPlayersTimer();
+                if (manager.getActivity() != null && manager.getActivity().getApplication() != null) {
+                    ((CustomApplication) manager.getActivity().getApplication()).stopAddInfoPlayersTimer();
                 }
                 if (manager.matchReference == null) {
                     return;
