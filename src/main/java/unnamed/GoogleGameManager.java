@@ -145,7 +145,7 @@ public class GoogleGameManager {
     public int cardsDealt;
     public int cardsPlayed;
     public int turnCounter;
-    public String currentGameId2;
+    public String currentGameId;
     public boolean mIsAborted;
     public int readyToPlayCount;
     public boolean mFirstLogin;
@@ -223,7 +223,7 @@ public class GoogleGameManager {
         cardsDealt = 0;
         cardsPlayed = 0;
         turnCounter = 0;
-        currentGameId2 = "";
+        currentGameId = "";
         mIsAborted = false;
         readyToPlayCount = 0;
         mFirstLogin = false;
@@ -499,7 +499,7 @@ public class GoogleGameManager {
                 matchReference.child(INFO_KEY).setValue(noMessage);
                 matchReference.child(READY_TO_PLAY_KEY).setValue(0);
                 // Both id fields get the same push key, so later code can read either one.
-                mCurrentGameIdBis = currentGameId2 = matchReference.getKey();
+                mCurrentGameIdBis = currentGameId = matchReference.getKey();
                 displayNamesInvited.clear();
                 // Each line of the trimmed input is one invitee. Blank lines in the middle still
                 // become entries, with an empty name.
@@ -918,10 +918,10 @@ public class GoogleGameManager {
 			}
 			autoStart=false;
 			lastRoomKey = pGameIdString;
-			AppLog.log("GoogleGameManager declineFriendMatchOnline idGameMultiplayerString: *" + currentGameId2 + "*");
+			AppLog.log("GoogleGameManager declineFriendMatchOnline idGameMultiplayerString: *" + currentGameId + "*");
 			// Declining the room this device is in only leaves it when the game has not started;
 			// otherwise the room named by the argument is declined.
-			if(currentGameId2 != null && currentGameId2.equals(pGameIdString)){
+			if(currentGameId != null && currentGameId.equals(pGameIdString)){
 				if(!gameStarted){
 					deleteMe(true);
 					if(getActivity() != null){
@@ -1002,19 +1002,19 @@ public class GoogleGameManager {
 			AppLog.log("GoogleGameManager declineInvitePlayer sorgente: " + pCallerString);
 			AppLog.log("GoogleGameManager declineInvitePlayer nextMatchmaker: " + lastRoomKey);
 			AppLog.log("GoogleGameManager declineInvitePlayer gameStartBoolean: " + gameStarted);
-			AppLog.log("GoogleGameManager declineInvitePlayer idGameMultiplayerString: " + currentGameId2);
+			AppLog.log("GoogleGameManager declineInvitePlayer idGameMultiplayerString: " + currentGameId);
 			String partitaDaSvincolareString = null;
 			// Target room: the pending room key, else the session's game, once a game has started
-			// or no current id exists; otherwise the current game id. currentGameId2 must not be
+			// or no current id exists; otherwise the current game id. currentGameId must not be
 			// null here, or the exception is caught and nothing happens.
-			if (gameStarted || currentGameId2.equals("")) {
+			if (gameStarted || currentGameId.equals("")) {
 				if (lastRoomKey != null && !lastRoomKey.equals("")) {
 					partitaDaSvincolareString = lastRoomKey;
 				} else {
 					partitaDaSvincolareString = NotificheDiGiocoRicevuteManager.getInstance().getIdGame();
 				}
 			} else {
-				partitaDaSvincolareString = currentGameId2;
+				partitaDaSvincolareString = currentGameId;
 			}
 			AppLog.log("GoogleGameManager declineInvitePlayer matchGameDeclineFriendReference gameIdToDeclineInvite: " + partitaDaSvincolareString);
 			if (partitaDaSvincolareString == null || partitaDaSvincolareString.equals("")) {
@@ -1264,8 +1264,8 @@ public class GoogleGameManager {
                         AppLog.log("GoogleGameManager declineInvitePlayerToPlay displayNameSinglePlayer: " + displayNameSinglePlayerString);
                         // INVIO LA NOTIFICA
                         // Le informo che ho declinato l'invito mando anche l'idGame della partita
-                        // currentGameId2 ad altri utenti online
-                        sendDeclineNotification(displayNameSinglePlayerString, currentGameId2, killAppdeclineOtherPlayerString);
+                        // currentGameId ad altri utenti online
+                        sendDeclineNotification(displayNameSinglePlayerString, currentGameId, killAppdeclineOtherPlayerString);
                     }
                     // When there are no invitees, or the game has already started, no notification
                     // is sent.
@@ -1386,7 +1386,7 @@ public class GoogleGameManager {
                     // When the game is torn down, the room id and the started flag are cleared
                     // before the match node is removed and its reference dropped.
                     cancelGame(false);
-                    currentGameId2 = "";
+                    currentGameId = "";
                     gameStarted = false;
                     if (matchReference != null) {
                         matchReference.removeValue();
@@ -1490,7 +1490,7 @@ public class GoogleGameManager {
                 // entry.
                 if (lista.size() == 0) {
                     cancelGame(true);
-                    currentGameId2 = "";
+                    currentGameId = "";
                     gameStarted = false;
                 }
             }
@@ -1570,7 +1570,7 @@ public class GoogleGameManager {
     public void deleteMatchMaker() {
         try {
             // Non fare nulla se stiamo continuando una partita o non abbiamo una chiave della partita
-            if (gameStarted || lastRoomKey == null || currentGameId2.equals("") || inviteReference == null)
+            if (gameStarted || lastRoomKey == null || currentGameId.equals("") || inviteReference == null)
                 return;
 
             inviteReference.runTransaction(new TransactionResult.Handler() {
@@ -1751,7 +1751,7 @@ public class GoogleGameManager {
     public final void sendKillAppNotification(String displayNamePlayer) {
         try {
             AppLog.log("GoogleGameManager killAppNotification displayNamePlayer: " + displayNamePlayer);
-            AppLog.log("GoogleGameManager killAppNotification idGameMultiplayerString: " + currentGameId2);
+            AppLog.log("GoogleGameManager killAppNotification idGameMultiplayerString: " + currentGameId);
 
             // Each player's notifications go to the topic "cirulla" followed by their display
             // name.
@@ -1763,7 +1763,7 @@ public class GoogleGameManager {
             JSONObject android = new JSONObject();
             try {
                 data.put("positionRoomPlayerKillApp", getDisplayNameUserPlayer2());
-                data.put("idGame", currentGameId2);
+                data.put("idGame", currentGameId);
 
                 android.put("priority", "high");
                 // The message is sent with high priority and expires after 30 minutes (1800 s).
@@ -1793,16 +1793,16 @@ public class GoogleGameManager {
      */
     public void removeSelfFromInfo(boolean option) {
         try {
-            AppLog.log("GoogleGameManager deleteMeInInfo idGameMultiplayerString: " + this.currentGameId2);
+            AppLog.log("GoogleGameManager deleteMeInInfo idGameMultiplayerString: " + this.currentGameId);
             AppLog.log("GoogleGameManager deleteMeInInfo gameStartBoolean: " + this.gameStarted);
             AppLog.log("GoogleGameManager deleteMeInInfo removeGameBoolean: " + this.removeGame);
             AppLog.log("GoogleGameManager deleteMeInInfo counterPlayerInMultiplayerGame: " + this.activePlayers);
             // With no current game there is nothing to leave, so the state is reset and the search
-            // restarts at once. A null currentGameId2 throws here and ends up in the outer catch.
-            boolean emptyGameId = this.currentGameId2.equals("");
+            // restarts at once. A null currentGameId throws here and ends up in the outer catch.
+            boolean emptyGameId = this.currentGameId.equals("");
             if (emptyGameId) {
                 this.gameStarted = false;
-                this.currentGameId2 = "";
+                this.currentGameId = "";
                 findFriendMatchOnline("deleteMeInInfo");
                 return;
             }
@@ -1811,13 +1811,13 @@ public class GoogleGameManager {
             // A started game with fewer than two active players is deleted outright, with no
             // transaction on "info".
             if (removeGame && this.gameStarted && this.activePlayers < 2) {
-                if (gamesReference != null && !this.currentGameId2.equals("") && gamesReference.child(this.currentGameId2) != null) {
-                    gamesReference.child(this.currentGameId2).removeValue();
+                if (gamesReference != null && !this.currentGameId.equals("") && gamesReference.child(this.currentGameId) != null) {
+                    gamesReference.child(this.currentGameId).removeValue();
                 }
 
                 mCounterDeleteMeInInfo = 0;
                 this.gameStarted = false;
-                this.currentGameId2 = "";
+                this.currentGameId = "";
 
                 findFriendMatchOnline("deleteMeInInfo onComplete 1");
                 return;
@@ -1833,13 +1833,13 @@ public class GoogleGameManager {
                     }
 
                     if (participantCount < 2) {
-                        if (gamesReference != null && !this.currentGameId2.equals("") && gamesReference.child(this.currentGameId2) != null) {
-                            gamesReference.child(this.currentGameId2).removeValue();
+                        if (gamesReference != null && !this.currentGameId.equals("") && gamesReference.child(this.currentGameId) != null) {
+                            gamesReference.child(this.currentGameId).removeValue();
                         }
 
                         mCounterDeleteMeInInfo = 0;
                         this.gameStarted = false;
-                        this.currentGameId2 = "";
+                        this.currentGameId = "";
 
                         findFriendMatchOnline("deleteMeInInfo onComplete 1");
                         return;
@@ -1852,7 +1852,7 @@ public class GoogleGameManager {
 
             // This dereferences gamesReference even when the log line above reports it as null. A
             // NullPointerException here is caught by the outer handler.
-            gamesReference.child(this.currentGameId2).child(INFO_KEY).runTransaction(new TransactionResult.Handler() {
+            gamesReference.child(this.currentGameId).child(INFO_KEY).runTransaction(new TransactionResult.Handler() {
                 @Override
                 public TransactionResult.Result doTransaction(MutableValue mutableData) {
 
@@ -2384,10 +2384,10 @@ public class GoogleGameManager {
                 ((CustomApplication) getActivity().getApplication()).stopDeleteParticipantInInfoTimer();
             }
 
-            AppLog.log("GoogleGameManager deleteParticipantInInfo idGameMultiplayerString: " + this.currentGameId2);
+            AppLog.log("GoogleGameManager deleteParticipantInInfo idGameMultiplayerString: " + this.currentGameId);
 
-            // A null currentGameId2 throws here and is caught by the outer handler.
-            if (this.currentGameId2.equals("")) {
+            // A null currentGameId throws here and is caught by the outer handler.
+            if (this.currentGameId.equals("")) {
                 return;
             }
 
@@ -2395,7 +2395,7 @@ public class GoogleGameManager {
             // Without a player at that position, or with one whose display name is empty, nothing
             // is written.
             if (participant != null && participant.getDisplayName() != null && !participant.getDisplayName().equals("")) {
-                gamesReference.child(this.currentGameId2).child(INFO_KEY).runTransaction(new TransactionResult.Handler() {
+                gamesReference.child(this.currentGameId).child(INFO_KEY).runTransaction(new TransactionResult.Handler() {
                     @Override
                     public TransactionResult.Result doTransaction(MutableValue mutableData) {
 
@@ -2739,7 +2739,7 @@ public class GoogleGameManager {
                         }
 
                         if (!trovato) {
-                            sendDeclineNotification((String)displayNamesInvited.get(index), currentGameId2, "");
+                            sendDeclineNotification((String)displayNamesInvited.get(index), currentGameId, "");
                         }
                     }
                 }
@@ -3179,7 +3179,7 @@ public class GoogleGameManager {
             // The match reference is taken from the pending key before that key is cleared below,
             // so the order of these lines matters.
             matchReference = gamesReference.child(lastRoomKey);
-            currentGameId2 = lastRoomKey;
+            currentGameId = lastRoomKey;
             // The pending invitation is cleared so a second call does nothing until a new key and
             // count are set.
             invitedCount = -1;
@@ -3278,7 +3278,7 @@ public class GoogleGameManager {
 
     public void findFriendMatchOnline(String matchmaker, int variantGame) {
         try {
-            AppLog.log("GoogleGameManager findFriendMatchOnline idGameMultiplayerString: " + currentGameId2);
+            AppLog.log("GoogleGameManager findFriendMatchOnline idGameMultiplayerString: " + currentGameId);
             AppLog.log("GoogleGameManager findFriendMatchOnline gameStartBoolean: " + gameStarted);
             AppLog.log("GoogleGameManager findFriendMatchOnline matchmaker: " + matchmaker);
             AppLog.log("GoogleGameManager findFriendMatchOnline variantGame: " + variantGame);
@@ -3286,10 +3286,10 @@ public class GoogleGameManager {
             this.invitedCount = variantGame;
             // A new search starts only when no room id is held and no game is running; otherwise
             // the current room is first checked for an abort.
-            if (currentGameId2.equals("") && !gameStarted) {
+            if (currentGameId.equals("") && !gameStarted) {
                 findFriendMatchOnline("findFriendMatchOnline a due parametri");
             } else {
-                checkAbort(currentGameId2, 2, 3);
+                checkAbort(currentGameId, 2, 3);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3454,7 +3454,7 @@ public class GoogleGameManager {
             if (mCounterDeleteMeInInfo == 10) {
                 mCounterDeleteMeInInfo = 0;
                 gameStarted = false;
-                currentGameId2 = "";
+                currentGameId = "";
                 findFriendMatchOnline("abortDeleteMeInInfo");
             } else {
                 AppLog.log("GoogleGameManager abortDeleteMeInInfo getActivity() != null? " + (getActivity() != null));
@@ -4056,7 +4056,7 @@ public class GoogleGameManager {
         try {
             this.removeGame = false;
             this.gameStarted = false;
-            this.currentGameId2 = "";
+            this.currentGameId = "";
             this.invitedPlayersCount = 0;
             this.invitedCount = 0;
             this.invitedIndex = 0;
@@ -4108,7 +4108,7 @@ public class GoogleGameManager {
         try {
             // Overwrites matchReference; the game and player listeners are attached to it later,
             // so this must run before addGameListener and addPlayersListener.
-            this.matchReference = this.gamesReference.child(this.currentGameId2);
+            this.matchReference = this.gamesReference.child(this.currentGameId);
             this.matchReference.child(INFO_KEY).runTransaction(new InfoValueListener(this, firstLoad));
         } catch (Exception e) {
             e.printStackTrace();
@@ -6446,8 +6446,8 @@ public class GoogleGameManager {
     public static DatabaseRef getGameRef(GoogleGameManager manager) { return manager.matchReference; }
     public static void setGameRef(GoogleGameManager manager, DatabaseRef reference) { manager.matchReference = reference; }
     public static DatabaseRef getGamesRef(GoogleGameManager manager) { return manager.gamesReference; }
-    public static String getRoomKey(GoogleGameManager manager) { return manager.currentGameId2; }
-    public static void setRoomKey(GoogleGameManager manager, String roomKey) { manager.currentGameId2 = roomKey; }
+    public static String getRoomKey(GoogleGameManager manager) { return manager.currentGameId; }
+    public static void setRoomKey(GoogleGameManager manager, String roomKey) { manager.currentGameId = roomKey; }
     public static String getLastRoomKey(GoogleGameManager manager) { return manager.lastRoomKey; }
     public static void setLastRoomKey(GoogleGameManager manager, String roomKey) { manager.lastRoomKey = roomKey; }
     public static void setLastRoomName(GoogleGameManager manager, String roomName) { manager.lastRoomName = roomName; }

@@ -89,7 +89,7 @@ public class PushMessagesTest {
         RunApp.idle(500);
         main.searchPlayerFragment.nicknameEditText.setText("Bruno");
         main.searchPlayerFragment.firstButton.performClick();
-        String room = GoogleGameManager.getInstance().currentGameId2;
+        String room = GoogleGameManager.getInstance().currentGameId;
         JSONObject invite = message(room, "displayNamePlayer");
         assertEquals("cirullaBruno", invite.getString("topic"));
         assertEquals("Anna", invite.getJSONObject("data").getString("displayNamePlayer"));
@@ -125,7 +125,7 @@ public class PushMessagesTest {
         push = new PushService(main.getString(R.string.fcm_send_url), other);
         ShadowLog.clear();
         main.searchPlayer("Bruno");
-        String refused = GoogleGameManager.getInstance().currentGameId2;
+        String refused = GoogleGameManager.getInstance().currentGameId;
         BooleanSupplier logged = () -> ShadowLog.getLogsForTag("Cirulla").stream().anyMatch(item -> item.msg.startsWith(
                 "GoogleGameManager sendNotification onErrorResponse body: ") && item.msg.contains("UNAUTHENTICATED"));
         waitFor(logged);
