@@ -1648,7 +1648,7 @@ public class GoogleGameManager {
                 public void onComplete(DbError databaseError, boolean committed, DbSnapshot currentData) {
                     try {
                         AppLog.log("GoogleGameManager deleteMMatchMaker onComplete committed: " + committed);
-                        // A commit resets the points through setPointsB. An abort or failure
+                        // A commit resets the retry counter. An abort or failure
                         // instead applies a -1 adjustment through checkAbort.
                         if (committed) {
                             GoogleGameManager.this.mCounterDeleteMatchMaker = 0;
@@ -3481,9 +3481,9 @@ public class GoogleGameManager {
                                     AppLog.log("GoogleGameManager firebaseAuthWithPlayGames userFirebase getDisplayName: " + getFirebaseUser(GoogleGameManager.this).getDisplayName());
                                     AppLog.log("GoogleGameManager firebaseAuthWithPlayGames userFirebase getPhotoUrl: " + getFirebaseUser(GoogleGameManager.this).getPhotoUrl());
                                     if (getFirebaseUser(GoogleGameManager.this) != null) {
-                                        // The room name is set from the Firebase display name only
-                                        // when none exists yet, and leaderboards are initialized
-                                        // only then.
+                                        // The display name is set from the Firebase user's only
+                                        // when none exists yet, and the topic is subscribed only
+                                        // then.
                                         if (displayNameUserPlayer == null || displayNameUserPlayer.equals("")) {
                                             displayNameUserPlayer = getFirebaseUser(GoogleGameManager.this).getDisplayName();
                                             firebaseMessagingSubscribeToTopic(GoogleGameManager.this);
@@ -3607,7 +3607,7 @@ public class GoogleGameManager {
                 @Override
                 public void onDataChange(DbSnapshot dataSnapshot) {
                     try {
-                        // A missing or non-numeric time falls back to reloading the turn status
+                        // A missing or non-numeric time falls back to abortReadTimeRoom
                         // instead of seeding the generator.
                         if (dataSnapshot == null || dataSnapshot.getValue(Long.class) == null) {
                             abortReadTimeRoom(GoogleGameManager.this);
@@ -3887,13 +3887,13 @@ public class GoogleGameManager {
                     @Override
                     public void onDataChange(DbSnapshot dataSnapshot) {
                         try {
-                            // Each listener returns early while waiting for an opponent, so
-                            // updates that arrive before the match starts are ignored.
+                            // Each listener returns early while the game is being removed, so
+                            // updates that arrive meanwhile are ignored.
                             if (GoogleGameManager.isRemoveGame(GoogleGameManager.this)) {
                                 return;
                             }
                             // A snapshot with no value means the match node was deleted, so the
-                            // game is cancelled and the room key and ready flag are cleared.
+                            // game is cancelled and the room key and started flag are cleared.
                             if (dataSnapshot != null && dataSnapshot.getValue() == null) {
                                 AppLog.log("GoogleGameManager addGameListener dataSnapshot.getValue() == null");
                                 GoogleGameManager.this.cancelGame(!GoogleGameManager.isGameStarted(GoogleGameManager.this));
@@ -5598,7 +5598,7 @@ public class GoogleGameManager {
                         Iterator iterator = dataSnapshot.getChildren().iterator();
                         while (iterator.hasNext()) {
                             // If the game id still exists under the games node, the abort is
-                            // handed to runAction, which counts it and retries. Otherwise
+                            // handed to runAction. Otherwise
                             // recovery follows abortType.
                             if (((DbSnapshot) iterator.next()).getKey().equals(id)) {
                                 runAction(GoogleGameManager.this, requestType, abortType);
@@ -5819,7 +5819,7 @@ public class GoogleGameManager {
                 try {
                     AppLog.log("GoogleGameManager getReadyToPlayValueEventListener onDataChange dataSnapshot: " + dataSnapshot);
                     
-                    // While waiting for the opponent, changes to the ready counter are ignored.
+                    // While the game is being removed, changes to the ready counter are ignored.
                     if(isRemoveGame(GoogleGameManager.this)) return;
                     
                     if(dataSnapshot != null && dataSnapshot.getValue(Integer.class) != null) {
