@@ -717,7 +717,7 @@ public class GoogleGameManager {
 			AppLog.log("GoogleGameManager createNotification NOTIFICATION_VARIANT_GAME: " + getVariantGame());
 			data.put("idGame", matchReference.getKey());
 			data.put("namePlayer", getPlayerName());
-			data.put("displayNamePlayer", getDisplayNameUserPlayer2());
+			data.put("displayNamePlayer", getDisplayNameUserPlayer());
 			data.put("variantGame", "" + getVariantGame());
 			data.put("minVersioneAppConsentitaPerGiocareInMultiplayer", "-1");
 			android.put("priority", "high"); // HIGH priority
@@ -1451,11 +1451,11 @@ public class GoogleGameManager {
                         addParticipantMultiplayer(counter, token);
                         counter++;
 
-                        AppLog.log("GoogleGameManager updateParticipants getDisplayNameUserPlayer: " + getDisplayNameUserPlayer2());
+                        AppLog.log("GoogleGameManager updateParticipants getDisplayNameUserPlayer: " + getDisplayNameUserPlayer());
                         // The "_1" suffix marks the local user's own entry, and "_0" marks
                         // everyone else. Matching is a substring match, so a display name
                         // contained in another player's token also gets "_1".
-                        int token2Index = token.indexOf(getDisplayNameUserPlayer2());
+                        int token2Index = token.indexOf(getDisplayNameUserPlayer());
                         if (token2Index != -1) {
                             // Segno che appartiene a me
                             token += "_" + "1";
@@ -1479,7 +1479,7 @@ public class GoogleGameManager {
                     // slot 0.
                     addParticipantMultiplayer(0, participantsPlayerIdsString);
 
-                    int participantsPlayerIdsStringIndex = participantsPlayerIdsString.indexOf(getDisplayNameUserPlayer2());
+                    int participantsPlayerIdsStringIndex = participantsPlayerIdsString.indexOf(getDisplayNameUserPlayer());
                     lista.add(participantsPlayerIdsString + "_" + (participantsPlayerIdsStringIndex == -1 ? "0" : "1"));
                 }
                 AppLog.log("GoogleGameManager updateParticipants lista: " + lista);
@@ -1618,7 +1618,7 @@ public class GoogleGameManager {
                                     mutableData.setValue("none");
                                 } else {
                                     // Imposto il valore alla room in uscita e al matchmaker uscente
-                                    mutableData.setValue(counter + "_cirulla_" + GoogleGameManager.getRoomKey(GoogleGameManager.this) + "_cirulla_" + GoogleGameManager.this.getDisplayNameUserPlayer2());
+                                    mutableData.setValue(counter + "_cirulla_" + GoogleGameManager.getRoomKey(GoogleGameManager.this) + "_cirulla_" + GoogleGameManager.this.getDisplayNameUserPlayer());
                                 }
                                 AppLog.log("GoogleGameManager deleteMMatchMaker doTransaction mGamesReference != null: " + (GoogleGameManager.getGamesRef(GoogleGameManager.this) != null));
                                 AppLog.log("GoogleGameManager deleteMMatchMaker doTransaction mGamesReference.child(idGameMultiplayerString) != null: " + (GoogleGameManager.getGamesRef(GoogleGameManager.this).child(GoogleGameManager.getRoomKey(GoogleGameManager.this)) != null));
@@ -1688,7 +1688,7 @@ public class GoogleGameManager {
                 if (participants[i] != null) {
                     // Every participant except the local user is notified. Invitees are notified
                     // afterwards, even if they are also listed as participants.
-                    if (!participants[i].getDisplayName().equals(getDisplayNameUserPlayer2())) {
+                    if (!participants[i].getDisplayName().equals(getDisplayNameUserPlayer())) {
                         sendKillAppNotification(participants[i].getDisplayName());
                     }
                 }
@@ -1762,7 +1762,7 @@ public class GoogleGameManager {
             JSONObject data = new JSONObject();
             JSONObject android = new JSONObject();
             try {
-                data.put("positionRoomPlayerKillApp", getDisplayNameUserPlayer2());
+                data.put("positionRoomPlayerKillApp", getDisplayNameUserPlayer());
                 data.put("idGame", currentGameId);
 
                 android.put("priority", "high");
@@ -1874,7 +1874,7 @@ public class GoogleGameManager {
                             return TransactionResult.abort();
                         }
 
-                        String builtMessage = buildPlayerMessage(GoogleGameManager.this, mutableData.getValue(String.class), getDisplayNameUserPlayer2(), option);
+                        String builtMessage = buildPlayerMessage(GoogleGameManager.this, mutableData.getValue(String.class), getDisplayNameUserPlayer(), option);
 
                         // An empty rebuilt list means nobody is left, so the whole game node is
                         // removed from inside the transaction and the local room key is cleared.
@@ -1937,7 +1937,7 @@ public class GoogleGameManager {
      */
     public final void updateTopicSubscription() {
         try {
-            FirebaseMessaging.getInstance().subscribeToTopic("cirulla" + getInstance().getDisplayNameUserPlayer2())
+            FirebaseMessaging.getInstance().subscribeToTopic("cirulla" + getInstance().getDisplayNameUserPlayer())
                     .addOnCompleteListener(new TopicCompleteListener(this))
                     .addOnSuccessListener(new TopicSuccessListener(this)).addOnFailureListener(new TopicFailureListener(this));
         } catch (Exception e) {
@@ -1954,14 +1954,14 @@ public class GoogleGameManager {
         AppLog.log("GoogleGameManager deleteNotification displayNamePlayersInvited: " + this.displayNamesInvited);
         AppLog.log("GoogleGameManager deleteNotification displayNamePlayer: " + displayNamePlayer);
         AppLog.log("GoogleGameManager deleteNotification idGameMultiplayerStringParam: " + idGameMultiplayerStringParam);
-        AppLog.log("GoogleGameManager deleteNotification getDisplayNameUserPlayer(): " + getDisplayNameUserPlayer2());
+        AppLog.log("GoogleGameManager deleteNotification getDisplayNameUserPlayer(): " + getDisplayNameUserPlayer());
         AppLog.log("GoogleGameManager deleteNotification killAppdeclineOtherPlayerString: " + killAppdeclineOtherPlayerString);
 
         if (displayNamePlayer == null || displayNamePlayer.equals("")) {
             return;
         }
 
-        if (displayNamePlayer.equals(getDisplayNameUserPlayer2())) {
+        if (displayNamePlayer.equals(getDisplayNameUserPlayer())) {
             return;
         }
 
@@ -1977,7 +1977,7 @@ public class GoogleGameManager {
         JSONObject android = new JSONObject();
         try {
             dat.put("idGame", idGameMultiplayerStringParam);
-            dat.put("declineInvitePlayerToPlay",  getDisplayNameUserPlayer2());
+            dat.put("declineInvitePlayerToPlay",  getDisplayNameUserPlayer());
 
             // The kill-app field is added only when it is non-empty, so receivers have to treat
             // the field as optional.
@@ -2216,13 +2216,13 @@ public class GoogleGameManager {
 
                     AppLog.log("GoogleGameManager deleteParticipant counterOnline: " + counterMatchOnline);
                     AppLog.log("GoogleGameManager deleteParticipant displayNameParticipant: " + displayNameParticipant);
-                    AppLog.log("GoogleGameManager deleteParticipant getDisplayNameUserPlayer(): " + getDisplayNameUserPlayer2());
+                    AppLog.log("GoogleGameManager deleteParticipant getDisplayNameUserPlayer(): " + getDisplayNameUserPlayer());
 
 
                     // The game is cancelled when the local user is the one leaving or when at most
                     // one player is still online. For example, two online players minus the leaver
                     // gives a count of 1, which cancels the game and returns "".
-                    if (displayNameParticipant.equals(getDisplayNameUserPlayer2()) || counterMatchOnline <= 1) {
+                    if (displayNameParticipant.equals(getDisplayNameUserPlayer()) || counterMatchOnline <= 1) {
                         cancelGame(devoEffettuareIlNextCardBool);
                     }
 
@@ -3381,7 +3381,7 @@ public class GoogleGameManager {
                                 getGameRef(GoogleGameManager.this).child("message").setValue("none");
 
                                 setRoomKey(GoogleGameManager.this, getGameRef(GoogleGameManager.this).getKey());
-                                mutableData.setValue(getRoomSlot(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2());
+                                mutableData.setValue(getRoomSlot(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer());
 
                                 AppLog.log("GoogleGameManager findMatchOnline mMatchmaker.runTransaction idGameMultiplayerString: " + getRoomKey(GoogleGameManager.this));
 
@@ -3407,7 +3407,7 @@ public class GoogleGameManager {
                                     // resets to "none"; for example with a count of 2, a stored
                                     // "1_..." becomes 2 here and the entry is cleared.
                                     setRoomSlot(GoogleGameManager.this, getRoomSlot(GoogleGameManager.this) + 1);
-                                    mutableData.setValue(getRoomSlot(GoogleGameManager.this) != getPlayerCount() ? getRoomSlot(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer2() : "none");
+                                    mutableData.setValue(getRoomSlot(GoogleGameManager.this) != getPlayerCount() ? getRoomSlot(GoogleGameManager.this) + "_cirulla_" + getRoomKey(GoogleGameManager.this) + "_cirulla_" + getDisplayNameUserPlayer() : "none");
                                 } catch (Exception exception) {
                                     return TransactionResult.abort();
                                 }
@@ -3825,7 +3825,7 @@ public class GoogleGameManager {
         }
     }
 
-    public String getDisplayNameUserPlayer2() {
+    public String getDisplayNameUserPlayer() {
         try {
             // A blank name is filled from the Firebase user when available, and a refresh of the
             // user info is always requested in that case.
@@ -3951,7 +3951,7 @@ public class GoogleGameManager {
                             }
                             // As in addInfoParticipantMultiplayer, only opponents are recorded,
                             // here with their participant id.
-                            if (!participantByRoomPositionMultiplayer.getDisplayName().equals(getDisplayNameUserPlayer2())) {
+                            if (!participantByRoomPositionMultiplayer.getDisplayName().equals(getDisplayNameUserPlayer())) {
                                 ChallengeStore.getInstance().addPlayer(participantByRoomPositionMultiplayer.getParticipantId(), participantByRoomPositionMultiplayer.getLabel(), participantByRoomPositionMultiplayer.getDisplayName());
                             }
                         }
@@ -4010,7 +4010,7 @@ public class GoogleGameManager {
                         }
                         // The local player is never added to ChallengeStore; only opponents are
                         // recorded, here with an empty participant id.
-                        if (!participantByDisplayNameMultiplayer.getDisplayName().equals(getDisplayNameUserPlayer2())) {
+                        if (!participantByDisplayNameMultiplayer.getDisplayName().equals(getDisplayNameUserPlayer())) {
                             ChallengeStore.getInstance().addPlayer("", participantByDisplayNameMultiplayer.getLabel(), participantByDisplayNameMultiplayer.getDisplayName());
                         }
                     }
@@ -4173,7 +4173,7 @@ public class GoogleGameManager {
      * third field.
      */
     public final String buildRoomKey() {
-        return getUserName() + "_" + getDisplayNameUserPlayer2() + "_1";
+        return getUserName() + "_" + getDisplayNameUserPlayer() + "_1";
     }
 
     /**
@@ -4223,7 +4223,7 @@ public class GoogleGameManager {
                     // The entry whose display name equals our own becomes currentParticipant and
                     // is pinned to table position 1; that is how getParticipantInfo and
                     // sendMessagePlayer later find "us".
-                    if (stringSplit[1].equals(getDisplayNameUserPlayer2())) {
+                    if (stringSplit[1].equals(getDisplayNameUserPlayer())) {
                         this.currentParticipant = this.participants[index];
                         this.currentParticipant.setTablePosition(1);
                     }
@@ -6433,14 +6433,13 @@ public class GoogleGameManager {
         }
 
     // Other files ask for the player's own nickname, the opponent's name and the player's name.
-    public String getNickname() { return getDisplayNameUserPlayer2(); }
+    public String getNickname() { return getDisplayNameUserPlayer(); }
     public String getOpponentName() { return getTeamName(); }
     public String getPlayerName() { return getUserName(); }
 
     // Names under which the game code reaches members of this class.
     public MainActivity getMainActivity() { return getActivity(); }
-    public String getDisplayNameUserPlayer() { return getDisplayNameUserPlayer2(); }
-    public String getIdUserPlayer() { return getDisplayNameUserPlayer2(); }
+    public String getIdUserPlayer() { return getDisplayNameUserPlayer(); }
     public static MainActivity getActivityRef(GoogleGameManager manager) { return manager.getActivity(); }
     public static MainActivity activityOf(GoogleGameManager manager) { return manager.getActivity(); }
     public static DatabaseRef getGameRef(GoogleGameManager manager) { return manager.matchReference; }
@@ -6538,7 +6537,7 @@ public class GoogleGameManager {
                 return TransactionResult.abort();
             }
             String info = mutableData.getValue(String.class);
-            if (info.contains("_" + manager.getDisplayNameUserPlayer2() + "_")) {
+            if (info.contains("_" + manager.getDisplayNameUserPlayer() + "_")) {
                 return TransactionResult.success(mutableData);
             }
             String token = manager.buildPlayerToken();

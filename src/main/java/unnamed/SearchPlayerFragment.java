@@ -45,7 +45,7 @@ public class SearchPlayerFragment extends Fragment implements View.OnClickListen
             // A search runs only for a non-blank trimmed nickname that differs from player 2's
             // display name, and only when a manager exists. Otherwise the click does nothing.
             if (nicknameEditText.getText() != null && !nicknameEditText.getText().toString().trim().equals("")
-                    && !nicknameEditText.getText().toString().trim().equals(GoogleGameManager.getInstance().getDisplayNameUserPlayer2())
+                    && !nicknameEditText.getText().toString().trim().equals(GoogleGameManager.getInstance().getDisplayNameUserPlayer())
                     && CustomApplication.getMainActivity() != null) {
                 CustomApplication.getMainActivity().searchPlayer(nicknameEditText.getText().toString().trim());
             }

@@ -599,7 +599,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
         }
         GoogleGameManager manager = GoogleGameManager.getInstance();
         manager.sendMessagePlayer(manager.getParticipantInfo(0) + "*" + manager.incrementRoundCounter() + "*"
-                + manager.getDisplayNameUserPlayer2() + "*0=b*" + symbol + ";" + seed + ";" + capturePosition + ";"
+                + manager.getDisplayNameUserPlayer() + "*0=b*" + symbol + ";" + seed + ";" + capturePosition + ";"
                 + isMatta + ";" + stateGame.getBoolean("accusa_in_multiplayer") + ";"
                 + (stateGame.getBoolean("invio_valore_matta_multiplayer") ? stateGame.getInt("valore_matta") : 0));
     }
