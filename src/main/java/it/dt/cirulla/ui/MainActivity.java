@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
         public final byte giocatoreDiTurno;
         public final List tableCardViewList = new ArrayList();
         public final int turnoGioco;
-        public final boolean presa;
+        public final boolean scopa;
         public final boolean accusoCirulla;
         public final boolean accusoDecino;
         public final int tableCount;
@@ -159,7 +159,7 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
             }
             giocatoreDiTurno = owner;
             turnoGioco = trick.getWinnerIndex();
-            presa = trick.isScopa();
+            scopa = trick.isScopa();
             accusoCirulla = trick.isAccusoCirulla();
             accusoDecino = trick.isAccusoDecino();
             tableCount = trick.getPoints();
@@ -183,8 +183,8 @@ public class MainActivity extends FragmentActivity implements GameEventListener,
             return turnoGioco;
         }
 
-        public boolean isPresa() {
-            return presa;
+        public boolean isScopa() {
+            return scopa;
         }
 
         public boolean isAccusoCirulla() {

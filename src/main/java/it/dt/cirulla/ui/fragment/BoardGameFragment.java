@@ -1495,7 +1495,7 @@ public class BoardGameFragment extends Fragment implements View.OnClickListener,
             // Decrements only a positive counter. The next step fires just on the transition from
             // 1 to 0.
             if (counter > 0 && (tableToPlayerAnimationCounter = counter - 1) == 0) {
-                if (cardViewToPlay.isPresa() && cardPile.size() == 0) {
+                if (cardViewToPlay.isScopa() && cardPile.size() == 0) {
                     animateScopa(cardViewToPlay);
                 } else {
                     animatePostPlayCard(player, true, cardViewToPlay);
