@@ -4523,10 +4523,10 @@ public class GoogleGameManager {
                         // A count of 0 or 1 means the invite was declined or no one is left: the
                         // waiting dialog is closed with event 7 and the room state is cleared.
                         if (GoogleGameManager.getInvitedIndex(GoogleGameManager.this) <= 1) {
-                            if (!GoogleGameManager.isGameStarted(GoogleGameManager.this) && GoogleGameManager.getActivityRef(GoogleGameManager.this).isWaitingDialogShown()) {
-                                GoogleGameManager.getActivityRef(GoogleGameManager.this).hidePopup(38);
+                            if (!GoogleGameManager.isGameStarted(GoogleGameManager.this) && GoogleGameManager.activityOf(GoogleGameManager.this).isWaitingDialogShown()) {
+                                GoogleGameManager.activityOf(GoogleGameManager.this).hidePopup(38);
                                 AppLog.log("GoogleGameManager getInvitedPlayersValueEventListener DECLINE_INVITE_TO_PLAY_GAME_MULTIPLAYER");
-                                GoogleGameManager.getActivityRef(GoogleGameManager.this).showPopup(7);
+                                GoogleGameManager.activityOf(GoogleGameManager.this).showPopup(7);
                             }
                             GoogleGameManager.setRoomKey(GoogleGameManager.this, "");
                             GoogleGameManager.setGameStarted(GoogleGameManager.this, false);
@@ -5899,9 +5899,9 @@ public class GoogleGameManager {
                             @Override
                             public void onSuccess(Intent intent) {
 
-                                if(getActivityRef(GoogleGameManager.this) != null) {
-                                    getActivityRef(GoogleGameManager.this).showMenuItem(52);
-                                    getActivityRef(GoogleGameManager.this).showMenuItem(53);
+                                if(activityOf(GoogleGameManager.this) != null) {
+                                    activityOf(GoogleGameManager.this).showMenuItem(52);
+                                    activityOf(GoogleGameManager.this).showMenuItem(53);
                                 }
 
                                 // Request code 9004 identifies the result of the leaderboards
@@ -5916,8 +5916,8 @@ public class GoogleGameManager {
                             @Override
                             public void onFailure(Exception e) {
 
-                                if(getActivityRef(GoogleGameManager.this) != null) {
-                                    getActivityRef(GoogleGameManager.this).showPage(53);
+                                if(activityOf(GoogleGameManager.this) != null) {
+                                    activityOf(GoogleGameManager.this).showPage(53);
                                 }
                             }
                         });
@@ -6440,7 +6440,6 @@ public class GoogleGameManager {
     // Names under which the game code reaches members of this class.
     public MainActivity getMainActivity() { return getActivity(); }
     public String getIdUserPlayer() { return getDisplayNameUserPlayer(); }
-    public static MainActivity getActivityRef(GoogleGameManager manager) { return manager.getActivity(); }
     public static MainActivity activityOf(GoogleGameManager manager) { return manager.getActivity(); }
     public static DatabaseRef getGameRef(GoogleGameManager manager) { return manager.matchReference; }
     public static void setGameRef(GoogleGameManager manager, DatabaseRef reference) { manager.matchReference = reference; }
